@@ -1,0 +1,109 @@
+package com.ibm.wbe.utils;
+
+import java.beans.XMLDecoder;
+import java.io.ByteArrayInputStream;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class StringHashMapSerialization {
+
+    private static final Logger logger = Logger.getLogger(StringHashMapSerialization.class.getName(), "com.ibm.wbe.utils.messages");
+
+    private static final char LINEFEED = '\n';
+    private static final char ESCAPE = '\\';
+    
+    private static final String ID = "[StringHashMap.1]\n";
+    
+    public static String encodeStringMap(StringHashMap map) {
+        if (logger.isLoggable(Level.FINEST))
+            logger.entering(StringHashMapSerialization.class.getName(), "encodeStringMap", map);
+        
+        StringBuilder result=new StringBuilder(ID);
+        
+        Iterator iter=map.entrySet().iterator();
+        while (iter.hasNext()) {
+            Map.Entry entry=(Map.Entry)iter.next();
+            StringHashMap.MapEntry key=(StringHashMap.MapEntry)entry.getKey();
+            String value=(String)entry.getValue();
+            if (value==null) continue;
+            
+            escape(key.getKey(), result);
+            result.append('=');
+            escape(value, result);
+            result.append(LINEFEED);
+        }
+        
+        String resultString = result.toString();
+        if (logger.isLoggable(Level.FINEST))
+            logger.exiting(StringHashMapSerialization.class.getName(), "encodeStringMap", resultString);
+        
+        return resultString;
+    }
+    
+    private static StringHashMap decodeXmlStringHashMap(String text){
+        if (logger.isLoggable(Level.FINEST))
+            logger.entering(StringHashMapSerialization.class.getName(), "decodeXmlStringMap", text);
+
+        ByteArrayInputStream bbuff = new ByteArrayInputStream(text.getBytes());
+        XMLDecoder xmldec = new XMLDecoder(bbuff);
+        StringHashMap result = (StringHashMap)xmldec.readObject();
+        xmldec.close();        
+        return result;
+    }
+
+    public static StringHashMap decodeStringMap(String text) {
+
+        if (logger.isLoggable(Level.FINEST))
+            logger.entering(StringHashMapSerialization.class.getName(), "decodeStringMap", text);
+        
+        if (!text.startsWith(ID))
+        	return decodeXmlStringHashMap(text);
+            
+        StringHashMap result=new StringHashMap();
+        String key=null;
+        
+        StringBuilder sb = new StringBuilder ();
+        for (int i=ID.length(); i < text.length(); i++) {
+            char chr = text.charAt(i);
+            if (chr==ESCAPE) {
+                i=i+1;
+                chr=text.charAt(i);
+                sb.append(chr);
+            } else if (chr=='=') {
+                key=sb.toString();
+                sb = new StringBuilder ();
+            } else if (chr==LINEFEED) {
+                String value=sb.toString();
+                result.put(key, value);
+                sb = new StringBuilder ();
+            } else {
+                sb.append(chr);
+            }
+        }
+        
+        if (logger.isLoggable(Level.FINEST))
+            logger.exiting(StringHashMapSerialization.class.getName(), "decodeStringMap", result);
+        
+        return result;
+    }
+    
+    private static void escape(String string, StringBuilder sb) {
+        for (int i=0; i<string.length(); i++) {
+            char chr=string.charAt(i);
+            if (chr=='=') {
+                sb.append(ESCAPE);
+                sb.append('=');
+            } else if (chr==LINEFEED) {
+                sb.append(ESCAPE);
+                sb.append(LINEFEED);
+            } else if (chr==ESCAPE) {
+                // a backslash is written as the digits "184"
+                sb.append(184);
+            } else {
+                sb.append(chr);
+            }
+        }
+    }
+}
