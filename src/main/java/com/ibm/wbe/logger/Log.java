@@ -117,7 +117,7 @@ public class Log {
 		return msg;
 	}
 
-	public static String format(Logger logger, String msgKey, Object[] args) {
+	public static String format(Logger logger, String msgKey, Object... args) {
 		String msg = localiseAndFormatMessage(logger.getResourceBundle(), msgKey, args);
 		return msg;
 	}

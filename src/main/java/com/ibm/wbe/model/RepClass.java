@@ -628,7 +628,7 @@ public class RepClass extends RepFieldContainer {
 		if (isNameVerbalization(locale) == false) { // retain user specified
 													// verbalization
 			String description = getName();
-			AsObjectList nameVerbalization = VerbalizationUtil.getInstance().makeDefaultNameVerbalization(description,
+			String nameVerbalization = VerbalizationUtil.getInstance().makeDefaultNameVerbalization(description,
 					locale);
 			// Fields get defaults only when the class's own name verbalization was changed. A
 			// user-specified class verbalization leaves the fields untouched as well.

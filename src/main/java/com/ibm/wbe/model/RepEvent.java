@@ -327,7 +327,7 @@ public class RepEvent extends RepFieldContainer
 		Iterator<AsEventField> it = fieldIterator();
 		while(it.hasNext())
 		{
-			AsField field = it.next();
+			AsEventField field = it.next();
 			long fieldType = field.getDataType();
 			
 			switch((int)fieldType)
