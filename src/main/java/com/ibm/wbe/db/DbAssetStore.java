@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 public class DbAssetStore extends AbstractDbAssetStore
 {
    static final String className = DbAssetStore.class.getName();
-   static Logger m_logger = Logger.getLogger(className);
+   static Logger m_logger = Logger.getLogger(className, "com.ibm.wbe.db.messages");
    
    
    protected void determineAssetTableNames()
