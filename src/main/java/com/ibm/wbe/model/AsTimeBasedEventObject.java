@@ -49,14 +49,14 @@ public class AsTimeBasedEventObject extends AsObject implements Cloneable
     public void toElement(Document doc, Element element) 
     {
         super.toElement(doc, element);
-        m_fields.toXml(doc, element);
+        m_fields.toElement(doc, element);
     }
     
 
     public int fromElement(Element element) 
     {
         int status = super.fromElement(element);
-        status |= m_fields.fromElement(element, "com.ibm.wbe.model.AsTimeBasedField");
+        status |= m_fields.fromNodeList(element.getChildNodes(), "com.ibm.wbe.model.AsTimeBasedField");
         return status;
     }    
   

@@ -1,0 +1,122 @@
+package com.ibm.wbe.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The model's programs (jobs M1 to M4 and the mains of M5, M7 to M10), each run on the sample
+ * project that ships beside the tests.
+ */
+class ModelProgramsTest {
+
+	private static final String PROJECT = "src/test/resources/project/sample-project.xml";
+
+	interface Program {
+		void run() throws Exception;
+	}
+
+	/** Runs a program and gives what it printed; standard error is kept apart in {@link #err}. */
+	private String err;
+
+	private String run(Program program) throws Exception {
+		PrintStream out = System.out, errStream = System.err;
+		ByteArrayOutputStream o = new ByteArrayOutputStream(), e = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(o, true, "UTF-8"));
+		System.setErr(new PrintStream(e, true, "UTF-8"));
+		try {
+			program.run();
+		} finally {
+			System.setOut(out);
+			System.setErr(errStream);
+		}
+		err = e.toString("UTF-8");
+		return o.toString("UTF-8");
+	}
+
+	@Test
+	void projectDumpListsAssetsReferencesAndComplexReferences() throws Exception {
+		String out = run(() -> AsProject.main(new String[] { PROJECT }));
+		assertTrue(out.contains("Ship New Orders Rule parent null"), out);
+		assertTrue(out.contains("Order Placed Event Bundle parent null"), out);
+		assertTrue(out.contains("    field amount"), out);
+		assertTrue(out.contains("Event Bundle Order Cancelled: 0.0"), out);
+	}
+
+	@Test
+	void initialRulesOfAProject() throws Exception {
+		String out = run(() -> RepRule.main(new String[] { PROJECT }));
+		assertTrue(out.contains("\tShip New Orders true"), out);
+	}
+
+	@Test
+	void eventsWithoutRulesAgreeInBothListings() throws Exception {
+		String out = run(() -> RepProcess.main(new String[] { PROJECT }));
+		assertTrue(out.contains("Order Process.getEventsWithoutRules(): <event-refs><reference"), out);
+		assertTrue(out.contains("name=\"Order Cancelled\""), out);
+		assertFalse(out.contains("differ"), out);
+		assertFalse(out.contains("name=\"Order Placed\" type=\"Event-Bundle\"/></event-refs>"), out);
+	}
+
+	@Test
+	void complexReferencesOfAContainer() throws Exception {
+		String out = run(() -> AsAssetContainer.main(new String[] { PROJECT }));
+		assertEquals("Event Bundle Order Cancelled: 0.0", out.trim());
+	}
+
+	@Test
+	void nameChecks() throws Exception {
+		String out = run(() -> AsObject.main(new String[0]));
+		assertEquals("-1 5 11 11 -1 false false false false true", out.trim().replaceAll("\\s+", " "));
+	}
+
+	@Test
+	void filterRoundTripAndCloneStayApart() throws Exception {
+		String out = run(() -> RepFilter.main(new String[0]));
+		assertEquals("", out + err);
+	}
+
+	@Test
+	void expressionIsBuiltClonedAndPrinted() throws Exception {
+		String out = run(() -> AsExp.main(new String[0]));
+		assertEquals("MathFunctions.add( My Object.My Field, 9.9)", out.trim());
+	}
+
+	@Test
+	void definitionRebuildsItsStandardParameters() throws Exception {
+		run(() -> AsDefinition.main(new String[0]));
+		assertEquals("", err);
+	}
+
+	@Test
+	void dashboardIsSavedLoadedAndSavedAgain() throws Exception {
+		File first = new File("C:\\temp\\dashboard.xml"), second = new File("C:\\temp\\dashboard_2.xml");
+		try {
+			run(() -> RepDashboardConfig.main(new String[0]));
+			assertEquals("", err);
+			String saved = Files.readString(first.toPath());
+			assertTrue(saved.contains("MyFirstChartCluster"), saved);
+			assertEquals(saved, Files.readString(second.toPath()));
+		} finally {
+			first.delete();
+			second.delete();
+		}
+	}
+
+	@Test
+	void timedEventIsWrittenWithItsFieldsAndReadBack() throws Exception {
+		String out = run(() -> AsTimeBasedEvent.main(new String[0]));
+		assertTrue(out.contains("<event-object name=\"Event Object Name\"><field data-type=\"String\" name=\"first name\">john</field>"), out);
+
+		out = run(() -> AsTimeBasedEvent.main(new String[] { "src/test/resources/project/timed-event.xml" }));
+		assertTrue(out.contains("after parsing:"), out);
+		assertTrue(out.contains("<field data-type=\"String\" name=\"last name\">doe</field></event-object></timed-events>"), out);
+	}
+}
