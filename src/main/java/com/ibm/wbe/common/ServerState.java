@@ -72,6 +72,8 @@ public class ServerState {
 		{ return ServerState.SUSPENDED;}
 		else if (name.equals(ServerState.INITIALIZING.toString()) == true)
 		{ return ServerState.INITIALIZING;}
+		else if (name.equals(ServerState.INITIALIZED.toString()) == true)
+		{ return ServerState.INITIALIZED;}
 		else throw new IllegalArgumentException(Log.format(m_logger,"BEER3071", new Object[] { name}));	
 	}
 

@@ -654,18 +654,23 @@ public class Date extends java.util.Date implements Serializable
      */
     public String toString(int gmtOffset)
     {
-    	// DATE and DATE_TIME modes do not set a zone here, so they use whatever zone the
-    	// formatter's calendar already has. The zoned modes use gmtOffset, with 0 mapped to plain
-    	// "GMT".
+    	// Every mode prints in the zone given by gmtOffset, with 0 mapped to plain "GMT"; the
+    	// modes without a zone just leave the offset out of the text.
     	StringBuffer buff = new StringBuffer();
     	SimpleDateFormat formatter = null;
     	switch (m_dateMode)
     	{
     	case DateMode.DATE:
     		formatter = SimpleDateFormatMap.getEntry(DATE_PATTERN);
+    		formatter.setTimeZone(TimeZone.getTimeZone(ISOTimezoneToJavaTimezone(gmtOffset)));
     		break;
     	case DateMode.DATE_TIME:
     		formatter = SimpleDateFormatMap.getEntry(DATETIME_PATTERN);
+    		formatter.setTimeZone(TimeZone.getTimeZone(ISOTimezoneToJavaTimezone(gmtOffset)));
+    		break;
+    	case DateMode.FINE_TIME:
+    		formatter = SimpleDateFormatMap.getEntry(FINETIME_PATTERN);
+    		formatter.setTimeZone(TimeZone.getTimeZone(ISOTimezoneToJavaTimezone(gmtOffset)));
     		break;
     	case DateMode.DATE_TIME_TZ:
     	case DateMode.FINE_TIME_TZ:

@@ -89,7 +89,7 @@ public class FindBuild{
               int idx1 = s.indexOf("WBE-Language");
               int idx2 = s.indexOf(':');
               if(idx2 == -1) idx2=s.length();
-              if(idx1 == 0) return 0;
+              if(idx1 == -1) return 0;
               // 13 skips the 12 characters of "WBE-Language" plus one separator character. The
               // number runs up to the first ':' or to the end of the line.
               String buildNumStr = s.substring(idx1+13,idx2);

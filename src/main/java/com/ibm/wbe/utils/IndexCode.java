@@ -28,7 +28,7 @@ public class IndexCode
    public static int addCrcCharacter(int crcCode, char character)
    {
       int top = (crcCode >> 24) & 0xFF;
-      top ^= (byte)character;
+      top ^= character & 0xFF;
       // Shifts out the byte just processed and folds in its table remainder.
       crcCode = (crcCode << 8) ^ m_table[top];
       return(crcCode);

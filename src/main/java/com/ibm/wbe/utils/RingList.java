@@ -558,9 +558,9 @@ public class RingList
 	
 	public ListIterator listIterator (int a_iRel)
 	{
-		// The slot at a_iRel counts as already returned, so the first next() yields element a_iRel
-		// + 1.
-		return new RingListIterator (this, absIndex (a_iRel));
+		// The slot before a_iRel counts as already returned, so the first next() yields element
+		// a_iRel.
+		return new RingListIterator (this, (a_iRel == 0) ? -1 : absIndex (a_iRel - 1));
 	}
 	
 	private Object[] newArray (int a_minCapacity)

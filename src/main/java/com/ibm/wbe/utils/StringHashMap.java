@@ -23,7 +23,11 @@ public class StringHashMap extends HashMap implements Serializable {
 
 		public MapEntry(String key) {
 			m_key = key;
-			m_hashCode = key.toLowerCase().hashCode();
+			// Folds each char the way equalsIgnoreCase compares it, so keys it finds equal
+			// always hash alike, whatever the default locale.
+			for (int i = 0; i < key.length(); i++) {
+				m_hashCode = 31 * m_hashCode + Character.toLowerCase(Character.toUpperCase(key.charAt(i)));
+			}
 		}
 
 		public boolean equals(Object obj) {
@@ -167,13 +171,25 @@ public class StringHashMap extends HashMap implements Serializable {
 		throw new IllegalArgumentException(Log.severe(m_logger, "BEER4649"));
 	}
 
+	public boolean containsKey(Object key) {
+		return (key instanceof String) ? containsKey((String) key) : super.containsKey(key);
+	}
+
 	public Object get(String key) {
 		return super.get(new MapEntry(key));
+	}
+
+	public Object get(Object key) {
+		return (key instanceof String) ? get((String) key) : super.get(key);
 	}
 
 	public Object remove(String key) {
 		Object temp = super.remove(new MapEntry(key));
 		return temp;
+	}
+
+	public Object remove(Object key) {
+		return (key instanceof String) ? remove((String) key) : super.remove(key);
 	}
 
 	public void putAll(Map m) {

@@ -99,8 +99,8 @@ public class StringHashMapSerialization {
                 sb.append(ESCAPE);
                 sb.append(LINEFEED);
             } else if (chr==ESCAPE) {
-                // a backslash is written as the digits "184"
-                sb.append(184);
+                sb.append(ESCAPE);
+                sb.append(ESCAPE);
             } else {
                 sb.append(chr);
             }

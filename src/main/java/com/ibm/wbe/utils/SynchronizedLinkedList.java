@@ -2,6 +2,7 @@ package com.ibm.wbe.utils;
 
 import com.ibm.wbe.logger.Log;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -390,12 +391,25 @@ public class SynchronizedLinkedList<E> extends LinkedList<E> {
      */
     @Override
     public boolean equals(Object o) {
-        m_lock.readLock().lock();
-        try {
-            return super.equals(o);
-        } finally {
-            m_lock.readLock().unlock();
-        }
+        // Compared through toArray, because the inherited equals, hashCode and toString walk
+        // iterators, which this class refuses.
+        return (o instanceof List) && Arrays.equals(toArray(), ((List) o).toArray());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(toArray());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public String toString() {
+        return Arrays.toString(toArray());
     }
 
     /**
