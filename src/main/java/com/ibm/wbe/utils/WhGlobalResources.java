@@ -226,6 +226,7 @@ public class WhGlobalResources {
 		}
 		else {
 			props = new WhGlobalProperties(isServer);		
+			PropertyHelper.decryptAllValues((Map) props);
 		}	
 		
 		setResource(s_strPropsName, props);

@@ -1,0 +1,134 @@
+package com.ibm.wbe.ffdc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.wbe.utils.IsolatedRun;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.Plugin;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job U6, first-failure data capture: the JSE engine's report files and their policy, the
+ * standard-error fallback, the application-server engine, and the IDE engine with the plug-in log.
+ * The engine is chosen once per class loader, so the last three load the FFDC classes anew.
+ */
+class FfdcJobsTest {
+    private static final String POLICY = "com.ibm.wbe.ffdc.jse.policy";
+
+    private static List<String> reportsOf(File dir, String source) throws IOException {
+        List<String> reports = new ArrayList<String>();
+        for (File f : dir.listFiles()) {
+            String text = new String(Files.readAllBytes(f.toPath()));
+            if (text.contains("Source = " + source)) {
+                reports.add(text);
+            }
+        }
+        return reports;
+    }
+
+    @Test
+    void jseEngineWritesReportFilesByPolicy() throws Exception {
+        File dir = new File(System.getProperty("com.ibm.wbe.ffdc.jse.output.dir"));
+        dir.mkdirs();
+        String source = "FfdcJobsTest." + System.nanoTime();
+        String oldPolicy = System.getProperty(POLICY);
+        try {
+            System.clearProperty(POLICY);
+            FFDC.processException(new IllegalStateException("boom", new IOException("cause")), source, "1",
+                    new Object[] {"arg0"});
+            FFDC.processException(new IllegalStateException("again"), source, "1");
+            List<String> reports = reportsOf(dir, source);
+            assertEquals(1, reports.size(), "policy ONCE");
+            String report = reports.get(0);
+            assertTrue(report.contains("ProbeId = 1"), report);
+            assertTrue(report.contains("Caused by: java.io.IOException: cause"), report);
+            assertTrue(report.contains("callerArg [0] = arg0"), report);
+            assertTrue(report.contains("as.director.common.propfileSeparator = /"), report);
+            int passwords = 0;
+            for (String line : report.split("\\R")) {
+                if (line.contains("password = ")) {
+                    passwords++;
+                    assertTrue(line.matches(".*password = \\**"), line);
+                }
+            }
+            assertTrue(passwords > 0, report);
+
+            System.setProperty(POLICY, "always");
+            FFDC.processException(new IllegalStateException("again"), source, "1");
+            System.setProperty(POLICY, "OFF");
+            FFDC.processException(new IllegalStateException("again"), source, "1");
+            assertEquals(2, reportsOf(dir, source).size(), "policy ALWAYS, then OFF");
+        } finally {
+            if (oldPolicy == null) {
+                System.clearProperty(POLICY);
+            } else {
+                System.setProperty(POLICY, oldPolicy);
+            }
+        }
+    }
+
+    @Test
+    void withoutOutputDirectoryOrJseTheReportGoesToStandardError() throws Exception {
+        Map<String, String> noDir = new HashMap<String, String>();
+        noDir.put("com.ibm.wbe.ffdc.jse.active", "true");
+        noDir.put("com.ibm.wbe.ffdc.jse.output.dir", null);
+        noDir.put("com.ibm.wbe.ui.eventstudio", null);
+        IsolatedRun jse = IsolatedRun.loader();
+        String err = jse.with(noDir, () -> IsolatedRun.capture(true,
+                () -> jse.call(FFDC.class.getName(), "processException", new Exception("boom"), "StdErrSource", "2")));
+        assertTrue(err.contains("IBM Business Events FFDC dump (JSE)") && err.contains("Source = StdErrSource"), err);
+
+        // Without the JSE property the application server's FFDC filter gets the exception.
+        noDir.put("com.ibm.wbe.ffdc.jse.active", null);
+        IsolatedRun was = IsolatedRun.loader();
+        err = was.with(noDir, () -> IsolatedRun.capture(true,
+                () -> was.call(FFDC.class.getName(), "processException", new Exception("boom"), "WasSource", "3")));
+        assertTrue(err.contains("FFDC: source WasSource, probe 3") && err.contains("java.lang.Exception: boom"), err);
+    }
+
+    @Test
+    void ideEngineWritesToThePluginLog() throws Exception {
+        Map<String, String> ide = new HashMap<String, String>();
+        ide.put("com.ibm.wbe.ui.eventstudio", "true");
+        ide.put("com.ibm.wbe.ffdc.jse.active", null);
+        // The plug-in as the IDE starts it: its bundle comes from the bundle context.
+        Bundle bundle = (Bundle) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Bundle.class},
+                (p, m, a) -> m.getName().equals("getSymbolicName") ? "com.ibm.wbe.ui.eventstudio" : null);
+        BundleContext context = (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {BundleContext.class}, (p, m, a) -> m.getName().equals("getBundle") ? bundle : null);
+        Plugin plugin = new Plugin() {
+        };
+        plugin.start(context);
+        Logger logger = Logger.getLogger(FfdcJobsTest.class.getName(), "com.ibm.wbe.utils.messages");
+        Object[] args = {"wbe.home"};
+
+        IsolatedRun run = IsolatedRun.loader();
+        run.with(ide, () -> {
+            String out = IsolatedRun.capture(false, () -> run.call("com.ibm.wbe.logger.Log", "severe", logger, "BEER4661", args));
+            assertFalse(out.contains("BEER4661E"), "no plug-in yet: " + out);
+
+            run.call("com.ibm.wbe.logger.EventModelLog", "setPlugin", plugin);
+            out = IsolatedRun.capture(false, () -> {
+                run.call("com.ibm.wbe.logger.Log", "severe", logger, "BEER4661", args);
+                return run.call(FFDC.class.getName(), "processException", new Exception("boom"), "IdeSource", "4");
+            });
+            assertTrue(out.contains("Status ERROR: com.ibm.wbe.ui.eventstudio code=0 BEER4661E: The property wbe.home is not set."), out);
+            assertTrue(out.contains("IBM Business Events FFDC dump (JSE)") && out.contains("Source = IdeSource"), out);
+            return null;
+        });
+    }
+}
