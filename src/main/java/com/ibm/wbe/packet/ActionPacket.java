@@ -49,11 +49,11 @@ public class ActionPacket extends Packet {
 	 */
 	public ActionPacket(Element actionobj, float version)
 			throws ProcessingException {
-		// For versions above CONNECTOR_VERSION_2_2 the element's node name, including any prefix,
-		// is the action name. Older layouts carry the name in the "name" attribute, which reads as
+		// For versions above CONNECTOR_VERSION_2_2 the element's local name, without prefix, is
+		// the action name. Older layouts carry the name in the "name" attribute, which reads as
 		// "" when it is absent.
 		this((version > RepBundle.CONNECTOR_VERSION_2_2 ? actionobj
-				.getNodeName() : actionobj.getAttribute("name")), version);
+				.getLocalName() : actionobj.getAttribute("name")), version);
 		if (version > RepBundle.CONNECTOR_VERSION_2_2) {
 			// In the newer layout every direct child element is one field. Text and comment nodes
 			// between them are skipped.

@@ -23,7 +23,7 @@ import com.ibm.wbe.utils.Date;
  * <li>Set the time the event occurred</li>
  * <li>Set optional clock information.</li>
  * <li>Convert the <code> ClockEventPacketBundle</code> to XML by using
- * <code>toXML()</code></li>
+ * <code>toXml(float)</code></li>
  * </ol>
  * </p>
  */
@@ -113,13 +113,15 @@ public class ClockEventPacketBundle extends EventPacketBundle implements
 	 *            ignored; the XML always uses
 	 *            <code>PacketBundleContainer.defaultVersion</code>
 	 */
-	public String toXML(float version) {
+	@Override
+	public String toXml(float version) {
 		// The version argument is ignored, and the output always uses s_version. The timestamp is
 		// null until setTime is called.
 		PacketBundleContainer pbc = new PacketBundleContainer("_Clock", this,
 				s_version);
 		pbc.setSystem(s_system);
 		pbc.setTimestamp(m_timestamp);
+		pbc.setLoginfo(m_loginfo);
 		return pbc.toXML();
-	} // end toXML( )
+	} // end toXml( )
 } // end ClockEventPacketBundle

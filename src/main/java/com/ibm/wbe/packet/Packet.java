@@ -276,12 +276,12 @@ public abstract class Packet implements Cloneable, IAsObject, Serializable {
      * @param version is a float uniquely identifying the version of the WBECltComp application.
      */
     public void toXml(Document doc, Element rootElement, float version) {
-        // The tag must be set first, because createElement below reads it and its value depends on
-        // the version.
-        setXmlTag(getName(), version);
-        Element packetElement = doc.createElement(getXmlTag());
+        // toElement sets the tag for the version (the subclass's object tag below 2.2), so the
+        // element gets its name once toElement has run.
+        Element packetElement = doc.createElement("packet");
         rootElement.appendChild(packetElement);
         toElement(doc, packetElement, version);
+        doc.renameNode(packetElement, null, getXmlTag());
     }
 
     /**

@@ -678,10 +678,10 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
         final int nTimeElems = thePacket.getElementsByTagNameNS(namespaceURI,Tag.TIMESTAMP).getLength();
         Node node=null;
         for(int i = 0; i < nTimeElems; i++) {
-            // verify this node is a child of the connector element
+            // verify this node is a child of the root (connector or adapter) element
             node=thePacket.getElementsByTagNameNS(namespaceURI, Tag.TIMESTAMP).item(i);
             final Node parentNode=node.getParentNode();
-            if (parentNode.getLocalName().equals(Tag.CONNECTOR)) {
+            if (parentNode == thePacket) {
                 break;
             }
             node=null;
@@ -713,10 +713,10 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
         // Grab the system info,(system)                       
         final int nSysElems = thePacket.getElementsByTagNameNS(namespaceURI,Tag.SYSTEM).getLength();                       
         for(int i = 0; i < nSysElems; i++) {
-            // verify this node is a child of the connector element
+            // verify this node is a child of the root (connector or adapter) element
             node=thePacket.getElementsByTagNameNS(namespaceURI, Tag.SYSTEM).item(i);
             final Node parentNode=node.getParentNode();
-            if (parentNode.getLocalName().equals(Tag.CONNECTOR)) {
+            if (parentNode == thePacket) {
                 break;
             }
             node=null;
@@ -735,10 +735,10 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
         // Grab the log info,(loginfo)
         final int nLogInfoElems = thePacket.getElementsByTagNameNS(namespaceURI,Tag.LOGINFO).getLength();
         for(int i = 0; i < nLogInfoElems; i++) {
-            // verify this node is a child of the connector element
+            // verify this node is a child of the root (connector or adapter) element
             node=thePacket.getElementsByTagNameNS(namespaceURI, Tag.LOGINFO).item(i);
             final Node parentNode=node.getParentNode();
-            if (parentNode.getLocalName().equals(Tag.CONNECTOR)) {
+            if (parentNode == thePacket) {
                 break;
             }
             node=null;
@@ -805,7 +805,7 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
                 actionTag = Tag.CONNECTORBUNDLE;
 
             // Extract the action elements
-            final NodeList actionPacketBundles = thePacket.getElementsByTagName(actionTag);
+            final NodeList actionPacketBundles = thePacket.getElementsByTagNameNS(namespaceURI,actionTag);
             final int len = actionPacketBundles.getLength();
             if(len <= 0) {
                 throw new ProcessingException(Log.format(m_logger, "BEER_ACTION_BUNDLE_PARSE_ERROR", new Object[]{AsXmlUtils.elementToPrettyString(thePacket, false) }));

@@ -373,7 +373,7 @@ public class PacketField implements Cloneable, IAsObject, Serializable
         if (val != null)
         {
             // create a field element so that we can populate a value for it
-        	setXmlTag(getName(), version);
+        	setXmlTag("field", version);
             Element fieldElem = null;
                 fieldElem = doc.createElement(getXmlTag());
 

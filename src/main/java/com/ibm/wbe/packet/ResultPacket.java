@@ -23,7 +23,7 @@ public class ResultPacket extends Packet
     {
         if (version > RepBundle.CONNECTOR_VERSION_2_2)
         {
-            setName(actionobj.getNodeName());
+            setName(actionobj.getLocalName());
         }
         else
         {

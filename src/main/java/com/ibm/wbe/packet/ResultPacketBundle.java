@@ -37,14 +37,14 @@ public class ResultPacketBundle extends PacketBundle
         // depends on this.
         setType("Result");
         
-        // Workflow info is set only when "stream" is present. A missing "workflow" attribute is
-        // then read as an empty string.
-        if (event.hasAttribute("stream"))
+        // Workflow info is set when "stream" or "workflow" is present. A missing attribute of the
+        // two is then read as an empty string.
+        if (event.hasAttribute("stream") || event.hasAttribute("workflow"))
         {
           setWorkflowInfo(
                 WorkflowID.getWorkflowID(event.getAttribute("workflow")),
                 StreamID.getStreamID(event.getAttribute("stream")));
-        }//if (event.hasAttribute("stream"))
+        }//if (event.hasAttribute("stream") || event.hasAttribute("workflow"))
         if (event.hasAttribute("id"))
         {
           setGuid(event.getAttribute("id"));
@@ -155,12 +155,13 @@ public class ResultPacketBundle extends PacketBundle
     {
         Element fieldElem = null;
 
-        // Below 2.2 the bundle is written as "action" with the touchpoint. From 2.2 on it is
-        // "connector-bundle" with type, stream, workflow and id, and no touchpoint.
+        // Below 2.2 the bundle is written as "event" with the touchpoint, as PacketBundleContainer
+        // reads results. From 2.2 on it is "connector-bundle" with type, stream, workflow and id,
+        // and no touchpoint.
         if (version < RepBundle.CONNECTOR_VERSION_2_2)
         {
-            // create the new action packet bundle element
-            fieldElem  = doc.createElement("action");
+            // create the new result packet bundle element
+            fieldElem  = doc.createElement("event");
             fieldElem.setAttribute("touchpoint", getTouchpoint());
         }
         else
