@@ -1680,7 +1680,7 @@ public class JMSConnectionManager {
                     queueConnectionCreationLock.unlock ();
                 }
                 
-                obj = new JMSTemporaryObject (this, queueConnection, queueConnectionID, transacted, acknowledgeMode);
+                obj = new JMSTemporaryObject (this, queueConnection, queueConnectionID, transacted, acknowledgeMode, true);
                 // Several readers may add at once, hence the list's own monitor. close and the
                 // queue branch of fixConnection walk this list.
                 synchronized (tempQueues) {
@@ -1702,7 +1702,7 @@ public class JMSConnectionManager {
                     topicConnectionCreationLock.unlock ();
                 }
                 
-                obj = new JMSTemporaryObject (this, topicConnection, topicConnectionID, transacted, acknowledgeMode);
+                obj = new JMSTemporaryObject (this, topicConnection, topicConnectionID, transacted, acknowledgeMode, false);
                 // The topic branch of fixConnection walks this list to close and rebuild temporary
                 // topics.
                 synchronized (tempTopics) {

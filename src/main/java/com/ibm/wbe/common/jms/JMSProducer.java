@@ -20,6 +20,7 @@ import javax.jms.ObjectMessage;
 import javax.jms.QueueConnection;
 import javax.jms.StreamMessage;
 import javax.jms.TextMessage;
+import javax.jms.Topic;
 import javax.jms.TopicConnection;
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -337,7 +338,9 @@ public class JMSProducer extends JMSConnectionUser {
     @Override
     void rebuildArtifacts(Connection connection, long newID) throws JMSException {
       connectionID = newID;
-      if(connection instanceof QueueConnection) {
+      // A provider's connection may be both a QueueConnection and a TopicConnection, so the
+      // destination decides the kind of session.
+      if(connection instanceof QueueConnection && !(((tempQueue == null) ? destination : tempQueue.destination) instanceof Topic)) {
           session = ((QueueConnection)connection).createQueueSession(transacted, acknowledgeMode);
       } else {
           session = ((TopicConnection)connection).createTopicSession(transacted, acknowledgeMode);
@@ -360,7 +363,7 @@ public class JMSProducer extends JMSConnectionUser {
                 return;
             }
 
-            if (connection instanceof QueueConnection) {
+            if (connection instanceof QueueConnection && !(((tempQueue == null) ? destination : tempQueue.destination) instanceof Topic)) {
                 session = ((QueueConnection) connection).createQueueSession(transacted, acknowledgeMode);
             }
             else {

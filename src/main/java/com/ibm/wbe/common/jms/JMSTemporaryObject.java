@@ -28,9 +28,16 @@ public class JMSTemporaryObject extends JMSConnectionUser {
     private static final Logger LOGGER = Logger.getLogger(JMSTemporaryObject.class.getName(),
                                                           "com.ibm.wbe.common.messages");
     
+    /**
+     * Set from the manager's choice, as a provider's connection may be both a QueueConnection and
+     * a TopicConnection.
+     */
+    private boolean isQueue;
+
     JMSTemporaryObject(JMSConnectionManager manager, Connection connection, 
-            long connectionID, boolean transacted, int acknowledgeMode) {
+            long connectionID, boolean transacted, int acknowledgeMode, boolean isQueue) {
         this.manager = manager;
+        this.isQueue = isQueue;
         this.transacted = transacted;
         this.acknowledgeMode = acknowledgeMode;
         this.connectionID = connectionID;
@@ -139,7 +146,7 @@ public class JMSTemporaryObject extends JMSConnectionUser {
     @Override
     void rebuildArtifacts(Connection newConnection, long newID) throws JMSException {
         connectionID = newID;
-        if (newConnection instanceof QueueConnection) {
+        if (isQueue) {
             QueueConnection con = (QueueConnection) newConnection;
             session = con.createQueueSession(transacted, acknowledgeMode);
             destination = session.createTemporaryQueue();
@@ -158,7 +165,7 @@ public class JMSTemporaryObject extends JMSConnectionUser {
      */
     private void createArtifacts(Connection connection) {
         try {
-            if (connection instanceof QueueConnection) {
+            if (isQueue) {
                 QueueConnection con = (QueueConnection) connection;
                 session = con.createQueueSession(transacted, acknowledgeMode);
                 destination = session.createTemporaryQueue();

@@ -173,6 +173,7 @@ public class SerializableMessage implements Serializable {
             // object message
             m_jmsMessage = producer.createObjectMessage(m_payload);
 	    }
+        m_jmsMessage.setJMSCorrelationID(String.valueOf(m_correlationID));
         //
         // set all message properties
         //
