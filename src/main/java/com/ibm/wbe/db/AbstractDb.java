@@ -1422,7 +1422,8 @@ public abstract class AbstractDb implements IDb {
             if (!predicateMap.isEmpty()) {
                 queryBuffer.append(" where ");
                 toPreparedPredicateString(queryBuffer, predicateMap);
-            } else if (predicateMap.getOrderByColumn() != null) {
+            }
+            if (predicateMap.getOrderByColumn() != null) {
                 queryBuffer.append(" order by ");
                 queryBuffer.append(predicateMap.getOrderByColumn().getName());
             }
@@ -1515,7 +1516,7 @@ public int update(String table, AbstractAssetMap valueMap, AbstractAssetMap pred
         	update.append(entry.m_key).append(" = ").append(iter.hasNext()? "? , " : "?");
         }
         
-        if (predicateMap != null) {
+        if (predicateMap != null && !predicateMap.isEmpty()) {
             update.append(" where ");
             toPreparedPredicateString(update, predicateMap);
          }
@@ -1615,9 +1616,9 @@ public int update(String table, AbstractAssetMap valueMap, AbstractAssetMap pred
             
             sql.append("delete from ").append(table);
             
-            // With a null predicate map no where clause is written, and every row of the table is
-            // deleted.
-            if (predicateMap != null) {
+            // With a null or empty predicate map no where clause is written, and every row of the
+            // table is deleted.
+            if (predicateMap != null && !predicateMap.isEmpty()) {
                 sql.append(" where ");
                 toPreparedPredicateString(sql, predicateMap);
             }

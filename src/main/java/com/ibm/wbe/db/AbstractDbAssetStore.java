@@ -173,6 +173,12 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
 
                 // insert refuses to run unless this connect reported success.
                 m_connected = m_db.connect(m_dbHostName, m_dbInstanceName, m_connectionUser, m_connectionPassword);
+
+                // A fresh database gets its tables here.
+                SchemaManager schema = new SchemaManager();
+                if (!schema.WBETablesFound()) {
+                    schema.CreateWBETables();
+                }
             } catch (Exception e) {
                 FFDC.processException(e, className, "probe3", this);
                 Log.severe(m_logger, "BEER0883", new Object[] { m_dbInstanceName, e });

@@ -105,7 +105,10 @@ public class AuthDbStore implements IDbSchema {
 	 * Default constructor.  
 	 */
 	public AuthDbStore() throws AsException {
-
+		// A fresh database gets its tables here.
+		if (!CurrentSchemaVersion()) {
+			updateSchemaVersion();
+		}
 	}
 
 	
@@ -113,6 +116,9 @@ public class AuthDbStore implements IDbSchema {
 	public boolean CurrentSchemaVersion() throws AsException{
 		if (m_schema == null){
 			m_schema = new SchemaManager();
+			if (!m_schema.WBETablesFound()) {
+				m_schema.CreateWBETables();
+			}
 		}
 		return (SchemaManager.SchemaState.OK == m_schema.CheckSchemaVersion(AUTH_SCHEMA_PARAM, AUTH_SCHEMA_VER));
 	}

@@ -154,6 +154,8 @@ public class ConnectionManager implements IConnectionManager {
   private void startEvictor() throws Exception {
 
     if (evictorStarted.compareAndSet(false, true)) {
+      // a daemon, so that idle pools do not keep the JVM alive
+      evictor.setDaemon(true);
       evictor.start();
     }
   }

@@ -234,8 +234,8 @@ public class DbTimeBasedStore extends TimeBasedDb {
     AbstractAssetMap map = new AssetMap();
 
     // Every id but the last nests the conditions built so far under an OR, so {a, b, c} becomes
-    // ((id=a OR id=b) OR id=c). An empty array leaves the map empty, and a null array throws
-    // NullPointerException.
+    // ((id=a OR id=b) OR id=c). An empty array leaves the map empty, which removes every row, and
+    // a null array throws NullPointerException.
     for (int i=0; i < insts.length; i++) {
       map.put("id",insts[i], AbstractAssetMap.Operator.EQUAL);
       if ((i + 1) < insts.length) {
@@ -271,9 +271,9 @@ public class DbTimeBasedStore extends TimeBasedDb {
       throw new AsException(Log.format(m_logger, "BEER0902"));
 
     AbstractAssetMap map = new AssetMap(metaObj);
-    // event_inst and asset_id must be non-null.
-    map.put("event_inst", event_inst.toString());
-    map.put("asset_id", asset_id.toString());
+    // A null event_inst or asset_id is stored as NULL.
+    map.put("event_inst", (event_inst != null) ? event_inst.toString() : null);
+    map.put("asset_id", (asset_id != null) ? asset_id.toString() : null);
 
     // A sequence value is written only when login() found the column. Otherwise the row is
     // inserted without one.
@@ -339,6 +339,11 @@ public class DbTimeBasedStore extends TimeBasedDb {
       } catch (Exception e) {
         Log.trace(m_logger,"Error connecting to DB: {0}",new Object[] { e });
         throw new AsException(Log.format(m_logger,"BEER0864"),e);
+      }
+
+      // A fresh database gets its tables here, an older time-based schema its upgrades.
+      if (!CurrentSchemaVersion()) {
+        updateSchemaVersion();
       }
 
       // Runs outside the try, so failures here propagate unwrapped. The result decides whether
@@ -526,13 +531,16 @@ public class DbTimeBasedStore extends TimeBasedDb {
   }
 
   /**
-   * Creates the SchemaManager on first use. updateSchemaVersion() uses m_schema without creating
-   * it, so this must run first.
+   * Creates the SchemaManager on first use, and the tables if the database has none.
+   * updateSchemaVersion() uses m_schema without creating it, so this must run first.
    */
   public boolean CurrentSchemaVersion() throws AsException {
 
     if (m_schema == null) {
       m_schema = new SchemaManager();
+      if (!m_schema.WBETablesFound()) {
+        m_schema.CreateWBETables();
+      }
     }
 
     return (m_schema.CheckSchemaVersion(TB_SCHEMA_PARAM, TB_SCHEMA_VER) == SchemaManager.SchemaState.OK);
@@ -550,7 +558,7 @@ public class DbTimeBasedStore extends TimeBasedDb {
       switch (schemaVersion) {
         // -1 runs every script. Version 2 runs the v3 script and both upgrade scripts, 3 runs both
         // upgrade scripts, and 4 runs only the last. Any other value, including TB_SCHEMA_VER,
-        // runs nothing.
+        // runs nothing. TB_SCHEMA_VER is then recorded.
         case -1:
           m_schema.executeSQLStatements(db,"tbstore_v2.sql",false);
         case 2:
@@ -567,6 +575,7 @@ public class DbTimeBasedStore extends TimeBasedDb {
         default:
           break;
     }
+      m_schema.LogCurrentVersion(TB_SCHEMA_PARAM, TB_SCHEMA_VER);
     } catch (Exception e) {
       // schemaVersion is still -1 here if reading the stored version failed.
       Log.trace(m_logger, "{0} Schema version is: {1}",

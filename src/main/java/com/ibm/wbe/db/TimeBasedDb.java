@@ -174,6 +174,7 @@ public class TimeBasedDb {
     {
         Vector assetVector = new Vector();
         TimeBasedDb tbDb = new TimeBasedDb();
+        tbDb.connect();
         AbstractDb db = tbDb.getDb();
 
         String query = new String("select id, name from time_based_asset");

@@ -195,7 +195,7 @@ public class ProcessProject extends AsProject
 			// Only the first asset is copied into assetProject; an empty list leaves it empty.
 			if (objList.size() > 0)
 			{
-				RepObject obj = (RepObject)objList.get(0);
+				RepObject obj = repository.getRepositoryObject((AsAssetMetaObject)objList.get(0));
 				assetProject.add(obj);
 			}
 		}

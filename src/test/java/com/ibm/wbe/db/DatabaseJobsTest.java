@@ -1,0 +1,304 @@
+package com.ibm.wbe.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ibm.wbe.common.AsException;
+import com.ibm.wbe.common.db.IConnectionManager;
+import com.ibm.wbe.common.db.WrappedConnection;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs D1, D2, D5 and D6 on the built-in Derby database under wbe.home: schema, table access
+ * through DerbyDB and the mains of AssetDb, TimeBasedDb and DbTimeBasedStore, users and groups,
+ * and the connection pool.
+ */
+class DatabaseJobsTest {
+
+    private static AbstractDb db() throws AsException {
+        return new AssetDb("test").getDb();
+    }
+
+    /** Runs a statement that may fail, e.g. dropping what is not there. */
+    private static void tryUpdate(AbstractDb db, String sql) {
+        try {
+            db.update(sql);
+        } catch (Exception e) {
+            // nothing to drop
+        }
+    }
+
+    /** Runs a main with FINEST logging on the given logger and gives the messages it logged. */
+    private static List<String> logOf(String loggerName, Runnable main) {
+        final List<String> messages = new ArrayList<String>();
+        Logger logger = Logger.getLogger(loggerName);
+        Handler handler = new Handler() {
+            public void publish(LogRecord r) { messages.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        handler.setLevel(Level.ALL);
+        Level old = logger.getLevel();
+        logger.setLevel(Level.FINEST);
+        logger.addHandler(handler);
+        try {
+            main.run();
+        } finally {
+            logger.removeHandler(handler);
+            logger.setLevel(old);
+        }
+        return messages;
+    }
+
+    @Test
+    void schemaIsCreatedCheckedVersionedAndRemoved() throws Exception {
+        SchemaManager schema = new SchemaManager();
+        if (!schema.WBETablesFound()) {
+            schema.CreateWBETables();
+        }
+        schema.RemoveWBETables();
+        assertFalse(schema.WBETablesFound());
+        schema.CreateWBETables();
+        assertTrue(schema.WBETablesFound());
+
+        assertEquals(SchemaManager.SchemaState.OK, schema.CheckSchemaVersion("TB_SCHEMA_VER", 5));
+        assertEquals(SchemaManager.SchemaState.OK, schema.CheckSchemaVersion("AUTH_SCHEMA_VER", 1));
+        assertEquals(SchemaManager.SchemaState.NOT_FOUND, schema.CheckSchemaVersion("D1_SCHEMA_VER", 1));
+        schema.LogCurrentVersion("D1_SCHEMA_VER", 1);
+        assertEquals(SchemaManager.SchemaState.OUT_OF_DATE, schema.CheckSchemaVersion("D1_SCHEMA_VER", 2));
+        assertEquals(1, schema.GetCurrentVersion());
+        schema.LogCurrentVersion("D1_SCHEMA_VER", 2);
+        assertEquals(SchemaManager.SchemaState.OK, schema.CheckSchemaVersion("D1_SCHEMA_VER", 2));
+    }
+
+    @Test
+    void timeBasedStoreMainBuildsItsSchemaOnAnOlderDatabase() throws Exception {
+        AbstractDb db = db();
+        SchemaManager schema = new SchemaManager();
+        if (!schema.WBETablesFound()) {
+            schema.CreateWBETables();
+        }
+        // a database from before the time-based store
+        db.update("DROP VIEW UTE_TB_Data");
+        db.update("DROP TABLE time_based_asset");
+        db.update("DELETE FROM PROPERTIES WHERE name = 'TB_SCHEMA_VER'");
+
+        DbTimeBasedStore.main(new String[0]);
+
+        assertEquals(SchemaManager.SchemaState.OK, schema.CheckSchemaVersion("TB_SCHEMA_VER", 5));
+        for (String column : new String[] {"expiretime", "event_inst", "asset_id", "sequence", "info"}) {
+            assertTrue(db.columnExists("time_based_asset", column), column);
+        }
+        assertEquals(0, db.getCount("UTE_TB_Data", null));
+    }
+
+    @Test
+    void assetAndTimeBasedMainsQueryTheirTables() throws Exception {
+        AbstractDb db = db();
+        int assets = db.getCount("MAESTRO_ASSET", null);
+        int timed = db.getCount("time_based_asset", null);
+        assertTrue(logOf("com.ibm.wbe.db.AssetDb", () -> AssetDb.main(new String[0]))
+                .contains("Got " + assets + " items."));
+        assertTrue(logOf("com.ibm.wbe.db.TimeBasedDb", () -> TimeBasedDb.main(new String[0]))
+                .contains("Got " + timed + " items."));
+    }
+
+    @Test
+    void tableAccessThroughDerbyDB() throws Exception {
+        AbstractDb db = db();
+        assertTrue(db instanceof DerbyDB);
+        tryUpdate(db, "DROP TABLE D2_T");
+        db.update("CREATE TABLE D2_T (k VARCHAR(16) NOT NULL PRIMARY KEY, n INTEGER, ts TIMESTAMP)");
+        try {
+            Timestamp when = Timestamp.valueOf("2009-01-02 03:04:05.5");
+            AssetMap a = new AssetMap();
+            a.put("k", "a");
+            a.put("n", 1);
+            a.put("ts", when);
+            assertEquals(1, db.insert("D2_T", a));
+            AbstractAssetMap[] batch = new AbstractAssetMap[3];
+            for (int i = 0; i < 3; i++) {
+                batch[i] = new AssetMap();
+                batch[i].put("k", String.valueOf((char) ('b' + i)));
+                batch[i].put("n", i + 2);
+                batch[i].put("ts", when);
+            }
+            Connection conn = db.getConnection(true);
+            try {
+                assertEquals("[1, 1, 1]", Arrays.toString(db.insert("D2_T", batch, conn)));
+            } finally {
+                db.closeConnection(conn);
+            }
+
+            AssetMap set = new AssetMap();
+            set.put("n", 20);
+            AssetMap whereB = new AssetMap();
+            whereB.put("k", "b");
+            assertEquals(1, db.update("D2_T", set, whereB));
+
+            // n >= 3 OR k like 'a%', largest n first: b 20, d 4, c 3, a 1
+            AbstractAssetMap where = new MultiValueAssetMap();
+            where.put("n", 3, AbstractAssetMap.Operator.GTE, AbstractAssetMap.LogicalOperator.OR);
+            where.put("k", "a%", AbstractAssetMap.Operator.LIKE);
+            where.setOrderByColumn(new DbColumn("n DESC"));
+            AssetMap columns = new AssetMap();
+            columns.put("k", null);
+            columns.put("ts", null);
+            Vector<AbstractAssetMap> rows = new Vector<AbstractAssetMap>();
+            assertEquals(4, db.query("D2_T", columns, where, rows));
+            assertEquals("b d c a", keys(rows));
+            assertEquals(when, rows.get(3).get("ts"));
+            rows.clear();
+            assertEquals(2, db.get("D2_T", columns, where, rows, 2));
+            assertEquals("b d", keys(rows));
+
+            AssetMap atLeast3 = new AssetMap();
+            atLeast3.put("n", 3, AbstractAssetMap.Operator.GTE);
+            assertEquals(3, db.getCount("D2_T", atLeast3));
+            assertEquals(20, db.max("D2_T", "n", null));
+            AssetMap notB = new AssetMap();
+            notB.put("k", "b", AbstractAssetMap.Operator.NOT_EQUAL);
+            assertEquals(4, db.max("D2_T", "n", notB));
+            assertTrue(db.columnExists("D2_T", "ts"));
+            assertFalse(db.columnExists("D2_T", "nope"));
+
+            AssetMap whereA = new AssetMap();
+            whereA.put("k", "a");
+            assertEquals(1, db.remove("D2_T", whereA));
+            // an empty predicate removes every row
+            assertEquals(3, db.remove("D2_T", new AssetMap()));
+            assertEquals(0, db.getCount("D2_T", null));
+        } finally {
+            db.update("DROP TABLE D2_T");
+        }
+    }
+
+    private static String keys(Vector<AbstractAssetMap> rows) {
+        StringBuilder sb = new StringBuilder();
+        for (AbstractAssetMap row : rows) {
+            sb.append(sb.length() == 0 ? "" : " ").append(row.get("k"));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    void transactionsAndDuplicateKeys() throws Exception {
+        AbstractDb db = db();
+        tryUpdate(db, "DROP TABLE D2_TX");
+        db.update("CREATE TABLE D2_TX (k VARCHAR(16) NOT NULL PRIMARY KEY)");
+        try {
+            AssetMap row = new AssetMap();
+            row.put("k", "x");
+            Connection conn = db.getConnection();
+            try {
+                db.insert("D2_TX", row, conn);
+                db.rollback(conn);
+                assertEquals(0, db.getCount("D2_TX", null));
+                db.insert("D2_TX", row, conn);
+                db.commit(conn);
+            } finally {
+                db.closeConnection(conn);
+            }
+            assertEquals(1, db.getCount("D2_TX", null));
+
+            assertThrows(AsException.class, () -> db.insert("D2_TX", row));
+            assertThrows(DuplicateKeyException.class, () -> db.update("INSERT INTO D2_TX VALUES ('x')"));
+            assertEquals(1, db.getCount("D2_TX", null));
+        } finally {
+            db.update("DROP TABLE D2_TX");
+        }
+    }
+
+    @Test
+    void usersAndGroups() throws Exception {
+        AuthDbStore store = new AuthDbStore();
+        store.delUser("tina");
+        store.delGroup("Testers");
+
+        store.addGroup("Testers", "people who test");
+        store.addUser("tina", "Testers,WBEUsers", "secret", "Tina");
+        assertEquals("secret", store.loadAccounts().get("tina"));
+        assertEquals("password", store.loadAccounts().get("admin"));
+        assertEquals(Arrays.asList("Testers", "WBEUsers"), store.getUserGroups("tina"));
+        assertEquals("tina", store.getAllGroupMembers("Testers").get(0).get("name"));
+        assertThrows(AsException.class, () -> store.addUser("tina", "Testers", "x", "again"));
+
+        store.updateUser("tina", "Tina T", "Testers", "s2");
+        AssetMap tina = store.getUser("tina");
+        assertEquals("Tina T", tina.get("detail"));
+        assertEquals("s2", tina.get("password"));
+        store.updateGroup("Testers", "QA");
+        assertEquals("QA", store.getGroup("Testers").get("detail"));
+
+        // a group with members stays
+        assertThrows(AsException.class, () -> store.delGroup("Testers"));
+        store.delUser("tina");
+        store.delGroup("Testers");
+        assertNull(store.getGroup("Testers"));
+        assertEquals(0, store.getUser("tina").size());
+    }
+
+    @Test
+    void authStoreAddsItsTablesToADatabaseWithoutThem() throws Exception {
+        AbstractDb db = db();
+        new AuthDbStore();
+        db.update("DROP TABLE auth_users");
+        db.update("DROP TABLE auth_groups");
+        db.update("DELETE FROM PROPERTIES WHERE name = 'AUTH_SCHEMA_VER'");
+
+        AuthDbStore store = new AuthDbStore();
+        assertEquals(2, store.getAllGroups().size());
+        assertEquals("maestro", store.loadAccounts().get("maestro"));
+        assertTrue(store.CurrentSchemaVersion());
+    }
+
+    @Test
+    void poolLendsTakesBackAndDropsBadConnections() throws Exception {
+        IConnectionManager pools = ConnectionManager.getInstance();
+        String url = "jdbc:derby:memory:d6pool;create=true";
+        Connection c1 = pools.getConnection("d6", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        Connection c2 = pools.getConnection("d6", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        assertNotSame(c1, c2);
+        c1.close();
+        Connection c3 = pools.getConnection("d6", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        assertSame(c1, c3);
+        assertFalse(c3.isClosed());
+
+        // a failed call marks the connection bad; given back, it is closed and not lent again
+        assertThrows(SQLException.class, () -> c3.prepareStatement("select * from no_such_table"));
+        assertTrue(((WrappedConnection) c3).isBad());
+        c3.close();
+        assertTrue(c3.isClosed());
+        c2.close();
+        Connection c4 = pools.getConnection("d6", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        assertSame(c2, c4);
+        c4.close();
+
+        // the evictor of idle connections does not keep the JVM alive
+        boolean daemon = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals(ConnectionManager.class.getName() + "$Evictor")) {
+                daemon = thread.isDaemon();
+            }
+        }
+        assertTrue(daemon);
+    }
+}
