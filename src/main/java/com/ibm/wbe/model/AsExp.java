@@ -290,9 +290,9 @@ public class AsExp extends AsObject
     }
 
     // Dispatch goes by operand count first and then by method name. A method only matches in the
-    // branch for its own count. Any other combination falls through to the BEER_CONSTANT_METHOD
-    // exception at the end.
-    switch (getOperandCount())
+    // branch for its own count; and/or take any count. Any other combination falls through to the
+    // BEER_CONSTANT_METHOD exception at the end.
+    switch ((isMethod(METHOD.AND) || isMethod(METHOD.OR)) ? -1 : getOperandCount())
     {
     // Nine operands belong to the duration functions, which have no boolean form, so this count
     // throws at once.
@@ -458,17 +458,17 @@ public class AsExp extends AsObject
 
       if (isMethod(METHOD.EQD))
       {
-        return(getOperand(0).getDateTimeValue(context) == getOperand(1).getDateTimeValue(context));
+        return(getOperand(0).getDateTimeValue(context).equals(getOperand(1).getDateTimeValue(context)));
       }
 
       if (isMethod(METHOD.EQO))
       {
-        return(getOperand(0).getStringValue(context) == getOperand(1).getStringValue(context));
+        return(StringFunctions.equals(getOperand(0).getStringValue(context), getOperand(1).getStringValue(context)));
       }
 
       if (isMethod(METHOD.EQS))
       {
-        return(getOperand(0).getStringValue(context) == getOperand(1).getStringValue(context));
+        return(StringFunctions.equals(getOperand(0).getStringValue(context), getOperand(1).getStringValue(context)));
       }
 
       if (isMethod(METHOD.EQUALSIGNORECASE))
@@ -533,17 +533,17 @@ public class AsExp extends AsObject
 
       if (isMethod(METHOD.NEQD))
       {
-        return(getOperand(0).getDateTimeValue(context) != getOperand(1).getDateTimeValue(context));
+        return(!getOperand(0).getDateTimeValue(context).equals(getOperand(1).getDateTimeValue(context)));
       }
 
       if (isMethod(METHOD.NEQO))
       {
-        return(getOperand(0).getStringValue(context) != getOperand(1).getStringValue(context));
+        return(StringFunctions.notEquals(getOperand(0).getStringValue(context), getOperand(1).getStringValue(context)));
       }
 
       if (isMethod(METHOD.NEQS))
       {
-        return(getOperand(0).getStringValue(context) != getOperand(1).getStringValue(context));
+        return(StringFunctions.notEquals(getOperand(0).getStringValue(context), getOperand(1).getStringValue(context)));
       }
 
       if (isMethod(METHOD.NOTINMONTH))
@@ -690,8 +690,8 @@ public class AsExp extends AsObject
       }
       break;
 
-    // Only operand counts 0, 4 to 8, and above 9 reach here. With no operands, and gives true and
-    // or gives false.
+    // and/or, and operand counts 0, 4 to 8 and above 9, reach here. With no operands, and gives
+    // true and or gives false.
     default:
       if (isMethod(METHOD.AND))
       {

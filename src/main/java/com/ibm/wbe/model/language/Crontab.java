@@ -118,16 +118,16 @@ public class Crontab
 				return false;
 			}
 
-			// A star takes the whole origin..limit-1 span with increment 1; any dash or slash
-			// alongside it makes the result false.
+			if (parts.length > 1) {
+				increment = Integer.valueOf(parts[1]);
+			}
+
+			// A star takes the whole origin..limit-1 span, stepped by any "/n"; a dash alongside it
+			// makes the result false.
 			if (period[0].equals(String.valueOf(DELIM_STAR))) {
 				lo = origin;
 				hi = limit - 1;
-				return ((parts.length <= 1) && (period.length <= 1));
-			}
-
-			if (parts.length > 1) {
-				increment = Integer.valueOf(parts[1]);
+				return ((parts.length <= 2) && (period.length <= 1));
 			}
 
 			lo = Integer.valueOf(period[0]);
@@ -238,6 +238,8 @@ public class Crontab
 	 * @param crontab crontab string
 	 */
 	public Crontab(String crontab) {
+		// Fields left out stay wildcards, as in a clone.
+		reset(true);
 		set(crontab);
 	}
 
@@ -392,7 +394,7 @@ public class Crontab
 		}
 
 		// allow day or weekday wildcard to set day before or after first day
-		if (!isEmpty(m_days, 1) && !isEmpty(m_weekdays, 0)) {
+		if ((m_dayLast || !isEmpty(m_days, 1)) && !isEmpty(m_weekdays, 0)) {
 			// With no match on or before day, this returns a value in -7..-1 built from the
 			// weekday of the previous month's last day. Callers treat any value at or below zero
 			// as a move to the previous month.
@@ -407,8 +409,9 @@ public class Crontab
 	protected int prevDay(int day, int daysInMonth) {
 		// With W, the nearest weekday can lie one day after the marked day, or two days after day
 		// 1. The candidate is therefore widened forward, but never past the current day, and
-		// isThisDay decides later.
-		int prev = (m_dayLast && (day == daysInMonth) ? daysInMonth : matchPrev(day, m_days, 1));
+		// isThisDay decides later. See isDayByDay for when the day itself stays the candidate.
+		int prev = (m_dayLast && (day == daysInMonth) ? daysInMonth :
+			    (isDayByDay() ? day : matchPrev(day, m_days, 1)));
 		if ((prev > 0) && m_daysWeekday[prev]) {
 			prev = Math.min(day, (prev == 1 ? prev + 2 : prev + 1));
 		}
@@ -449,7 +452,7 @@ public class Crontab
 		}
 
 		// allow day or weekday wildcard to set day before or after last day
-		if (!isEmpty(m_days, 1) && !isEmpty(m_weekdays, 0)) {
+		if ((m_dayLast || !isEmpty(m_days, 1)) && !isEmpty(m_weekdays, 0)) {
 			// Example: day 30 is a Tuesday (2) in a 31-day month. wrapWeekday(2 + 31 - 30 + 1) =
 			// 4, a Thursday on the 1st of next month, which is returned as -3.
 			return wrapWeekday(weekday + daysInMonth - day + 1) - 7;
@@ -461,9 +464,11 @@ public class Crontab
 	protected int nextDay(int day, int daysInMonth) {
 		// The daysInMonth + 1 limit keeps the search inside this month, e.g. 28 days for February
 		// 2023.
-		int next = matchNext(day, m_days, 1, daysInMonth + 1);
-		// L is used only when no listed day remains, and it yields the month's last day.
-		if ((next <= 0) && m_dayLast) {
+		int next = (isDayByDay() ? (day <= daysInMonth ? day : -1) :
+			    matchNext(day, m_days, 1, daysInMonth + 1));
+		// L is used only when no listed day remains in this month, and it yields the month's last
+		// day.
+		if ((next <= 0) && m_dayLast && (day <= daysInMonth)) {
 			next = daysInMonth;
 		}
 
@@ -475,6 +480,14 @@ public class Crontab
 		}
 
 		return next;
+	}
+
+	/**
+	 * With weekdays set as well as days, a day on either list matches, and a W day may move to a
+	 * day before or after it; only isThisDay can tell such days, so each day stays a candidate.
+	 */
+	private boolean isDayByDay() {
+		return (!isAll(m_weekdays, 0) && !isEmpty(m_weekdays, 0)) || !isEmpty(m_daysWeekday, 1);
 	}
 
 	protected int nextHour(int hour) {
@@ -853,8 +866,13 @@ public class Crontab
 			// Day 0 finds no match in prevDay, which moves the search to the previous month.
 			i_day -= 1;
 		}
+		// an earlier hour ends at its last minute
+		if (i_hour != hour) {
+			i_minute = lastMinute();
+		}
 
 		Calendar calendar = Calendar.getInstance(localTime.getTimeZone());
+		calendar.set(Calendar.MILLISECOND, 0);
 		// Non-lenient, so impossible dates such as February 30 throw instead of rolling into the
 		// next month, and control goes to the catch below.
 		calendar.setLenient(false);
@@ -895,6 +913,12 @@ public class Crontab
 					calendar.set(i_year, (i_month - 1), i_day, i_hour, i_minute, 0);
 					i_day = prevDay(i_day, calendar.get(Calendar.DAY_OF_WEEK) - 1,
 							calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+				}
+
+				// an earlier day ends at its last hour and minute
+				if ((i_day != day) || (i_month != month) || (i_year != year)) {
+					i_hour = lastHour();
+					i_minute = lastMinute();
 				}
 
 				// see if this crontab fell on a real calendar date like daylight savings
@@ -996,8 +1020,13 @@ public class Crontab
 			// next month.
 			i_day += 1;
 		}
+		// a later hour starts at its first minute
+		if (i_hour != hour) {
+			i_minute = firstMinute();
+		}
 
 		Calendar calendar = Calendar.getInstance(localTime.getTimeZone());
+		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.setLenient(false);
 		while (true) {
 			try {
@@ -1034,6 +1063,12 @@ public class Crontab
 					calendar.set(i_year, (i_month - 1), i_day, i_hour, i_minute, 0);
 					i_day = nextDay(i_day, calendar.get(Calendar.DAY_OF_WEEK) - 1,
 							calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+				}
+
+				// a later day starts at its first hour and minute
+				if ((i_day != day) || (i_month != month) || (i_year != year)) {
+					i_hour = firstHour();
+					i_minute = firstMinute();
 				}
 
 				// see if this crontab fell on a real calendar date like daylight savings

@@ -171,10 +171,9 @@ public class ArrayFunctions {
 	public static Date firstD(Date[] list) {
 		
 		if (list.length > 0) {
-			// Returns a clone, so the caller cannot change the array's element. The cast requires
-			// a com.ibm.wbe.utils.Date element. An empty list gives the Date at time 0 rather than
-			// null.
-			Date fDate = (com.ibm.wbe.utils.Date) list[0].clone();
+			// Returns a clone, so the caller cannot change the array's element. An empty list gives
+			// the Date at time 0 rather than null.
+			Date fDate = (Date) list[0].clone();
 			return fDate; 
 		}
 		return new com.ibm.wbe.utils.Date(0L);
@@ -253,7 +252,7 @@ public class ArrayFunctions {
 	public static Date lastD(Date[] list) {
 		
 		if (list.length > 0) {
-			Date lDate = (com.ibm.wbe.utils.Date) list[list.length-1].clone();
+			Date lDate = (Date) list[list.length-1].clone();
 			return lDate; 
 		}
 		return new com.ibm.wbe.utils.Date(0L);
@@ -318,7 +317,7 @@ public class ArrayFunctions {
 			return new com.ibm.wbe.utils.Date(0L);
 		
 		if (list.length == 1) {
-			Date maxDate = (com.ibm.wbe.utils.Date) list[0].clone();
+			Date maxDate = (Date) list[0].clone();
 			return maxDate;
 		}
 		
@@ -332,7 +331,7 @@ public class ArrayFunctions {
 			}
 		}
 	
-		Date maxDate = (com.ibm.wbe.utils.Date) list[maxIdx].clone();
+		Date maxDate = (Date) list[maxIdx].clone();
 		return maxDate;
 	
 	}
@@ -425,7 +424,7 @@ public class ArrayFunctions {
 			return new com.ibm.wbe.utils.Date(0L);
 		
 		if (list.length == 1) {
-			Date minDate = (com.ibm.wbe.utils.Date) list[0].clone();
+			Date minDate = (Date) list[0].clone();
 			return minDate;
 		}
 		
@@ -438,7 +437,7 @@ public class ArrayFunctions {
 			}
 		}
 	
-		Date minDate = (com.ibm.wbe.utils.Date) list[minIdx].clone();
+		Date minDate = (Date) list[minIdx].clone();
 		return minDate;
 	}
 	

@@ -3206,6 +3206,8 @@ public class DateFunctions {
         // there is not retried with the ISO patterns.
         return getJavascriptFormat().parse(stringDate);
      }
+     // A fraction of a second under three digits is in tenths or hundredths: ".5" is 500 ms.
+     stringDate = stringDate.replaceAll("(?<=\\.\\d)(?!\\d)", "00").replaceAll("(?<=\\.\\d\\d)(?!\\d)", "0");
      // The trailing 'Z' is rewritten before the zone is located below, so "2007-10-20T14:07:27Z"
      // becomes "2007-10-20T14:07:27+0000" and takes the zoned branch. Only a 'Z' in the last
      // position is touched.

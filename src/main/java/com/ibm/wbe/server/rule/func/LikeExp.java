@@ -154,8 +154,8 @@ public class LikeExp extends AbstractExpression {
         {
             if (iFirst == 0) 
             {
-                // check contains
-                return (string.indexOf(pattern.substring(1, iLast)) >= 0);
+                // check contains; a lone "*" matches everything
+                return (iLast == 0) || (string.indexOf(pattern.substring(1, iLast)) >= 0);
             }
             else 
             {
@@ -244,10 +244,10 @@ public class LikeExp extends AbstractExpression {
     }
 
     private final String substrSyntax( String str, String pattern ) {
-    	// Strips both stars: "*ab*" becomes "ab*" and then "ab". The pattern text goes into the
-    	// literal unescaped.
+    	// Strips both stars: "*ab*" becomes "ab", and a lone "*" becomes "". The pattern text goes
+    	// into the literal unescaped.
     	return str + ".indexOf(\"" +
-			pattern.substring(1).substring(0, pattern.length() - 2) +
+			pattern.substring(1, Math.max(1, pattern.length() - 1)) +
 			"\") != -1";    	
     }
 }

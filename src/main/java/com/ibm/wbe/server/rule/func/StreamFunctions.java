@@ -183,7 +183,7 @@ public class StreamFunctions {
 		try{
 			// The window start is derived from the schedule, stepping back from d. The count then
 			// covers from that start up to d.
-			d1 = delay.getPrevTime(d,null,0);
+			d1 = delay.getPrevTime(d,m_eventCtx,0);
 		}catch(DataResolverException dre){
 			// Schedule resolution failures surface as WorkflowException, matching the other rule
 			// functions.
@@ -565,7 +565,7 @@ public class StreamFunctions {
 		Date t = getLastStepTime(id);
 		Date nt = null;
 		try{
-			nt = delay.getNextTime(t, null,0);
+			nt = delay.getNextTime(t, m_eventCtx,0);
 		}catch(DataResolverException dre){
 			throw new WorkflowException(dre);
 		}

@@ -183,12 +183,7 @@ public class Types {
 
 		
 		case TYPE_BOOL:
-			try {
-			Boolean.valueOf(param);
-			return true;
-		   }catch (Exception ex) {
-			   return false;
-		   }
+			return param.equalsIgnoreCase("true") || param.equalsIgnoreCase("false");
 		case TYPE_BYTE:
 			try {
 				Byte.parseByte(param);

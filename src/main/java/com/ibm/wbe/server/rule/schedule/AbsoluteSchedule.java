@@ -54,9 +54,7 @@ public class AbsoluteSchedule implements ISchedule, Serializable {
     public  AbsoluteSchedule(String date) throws ParseException
     
     {
-        // java.util.Date(String) reports bad input with IllegalArgumentException rather than
-        // ParseException.
-        m_time = new Date(date);
+        m_time = new com.ibm.wbe.utils.Date(date);
     }
 
     /**

@@ -180,7 +180,7 @@ public class CrontabSchedule implements ISchedule {
 	 * @return next open time in milliseconds.
 	 */
 	public long getNextCheckMillis(Date from) {
-		// up is true, so the result is later than from unless every field is "*".
+		// up is true, so the result is later than from.
 		return getNextTime(from, true, null, 0).getTime();
 	}
 	
@@ -226,20 +226,10 @@ public class CrontabSchedule implements ISchedule {
 		Calendar c = new GregorianCalendar();
 		if (from!=null)
 			c.setTime(from);
-		// Steps one unit of the finest restricted field so that a start time which already matches
+		// Steps one minute, the finest crontab unit, so that a start time which already matches
 		// is not returned again. For "5 * * * *" from 10:05 (not before now), the search starts at
-		// 10:06 and yields 11:05. When all five fields are "*", nothing is added.
-		if (!this.m_bMinuteStar){
-			c.add(Calendar.MINUTE, 1);
-		}else if (!this.m_bHourStar){
-			c.add(Calendar.HOUR_OF_DAY, 1);
-		}else if (!this.m_bDayOfMonthStar){
-			c.add(Calendar.DAY_OF_MONTH, 1);
-		}else if (!this.m_bDayOfWeekStar){
-			c.add(Calendar.DAY_OF_WEEK, 1);
-		}else if (!this.m_bMonthStar){
-			c.add(Calendar.MONTH, 1);
-		}
+		// 10:06 and yields 11:05; for "* 5 * * *" from 05:10 it yields 05:11.
+		c.add(Calendar.MINUTE, 1);
 		return c.getTime();
 	}
 	
@@ -371,7 +361,8 @@ public class CrontabSchedule implements ISchedule {
 		}
 		// search whole month and no. need move to the other time
 		c.add(Calendar.MONTH, 1); // add 1 month
-		setNextOpenMonth(c, delayed);
+		// the month search goes on from the new month, not from January of its year
+		setNextOpenMonth(c, false);
 		delayed = true;
 		return setNextOpenDayOfMonth(c,delayed);
 	
