@@ -5,6 +5,11 @@ import com.ibm.wbe.logger.Log;
 import com.ibm.wbe.security.IUser;
 import com.ibm.wbe.utils.WhGlobalResources;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.logging.Logger;
 
@@ -58,6 +63,7 @@ public class WTClientSession extends ClientSession {
 	 * WTClientSession.
 	 */
 	public WTClientSession(String strUserName, String strPassword) {
+		super(strUserName, strPassword, makeLoginUrl(), new HashMap());
 	}
 
 	/**
@@ -75,6 +81,32 @@ public class WTClientSession extends ClientSession {
 		else if (m_strUrl == null)
 			throw new AsException(
 				Log.format(m_logger, MessageConstants.BEER3805E));
+
+		// The name and password go to the login servlet as a form; it answers with the session
+		// cookie, kept as "name=value" to be sent back in a Cookie header.
+		try {
+			String strForm =
+				"username=" + URLEncoder.encode(getUser().getLoginName(), "UTF-8")
+					+ "&password=" + URLEncoder.encode(getUser().getPassword(), "UTF-8");
+			HttpURLConnection conn = (HttpURLConnection) new URL(m_strUrl).openConnection();
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(strForm.getBytes("UTF-8"));
+			}
+			int status = conn.getResponseCode();
+			String strCookie = conn.getHeaderField("Set-Cookie");
+			conn.disconnect();
+			if (status != HttpURLConnection.HTTP_OK || strCookie == null)
+				throw new AsException(
+					Log.format(m_logger, MessageConstants.BEER3801E, new Object[] { m_strUrl, "HTTP " + status }));
+			m_strSessionCookie = strCookie.split(";")[0].trim();
+			m_bIsLoggedIn = true;
+		} catch (IOException e) {
+			throw new AsException(
+				Log.format(m_logger, MessageConstants.BEER3801E, new Object[] { m_strUrl, e }), e);
+		}
 	}
 
 	/**

@@ -19,7 +19,8 @@ import java.util.logging.Logger;
 public class DBAuthentication implements ISecurityHandler {
 
 	private final static Logger m_logger = Logger.getLogger(DBAuthentication.class.getName(), "com.ibm.wbe.security.messages");
-	private AssetMap			m_dbAccounts;
+	// Stays empty when the load fails, so every login is then refused as an unknown user.
+	private AssetMap			m_dbAccounts = new AssetMap();
 	private HashMap<String,IGroup>				m_groups;
 	
 	

@@ -93,7 +93,11 @@ public class WhSecurityMgr implements
   public WhSecurityMgr() throws AsException
   {
 	// The handler follows the mode read at class load, so every instance uses the same kind of
-	// handler.
+	// handler. An unrecognised method leaves no mode, and no handler.
+	if (m_authenticationMode == null)
+	{
+		throw new AsException(Log.format(m_logger, "BEER_UNRECOGNISED_AUTH_MODE_ERROR"));
+	}
 	switch(m_authenticationMode) {
 		case NONE:
 			m_securityHandler = new NoAuthentication();
@@ -165,7 +169,7 @@ public class WhSecurityMgr implements
     throw new AsException(Log.format(m_logger, "BEER_METHOD_NOT_IMPLEMENTED_ERROR"));
   }
 
-  public boolean isGroupMember(String strGroup, String strMember)
+  public boolean isGroupMember(String strMember, String strGroup)
     throws AsException, com.ibm.wbe.utils.ItemNotFoundException
   {
     if (strMember == null) throw new NullPointerException(Log.format(m_logger, "BEER_MEMBER_NULL_ERROR"));
@@ -341,7 +345,7 @@ public class WhSecurityMgr implements
     	Log.severe(m_logger, "BEER_UNRECOGNISED_AUTH_MODE_ERROR");
     }
     
-    Log.info(m_logger, "BEER_AUTHENTICATION_MODE", new Object[]{m_authenticationMode.toString() });
+    Log.info(m_logger, "BEER_AUTHENTICATION_MODE", new Object[]{String.valueOf(m_authenticationMode) });
     
     // Group names fall back to WBEUsers and WBEAdmins when the properties are absent.
     m_userGroup = WhGlobalResources.getProperty("as.director.common.authentication.userGroup", DEFAULT_GROUP);
