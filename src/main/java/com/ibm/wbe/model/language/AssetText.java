@@ -450,16 +450,22 @@ public class AssetText
     protected static Delay toDelay(String crontab)
     {
         Crontab cron = new Crontab(crontab);
+        // Delay months count from 0, crontab months from 1.
+        int[] months = cron.getMonths();
+        for (int i = 0; months != null && i < months.length; i++)
+        {
+            months[i]--;
+        }
 
         // Days of month and weekdays are exclusive. The final flag tells Delay which list the
         // second argument holds.
         if (cron.isWeekdays())
         {
-            return new Delay(cron.getMonths(), cron.getWeekdays(), cron.getHours(), cron.getMinutes(), true);
+            return new Delay(months, cron.getWeekdays(), cron.getHours(), cron.getMinutes(), true);
         }
         else
         {
-            return new Delay(cron.getMonths(), cron.getDays(), cron.getHours(), cron.getMinutes(), false);
+            return new Delay(months, cron.getDays(), cron.getHours(), cron.getMinutes(), false);
         }
     }
 
@@ -782,7 +788,8 @@ public class AssetText
                     operands[0] =
                             toDurationExpression(exp.getOperand(0), variableType, toDurationUnit(method), false);
                     method = toLanguageMethod(method);
-                }// break is omitted deliberately
+                }
+                break;
             case 2:
                 if (exp.isMethod("addDuration") || exp.isMethod("subtractDuration"))
                 {

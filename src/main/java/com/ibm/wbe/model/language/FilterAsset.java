@@ -36,7 +36,7 @@ public class FilterAsset extends AssetObject {
 
     public String getText(Locale locale) {
         String s = getAsset().getTextVerbalization(locale);
-        return (s.length() > 0) ? s : "TODO: generate text here";
+        return (s != null && s.length() > 0) ? s : "TODO: generate text here";
     }
 
     /**

@@ -107,7 +107,7 @@ public class RelatedByChoicesBuilder {
             AsReference contextDefinitionRef = new AsReference(contextDefinition);
             contextDefinitionRef.setDescription(contextDefinition.getNameVerbalization(locale));
             // Processes with no name verbalization for this locale are left out of the choices.
-            if (contextDefinitionRef.getDescription() != null)
+            if (contextDefinitionRef.getDescription().length() > 0)
                contextDefinitionReferences.add(contextDefinitionRef);
          }
          Collections.sort(contextDefinitionReferences,relatedByOrder);

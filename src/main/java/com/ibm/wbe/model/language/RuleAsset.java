@@ -33,7 +33,8 @@ public class RuleAsset extends AssetObject {
         eventRef.setGUID(asRef.getGUID());
         eventRef.setName(asRef.getName());
         eventRef.setType(asRef.getType());
-        return getAsset().addEventReference(index, eventRef);
+        return (index < getEventReferenceCount()) ? getAsset().replaceEventReference(index, eventRef)
+                : getAsset().addEventReference(index, eventRef);
     }
 
     public boolean addStreamField(int index, AsFieldReference streamField) {
@@ -123,7 +124,7 @@ public class RuleAsset extends AssetObject {
 
     public String getText(Locale locale) {
         String s = getAsset().getTextVerbalization(locale);
-        return (s.length() > 0) ? s : "TODO: generate text here";
+        return (s != null && s.length() > 0) ? s : "TODO: generate text here";
     }
 
     public AsReference getWorkflow() {

@@ -237,7 +237,7 @@ public class WbeVocabularyBuilder
           }
           // default index: the position of the parameter in the current fire-verb
           int index = newParamNames.size(); 
-          String pName = pNameBuff.toString();
+          String pName = pNameBuff.toString().trim();
           // store the parameter name in the list of parameters related to the current fire-verb
           newParamNames.add(pName);
           if (oldParamNamesSize > 0)
@@ -245,13 +245,14 @@ public class WbeVocabularyBuilder
             // when there is a previous list of params for this fire-verb, a parameter already in it keeps its position there
             index = oldParamNames.indexOf(pName);
             // a parameter not in the previous list gets the next index after the previous params,
-            // in order of its occurrence in the new fire-verb
+            // in order of its occurrence in the new fire-verb, and joins the list at that index
             if (index < 0)
             {
               index = extraParamIndex++;
+              oldParamNames.add(pName);
             }
           }
-          fixedFireVerb.append('{').append(index).append(',').append(pNameBuff).append('}');
+          fixedFireVerb.append('{').append(index).append(',').append(pName).append('}');
         }
         else
         {
