@@ -90,11 +90,13 @@ public class AsActionField extends AsField {
 
 		// Read referenced definition.
 		m_definition = new AsDefinition();
-		// A new empty definition is made first to learn its XML tag. With no such child element it
-		// stays in place, not null.
+		// A new empty definition is made first to learn its XML tag. With no such child element
+		// the field has no definition.
 		Element refEl = AsXmlUtils.getFirstChild(el, m_definition.getXmlTag());
-		if (refEl == null)
+		if (refEl == null) {
+			m_definition = null;
 			return status;
+		}
 		// A load result of 2 drops the definition and sets bit 1 in the status. Any bits returned
 		// by the field load are kept.
 		if (m_definition.fromElement(refEl) == 2) {

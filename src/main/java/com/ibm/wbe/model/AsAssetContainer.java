@@ -3199,7 +3199,7 @@ protected boolean isEngine(RepObject.ENGINE engine, AsMetaObjectIterator it)
 	{
 		while (it.hasNext())
 		{
-			AsAssetMetaObject meta = (AsAssetMetaObject)it.next();
+			AsAssetMetaObject meta = (AsAssetMetaObject)it.nextMetaObject();
 			RepObject asset = getRepositoryObject(meta);
 
 			if (asset.isEngine(engine))
@@ -6188,7 +6188,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		while (it.hasNext()) {
 			// Each entry is cloned, so callers can change the result without touching the internal
 			// meta objects.
-			metaObjectList.add(((AsAssetMetaObject) m_metaObjects
+			metaObjectList.add((AsAssetMetaObject) ((AsAssetMetaObject) m_metaObjects
 					.get(((AsGuidObject) it.next()).getGUID())).clone());
 		}
 		return metaObjectList;

@@ -239,7 +239,7 @@ public class AsClassField extends AsField
 			final String defaultName = VerbalizationUtil
 			.getInstance().getDefaultFieldTemplate(
 					parentName, getName(), getDataType(), locale);
-			return setNameVerbalization(defaultName);			
+			return setNameVerbalization(locale, defaultName);
 		}
 		// Returns false when a verbalization already exists for the locale.
 		return false;
@@ -251,7 +251,7 @@ public class AsClassField extends AsField
 			final String defaultName = VerbalizationUtil
 			.getInstance().getDefaultFieldTemplate(
 					parentName, term, getDataType(), locale);
-			return setNameVerbalization(defaultName);			
+			return setNameVerbalization(locale, defaultName);
 		}
 		return false;
 	}

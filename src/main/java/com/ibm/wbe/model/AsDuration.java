@@ -458,11 +458,11 @@ public class AsDuration extends AsObject implements Comparable, Serializable {
 	 *         nearest unit of weeks
 	 **/
 	protected double getWeeksPlus() {
-		// We add .5 before the subsequent calculations so as
+		// We add half a millisecond before the subsequent calculations so as
 		// to round the final answers on the high side.
-		double amount = m_amount + 0.5;
-		// The 0.5 is half of the stored unit, added before converting, not half a week. Every
-		// normalized getter below starts from this value.
+		double amount = m_amount + amountInUnits(0.5, Unit.MILLISECONDS, m_amountUnit);
+		// Half a millisecond, the smallest part, expressed in the stored unit. Every normalized
+		// getter below starts from this value.
 		double result = amountInUnits(amount, m_amountUnit, Unit.WEEKS);
 		return result;
 	}

@@ -327,7 +327,7 @@ public abstract class AsGuidObject extends AsObject implements IGuidObject, Seri
 	protected static String toXmlTag(final int type)
 	{
 		// Tags differ from the attribute names (EVENT is "event-object", RULE_GROUP is "rules")
-		// and must stay unique among themselves for fromXmlTag. TIME_BASED_SYNEVENT has no tag.
+		// and must stay unique among themselves for fromXmlTag.
 		switch (type)
 		{
 		case REPOBJECT_TYPE.SRC:
@@ -364,6 +364,8 @@ public abstract class AsGuidObject extends AsObject implements IGuidObject, Seri
 			return "file";
 		case REPOBJECT_TYPE.DASHBOARD_CONFIG:
 			return "dashboard-config";
+		case REPOBJECT_TYPE.TIME_BASED_SYNEVENT:
+			return "timed-synthevent";
 			case REPOBJECT_TYPE.RULE_GROUP:
 				return "rules";
 		default:

@@ -178,7 +178,7 @@ public abstract class AsMetaObject extends AsGuidObject
 			return;
 
 		final RepObject repObject = RepObject.repObjectFromType(getType());
-		final Element element = (Element) assetEl.getFirstChild();
+		final Element element = AsXmlUtils.getFirstChildElement(assetEl);
 		// Parses assetEl itself, not its first child. On success the result goes through
 		// setRepObject, which clones it and rebuilds the content.
 		if ((repObject != null) && ((repObject.fromElement(assetEl) & 2) == 0))

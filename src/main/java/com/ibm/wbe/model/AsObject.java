@@ -346,6 +346,7 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
 		// fromElement result is returned.
 		for (i=0;i<count;i++)
 		{
+			if (!(children.item(i) instanceof Element)) continue;
 			Element childEl = (Element)children.item(i);
 
 			// Look for the right object

@@ -862,6 +862,21 @@ class AsObjectList extends CopyOnWriteArrayList
 		return super.add(src);
 	}
 
+	/**
+	 * replace object at given index; the maps follow, as they do for add
+	 */
+	@Override
+	public Object set(int index, Object src) {
+		Object oldObject = super.set(index, src);
+		if (m_nameMap != null) {
+			m_nameMap.put(((INamedObject)src).getName(), src);
+		}
+		if (m_guidMap != null && src instanceof IGuidObject) {
+			m_guidMap.put(((IGuidObject)src).getGUID(), src);
+		}
+		return oldObject;
+	}
+
 	/*
 	 *	 don't allow adds of objects who do not implement INamedObject
 	 *  use the methods above to ensure the objects implement
@@ -979,7 +994,7 @@ class AsObjectList extends CopyOnWriteArrayList
 			while (it.hasNext()) {
 				object = it.next();
 				if (object instanceof IGuidObject) {
-					if (guid.equals((IGuidObject) object)) {
+					if (guid.equals(((IGuidObject) object).getGUID())) {
 						return index;
 					}
 				}

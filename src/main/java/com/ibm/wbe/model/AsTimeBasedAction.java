@@ -592,13 +592,13 @@ public class AsTimeBasedAction extends AsTimeBasedObject
 
         // get queue type
         AsProperties props = new AsProperties();
-        // When the element carries properties, queue-type and touchpoint come from them and
+        // When the element carries a queue-type property, queue-type and touchpoint come from them and
         // replace the touchpoint attribute read above. An invalid queue type leaves the previous
         // one.
         props.fromElement(element);
 
-        // without properties, the values are read from the attributes
-        if( props.size() == 0 )
+        // without a queue-type property, the values are read from the attributes
+        if( props.lookup( "queue-type" ) == null )
         {
             // set the queue type
             setJMSQueueType( RepBundle.stringToQueueType( AsXmlUtils.getAttribute(element,
@@ -609,10 +609,10 @@ public class AsTimeBasedAction extends AsTimeBasedObject
         else
         {
             // get the queue-type
-            setJMSQueueType( RepBundle.stringToQueueType((String) props.get( "queue-type" )));
+            setJMSQueueType( RepBundle.stringToQueueType(props.lookup( "queue-type" )));
 
             // get the touchpoint
-            setActionTouchpoint( (String)props.get( "touchpoint"   ));
+            setActionTouchpoint( props.lookup( "touchpoint" ));
         }
         props = null;
         

@@ -291,7 +291,7 @@ public abstract class AsTimeBasedObject
 		context = new WorkflowInfo(AsXmlUtils.getAttribute(
 				element,
 				"streamid"), AsXmlUtils
-				.getAttribute(element,
+				.getAttributeOrNull(element,
 						"workflowid"));
 
 		return status;

@@ -491,19 +491,19 @@ public class AsTimeBasedSyntheticEvent extends AsTimeBasedObject
       }
     }
    
-    // Any properties written by AsProperties take precedence over the plain attributes. The
+    // A queue-type property written by AsProperties takes precedence over the plain attributes. The
     // touchpoint read from the attribute above is overwritten here either way.
     AsProperties props = new AsProperties(); //Use properties to pick up queue type and reference info
     props.fromElement(element);
-    if(props.size() == 0) {  //No properties saved, so read them from the attributes
+    if(props.lookup("queue-type") == null) {  //No queue-type property saved, so read them from the attributes
       // Get the queue type
       setJMSQueueType(RepBundle.stringToQueueType(AsXmlUtils.getAttribute(element, "queue-type")));
       setActionTouchpoint(AsXmlUtils.getAttribute(element, "touchpoint"));
     }   
     else
     {
-      setJMSQueueType(RepBundle.stringToQueueType((String)props.get("queue-type")));
-      setActionTouchpoint((String)props.get("touchpoint"));
+      setJMSQueueType(RepBundle.stringToQueueType(props.lookup("queue-type")));
+      setActionTouchpoint(props.lookup("touchpoint"));
     }
     props = null; 
     return status;

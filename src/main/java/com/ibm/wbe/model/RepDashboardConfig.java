@@ -109,8 +109,8 @@ public class RepDashboardConfig extends RepObject
 	public void getReferenceList( AsObjectList objList )
 	{
 		super.getReferenceList( objList );
-		objList.addAllUnique( m_chartClusters );
-		objList.addAllUnique( m_charts );
+		for ( Object chartCluster : m_chartClusters ) objList.addUnique( new AsReference( (AsGuidObject)chartCluster ) );
+		for ( Object chart : m_charts ) objList.addUnique( new AsReference( (AsGuidObject)chart ) );
 	}
 
 	// --------------------------------------------------------------------------

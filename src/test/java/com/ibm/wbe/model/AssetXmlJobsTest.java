@@ -1,0 +1,248 @@
+package com.ibm.wbe.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import com.ibm.wbe.common.GUID;
+
+/**
+ * Asset XML (job M5) and ruleset export (job M11): every asset kind read from a file, written and
+ * read again, as the repository and the tools move assets.
+ */
+class AssetXmlJobsTest {
+
+	@TempDir
+	Path tmp;
+
+	static Path resource(String name) throws Exception {
+		return Paths.get(AssetXmlJobsTest.class.getResource("/modellib/" + name).toURI());
+	}
+
+	/** The document without blank text, with the attributes that a write always renews left out. */
+	static Document canonical(InputStream in) throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		strip(doc.getDocumentElement());
+		return doc;
+	}
+
+	private static void strip(Element el) {
+		el.removeAttribute("version");
+		el.removeAttribute("history");
+		for (Node n = el.getFirstChild(); n != null;) {
+			Node next = n.getNextSibling();
+			if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().isEmpty())
+				el.removeChild(n);
+			else if (n instanceof Element)
+				strip((Element) n);
+			n = next;
+		}
+	}
+
+	static void assertSameXml(Path expected, String actual) throws Exception {
+		Document e = canonical(Files.newInputStream(expected));
+		Document a = canonical(new ByteArrayInputStream(actual.getBytes(StandardCharsets.UTF_8)));
+		assertTrue(e.getDocumentElement().isEqualNode(a.getDocumentElement()), actual);
+	}
+
+	static String text(RepObject o) {
+		return new String(o.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void projectFileOfEveryKindSavesAndLoadsUnchanged() throws Exception {
+		Path file = resource("all-kinds.xml");
+		AsProject project = new AsProject(file.toString());
+		Set<Integer> kinds = new TreeSet<>();
+		for (AsMetaObjectIterator it = project.iterator(); it.hasNext();)
+			kinds.add(((RepObject) it.next()).getType());
+		assertEquals(Set.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 13, 14, 15, 16, 17), kinds);
+
+		File saved = tmp.resolve("saved.xml").toFile();
+		assertTrue(project.save(saved.getPath()));
+		assertSameXml(file, Files.readString(saved.toPath()));
+
+		AsProject again = new AsProject(saved.getPath());
+		assertEquals(project.getCount(), again.getCount());
+		for (AsMetaObjectIterator it = project.iterator(); it.hasNext();) {
+			RepObject asset = (RepObject) it.next();
+			RepObject copy = again.getRepObject(asset.getGUID(), false);
+			assertEquals(asset, copy);
+			assertEquals(text(asset), text(copy));
+		}
+		assertEquals("line one\r\n\ttab <&> ]]> end  \r\n", again.getFile("readme").getContent());
+	}
+
+	@Test
+	void timedKindsComeBackFromStreamStringAndFile() throws Exception {
+		Class<?>[] kinds = { AsTimeBasedEvent.class, AsTimeBasedAction.class, AsTimeBasedSyntheticEvent.class };
+		String[] files = { "timed-event.xml", "timed-action.xml", "timed-synthevent.xml" };
+		for (int i = 0; i < files.length; i++) {
+			Path file = resource(files[i]);
+			RepObject read;
+			try (InputStream in = new FileInputStream(file.toFile())) {
+				read = RepObject.repObjectFromStream(in);
+			}
+			assertSame(kinds[i], read.getClass(), files[i]);
+			assertSameXml(file, read.toString());
+
+			RepObject fromString = RepObject.repObjectFromType(read.getType());
+			assertEquals(0, fromString.fromString(read.toString()));
+			assertEquals(read, fromString);
+			assertEquals(read.toString(), fromString.toString());
+
+			String saved = tmp.resolve(files[i]).toString();
+			assertTrue(read.save(saved));
+			RepObject loaded = RepObject.repObjectFromType(read.getType());
+			assertTrue(loaded.load(saved));
+			assertEquals(read.toString(), loaded.toString());
+		}
+	}
+
+	@Test
+	void encryptedPropertyIsHiddenInXmlAndComesBackDecrypted() {
+		RepSource source = new RepSource();
+		source.setName("Orders DB");
+		source.setProperty(RepSource.PROPERTY_PASSWORD, "s3cret", AsProperties.USER, true);
+		String xml = source.toString();
+		assertFalse(xml.contains("s3cret"), xml);
+		assertTrue(xml.contains("encrypted=\"true\""), xml);
+
+		RepSource read = new RepSource();
+		assertEquals(0, read.fromString(xml));
+		assertEquals("s3cret", read.getPassword());
+		assertTrue(read.getPropertyData(RepSource.PROPERTY_PASSWORD).isEncrypted());
+		assertEquals(AsProperties.USER, read.getPropertyData(RepSource.PROPERTY_PASSWORD).getPropertyType());
+	}
+
+	@Test
+	void fileContentComesBackByteForByte() {
+		String content = "a\r\nb\r\tc <&> ]]>\u0001  \n";
+		RepFile file = new RepFile(content, "txt");
+		file.setName("raw");
+		RepFile read = new RepFile();
+		assertEquals(0, read.fromString(file.toString()));
+		assertEquals(content, read.getContent());
+		assertEquals("raw.txt", read.getFileName());
+	}
+
+	@Test
+	void listOfAssetsRoundTripsAndFindsByGuid() throws Exception {
+		AsObjectList events = new AsObjectList();
+		events.setXmlTag("event-objects");
+		for (String name : new String[] { "Order", "Cancel" }) {
+			RepEvent event = new RepEvent();
+			event.setName(name);
+			AsEventField field = new AsEventField();
+			field.setName("customerId");
+			field.setDataType("String");
+			event.add(field);
+			events.add(event);
+		}
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = doc.createElement("project");
+		doc.appendChild(root);
+		events.toXml(doc, root);
+
+		AsObjectList read = new AsObjectList();
+		read.setXmlTag("event-objects");
+		assertEquals(0, read.fromElement(root, RepEvent.class.getName()));
+		assertEquals(2, read.size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(events.get(i), read.get(i));
+			assertEquals(text((RepObject) events.get(i)), text((RepObject) read.get(i)));
+		}
+		GUID second = ((RepEvent) events.get(1)).getGUID();
+		assertEquals(1, read.indexOf(second));
+		assertEquals(-1, read.indexOf(new GUID()));
+	}
+
+	@Test
+	void timedActionTakesQueueTypeFromLegacyPropertiesElseFromAttributes() {
+		String legacy = "<timed-action name=\"a\" id=\"X1\"><properties>"
+			+ "<property name=\"queue-type\">Reliable</property>"
+			+ "<property name=\"touchpoint\">tp</property></properties></timed-action>";
+		String withAuthor = "<timed-action name=\"a\" id=\"X1\" queue-type=\"Reliable\" touchpoint=\"tp\">"
+			+ "<properties><property name=\"_AUTHOR\">me</property></properties></timed-action>";
+		for (String xml : new String[] { legacy, withAuthor }) {
+			AsTimeBasedAction action = new AsTimeBasedAction();
+			assertEquals(0, action.fromString(xml));
+			assertEquals(2, action.getJMSQueueType());
+			assertEquals("tp", action.getActionTouchpoint());
+			assertTrue(action.getWorkflowInfo().getWorkflowID().isEmpty());
+
+			AsTimeBasedSyntheticEvent event = new AsTimeBasedSyntheticEvent();
+			assertEquals(0, event.fromString(xml.replace("timed-action", "timed-synthevent")));
+			assertEquals(2, event.getJMSQueueType());
+			assertEquals("tp", event.getActionTouchpoint());
+		}
+	}
+
+	@Test
+	void durationSplitsIntoWholeParts() {
+		AsDuration duration = new AsDuration(1, 12, 30, 15);
+		assertEquals(0, duration.getNormalizedWeeks());
+		assertEquals(1, duration.getNormalizedDays());
+		assertEquals(12, duration.getNormalizedHours());
+		assertEquals(30, duration.getNormalizedMinutes());
+		assertEquals(15, duration.getNormalizedSeconds());
+		assertEquals(0, duration.getNormalizedMilliseconds());
+		assertEquals(3, new AsDuration(3.0).getNormalizedDays());
+		assertEquals(0, new AsDuration(3.0).getNormalizedHours());
+	}
+
+	@Test
+	void containerAnswersEngineAndMetaObjectQueries() throws Exception {
+		AsProject project = new AsProject(resource("all-kinds.xml").toString());
+		assertTrue(project.isEngine(RepObject.ENGINE.DIRECTOR));
+		assertFalse(project.isEngine(RepObject.ENGINE.ORACLE));
+		assertTrue(project.isEngine(RepObject.ENGINE.DIRECTOR, AsGuidObject.REPOBJECT_TYPE.RULE));
+
+		AsObjectList refs = new AsObjectList();
+		refs.add(new AsReference(project.getEvent("Order")));
+		AsObjectList metas = project.toMetaObjectList(refs);
+		assertEquals(1, metas.size());
+		assertEquals("Order", ((AsAssetMetaObject) metas.get(0)).getName());
+	}
+
+	@Test
+	void rulesetZipHoldsTheProjectAsXml() throws Exception {
+		AsProject project = new AsProject(resource("all-kinds.xml").toString());
+		String zip = tmp.resolve("set.zip").toString();
+		assertNull(WbeRuleset.Save(zip, project));
+
+		AsProject read = new AsProject();
+		try (ZipFile in = new ZipFile(zip)) {
+			assertEquals(1, in.size());
+			ZipEntry entry = in.getEntry("xml/ruleset.xml");
+			assertTrue(read.load(in.getInputStream(entry)));
+		}
+		assertEquals(project.toString(), read.toString());
+
+		assertNotNull(WbeRuleset.Save(tmp.toString(), project));
+	}
+}
