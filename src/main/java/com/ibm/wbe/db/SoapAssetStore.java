@@ -57,9 +57,11 @@ import org.w3c.dom.NodeList;
  * <p>
  * An asset travels as an &lt;asset&gt; element: its meta data as attributes (id, name, type,
  * version, folder, enabled, lock, lockedby, createtime, modifytime, times in GMT
- * yyyy-MM-dd'T'HH:mm:ss.SSS) and its content, the RepObject XML, as the element text. An asset
- * list without content travels as a &lt;versions&gt; element holding the marshalled
- * com.ibm.wbe.protocol.Versions document.
+ * yyyy-MM-dd'T'HH:mm:ss.SSS) and, where the call needs it (insert, update and the answers that
+ * read assets), its content, the RepObject XML, as the element text. An asset list without
+ * content travels as a &lt;versions&gt; element holding the marshalled
+ * com.ibm.wbe.protocol.Versions document; as Asset has no lock holder, the holder of each locked
+ * asset of a listed answer follows as a &lt;lockedby id="..."&gt; element (text: the holder).
  * <p>
  * Response: one element whose children are the results: &lt;asset&gt; elements, a
  * &lt;versions&gt; element or &lt;label&gt; elements (text: the label), and whose result attribute
@@ -136,7 +138,7 @@ public class SoapAssetStore implements IAsStorage
       SOAPElement req = request(ctx, "get");
       setAttribute(req, "checkout", String.valueOf(checkout));
       setAttribute(req, "ignoreMissing", String.valueOf(ignoreMissing));
-      addAsset(req, metaObj);
+      addAsset(req, metaObj, false);
       SOAPElement resp = invoke(req);
       List<Element> assets = children(resp, "asset");
       if (!assets.isEmpty()) {
@@ -163,32 +165,32 @@ public class SoapAssetStore implements IAsStorage
 
    @Override
    public void update(UserSessionContext ctx, AsAssetMetaObject metaObj) throws AsAuthenticationException, AsException {
-      callOnAsset(ctx, "update", metaObj);
+      callOnAsset(ctx, "update", metaObj, true);
    }
 
    @Override
    public void insert(UserSessionContext ctx, AsAssetMetaObject metaObj) throws AsAuthenticationException, AsException {
-      callOnAsset(ctx, "insert", metaObj);
+      callOnAsset(ctx, "insert", metaObj, true);
    }
 
    @Override
    public void unlock(UserSessionContext ctx, AsAssetMetaObject metaObj) throws AsAuthenticationException, AsException {
-      callOnAsset(ctx, "unlock", metaObj);
+      callOnAsset(ctx, "unlock", metaObj, false);
    }
 
    @Override
    public void lock(UserSessionContext ctx, AsAssetMetaObject metaObj) throws AsAuthenticationException, AsException {
-      callOnAsset(ctx, "lock", metaObj);
+      callOnAsset(ctx, "lock", metaObj, false);
    }
 
    @Override
    public void removeAllAssetVersions(UserSessionContext ctx, AsAssetMetaObject metaObj) throws AsAuthenticationException, AsException {
-      callOnAsset(ctx, "removeAllAssetVersions", metaObj);
+      callOnAsset(ctx, "removeAllAssetVersions", metaObj, false);
    }
 
    @Override
    public void removeLatestAssetVersion(UserSessionContext ctx, AsAssetMetaObject metaObj) throws AsAuthenticationException, AsException {
-      callOnAsset(ctx, "removeLatestAssetVersion", metaObj);
+      callOnAsset(ctx, "removeLatestAssetVersion", metaObj, false);
    }
 
    @Override
@@ -291,7 +293,7 @@ public class SoapAssetStore implements IAsStorage
    @Override
    public int getMaxAssetVersionNumber(UserSessionContext ctx, AsAssetMetaObject metaObj) throws AsException, AsAuthenticationException {
       SOAPElement req = request(ctx, "getMaxAssetVersionNumber");
-      addAsset(req, metaObj);
+      addAsset(req, metaObj, false);
       return intResult(invoke(req));
    }
 
@@ -316,7 +318,7 @@ public class SoapAssetStore implements IAsStorage
    @Override
    public int getCurrentAssetVersionNumber(UserSessionContext ctx, AsAssetMetaObject metaObj) throws AsException, AsAuthenticationException {
       SOAPElement req = request(ctx, "getCurrentAssetVersionNumber");
-      addAsset(req, metaObj);
+      addAsset(req, metaObj, false);
       return intResult(invoke(req));
    }
 
@@ -328,15 +330,15 @@ public class SoapAssetStore implements IAsStorage
    /*------------------------------ request and response ------------------------------*/
 
    /**
-    * Sends the asset and takes the asset's state as stored on the server from the answer (e.g.
-    * the lock after lock, unlock or update).
+    * Sends the asset (with its content if withContent) and takes the asset's meta data as the
+    * server left it from the answer (e.g. the lock after lock, unlock or update).
     */
-   private void callOnAsset(UserSessionContext ctx, String operation, AsAssetMetaObject metaObj) throws AsException {
+   private void callOnAsset(UserSessionContext ctx, String operation, AsAssetMetaObject metaObj, boolean withContent) throws AsException {
       SOAPElement req = request(ctx, operation);
-      addAsset(req, metaObj);
+      addAsset(req, metaObj, withContent);
       List<Element> assets = children(invoke(req), "asset");
       if (!assets.isEmpty()) {
-         readAsset(assets.get(0), metaObj);
+         readMetaData(assets.get(0), metaObj);
       }
    }
 
@@ -421,7 +423,7 @@ public class SoapAssetStore implements IAsStorage
    /**
     * The element children of el with the given local name.
     */
-   private static List<Element> children(Element el, String name) {
+   static List<Element> children(Element el, String name) {
       List<Element> result = new ArrayList<Element>();
       NodeList nodes = el.getChildNodes();
       for (int i = 0; i < nodes.getLength(); i++) {
@@ -439,9 +441,10 @@ public class SoapAssetStore implements IAsStorage
    /*------------------------------ assets ------------------------------*/
 
    /**
-    * Adds the asset element: meta data as attributes, the content (RepObject XML) as text.
+    * Adds the asset element: meta data as attributes and, if withContent, the content (RepObject
+    * XML) as text.
     */
-   private void addAsset(SOAPElement parent, AsAssetMetaObject metaObj) throws AsException {
+   static void addAsset(SOAPElement parent, AsAssetMetaObject metaObj, boolean withContent) throws AsException {
       try {
          SOAPElement el = parent.addChildElement("asset");
          setAttribute(el, "id", metaObj.getGUID().toString());
@@ -459,7 +462,7 @@ public class SoapAssetStore implements IAsStorage
             setAttribute(el, "modifytime", metaObj.getModificationTime().toString(TIME_PATTERN, 0));
          }
          String content = metaObj.getContent();
-         if (content != null && content.length() > 0) {
+         if (withContent && content != null && content.length() > 0) {
             el.addTextNode(content);
          }
       } catch (SOAPException e) {
@@ -468,9 +471,22 @@ public class SoapAssetStore implements IAsStorage
    }
 
    /**
-    * Sets the meta object from an asset element; the content, if any, replaces its RepObject.
+    * Sets the meta object from an asset element, as addAsset wrote it; the content, if any,
+    * replaces its RepObject.
     */
    private static void readAsset(Element el, AsAssetMetaObject metaObj) {
+      readMetaData(el, metaObj);
+      String content = el.getTextContent();
+      if (content != null && content.length() > 0) {
+         metaObj.setRepObject(content);
+      }
+   }
+
+   /**
+    * Sets the meta data of the meta object from an asset element; its content is left as it is.
+    * The lock holder is taken as it came, so the object ends as the other side left it.
+    */
+   static void readMetaData(Element el, AsAssetMetaObject metaObj) {
       metaObj.set(el);
       String version = el.getAttribute("version");
       if (version.length() > 0) {
@@ -479,13 +495,8 @@ public class SoapAssetStore implements IAsStorage
       if (el.hasAttribute("folder")) {
          metaObj.setFolder(el.getAttribute("folder"));
       }
-      boolean locked = Boolean.parseBoolean(el.getAttribute("lock"));
-      metaObj.setLocked(locked);
-      metaObj.setLockHolder(locked ? el.getAttribute("lockedby") : null);
-      String content = el.getTextContent();
-      if (content != null && content.length() > 0) {
-         metaObj.setRepObject(content);
-      }
+      metaObj.setLocked(Boolean.parseBoolean(el.getAttribute("lock")));
+      metaObj.setLockHolder(el.getAttribute("lockedby"));
    }
 
    /**
@@ -502,13 +513,22 @@ public class SoapAssetStore implements IAsStorage
    /*------------------------------ asset lists ------------------------------*/
 
    /**
-    * Adds a new meta object (no content) to the list for each asset of the response's Versions.
+    * Adds a new meta object (no content) to the list for each asset of the response's Versions,
+    * with the lock holder of each locked one.
     */
    private static void readVersions(Element resp, AsObjectList list) throws AsException {
       Versions versions = getVersions(resp);
       if (versions != null) {
+         HashMap<String, String> holders = new HashMap<String, String>();
+         for (Element el : children(resp, "lockedby")) {
+            holders.put(el.getAttribute("id"), el.getTextContent());
+         }
          for (Asset asset : versions.getAsset()) {
-            list.add(toMetaObject(asset));
+            AsAssetMetaObject metaObj = toMetaObject(asset);
+            if (metaObj.isLocked()) {
+               metaObj.setLockHolder(holders.get(asset.getId()));
+            }
+            list.add(metaObj);
          }
       }
    }
@@ -549,7 +569,7 @@ public class SoapAssetStore implements IAsStorage
    /**
     * Adds a &lt;versions&gt; element holding the marshalled Versions document.
     */
-   private void addVersions(SOAPElement parent, Versions versions) throws AsException {
+   static void addVersions(SOAPElement parent, Versions versions) throws AsException {
       try {
          // marshalled through SAX straight into a DOM document
          TransformerHandler handler = ((SAXTransformerFactory) TransformerFactory.newInstance()).newTransformerHandler();
@@ -557,7 +577,7 @@ public class SoapAssetStore implements IAsStorage
          handler.setResult(result);
          versions.marshal(handler);
          Element doc = ((Document) result.getNode()).getDocumentElement();
-         parent.addChildElement("versions").addChildElement(m_factory.createElement(doc));
+         parent.addChildElement("versions").addChildElement(SOAPFactory.newInstance().createElement(doc));
       } catch (Exception e) {
          throw new AsException(e);
       }
@@ -566,7 +586,7 @@ public class SoapAssetStore implements IAsStorage
    /**
     * The Versions document inside the response's &lt;versions&gt; element, or null if none.
     */
-   private static Versions getVersions(Element resp) throws AsException {
+   static Versions getVersions(Element resp) throws AsException {
       List<Element> holders = children(resp, "versions");
       if (holders.isEmpty()) {
          return null;
