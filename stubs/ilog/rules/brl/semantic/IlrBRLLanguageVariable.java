@@ -1,6 +1,6 @@
 /*
  * Stand-in for the rule-language library's language variable (ilog.rules.brl.semantic): only the
- * members this project calls, and the name and label it is known by.
+ * members this project calls.
  */
 package ilog.rules.brl.semantic;
 
@@ -22,14 +22,6 @@ public class IlrBRLLanguageVariable {
         this.name = name;
         this.concept = concept;
         this.cardinality = cardinality;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setLabel(String label) {

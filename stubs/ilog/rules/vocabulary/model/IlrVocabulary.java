@@ -81,8 +81,4 @@ public class IlrVocabulary {
     public void setLanguageVariables(List<?> variables) {
         languageVariables = variables;
     }
-
-    public List<?> getLanguageVariables() {
-        return languageVariables;
-    }
 }

@@ -543,7 +543,7 @@ public class AsTimeBasedAction extends AsTimeBasedObject
         if (packetElem != null) 
         {
             // Reads back the single element that toElement placed inside action-packet.
-            m_actionPacket = AsXmlUtils.elementToString((Element)packetElem.getFirstChild(), false);
+            m_actionPacket = AsXmlUtils.elementToString(AsXmlUtils.getFirstChildElement(packetElem), false);
         }
 
         m_ruleName = AsXmlUtils.getAttribute(element, "rule-name");

@@ -461,11 +461,10 @@ public class AsTimeBasedSyntheticEvent extends AsTimeBasedObject
         FFDC.processException(pe, AsTimeBasedSyntheticEvent.class.getName(), "445", this);      
       }
     }
-    // Expects the packet's root element as the first child node, the way toElement writes it.
-    // Leading text such as whitespace would not be an Element.
+    // Reads back the packet's root element, the first element child, the way toElement writes it.
     Element packetElem = AsXmlUtils.getFirstChild(element, "action-packet");
     if (packetElem != null)
-      m_synthEventPacket = AsXmlUtils.elementToString((Element)packetElem.getFirstChild(), false);   
+      m_synthEventPacket = AsXmlUtils.elementToString(AsXmlUtils.getFirstChildElement(packetElem), false);   
     m_ruleName = AsXmlUtils.getAttribute(element, "rule-name");
     m_ruleGUID = new GUID(AsXmlUtils.getAttribute(element, "rule-guid"));
     m_eventName = AsXmlUtils.getAttribute(element, "event-name");  

@@ -203,6 +203,18 @@ class AssetXmlJobsTest {
 	}
 
 	@Test
+	void indentedTimedObjectsKeepTheirPacket() {
+		String xml = "<timed-action name=\"a\" id=\"X1\">\n  <action-packet>\n    <connector name=\"c\"/>\n"
+			+ "  </action-packet>\n</timed-action>";
+		AsTimeBasedAction action = new AsTimeBasedAction();
+		assertEquals(0, action.fromString(xml));
+		assertTrue(action.getPacket().contains("<connector name=\"c\"/>"), action.getPacket());
+		AsTimeBasedSyntheticEvent event = new AsTimeBasedSyntheticEvent();
+		assertEquals(0, event.fromString(xml.replace("timed-action", "timed-synthevent")));
+		assertTrue(event.getPacket().contains("<connector name=\"c\"/>"), event.getPacket());
+	}
+
+	@Test
 	void durationSplitsIntoWholeParts() {
 		AsDuration duration = new AsDuration(1, 12, 30, 15);
 		assertEquals(0, duration.getNormalizedWeeks());

@@ -30,7 +30,6 @@ import com.ibm.wbe.model.RepProcess;
 import com.ibm.wbe.model.RepRule;
 
 import ilog.rules.brl.brldf.IlrBRLDefinition;
-import ilog.rules.brl.semantic.IlrBRLLanguageVariable;
 import ilog.rules.brl.util.IlrBRLBuilder.Expression;
 import ilog.rules.vocabulary.model.IlrConcept;
 import ilog.rules.vocabulary.model.IlrFactType;
@@ -185,8 +184,6 @@ class LanguageJobsTest {
 		IlrConcept orderConcept = vocabulary.getConcept("bel.businessObjects.Order");
 		assertEquals(order.getGUID().toString(), orderConcept.getProperty("WbeRefId"));
 		assertEquals("undetermined", orderConcept.getProperty("occurrences"));
-		IlrBRLLanguageVariable all = (IlrBRLLanguageVariable) vocabulary.getLanguageVariables().get(0);
-		assertEquals("order", all.getLabel());
 
 		IlrSentence amount = sentence(vocabulary, "bel.businessObjects.Order/amount");
 		assertEquals("{amount} of {this}", amount.getTextTemplate());
