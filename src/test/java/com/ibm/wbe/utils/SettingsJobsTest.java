@@ -185,6 +185,8 @@ class SettingsJobsTest {
         String encrypted = PropertyHelper.encryptValueIfNecessary("dbPassword", "s3cret");
         assertTrue(encrypted.startsWith("[encryptfips1]"), encrypted);
         assertEquals("s3cret", PropertyHelper.decryptValue(encrypted));
+        // The older "[encrypt]" form (IV and AES/CBC text under EncryptObject's key) is read too.
+        assertEquals("s3cret", PropertyHelper.decryptValue("[encrypt]AwoRGB8mLTQ7QklQV15lbPr3c6h03ZBtUIFjMuG5dAA="));
         // Only values of password keys are encrypted, and never an {xor} or empty one.
         assertEquals("s3cret", PropertyHelper.encryptValueIfNecessary("dbUser", "s3cret"));
         assertEquals("{xor}LDo8", PropertyHelper.encryptValueIfNecessary("password", "{xor}LDo8"));
