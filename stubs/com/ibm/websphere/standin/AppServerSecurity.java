@@ -143,11 +143,8 @@ public final class AppServerSecurity {
     private static javax.ejb.SessionContext sessionContext() {
         return (javax.ejb.SessionContext) Proxy.newProxyInstance(AppServerSecurity.class.getClassLoader(),
                 new Class<?>[] {javax.ejb.SessionContext.class}, (proxy, method, args) -> {
-                    Principal caller = caller();
-                    if (method.getName().equals("getCallerPrincipal")) {
-                        return caller;
-                    }
                     if (method.getName().equals("isCallerInRole") && args[0] instanceof String) {
+                        Principal caller = caller();
                         Set<String> roles = caller == null ? null : ROLES.get(caller.getName());
                         return roles != null && roles.contains(args[0]);
                     }
@@ -220,9 +217,6 @@ public final class AppServerSecurity {
         public Context getInitialContext(Hashtable<?, ?> environment) {
             return (Context) Proxy.newProxyInstance(Naming.class.getClassLoader(), new Class<?>[] {Context.class},
                     (proxy, method, args) -> {
-                        if (method.getName().equals("close")) {
-                            return null;
-                        }
                         if (!method.getName().equals("lookup") || !(args[0] instanceof String)) {
                             throw new OperationNotSupportedException(method.getName());
                         }
