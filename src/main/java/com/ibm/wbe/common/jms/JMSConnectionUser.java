@@ -7,6 +7,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.jms.Connection;
 import javax.jms.Destination;
 import javax.jms.JMSException;
+import javax.jms.QueueConnection;
 import javax.jms.Session;
 import javax.jms.Topic;
 
@@ -60,4 +61,13 @@ abstract class JMSConnectionUser
             return destination instanceof Topic;
         } // else
     } // isTopicUser
+
+    /**
+     * A provider's connection may be both a QueueConnection and a TopicConnection, so the
+     * destination (a temporary object's, for a user built on one) decides the kind of session.
+     */
+    boolean takesQueueSession( Connection con, JMSTemporaryObject temp )
+    {
+        return ( con instanceof QueueConnection ) && !( ( temp == null ? destination : temp.destination ) instanceof Topic );
+    } // takesQueueSession
 }

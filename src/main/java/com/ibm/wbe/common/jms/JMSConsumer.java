@@ -505,9 +505,7 @@ public class JMSConsumer extends JMSConnectionUser
 		// Updated first, so a later fixConnection call names the new connection.
 		connectionID = conID;
 
-        // A provider's connection may be both a QueueConnection and a TopicConnection, so the
-        // destination decides the kind of session.
-        if ( ( con instanceof QueueConnection ) && !( ( tempQueue == null ? destination : tempQueue.destination ) instanceof Topic ) )
+        if ( takesQueueSession( con, tempQueue ) )
         {
 		    session = ((QueueConnection)con).createQueueSession( transacted, acknowledgeMode );
         } // if
@@ -557,7 +555,7 @@ public class JMSConsumer extends JMSConnectionUser
                 return;
             } // if
 
-            if ( ( con instanceof QueueConnection ) && !( ( tempQueue == null ? destination : tempQueue.destination ) instanceof Topic ) )
+            if ( takesQueueSession( con, tempQueue ) )
             {
                 session = ((QueueConnection)con).createQueueSession( transacted, acknowledgeMode );
             } // if

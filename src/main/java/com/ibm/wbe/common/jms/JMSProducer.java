@@ -20,7 +20,6 @@ import javax.jms.ObjectMessage;
 import javax.jms.QueueConnection;
 import javax.jms.StreamMessage;
 import javax.jms.TextMessage;
-import javax.jms.Topic;
 import javax.jms.TopicConnection;
 
 ////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -338,9 +337,7 @@ public class JMSProducer extends JMSConnectionUser {
     @Override
     void rebuildArtifacts(Connection connection, long newID) throws JMSException {
       connectionID = newID;
-      // A provider's connection may be both a QueueConnection and a TopicConnection, so the
-      // destination decides the kind of session.
-      if(connection instanceof QueueConnection && !(((tempQueue == null) ? destination : tempQueue.destination) instanceof Topic)) {
+      if(takesQueueSession(connection, tempQueue)) {
           session = ((QueueConnection)connection).createQueueSession(transacted, acknowledgeMode);
       } else {
           session = ((TopicConnection)connection).createTopicSession(transacted, acknowledgeMode);
@@ -363,7 +360,7 @@ public class JMSProducer extends JMSConnectionUser {
                 return;
             }
 
-            if (connection instanceof QueueConnection && !(((tempQueue == null) ? destination : tempQueue.destination) instanceof Topic)) {
+            if (takesQueueSession(connection, tempQueue)) {
                 session = ((QueueConnection) connection).createQueueSession(transacted, acknowledgeMode);
             }
             else {
