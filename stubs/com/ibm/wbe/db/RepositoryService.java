@@ -9,6 +9,7 @@ import com.ibm.wbe.logger.Log;
 import com.ibm.wbe.model.AsAssetMetaObject;
 import com.ibm.wbe.model.AsCheckPoint;
 import com.ibm.wbe.model.AsObjectList;
+import com.ibm.wbe.model.AsXmlUtils;
 import com.ibm.wbe.protocol.Asset;
 import com.ibm.wbe.protocol.Versions;
 import com.ibm.wbe.security.LoginManager;
@@ -38,7 +39,6 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * An HTTP server that answers the requests of SoapAssetStore in the format its class comment
@@ -96,7 +96,7 @@ public class RepositoryService
             }
          }
          SOAPMessage request = m_messages.createMessage(headers, exchange.getRequestBody());
-         Element call = firstElement(request.getSOAPBody());
+         Element call = AsXmlUtils.getFirstChildElement(request.getSOAPBody());
          SOAPMessage reply = m_messages.createMessage();
          SOAPElement resp = reply.getSOAPBody().addChildElement("invokeReturn", "wbe", SoapAssetStore.NAMESPACE);
          try {
@@ -148,7 +148,7 @@ public class RepositoryService
          throw new AsException("Empty request");
       }
       LoginManager lm = LoginManager.getLoginManager();
-      UserSessionContext uctx = lm.login(attribute(call, "user"), attribute(call, "password"), new DefaultLoginContext());
+      UserSessionContext uctx = lm.login(AsXmlUtils.getAttributeOrNull(call, "user"), AsXmlUtils.getAttributeOrNull(call, "password"), new DefaultLoginContext());
       try {
          if ("login".equals(call.getLocalName())) {
             // as Repository.authenticate does with its store
@@ -164,7 +164,7 @@ public class RepositoryService
    private void carryOut(String operation, Element call, UserSessionContext uctx, SOAPElement resp) throws Exception
    {
       AsAssetMetaObject metaObj = asset(call);
-      String label = attribute(call, "label");
+      String label = AsXmlUtils.getAttributeOrNull(call, "label");
       AsObjectList list = new AsObjectList();
       if ("login".equals(operation)) {
          // logged in by call
@@ -172,7 +172,7 @@ public class RepositoryService
          result(resp, m_store.get(uctx, metaObj, flag(call, "checkout"), flag(call, "ignoreMissing")));
          SoapAssetStore.addAsset(resp, metaObj, true);
       } else if ("getByName".equals(operation)) {
-         result(resp, m_store.get(uctx, attribute(call, "name"), Integer.parseInt(call.getAttribute("type")),
+         result(resp, m_store.get(uctx, AsXmlUtils.getAttributeOrNull(call, "name"), Integer.parseInt(call.getAttribute("type")),
                flag(call, "checkout"), flag(call, "ignoreMissing"), list));
          addAssets(resp, list);
       } else if ("insert".equals(operation)) {
@@ -254,24 +254,6 @@ public class RepositoryService
    }
 
    /*------------------------------ request and response ------------------------------*/
-
-   private static Element firstElement(Node parent)
-   {
-      for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-         if (node.getNodeType() == Node.ELEMENT_NODE) {
-            return (Element) node;
-         }
-      }
-      return null;
-   }
-
-   /**
-    * The attribute's value, or null when the request leaves it out (as it does a null argument).
-    */
-   private static String attribute(Element el, String name)
-   {
-      return el.hasAttribute(name) ? el.getAttribute(name) : null;
-   }
 
    private static boolean flag(Element el, String name)
    {

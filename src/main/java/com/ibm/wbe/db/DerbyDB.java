@@ -119,8 +119,6 @@ public class DerbyDB extends AbstractDb
                 Log.severe(m_logger, "BEER0852");
                 return null;
             }
-
-            connection.setAutoCommit(autocommit);
         }
         catch (SQLException e)
         {

@@ -8,13 +8,13 @@ import com.ibm.wbe.model.AsCheckPoint;
 import com.ibm.wbe.model.AsNoSuchObjectException;
 import com.ibm.wbe.model.AsObjectList;
 import com.ibm.wbe.model.AsObjectLockedException;
+import com.ibm.wbe.model.AsXmlUtils;
 import com.ibm.wbe.protocol.Asset;
 import com.ibm.wbe.protocol.Versions;
 import com.ibm.wbe.session.UserSessionContext;
 import com.ibm.wbe.utils.Date;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.rmi.RemoteException;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -27,14 +27,10 @@ import javax.xml.rpc.soap.SOAPFaultException;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
-import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TransformerHandler;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -591,19 +587,12 @@ public class SoapAssetStore implements IAsStorage
       if (holders.isEmpty()) {
          return null;
       }
-      Node doc = holders.get(0).getFirstChild();
-      while (doc != null && doc.getNodeType() != Node.ELEMENT_NODE) {
-         doc = doc.getNextSibling();
-      }
+      Element doc = AsXmlUtils.getFirstChildElement(holders.get(0));
       if (doc == null) {
          return null;
       }
       try {
-         Transformer t = TransformerFactory.newInstance().newTransformer();
-         t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-         StringWriter out = new StringWriter();
-         t.transform(new DOMSource(doc), new StreamResult(out));
-         return Versions.unmarshal(new StringReader(out.toString()));
+         return Versions.unmarshal(new StringReader(AsXmlUtils.elementToString(doc, true)));
       } catch (Exception e) {
          throw new AsException(e);
       }

@@ -87,16 +87,6 @@ class RemoteRepositoryJobsTest {
         return e.getClass().getSimpleName() + ": " + e.getMessage();
     }
 
-    private static int versionOf(Iterator it, GUID guid) {
-        while (it.hasNext()) {
-            AsAssetMetaObject meta = (AsAssetMetaObject) it.next();
-            if (meta.getGUID().equals(guid)) {
-                return meta.getVersion();
-            }
-        }
-        return -1;
-    }
-
     private static String description(Repository repository, GUID guid) throws Exception {
         return repository.getRepositoryObject(repository.getMetaObject(guid, false), true).getDescription();
     }
@@ -135,7 +125,7 @@ class RemoteRepositoryJobsTest {
         assertEquals("second", description(bob, ship));
         assertEquals("second", description(alice, ship));
         assertEquals(Collections.singletonList("R1"), alice.getLabels());
-        assertEquals(2, versionOf(remote("carol", "pw").loadXMLAssetList("R1"), ship));
+        assertEquals(2, RepositoryJobsTest.versionOf(remote("carol", "pw").loadXMLAssetList("R1"), ship));
 
         for (Object meta : alice.getXMLAssetList(true)) {
             alice.checkOut(((AsAssetMetaObject) meta).getGUID());

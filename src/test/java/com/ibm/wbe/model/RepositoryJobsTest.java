@@ -61,7 +61,7 @@ class RepositoryJobsTest {
     }
 
     /** The version of an asset among the assets loaded by an iterator of meta objects. */
-    private static int versionOf(Iterator it, GUID guid) {
+    static int versionOf(Iterator it, GUID guid) {
         while (it.hasNext()) {
             AsAssetMetaObject meta = (AsAssetMetaObject) it.next();
             if (meta.getGUID().equals(guid)) {
