@@ -1072,6 +1072,7 @@ public class Date extends java.util.Date implements Serializable
             System.out.println("Passed...");
 
             System.out.println("--------------- Comparing 2 LOCAL of different date. ---------------");
+            Thread.sleep(10); // the first date may have been taken in this same millisecond
             Date now = new Date();
             value = date.compareTo(now);
             if (value != -1) {
