@@ -288,8 +288,8 @@ public class DateFunctions {
        long dateBase = toDate(date).getTime();
        // Fractional days become raw milliseconds, not calendar days, so across a daylight-saving
        // change the local time of day shifts by an hour. 2.3 days is 2.3 × 86,400,000 =
-       // 198,720,000 ms. The (long) cast drops any fraction of a millisecond toward zero.
-       Date d = new Date(dateBase + (long)(days*MILLIS_PER_DAY));
+       // 198,720,000 ms, rounded to the nearest millisecond.
+       Date d = new Date(dateBase + Math.round(days*MILLIS_PER_DAY));
        // The result is DATETIME_PATTERN text in the default time zone with no zone suffix. For
        // example "2007-10-20T14:07:27" plus 2.3 days gives "2007-10-22T21:19:27".
        return getDateTimeFormat().format(d);
@@ -298,7 +298,7 @@ public class DateFunctions {
    public final String addDuration(Date date, double days) throws ParseException{
        // The arithmetic matches the String overload, and date must not be null.
        long dateBase = date.getTime();
-       Date d = new Date(dateBase + (long)(days*MILLIS_PER_DAY));
+       Date d = new Date(dateBase + Math.round(days*MILLIS_PER_DAY));
        return getDateTimeFormat().format(d);
    }
 

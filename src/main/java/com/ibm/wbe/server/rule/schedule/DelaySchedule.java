@@ -96,8 +96,8 @@ public class DelaySchedule implements ISchedule {
 	 * Sets the delay time of this DelaySchedule. The input delay value is interpreted to be in fractional
 	 * number of days */
 	public void setDelay(double delay) {
-		// The cast truncates toward zero, dropping any part of a millisecond.
-		m_delay = (long)(DEFAULT_UNIT_PER_DAY * delay);
+		// Rounded to the nearest millisecond.
+		m_delay = Math.round(DEFAULT_UNIT_PER_DAY * delay);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class DelaySchedule implements ISchedule {
 				ddelay = 0;
 			else
 				ddelay = Double.parseDouble(fieldRes);
-			long delay = (long) (DEFAULT_UNIT_PER_DAY * ddelay);
+			long delay = Math.round(DEFAULT_UNIT_PER_DAY * ddelay);
 			nd.setTime(nd.getTime() + delay);
 		} else {
 			nd.setTime(nd.getTime() + m_delay);
@@ -184,7 +184,7 @@ public class DelaySchedule implements ISchedule {
 					false);
 			// a missing field value counts as no delay
 			double ddelay = (fieldRes == null) ? 0 : Double.parseDouble(fieldRes);
-			long delay = (long) (DEFAULT_UNIT_PER_DAY * ddelay);
+			long delay = Math.round(DEFAULT_UNIT_PER_DAY * ddelay);
 			// Subtracts the same day-based amount that getNextTime adds.
 			nd.setTime(nd.getTime() - delay);
 		} else {

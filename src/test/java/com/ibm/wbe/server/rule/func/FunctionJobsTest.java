@@ -198,4 +198,12 @@ class FunctionJobsTest {
         assertEquals(0, sf.repeatsWithin(step, (Date) null));
         assertNull(sf.lastOccurrenceOf(new GUID()));
     }
+
+    @Test
+    void fractionalDaysRoundToTheMillisecond() throws Exception {
+        // 2.3 days is 198,720,000 ms, which a truncating cast made one millisecond short
+        DateFunctions df = new DateFunctions();
+        assertEquals("2030-03-17T17:42:00", df.addDuration("2030-03-15T10:30:00", 2.3));
+        assertEquals("2030-03-17T17:42:00", df.addDuration(at(2030, 3, 15, 10, 30), 2.3));
+    }
 }

@@ -110,4 +110,13 @@ class ScheduleJobsTest {
             loader.close();
         }
     }
+
+    @Test
+    void fractionalDayDelaysRoundToTheMillisecond() throws Exception {
+        Date from = new Date(1000000000000L);
+        DelaySchedule fromField = new DelaySchedule(new AsFieldReference("delay", new RepClass()));
+        assertEquals(new Date(from.getTime() + 198720000L), new DelaySchedule(2.3).getNextTime(from, null, 0));
+        assertEquals(new Date(from.getTime() + 198720000L), fromField.getNextTime(from, fieldValue("2.3"), 0));
+        assertEquals(new Date(from.getTime() - 198720000L), fromField.getPrevTime(from, fieldValue("2.3"), 0));
+    }
 }
