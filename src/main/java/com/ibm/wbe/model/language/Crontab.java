@@ -290,14 +290,16 @@ public class Crontab
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	public boolean equals(Crontab that) {
-		// Only the five plain sets are compared; the L and W flags take no part, and slots below
-		// each origin are ignored.
+		// The five sets and the L and W flags are compared; slots below each origin are ignored.
 		return (that != null)
 			&& equals(m_minutes, that.m_minutes, 0)
 			&& equals(m_hours, that.m_hours, 0)
 			&& equals(m_days, that.m_days, 1)
 			&& equals(m_months, that.m_months, 1)
-			&& equals(m_weekdays, that.m_weekdays, 0);
+			&& equals(m_weekdays, that.m_weekdays, 0)
+			&& (m_dayLast == that.m_dayLast)
+			&& equals(m_daysWeekday, that.m_daysWeekday, 1)
+			&& equals(m_weekdaysLast, that.m_weekdaysLast, 0);
 	}
 
 	/**

@@ -96,4 +96,15 @@ class CrontabJobsTest {
         assertEquals(0.5, new Crontab("0 12 * * *").toDurationBefore(at(2024, 1, 2, 0, 0)));
         assertEquals(0.0, new Crontab("0 12 30 2 *").toDurationAfter(at(2024, 1, 1, 0, 0)));
     }
+
+    @Test
+    void terminateIntervalChangeThatOnlyAddsWOrL() {
+        RepProcess process = new RepProcess();
+        assertTrue(process.setTerminateInterval("0 12 15"));
+        assertTrue(process.setTerminateInterval("0 12 15W"));
+        assertEquals("0 12 15W * *", process.getTerminateInterval().toString());
+        assertTrue(process.setTerminateInterval("0 18 * * 5"));
+        assertTrue(process.setTerminateInterval("0 18 * * 5L"));
+        assertEquals("0 18 * * 5L", process.getTerminateInterval().toString());
+    }
 }
