@@ -357,7 +357,8 @@ public class Constant extends AbstractExpression {
 		case 6:
 			return "" + m_intValue; //$NON-NLS-1$
 		case 7:
-			return "" + m_floatValue; //$NON-NLS-1$
+			// The f suffix keeps the value a float literal.
+			return "" + m_floatValue + "f"; //$NON-NLS-1$
 		case 8:
 			return "" + m_dblValue; //$NON-NLS-1$
 		case 9:

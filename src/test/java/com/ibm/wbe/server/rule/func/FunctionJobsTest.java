@@ -206,4 +206,9 @@ class FunctionJobsTest {
         assertEquals("2030-03-17T17:42:00", df.addDuration("2030-03-15T10:30:00", 2.3));
         assertEquals("2030-03-17T17:42:00", df.addDuration(at(2030, 3, 15, 10, 30), 2.3));
     }
+
+    @Test
+    void floatConstantSyntaxIsAFloatLiteral() {
+        assertEquals("0.1f", Constant.instanceOf(0.1f).toSyntax(""));
+    }
 }
