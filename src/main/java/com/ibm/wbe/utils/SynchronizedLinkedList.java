@@ -432,7 +432,7 @@ public class SynchronizedLinkedList<E> extends LinkedList<E> {
     public boolean removeAll(Collection c) {
         m_lock.writeLock().lock();
         try {
-            return super.removeAll(c);
+            return removeWhere(c, true);
         } finally {
             m_lock.writeLock().unlock();
         }
@@ -445,10 +445,25 @@ public class SynchronizedLinkedList<E> extends LinkedList<E> {
     public boolean retainAll(Collection c) {
         m_lock.writeLock().lock();
         try {
-            return super.retainAll(c);
+            return removeWhere(c, false);
         } finally {
             m_lock.writeLock().unlock();
         }
+    }
+
+    /**
+     * Removes the elements whose presence in c is inC, walking LinkedList's own iterator, since
+     * this class refuses iterator(). The caller holds the write lock.
+     */
+    private boolean removeWhere(Collection c, boolean inC) {
+        boolean changed = false;
+        for (Iterator<E> it = super.listIterator(0); it.hasNext(); ) {
+            if (c.contains(it.next()) == inC) {
+                it.remove();
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     /**

@@ -355,4 +355,17 @@ class UtilityJobsTest {
         public boolean greaterThan(Object a, Object b) { return (Integer) a > (Integer) b; }
         public boolean greaterThanOrEqual(Object a, Object b) { return (Integer) a >= (Integer) b; }
     }
+
+    /** U3: SynchronizedLinkedList removes and keeps the elements another collection holds. */
+    @Test
+    void synchronizedListRemoveAllAndRetainAll() {
+        SynchronizedLinkedList<String> sync = new SynchronizedLinkedList<>();
+        sync.addAll(Arrays.asList("a", "b", "a", "c"));
+        assertTrue(sync.removeAll(List.of("a")));
+        assertEquals("[b, c]", sync.toString());
+        assertFalse(sync.removeAll(List.of("x")));
+        assertTrue(sync.retainAll(List.of("c")));
+        assertEquals("[c]", sync.toString());
+        assertFalse(sync.retainAll(List.of("c")));
+    }
 }
