@@ -805,7 +805,7 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
                 actionTag = Tag.CONNECTORBUNDLE;
 
             // Extract the action elements
-            final NodeList actionPacketBundles = thePacket.getElementsByTagNameNS(namespaceURI,actionTag);
+            final NodeList actionPacketBundles = thePacket.getElementsByTagNameNS("*",actionTag);
             final int len = actionPacketBundles.getLength();
             if(len <= 0) {
                 throw new ProcessingException(Log.format(m_logger, "BEER_ACTION_BUNDLE_PARSE_ERROR", new Object[]{AsXmlUtils.elementToPrettyString(thePacket, false) }));

@@ -129,6 +129,21 @@ public class PacketJobsTest {
         assertTrue(xml.contains("xmlns=\"http://wbe.ibm.com/6.2/Event/Order-Placed\""), xml);
     }
 
+    @Test
+    public void twoActionBundlesParseBackAtEachVersion() throws Exception {
+        for (float v : VERSIONS) {
+            PacketBundleContainer built = build("Action", v);
+            // at 6.2 each action bundle is written in its own namespace
+            ActionPacketBundle second = new ActionPacketBundle("Ship Order", "WBE");
+            Packet p = new ActionPacket(v < 2.2f ? "Ship Order" : "Ship Line", v);
+            addFields(p);
+            second.addPacket(p);
+            built.addPacketBundle(second, second.getName());
+            String xml = built.toXML();
+            assertEquals(describe(built), describe(new PacketBundleContainer(xml)), v + ":\n" + xml);
+        }
+    }
+
     private static <T extends AsField> T field(T f, String name, int type) {
         f.setName(name);
         f.setDataType(type);
