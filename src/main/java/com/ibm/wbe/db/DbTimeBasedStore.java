@@ -234,8 +234,10 @@ public class DbTimeBasedStore extends TimeBasedDb {
     AbstractAssetMap map = new AssetMap();
 
     // Every id but the last nests the conditions built so far under an OR, so {a, b, c} becomes
-    // ((id=a OR id=b) OR id=c). An empty array leaves the map empty, which removes every row, and
-    // a null array throws NullPointerException.
+    // ((id=a OR id=b) OR id=c). An empty array removes nothing, and a null array throws
+    // NullPointerException.
+    if (insts.length == 0)
+      return 0;
     for (int i=0; i < insts.length; i++) {
       map.put("id",insts[i], AbstractAssetMap.Operator.EQUAL);
       if ((i + 1) < insts.length) {

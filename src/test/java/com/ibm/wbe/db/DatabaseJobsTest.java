@@ -111,6 +111,20 @@ class DatabaseJobsTest {
     }
 
     @Test
+    void timeBasedStoreRemovesOnlyTheIdsGiven() throws Exception {
+        AbstractDb db = db();
+        DbTimeBasedStore store = new DbTimeBasedStore();
+        store.login();
+        AssetMap row = new AssetMap();
+        row.put("id", "D4-kept");
+        db.insert("time_based_asset", row);
+        int rows = db.getCount("time_based_asset", null);
+        assertEquals(0, store.remove(new String[0]));
+        assertEquals(rows, db.getCount("time_based_asset", null));
+        assertEquals(1, store.remove(new String[] {"D4-kept"}));
+    }
+
+    @Test
     void assetAndTimeBasedMainsQueryTheirTables() throws Exception {
         AbstractDb db = db();
         int assets = db.getCount("MAESTRO_ASSET", null);
