@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.wbe.ffdc.impl.JSEFfdc;
 import com.ibm.wbe.utils.IsolatedRun;
+import com.ibm.wbe.utils.SortedVector;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,6 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.Plugin;
@@ -79,6 +83,31 @@ class FfdcJobsTest {
                 System.setProperty(POLICY, oldPolicy);
             }
         }
+    }
+
+    @Test
+    void reportGoesOnPastJdkFieldsItCannotRead() throws Exception {
+        File dir = new File(System.getProperty("com.ibm.wbe.ffdc.jse.output.dir"));
+        dir.mkdirs();
+        String source = "FfdcJobsTest.jdkFields." + System.nanoTime();
+        List<String> logged = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord r) { logged.add(r.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger logger = Logger.getLogger(JSEFfdc.class.getName());
+        logger.addHandler(handler);
+        try {
+            // the protected fields of Vector and AbstractList cannot be made readable
+            FFDC.processException(new IllegalStateException("boom"), source, "5",
+                    new SortedVector(null, SortedVector.DESCENDING), new Object[] {"arg0"});
+        } finally {
+            logger.removeHandler(handler);
+        }
+        String report = reportsOf(dir, source).get(0);
+        assertTrue(report.contains("m_direction = 1") && report.contains("callerArg [0] = arg0"), report);
+        assertTrue(logged.toString().contains("BEER1852I"), logged.toString());
     }
 
     @Test

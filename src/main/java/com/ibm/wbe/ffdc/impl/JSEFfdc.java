@@ -605,8 +605,8 @@ public class JSEFfdc implements FFDCImpl {
                             // non-public class is not otherwise readable by reflection.
                             if (Modifier.isPublic(m) || Modifier.isProtected(m)) {
 
-                                f.setAccessible(true);
                                 try {
+                                    f.setAccessible(true);
 
                                     fsb.append(INDENT);
                                     fsb.append(fName);
