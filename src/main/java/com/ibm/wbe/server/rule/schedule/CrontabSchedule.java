@@ -206,16 +206,21 @@ public class CrontabSchedule implements ISchedule {
 		
 		// Fields are fixed from coarse to fine. Once a coarser field has moved forward, delayed is
 		// true, and each finer field restarts from its smallest value instead of the current one.
-		// Seconds and milliseconds carry over from the start time unchanged.
-		delayed = setNextOpenMonth(c, delayed);
-		
-		delayed = setNextOpenDay(c, delayed);
-		
-		delayed = setNextOpenHour(c, delayed);
-		
-		delayed = setNextOpenMinute(c, delayed);
-		
-		return c.getTime();
+		// Seconds and milliseconds carry over from the start time unchanged. A finer field that
+		// wraps may carry into a day, month or weekday not yet checked, so passes repeat until one
+		// leaves the time as it is, when every field matches.
+		// A listed day of a listed month comes within 8 years (29 February skips 2100); past that, none.
+		int lastYear = c.get(Calendar.YEAR) + 8;
+		Date before;
+		do {
+			if (c.get(Calendar.YEAR) > lastYear) return null;
+			before = c.getTime();
+			delayed = setNextOpenMonth(c, false);
+			delayed = setNextOpenDay(c, delayed);
+			delayed = setNextOpenHour(c, delayed);
+			delayed = setNextOpenMinute(c, delayed);
+		} while (!before.equals(c.getTime()));
+		return before;
 	}
 	/**
 	 * The given time plus one time unit
@@ -279,9 +284,8 @@ public class CrontabSchedule implements ISchedule {
 		}
 		// search whole year but no. next year same month
 		c.add(Calendar.YEAR, 1); // need add 1 year
-		// Reached only when no month flag is set.
-		delayed = true;
-		return setNextOpenMonth(c, delayed);
+		// Reached only when no month flag is set; the passes of _getNextTime end at their year limit.
+		return true;
 	}
 	
 	/**
@@ -321,7 +325,7 @@ public class CrontabSchedule implements ISchedule {
 		int m = c.get(Calendar.DAY_OF_MONTH);
 		// getActualMaximum follows the month in c, so a flag for day 31 is not scanned in a 30-day
 		// month and the search spills into the next month. "31" from April 10 finds nothing, moves
-		// to May 10, restarts at day 1 and stops at May 31.
+		// to May 1, and the next pass of _getNextTime stops at May 31.
 		int aMax = c.getActualMaximum(Calendar.DAY_OF_MONTH)  ;
 		int aMin = c.getActualMinimum(Calendar.DAY_OF_MONTH)  ;
 		int min = c.getMinimum(Calendar.DAY_OF_MONTH);
@@ -359,12 +363,10 @@ public class CrontabSchedule implements ISchedule {
 				n = (n - aMin + 1) % (aMax - aMin + 1) + aMin; 
 			}
 		}
-		// search whole month and no. need move to the other time
+		// search whole month and no. the next pass goes on from the first of the next month
 		c.add(Calendar.MONTH, 1); // add 1 month
-		// the month search goes on from the new month, not from January of its year
-		setNextOpenMonth(c, false);
-		delayed = true;
-		return setNextOpenDayOfMonth(c,delayed);
+		c.set(Calendar.DAY_OF_MONTH, aMin);
+		return true;
 	
 	}	
 	
@@ -410,11 +412,9 @@ public class CrontabSchedule implements ISchedule {
 				n = (n - aMin + 1 ) % (aMax - aMin + 1) + aMin; 
 			}
 		}
-		// search whole week and no.need move to the other week
+		// search whole week and no (no weekday flag set): the next pass goes on a week later
 		c.add(Calendar.WEEK_OF_YEAR, 1); // add 1 week
-		setNextOpenMonth(c, delayed);
-		delayed = true;
-		return setNextOpenDayOfWeek(c,delayed);
+		return true;
 	}
 	
 	/**
@@ -444,8 +444,8 @@ public class CrontabSchedule implements ISchedule {
 			// find the open hour,which >= current hour
 			if (this.m_bHours[n-min]) {
 				if (delayed ==false && n<m){ 
-					// An earlier hour means the next match is on a later day, so the day and month
-					// flags are re-checked before the hour search restarts from 0.
+					// An earlier hour means the next match is on a later day, so the day flags are
+					// re-checked before the hour search restarts from 0.
 					c.add(Calendar.DAY_OF_MONTH, 1); // need add 1 DOM!!!!!!!!
 					setNextOpenDay(c, delayed);
 					delayed = true;
@@ -463,11 +463,9 @@ public class CrontabSchedule implements ISchedule {
 				n = (n - aMin + 1) % (aMax - aMin + 1) + aMin; 
 			}
 		}
-		// search whole day and no. move to next dom
+		// search whole day and no (no hour flag set): the next pass goes on a day later
 		c.add(Calendar.DAY_OF_MONTH, 1); // add 1 DOM
-		setNextOpenDay(c, delayed);
-		delayed = true;
-		return setNextOpenHour(c,delayed);
+		return true;
 	}
 	/**
 	 * To get next open min, and set it to Cal. 
@@ -497,8 +495,8 @@ public class CrontabSchedule implements ISchedule {
 		for (int i=0;i<cnt;i++){
 			if (this.m_bMinutes[n-min]) {
 				if (delayed ==false && n<m){ 
-					// An earlier minute means the next match is in a later hour, so hours, days
-					// and months are re-checked through setNextOpenHour.
+					// An earlier minute means the next match is in a later hour, so the hour is
+					// re-checked through setNextOpenHour.
 					c.add(Calendar.HOUR_OF_DAY, 1); // need add 1h !!!!
 					setNextOpenHour(c, delayed);
 					delayed = true;
@@ -514,11 +512,9 @@ public class CrontabSchedule implements ISchedule {
 				n = (n - aMin + 1 ) % (aMax - aMin + 1) + aMin; 
 			}
 		}
-		// search whole hour and no.
+		// search whole hour and no (no minute flag set): the next pass goes on an hour later
 		c.add(Calendar.HOUR_OF_DAY, 1);
-		setNextOpenHour(c, delayed);
-		delayed = true;
-		return setNextOpenMinute(c,delayed);
+		return true;
 	}
 
 	/**
@@ -857,7 +853,7 @@ private class parseresults {
 			System.out.println(cs.toBString());
 			System.out.println("  Current time: " + new com.ibm.wbe.utils.Date().toString());
 			// A null start time makes the search begin at the current time.
-			System.out.println("Next open time: " + cs.getNextTime(null, null, 0).toString());
+			System.out.println("Next open time: " + cs.getNextTime(null, null, 0));
 		} catch (CrontabParseException e) {
 			System.err.println(e.toString());
 			if (m_debug) e.printStackTrace();

@@ -11,8 +11,10 @@ import com.ibm.wbe.server.IEventContextBase;
 import com.ibm.wbe.utils.IsolatedRun;
 
 import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -108,6 +110,79 @@ class ScheduleJobsTest {
             assertEquals(new Date(6000), delay.getMethod("getNextTime", Date.class, context, int.class).invoke(five, new Date(1000), null, 0));
         } finally {
             loader.close();
+        }
+    }
+
+    /** First firing at or after from within 30 years: a plain search over the minutes of the matching days and hours. */
+    private static Date firstFiring(String entry, Date from) throws Exception {
+        String[] f = entry.split(" "), b = CrontabSchedule.getInstance(entry).toBString().split("\n");
+        Calendar c = Calendar.getInstance();
+        c.setTime(from);
+        Calendar end = (Calendar) c.clone();
+        end.add(Calendar.YEAR, 30);
+        while (c.before(end)) {
+            boolean dom = b[2].charAt(c.get(Calendar.DAY_OF_MONTH) - 1) == '1', dow = b[4].charAt(c.get(Calendar.DAY_OF_WEEK) - 1) == '1';
+            // when both day fields are restricted, a day matching either fires
+            boolean day = f[2].equals("*") ? f[4].equals("*") || dow : f[4].equals("*") ? dom : dom || dow;
+            if (b[3].charAt(c.get(Calendar.MONTH)) == '0' || !day) {
+                c.add(Calendar.DAY_OF_MONTH, 1);
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+            } else if (b[1].charAt(c.get(Calendar.HOUR_OF_DAY)) == '0') {
+                c.add(Calendar.HOUR_OF_DAY, 1);
+                c.set(Calendar.MINUTE, 0);
+            } else if (b[0].charAt(c.get(Calendar.MINUTE)) == '1') {
+                return c.getTime();
+            } else {
+                c.add(Calendar.MINUTE, 1);
+            }
+        }
+        return null;
+    }
+
+    /** A random field: "*", or one or two of a value, a range, a stepped range or a step, often near the top of the field. */
+    private static String field(Random r, int lo, int hi) {
+        if (r.nextInt(3) == 0) {
+            return "*";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int k = r.nextInt(2); k >= 0; k--) {
+            int a = r.nextInt(3) == 0 ? hi - r.nextInt(4) : lo + r.nextInt(hi - lo + 1), b = a + r.nextInt(hi - a + 1), step = 1 + r.nextInt(5);
+            String[] forms = {"" + a, a + "-" + b, a + "-" + b + "/" + step, "*/" + step};
+            sb.append(sb.length() > 0 ? "," : "").append(forms[r.nextInt(forms.length)]);
+        }
+        return sb.toString();
+    }
+
+    @Test
+    void crontabNextTimeMatchesEveryField() throws Exception {
+        // {entry, from, expected}, seconds carrying over; each checked against the plain search too. The issue's
+        // dates 28 years on (same weekdays and leap years), so that they stay in the future
+        String[][] cases = {
+            {"30 23 15 * *", "2059-06-15T23:45:10", "2059-07-15T23:30:10"},
+            {"30 * 15 * *", "2059-06-15T23:45:10", "2059-07-15T00:30:10"},
+            {"50 23 11,17 * *", "2060-12-11T23:50:58", "2060-12-17T23:50:58"},
+            {"40 4-23/3 3 2-12/2 4,6", "2059-02-28T16:19:34", "2059-04-03T04:40:34"},
+            {"32-42 * * */5 */2", "2059-06-30T04:25:56", "2059-11-01T00:32:56"},
+        };
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        for (String[] t : cases) {
+            Date from = iso.parse(t[1]), expected = iso.parse(t[2]);
+            assertEquals(expected, new Date(CrontabSchedule.getInstance(t[0]).getNextCheckMillis(from)), t[0]);
+            assertEquals(expected, firstFiring(t[0], new Date(from.getTime() + 60000)), t[0]);
+        }
+        // random entries from late in a day and month, where a wrap carries into the next
+        Random r = new Random(15);
+        for (int i = 0; i < 3000; i++) {
+            String entry = field(r, 0, 59) + " " + field(r, 0, 23) + " " + field(r, 1, 31) + " " + field(r, 1, 12) + " " + field(r, 0, 7);
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(2040 + r.nextInt(61), r.nextInt(12), 26 + r.nextInt(6), 20 + r.nextInt(4), r.nextInt(60), r.nextInt(60));
+            assertEquals(firstFiring(entry, c.getTime()), CrontabSchedule.getInstance(entry).getNextTime(c.getTime(), null, 0), entry + " from " + c.getTime());
+        }
+        // never fires: no such day, or a reversed range that lists nothing
+        for (String entry : new String[] {"0 0 31 4 *", "0 0 30 2 *", "0 0 * 5-4 *", "0 0 * * 5-4", "0 5-4 * * *", "5-4 * * * *"}) {
+            assertNull(CrontabSchedule.getInstance(entry).getNextTime(at(2040, 1, 3, 9, 10), true, null, 0), entry);
         }
     }
 }
