@@ -1365,8 +1365,8 @@ public class JMSConnectionManager {
     
     
     /**
-     * This always builds on the queue connection and passes the queue connection ID, whatever the
-     * temporary object holds.
+     * A temporary topic's producer is built on the topic connection, made with the topic, so it is
+     * repaired with it; any other on the queue connection.
      */
     private JMSProducer createNewProducer (JMSTemporaryObject tempQueue, boolean transacted, int acknowledgeMode) throws JMSException {        
         if (closed.get ()) {
@@ -1381,7 +1381,7 @@ public class JMSConnectionManager {
             // create new queue connection if necessary
             queueConnectionCreationLock.lock ();
             try {
-                if (queueConnection == null) {
+                if (queueConnection == null && !tempQueue.isTopicUser ()) {
                     this.buildQueueConnection ();
                     if (started.get ()) {
                         queueConnection.start ();
@@ -1393,8 +1393,8 @@ public class JMSConnectionManager {
             }
             
             JMSProducer producer = new JMSProducer (this,
-                                                    queueConnection,
-                                                    queueConnectionID,
+                                                    tempQueue.isTopicUser () ? topicConnection : queueConnection,
+                                                    tempQueue.isTopicUser () ? topicConnectionID : queueConnectionID,
                                                     tempQueue,
                                                     transacted,
                                                     acknowledgeMode);
@@ -1816,6 +1816,10 @@ public class JMSConnectionManager {
                         // don't bother with builds here as they will check for the existence
                         // of an existing connection and therefore end up deadlocking this
                         // fix connection method
+                        // Temporary topics come first, so their users are rebuilt on the new ones.
+                        for (JMSTemporaryObject topic : tempTopics) {
+                            topic.rebuildArtifacts (topicConnection, topicConnectionID);
+                        }
                         for (JMSConnectionUser user : users) {
                             // Artifacts are rebuilt on the new connection before it is started, so
                             // delivery begins only once every consumer is attached again.
@@ -1824,9 +1828,6 @@ public class JMSConnectionManager {
                             if (user.isTopicUser ()) {
                                 user.rebuildArtifacts (topicConnection, topicConnectionID);
                             }
-                        }
-                        for (JMSTemporaryObject topic : tempTopics) {
-                            topic.rebuildArtifacts (topicConnection, topicConnectionID);
                         }
                         // start the connection
                         topicConnection.start ();

@@ -48,7 +48,8 @@ abstract class JMSConnectionUser
     abstract void connectionStarted();
 
     /**
-     * A user with no destination, such as one built on a temporary queue, counts as a queue user.
+     * A user with no destination counts as a queue user; users built on a temporary object take
+     * its kind instead.
      */
     boolean isTopicUser()
     {

@@ -93,6 +93,11 @@ public class JMSConsumer extends JMSConnectionUser
         createArtifacts( qcon );
     } // constructor 
 
+    @Override
+    boolean isTopicUser( )
+    {
+        return tempQueue == null ? super.isTopicUser( ) : tempQueue.isTopicUser( );
+    } // isTopicUser
  
     /**
      * Sets a MessageListener for this consumer.  This method should be used for non-WebSphere messaging.

@@ -83,6 +83,11 @@ public class JMSProducer extends JMSConnectionUser {
         createArtifacts(connection);
     }
 
+    @Override
+    boolean isTopicUser() {
+        return (tempQueue == null) ? super.isTopicUser() : tempQueue.isTopicUser();
+    }
+
     /**
      * The zeros are never sent because defaults is true; only the message reaches producer.send.
      */

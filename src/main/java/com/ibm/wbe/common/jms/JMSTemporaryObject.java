@@ -74,6 +74,14 @@ public class JMSTemporaryObject extends JMSConnectionUser {
         }
     }
 
+    /**
+     * The kind it was made as, since the destination is null between a close and the rebuild.
+     */
+    @Override
+    boolean isTopicUser() {
+        return !isQueue;
+    }
+
     @Override
     void connectionStarted() {
         currentState.set(State.STARTED);

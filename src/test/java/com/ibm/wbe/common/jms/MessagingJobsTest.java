@@ -126,7 +126,10 @@ class MessagingJobsTest {
         }
     }
 
-    /** After the broker drops the connections, a failed send repairs them; listeners come back. */
+    /**
+     * After the broker drops the connections, a failed send repairs them; listeners and the users
+     * of a temporary topic come back.
+     */
     @Test
     void failedSendRepairsConnectionsAfterBrokerRestart() throws Exception {
         JMSConnectionManager mgr = JMSConnectionManager.newInstance();
@@ -138,20 +141,29 @@ class MessagingJobsTest {
             JMSConsumer queueIn = mgr.createConsumer(QUEUE);
             JMSProducer queueOut = mgr.createProducer(QUEUE);
             JMSTemporaryObject tempTopic = mgr.createTemporaryTopic();
+            JMSConsumer tempIn = mgr.createConsumer(tempTopic);
+            JMSProducer tempOut = mgr.createProducer(tempTopic);
             mgr.startConnections();
             // Made before the broker goes: messages are not made on a broken session.
             Message toTopic = topicOut.createTextMessage("after topic repair");
             Message toQueue = queueOut.createTextMessage("after queue repair");
+            Message toTemp = tempOut.createTextMessage("after temporary topic repair");
 
             broker.stop();
             broker.waitUntilStopped();
             broker = startBroker("localhost");
 
-            topicOut.sendMessage(toTopic);
+            long start = System.nanoTime();
             queueOut.sendMessage(toQueue);
-            assertEquals("after topic repair", text(heard.poll(5, TimeUnit.SECONDS)));
             assertEquals("after queue repair", text(queueIn.receive(5000)));
-            assertInstanceOf(TemporaryTopic.class, tempTopic.getUnderlyingJSMObject());
+            assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
+            tempOut.sendMessage(toTemp);
+            assertEquals("after temporary topic repair", text(tempIn.receive(5000)));
+            topicOut.sendMessage(toTopic);
+            assertEquals("after topic repair", text(heard.poll(5, TimeUnit.SECONDS)));
+            // The temporary topic's own destination, as a reply address, reaches its consumer.
+            mgr.sendTextMessage("reply", tempTopic.getUnderlyingJSMObject(), false, null);
+            assertEquals("reply", text(tempIn.receive(5000)));
         }
         finally {
             mgr.close();
