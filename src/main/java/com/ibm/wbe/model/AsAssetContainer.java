@@ -23,21 +23,74 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.bootstrap.DOMImplementationRegistry;
 
+/**
+ * Container for assets ( = objects which implement RepObject ).
+ *
+ * Holds the meta objects of a set of assets and looks up events, bundles, filters, files and
+ * containers by GUID, name or type. Most methods use m_metaObjects without a null check, so it
+ * must be set before they are called; only getLastAssetChangedTime handles null.
+ *
+ * This abstract class should be extended by all objects that need to operate on RepObjects on a repository.
+ * It maintains a collection of AsMetaObjects which can be used to preprocess these calls, to proxy them or to cache them.
+ * Its methods can be overridden in a subclass to perform for example filtering on certain asset types.
+ *
+ * Validation and lookup over the assets held in this container. m_metaObjects supplies the objects
+ * scanned by isVariantBase.
+ *
+ * Validates the assets it holds against one another and appends every finding to the list it is
+ * given. Each validate method runs the asset's own validate last and returns that level.
+ *
+ * @brief A repository asset container.
+ */
 public abstract class AsAssetContainer extends AsObject
   implements IModificationNotify
 {
+  // Class member data.
   private static final String className =
     AsAssetContainer.class.getName();
+  /**
+   * Logger for console output
+   *
+   * Message keys passed to Log are looked up in this logger's resource bundle. Log.warning
+   * returns the message text, which is then used for the thrown exceptions.
+   */
   private static final Logger m_logger =
     Logger.getLogger(className, "com.ibm.wbe.model.messages");
     
+  // added during definitions load/create
+  // A list of AsMetaObject objects representing the assets in the repository (AsAssetMetaObject)
+  /**
+   * List contains meta object
+   *
+   * Methods dereference this list without a null check, so it must be set before any of them is
+   * called.
+   */
   protected AsObjectList m_metaObjects = null;
 
+  // added for search for object by name and type
+  /**
+   * Filled by optimizeNameTypeLookup with the names of type 10 meta objects, each mapped to its
+   * asset.
+   */
   protected StringHashMap m_nameTypeMap = null;
 
+  /**
+   * Mapping from event bundle guid to list of container of class elements
+   * that should be self-constructed
+   */
   protected HashMap<GUID, AsObjectList> m_selfconstructed_map = null;
   
+  /**
+   * The enumaration of ActionTemplate validation error codes:
+   * Result of validating an action template against its arguments
+   *
+   * Set of action template parameter validation errors
+   */
   public enum ActionTemplateErrorCode {
+        /**
+         * Only VALID allows the parameter cross-check in rule validation. VALID is also the value
+         * used when no template check is made.
+         */
         VALID,
         SYNTEX_ERROR,
         MISSING_PARAMETER,
