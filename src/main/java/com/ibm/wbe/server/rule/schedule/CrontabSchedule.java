@@ -154,6 +154,8 @@ public class CrontabSchedule implements ISchedule {
 	@Override
 	public Date getNextTime(Date from, IEventContextBase eContext, int timePeriod) {
 		Calendar c = new GregorianCalendar();
+		// Weeks start on Sunday in every locale, as the weekday search takes them.
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		// A null from means the current time.
 		if (from!=null)
 			c.setTime(from);
@@ -391,8 +393,8 @@ public class CrontabSchedule implements ISchedule {
 			if (this.m_bDaysOfWeek[n-min]) {
 				if (delayed ==false && n<m){
 					c.add(Calendar.WEEK_OF_YEAR, 1); // add 1 week
-					// set(DAY_OF_WEEK) resolves within the calendar week, whose first day comes
-					// from the default locale.
+					// set(DAY_OF_WEEK) resolves within the calendar week, which getNextTime starts
+					// on Sunday.
 					c.set(Calendar.DAY_OF_WEEK, n);
 					setNextOpenMonth(c, delayed);
 					delayed = true;

@@ -14,6 +14,7 @@ import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
@@ -173,6 +174,7 @@ class ScheduleJobsTest {
             {"50 23 11,17 * *", "2060-12-11T23:50:58", "2060-12-17T23:50:58"},
             {"40 4-23/3 3 2-12/2 4,6", "2059-02-28T16:19:34", "2059-04-03T04:40:34"},
             {"32-42 * * */5 */2", "2059-06-30T04:25:56", "2059-11-01T00:32:56"},
+            {"*/6 * 8,19 9,10 7-7", "2059-01-11T06:46:02", "2059-09-07T00:00:02"},
         };
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         for (String[] t : cases) {
@@ -192,6 +194,20 @@ class ScheduleJobsTest {
         // never fires: no such day, or a reversed range that lists nothing
         for (String entry : new String[] {"0 0 31 4 *", "0 0 30 2 *", "0 0 * 5-4 *", "0 0 * * 5-4", "0 5-4 * * *", "5-4 * * * *"}) {
             assertNull(CrontabSchedule.getInstance(entry).getNextTime(at(2040, 1, 3, 9, 10), true, null, 0), entry);
+        }
+    }
+
+    @Test
+    void crontabNextTimeIsTheSameInEveryLocale() throws Exception {
+        // weeks start on Monday in Germany; the dates 28 years on
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(at(2059, 6, 16, 9, 0), CrontabSchedule.getInstance("0 9 * * 1").getNextTime(at(2059, 6, 15, 10, 0), null, 0));
+            assertEquals(at(2059, 6, 22, 9, 0), CrontabSchedule.getInstance("0 9 * * 0").getNextTime(at(2059, 6, 16, 10, 0), null, 0));
+            crontabNextTimeMatchesEveryField();
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
