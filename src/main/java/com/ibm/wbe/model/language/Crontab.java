@@ -1442,8 +1442,9 @@ public class Crontab
 	}
 
 	/**
-	 * Re-parses a field made by toField and appends the letter to each range whose values are all
-	 * marked in array, e.g. "15" becomes "15W".
+	 * Re-parses a field made by toField, splits each range into runs whose values are all marked
+	 * or all unmarked in array, and appends the letter to the marked ones, e.g. "15" becomes
+	 * "15W" and "14-16" with 15 marked becomes "14,15W,16".
 	 */
 	protected static String addFieldLetter(char letter,
 					       boolean[] array,
@@ -1455,8 +1456,13 @@ public class Crontab
 
 			for (int iRange = 0; iRange < ranges.length; iRange++) {
 				Range range = new Range(ranges[iRange], origin, array.length);
+				int hi = range.hi;
 
-				if (!range.isEmpty()) {
+				for (; !range.isEmpty() && (range.lo <= hi); range.lo = range.hi + 1) {
+					range.hi = range.lo;
+					while ((range.hi < hi) && (array[range.hi + 1] == array[range.lo])) {
+						range.hi++;
+					}
 					if (builder.length() > 0) {
 						builder.append(DELIM_COMMA);
 					}

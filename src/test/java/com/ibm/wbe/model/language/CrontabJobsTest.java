@@ -107,4 +107,15 @@ class CrontabJobsTest {
         assertTrue(process.setTerminateInterval("0 18 * * 5L"));
         assertEquals("0 18 * * 5L", process.getTerminateInterval().toString());
     }
+
+    @Test
+    void wDayOrLWeekdayNextToPlainValuesPrintsApart() throws Exception {
+        assertEquals("0 12 14,15W,16 * *", new Crontab("0 12 14,15W,16 * *").toString());
+        assertEquals("* * * * 4,5L", new Crontab("* * * * 4,5L").toString());
+        RepProcess process = new RepProcess();
+        assertTrue(process.setTerminateInterval("0 12 14,15W,16 * *"));
+        RepProcess read = new RepProcess();
+        read.fromString(new String(process.toByteArray(), StandardCharsets.UTF_8));
+        assertEquals(new Crontab("0 12 14,15W,16 * *"), read.getTerminateInterval());
+    }
 }
