@@ -740,12 +740,11 @@ public abstract class AssetObject {
 			if (BELTreeHelper.getSyntaxCode(vNode) == BELSyntaxCode.CreateAbsoluteDuration) {
 				try {
 					duration = Duration.fromNode(vNode);
-					// Converts the constant duration to fractional days; years, months and
-					// milliseconds are not included. For 1 week, 2 days, 12 hours, 30 minutes, 0
-					// seconds: ((0/60 + 30)/60 + 12)/24 = 0.5208..., plus 2 plus 7 gives 9.5208...
-					// days.
-					days = ((duration.getSeconds() / 60.0 + duration.getMinutes()) / 60.0 + duration.getHours())
-							/ 24.0 + duration.getDays() + duration.getWeeks() * 7;
+					// Converts the constant duration to fractional days; years and months are not
+					// included. For 1 week, 2 days, 12 hours, 30 minutes, 0 seconds:
+					// ((0/60 + 30)/60 + 12)/24 = 0.5208..., plus 2 plus 7 gives 9.5208... days.
+					days = (((duration.getMilliseconds() / 1000.0 + duration.getSeconds()) / 60.0 + duration.getMinutes()) / 60.0
+							+ duration.getHours()) / 24.0 + duration.getDays() + duration.getWeeks() * 7;
 				} catch (IlrBRLValueParseException ex) {
 				}
 			}

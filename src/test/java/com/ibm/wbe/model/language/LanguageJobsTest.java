@@ -404,6 +404,22 @@ class LanguageJobsTest {
 		assertEquals("none", ((AsParameter) elseRef.getParameterIterator().next()).getOperand().getConstant().get());
 	}
 
+	/** The days of the "after" reference of a rule run the duration after the cancelled order. */
+	private double afterDays(Duration duration) {
+		BELBuilder b = new BELBuilder(new IlrBRLDefinition(L), vocabulary());
+		RuleAsset asset = new RuleAsset();
+		asset.fromTree(b.buildEventRule(b.ruleTiming(duration, cancelled.getGUID().toString()), b.booleanValue(Boolean.TRUE),
+				null, null));
+		return Double.parseDouble(asset.getAsset().getAfterReference(0).getTimer().getConstant().get());
+	}
+
+	@Test
+	void durationInDaysKeepsItsMilliseconds() {
+		assertEquals(30.5 / 86400, afterDays(new Duration(0, 0, 0, 0, 0, 0, 30, 500)), 1e-15);
+		// 1.5 seconds in days, through the text's duration and back
+		assertEquals(1.5 / 86400, afterDays(AssetText.toDuration(1.5 / 86400)), 1e-15);
+	}
+
 	@Test
 	void textOfAnAssetWithoutVerbalization() {
 		assertEquals("TODO: generate text here", new FilterAsset(new RepFilter()).getText(L));
