@@ -10,11 +10,13 @@ import com.ibm.wbe.utils.StringHashMap;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Vector;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -3319,8 +3321,8 @@ public boolean isExisting( int type, String name)
 	Iterator it = m_metaObjects.iterator();
 	while( it.hasNext()) {
 		AsMetaObject metaObject= (AsMetaObject) it.next();
-		// Linear scan with case-insensitive name comparison.
-		if( metaObject.getType() == type && metaObject.getName().equalsIgnoreCase(name))
+		// Linear scan with case-insensitive name comparison; a type of 0 matches any type.
+		if( (type == 0 || metaObject.getType() == type) && metaObject.getName().equalsIgnoreCase(name))
 			return true;
 	}
 	return false;
@@ -3414,16 +3416,16 @@ protected boolean isDuplicateName( AsGuidObject reference)
 						RepRule thisRule= getRule(thisMeta.getGUID());
 						RepRule thatRule= getRule(thatMeta.getGUID());
 						if( thisRule != null && thatRule != null) {
-							// A pair of rules is reported as soon as some event GUID of this rule
-							// differs from some event GUID of the other; if either rule cannot be
-							// loaded or has no events, the search moves on to the next asset.
-							for( Iterator<AsReference> thisIt= thisRule.eventRefIterator(); thisIt.hasNext();) {
-								AsReference thisRef = (AsReference) thisIt.next();
-								for( Iterator<AsReference> thatIt= thatRule.eventRefIterator(); thatIt.hasNext();) {
-									if(!thisRef.getGUID().equals(thatIt.next().getGUID()))
-										return true;
-								}
-							}
+							// A pair of rules is reported when the sets of their event GUIDs differ;
+							// if either rule cannot be loaded, the search moves on to the next asset.
+							Set<GUID> thisEvents= new HashSet<GUID>();
+							for( Iterator<AsReference> thisIt= thisRule.eventRefIterator(); thisIt.hasNext();)
+								thisEvents.add(thisIt.next().getGUID());
+							Set<GUID> thatEvents= new HashSet<GUID>();
+							for( Iterator<AsReference> thatIt= thatRule.eventRefIterator(); thatIt.hasNext();)
+								thatEvents.add(thatIt.next().getGUID());
+							if( !thisEvents.equals(thatEvents))
+								return true;
 						}
 						// found rules with the same events. don't consider this a duplicate
 					}

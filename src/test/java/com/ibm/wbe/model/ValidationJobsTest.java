@@ -142,5 +142,30 @@ class ValidationJobsTest {
 		rule.setName("Order");
 		assertFalse(p.makeNameUnique(rule));
 		assertEquals("Order", rule.getName());
+
+		RepClass customer = (RepClass) p.getClass("Customer").clone();
+		customer.setGUID();
+		customer.setEngine(RepObject.ENGINE.ORACLE);
+		assertTrue(p.makeNameUnique(customer));
+		assertEquals("Customer1", customer.getName());
+	}
+
+	@Test
+	void rulesOnTheSameEventsAreNoDuplicates() throws Exception {
+		AsProject p = new AsProject(AssetXmlJobsTest.resource(SOUND).toString());
+		RepEventBundle paid = (RepEventBundle) p.getEventBundle("Order Placed").clone();
+		paid.setGUID();
+		paid.setName("Order Paid");
+		p.add(paid);
+		RepRule watch = null;
+		for (int i = 0; i < 2; i++) {
+			watch = new RepRule();
+			watch.setName("Watch");
+			watch.addEventReference(new AsTimedReference(p.getEventBundle("Order Placed")));
+			watch.addEventReference(new AsTimedReference(paid));
+			p.add(watch);
+		}
+		List<String> problems = problems(p, watch, AsProblem.Level.ERROR);
+		assertFalse(problems.stream().anyMatch(problem -> problem.startsWith("BEER1378E")), problems.toString());
 	}
 }
