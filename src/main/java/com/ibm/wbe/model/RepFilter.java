@@ -283,9 +283,9 @@ public class RepFilter extends RepText
 				// Single-word names are never checked.
 				if (nameVerbalization.indexOf(' ') >= 0) {
 					String textVerbalization = getTextVerbalization().trim().replace("  ", " " );
-					// Only the first occurrence in the text is tested.
+					// Each occurrence in the text is tested until one is reported.
 					int iStart = textVerbalization.indexOf(nameVerbalization);
-					if (iStart >= 0) {
+					while (iStart >= 0) {
 						int iEnd = iStart + nameVerbalization.length();
 						// A match counts only when its start and end touch the text boundary or a
 						// delimiter. "red car" is reported in "a red car, then" but not in "a red
@@ -294,7 +294,9 @@ public class RepFilter extends RepText
 							(iEnd == textVerbalization.length() || isTextDelimiter(textVerbalization.charAt(iEnd))))	{
 							// Name verbalization is part of text verbalization
 							problems.addLast(new AsProblem(locale,"BEER_VALID_VERBALIZATION_SUBTEXT").setLocationKey("LOCATION_VERBALIZATION"));
+							break;
 						}
+						iStart = textVerbalization.indexOf(nameVerbalization, iStart + 1);
 					}
 				}
 			}

@@ -168,4 +168,15 @@ class ValidationJobsTest {
 		List<String> problems = problems(p, watch, AsProblem.Level.ERROR);
 		assertFalse(problems.stream().anyMatch(problem -> problem.startsWith("BEER1378E")), problems.toString());
 	}
+
+	@Test
+	void nameVerbalizationIsFoundAnywhereInTheText() {
+		RepFilter filter = new RepFilter();
+		filter.setName("red car");
+		filter.setNameVerbalization("red car");
+		filter.setTextVerbalization("the red cars and the red car");
+		LinkedList<AsProblem> problems = new LinkedList<AsProblem>();
+		filter.validate(Locale.ENGLISH, problems);
+		assertTrue(problems.stream().anyMatch(problem -> problem.getID().equals("BEER1431W")), problems.toString());
+	}
 }
