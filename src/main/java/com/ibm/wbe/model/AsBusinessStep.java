@@ -38,6 +38,7 @@ public class AsBusinessStep extends AsStep {
     Iterator actionIt;
     Iterator eventIt;
     AsReference subFlowRef;
+    AsReference last;
 
     ContentIterator(AsBusinessStep step) {
       actionIt = step.m_actionBundleRefs.iterator();
@@ -59,14 +60,14 @@ public class AsBusinessStep extends AsStep {
       // targets the action list, even right after the last action was returned.
       if (actionIt != null) {
         if (actionIt.hasNext()) {
-          return actionIt.next();
+          return last = (AsReference) actionIt.next();
         }
         // Finished with action list so delete iterator
         actionIt = null;
       }
       if (eventIt != null) {
         if (eventIt.hasNext()) {
-          return eventIt.next();
+          return last = (AsReference) eventIt.next();
         }
         // Finished with event list so delete iterator
         eventIt = null;
@@ -80,9 +81,9 @@ public class AsBusinessStep extends AsStep {
     @Override
     public void remove() {
       if (actionIt != null) {
-        actionIt.remove();
+        m_actionBundleRefs.remove(last.getGUID());
       } else if (eventIt != null) {
-        eventIt.remove();
+        m_eventBundleRefs.remove(last.getGUID());
       } else {
         // Reached only after both lists are exhausted. It clears the enclosing step's sub-flow
         // field, not the local copy.

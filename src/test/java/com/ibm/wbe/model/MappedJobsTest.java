@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -114,5 +115,26 @@ class MappedJobsTest {
 		assertEquals(0, new MappedExpression(project, plain, "name").getGroupExpressionType());
 		assertEquals(0, field(plain, "name").getDefinitionCount());
 		assertEquals("CUSTOMERS.NAME", field(plain, "name").getMappings());
+	}
+
+	@Test
+	void stepContentIteratorRemovesTheReferenceLastReturned() {
+		AsBusinessStep step = new AsBusinessStep();
+		step.addActionReference(source);
+		for (String name : new String[] { "E1", "E2" }) {
+			RepEventBundle event = new RepEventBundle();
+			event.setName(name);
+			step.addEventReference(event, false);
+		}
+		Iterator it = step.contentIterator();
+		it.next();
+		it.next();
+		it.remove();
+		assertEquals("E2", ((AsReference) step.eventIterator().next()).getName());
+		assertEquals(1, step.getEventCount());
+		it = step.contentIterator();
+		it.next();
+		it.remove();
+		assertFalse(step.actionIterator().hasNext());
 	}
 }
