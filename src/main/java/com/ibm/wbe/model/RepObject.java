@@ -543,9 +543,10 @@ public abstract class RepObject extends AsGuidObject implements Serializable {
             return removeProperty(name, setModTime);
         }
         // A missing property reads as "" and value is non-empty here, so a new property always
-        // passes this check. An unchanged value returns false even when type or encrypted differ,
-        // and those stay as stored.
-        if (value.compareTo(getProperty(name)) == 0) {
+        // passes this check. Only an unchanged value with unchanged type and encrypted flag returns
+        // false.
+        if (value.compareTo(getProperty(name)) == 0 && type == getPropertyData(name).getPropertyType()
+                && encrypted == getPropertyData(name).isEncrypted()) {
             return false;
         }
         m_properties.setAt(name, value, type, encrypted);

@@ -137,4 +137,14 @@ class MappedJobsTest {
 		it.remove();
 		assertFalse(step.actionIterator().hasNext());
 	}
+
+	@Test
+	void setPropertyStoresAChangedTypeOrEncryptedFlag() {
+		assertTrue(source.setProperty("pw", "secret", 0, false));
+		assertTrue(source.setProperty("pw", "secret", 0, true));
+		assertFalse(source.toString().contains("secret"), source.toString());
+		assertTrue(source.setProperty("pw", "secret", AsProperties.USER, true));
+		assertEquals(AsProperties.USER, source.getPropertyData("pw").getPropertyType());
+		assertFalse(source.setProperty("pw", "secret", AsProperties.USER, true));
+	}
 }
