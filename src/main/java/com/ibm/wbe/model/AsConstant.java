@@ -121,8 +121,13 @@ public class AsConstant extends AsField {
    * 
    */
   public long getIntegerValue() {
-    // Rounds the parsed double, so "2.5" gives 3 and "-2.5" gives -2; unparsable text gives 0.
-    return (long) Math.round(getRealValue());
+    // Integer text is parsed as a long. Other text rounds the parsed double, so "2.5" gives 3 and
+    // "-2.5" gives -2; unparsable text gives 0.
+    try {
+      return Long.parseLong(m_szConstant);
+    } catch (NumberFormatException xx) {
+      return (long) Math.round(getRealValue());
+    }
   }
 
   /**

@@ -90,4 +90,10 @@ class ConstantFoldingJobsTest {
         assertThrows(RuleException.class, () -> exp("nosuch", op(1L), op(2L)).getBooleanValue(null));
         assertThrows(RuleException.class, () -> exp(AsExp.METHOD.ADD, op(1L)).getRealValue(null));
     }
+
+    @Test
+    void integerValuesAreLongs() throws Exception {
+        assertEquals(9007199254740993L, new AsConstant("9007199254740993").getIntegerValue());
+        assertEquals(123456789012345679L, exp(AsExp.METHOD.ADD, op(123456789012345678L), op(1L)).getIntegerValue(null));
+    }
 }
