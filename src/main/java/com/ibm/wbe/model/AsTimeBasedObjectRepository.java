@@ -234,7 +234,7 @@ public class AsTimeBasedObjectRepository extends AsObject {
   }
 
   public Vector getTimeBasedObjects(GUID guid, boolean includeContent) throws AsException, AsAuthenticationException {
-    return m_storage.get(guid, true);
+    return m_storage.get(guid, includeContent);
   }
 
   /**

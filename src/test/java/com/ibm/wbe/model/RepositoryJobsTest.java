@@ -289,4 +289,14 @@ class RepositoryJobsTest {
         }
         return ids;
     }
+
+    @Test
+    void timeBasedObjectsByIdLeaveOutTheContentUnlessAsked() throws Exception {
+        AsTimeBasedObjectRepository repository = new AsTimeBasedObjectRepository();
+        repository.removeTimeBasedObjects();
+        AsTimeBasedEvent event = event(1, 1230000000000L, null);
+        repository.save(event);
+        assertFalse(((AbstractAssetMap) repository.getTimeBasedObjects(event.getGUID(), false).get(0)).containsKey("content"));
+        assertTrue(((AbstractAssetMap) repository.getTimeBasedObjects(event.getGUID(), true).get(0)).containsKey("content"));
+    }
 }
