@@ -2270,20 +2270,17 @@ public class DateFunctions {
       Calendar calendar = new GregorianCalendar();
       calendar.setTime(date);
 
-      // Each long is cast to int before adding, so a value outside int range wraps: 3,000,000,000
-      // becomes -1,294,967,296. Every field must stay within int range.
+      // Years, months and days are cast to int (int range of days is over five million years).
       calendar.add(Calendar.YEAR, (int)years);
       calendar.add(Calendar.MONTH, (int)months);
       // Weeks fold into days as weeks*7 + days, computed in long before the cast, so 2 weeks and 3
       // days add 17 days. Calendar.DATE keeps the local time of day across a daylight-saving
       // change.
       calendar.add(Calendar.DATE, (int)(weeks*7 + days));
-      // Hours and smaller units add elapsed time, so across a daylight-saving change the local
-      // clock reading may not advance by the same amount.
-      calendar.add(Calendar.HOUR_OF_DAY, (int)hours);
-      calendar.add(Calendar.MINUTE, (int)minutes);
-      calendar.add(Calendar.SECOND, (int)seconds);
-      calendar.add(Calendar.MILLISECOND, (int)milliseconds);
+      // Hours and smaller units add elapsed time, summed in long milliseconds, so across a
+      // daylight-saving change the local clock reading may not advance by the same amount.
+      calendar.setTimeInMillis(calendar.getTimeInMillis() + hours*MILLIS_PER_HOUR
+          + minutes*MILLIS_PER_MINUTE + seconds*1000 + milliseconds);
 
       // The result is a new Date, and the argument is left unchanged.
       return calendar.getTime();
@@ -2569,9 +2566,8 @@ public class DateFunctions {
    protected static Date _secondsAgo(Date d, long seconds) {
       Calendar c = new GregorianCalendar();
       c.setTime(d);
-      // The cast to int happens before the negation, so counts beyond int range wrap first.
       // Seconds are elapsed time, so 3,600 seconds always moves exactly one hour.
-      c.add(Calendar.SECOND, -(int)seconds);
+      c.setTimeInMillis(c.getTimeInMillis() - seconds*1000);
       return c.getTime();
    }
 
@@ -2615,7 +2611,7 @@ public class DateFunctions {
    protected static Date _secondsAhead(Date d, long seconds) {
       Calendar c = new GregorianCalendar();
       c.setTime(d);
-      c.add(Calendar.SECOND, (int)seconds);
+      c.setTimeInMillis(c.getTimeInMillis() + seconds*1000);
       return c.getTime();
    }
 
@@ -2660,7 +2656,7 @@ public class DateFunctions {
    protected static Date _minutesAgo(Date d, long minutes) {
        Calendar c = new GregorianCalendar();
        c.setTime(d);
-       c.add(Calendar.MINUTE, -(int)minutes);
+       c.setTimeInMillis(c.getTimeInMillis() - minutes*MILLIS_PER_MINUTE);
        return c.getTime();
    }
 
@@ -2705,7 +2701,7 @@ public class DateFunctions {
    protected static Date _minutesAhead(Date d, long minutes) {
        Calendar c = new GregorianCalendar();
        c.setTime(d);
-       c.add(Calendar.MINUTE, (int)minutes);
+       c.setTimeInMillis(c.getTimeInMillis() + minutes*MILLIS_PER_MINUTE);
        return c.getTime();
    }
 
@@ -2750,9 +2746,9 @@ public class DateFunctions {
    protected static Date _hoursAgo(Date d, long hours) {
        Calendar c = new GregorianCalendar();
        c.setTime(d);
-       // Calendar.HOUR adds elapsed hours like HOUR_OF_DAY, so 24 hours does not always land on
-       // the same local time next day.
-       c.add(Calendar.HOUR, -(int)hours);
+       // Hours are elapsed time, so 24 hours does not always land on the same local time next
+       // day.
+       c.setTimeInMillis(c.getTimeInMillis() - hours*MILLIS_PER_HOUR);
        return c.getTime();
    }
 
@@ -2796,7 +2792,7 @@ public class DateFunctions {
    protected static Date _hoursAhead(Date d, long hours) {
        Calendar c = new GregorianCalendar();
        c.setTime(d);
-       c.add(Calendar.HOUR, (int)hours);
+       c.setTimeInMillis(c.getTimeInMillis() + hours*MILLIS_PER_HOUR);
        return c.getTime();
    }
 
@@ -3202,9 +3198,10 @@ public class DateFunctions {
       }
      // Just in case this is a js format date
      if (Character.isLetter(stringDate.charAt(0))) {
-        // Any string starting with a letter goes only to the JAVASCRIPT_PATTERN parser. A failure
+        // Any string starting with a letter goes only to jsStringToDate, which picks the
+        // JavaScript pattern (one with under four tokens fails on JAVASCRIPT_PATTERN). A failure
         // there is not retried with the ISO patterns.
-        return getJavascriptFormat().parse(stringDate);
+        return (stringDate.split("\\s").length > 3) ? jsStringToDate(stringDate) : getJavascriptFormat().parse(stringDate);
      }
      // A fraction of a second under three digits is in tenths or hundredths: ".5" is 500 ms.
      stringDate = stringDate.replaceAll("(?<=\\.\\d)(?!\\d)", "00").replaceAll("(?<=\\.\\d\\d)(?!\\d)", "0");

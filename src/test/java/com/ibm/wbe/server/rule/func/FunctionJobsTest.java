@@ -211,4 +211,18 @@ class FunctionJobsTest {
     void floatConstantSyntaxIsAFloatLiteral() {
         assertEquals("0.1f", Constant.instanceOf(0.1f).toSyntax(""));
     }
+
+    @Test
+    void longDurationsAndJavascriptDateStrings() throws Exception {
+        // fields beyond int range are not wrapped: 3,000,000,000 ms is about 34.7 days
+        Date base = at(2007, 10, 20, 0, 0);
+        assertEquals(new Date(base.getTime() + 3000000000L), DateFunctions.addDuration(0, 0, 0, 0, 0, 0, 0, 3000000000L, base));
+        assertEquals(new Date(base.getTime() - 2200000000000L), DateFunctions._secondsAgo(base, 2200000000L));
+        assertEquals(new Date(base.getTime() + 2200000000000L), DateFunctions._secondsAhead(base, 2200000000L));
+        assertTrue(DateFunctions.withinTimeAfter(new Date(base.getTime() + DAY), 0, 0, 0, 0, 0, 0, 0, 3000000000L, base));
+        // toDate takes the JavaScript string jsStringToDate takes
+        DateFunctions df = new DateFunctions();
+        assertEquals(df.toDate("2007-09-27T21:28:48Z"), df.toDate("Thu Sep 27 21:28:48 UTC 2007"));
+    }
+
 }
