@@ -8,13 +8,13 @@ public class ArrayFunctions {
 
 		long ave = 0L;
 		for (int i = 0; i < list.length; i++) {
-			// Running mean: after element i, ave is the mean of the first i+1 times. Long division
-			// truncates at every step, so times 1 and 2 give 1, not 1.5. An empty list gives the
+			// The offsets from the first time are summed and divided once, so the mean is floored
+			// to the millisecond only at the end: times 1 and 2 give 1. An empty list gives the
 			// Date at time 0.
-			ave = (ave * i + list[i].getTime()) / (i + 1);
+			ave += list[i].getTime() - list[0].getTime();
 		}
 
-		return new com.ibm.wbe.utils.Date(ave);
+		return new com.ibm.wbe.utils.Date((list.length == 0) ? 0L : list[0].getTime() + Math.floorDiv(ave, list.length));
 	}
 
 	public static double average(long[] list) {

@@ -42,15 +42,11 @@ public class MathFunctions
      * @param value1 value to be compared to value2 
      * @param value2 value to be compared to value1 
      * 
-     * @return the maximum of value1 and value2, computed in double precision
-     *         and rounded.
+     * @return the maximum of value1 and value2.
      */
     public static final long max( long value1, long value2 ) 
     {
-        // Both values pass through double, which holds longs exactly only up to 2^53:
-        // max(9007199254740993L, 0L) returns 9007199254740992. Math.round clamps anything beyond
-        // Long.MAX_VALUE to it.
-        return Math.round( max( value1, new double[]{value2} ) );
+        return Math.max( value1, value2 );
     }
 
     /** 
@@ -81,13 +77,11 @@ public class MathFunctions
      * @param value1 value to be compared to value2
      * @param value2 value to be compared to value1
      * 
-     * @return the minimum of value1 and value2, computed in double precision
-     *         and rounded.
+     * @return the minimum of value1 and value2.
      */
     public static final long min( long value1, long value2 ) 
     {
-        // The values make the same double round trip as the long max, with the same 2^53 limit.
-        return Math.round( min( value1, new double[]{value2} ) );
+        return Math.min( value1, value2 );
     }
 
     /** 

@@ -200,8 +200,7 @@ public class Types {
 		      }
 			
 		case TYPE_CHAR:
-			// Any non-empty string passes, not only a single character.
-			if (param.length() > 0)
+			if (param.length() == 1)
 				return true;
 
 			else

@@ -225,4 +225,20 @@ class FunctionJobsTest {
         assertEquals(df.toDate("2007-09-27T21:28:48Z"), df.toDate("Thu Sep 27 21:28:48 UTC 2007"));
     }
 
+    @Test
+    void longMaxMinDateAverageAndCharType() {
+        assertEquals(9007199254740993L, MathFunctions.max(9007199254740993L, 0L));
+        assertEquals(Long.MAX_VALUE - 1, MathFunctions.max(Long.MAX_VALUE - 1, 0L));
+        assertEquals(-9007199254740993L, MathFunctions.min(-9007199254740993L, 0L));
+        assertEquals(new Date(2), ArrayFunctions.average(new Date[] {new Date(0), new Date(3), new Date(3)}));
+        Date base = at(2007, 10, 20, 0, 0);
+        Date[] dates = new Date[10];
+        for (int i = 0; i < dates.length; i++) {
+            dates[i] = new Date(base.getTime() + (i % 2) * 999);
+        }
+        assertEquals(new Date(base.getTime() + 499), ArrayFunctions.average(dates));
+        assertFalse(Types.checkType("abc", Types.TYPE_CHAR));
+        assertTrue(Types.checkType("a", Types.TYPE_CHAR));
+    }
+
 }
