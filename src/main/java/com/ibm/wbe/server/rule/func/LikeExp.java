@@ -149,7 +149,8 @@ public class LikeExp extends AbstractExpression {
         int iFirst = pattern.indexOf(WILDCARD);
         int iLast = pattern.lastIndexOf(WILDCARD);
         // Only the first and last '*' are looked at. A '*' in the middle is matched literally, so
-        // "a*b*" means startsWith("a*b"). A pattern like "a*b" matches nothing.
+        // "a*b*" means startsWith("a*b") and "*a*b" endsWith("a*b"). A pattern like "a*b" matches
+        // nothing.
         if (iLast == (pattern.length() - 1))
         {
             if (iFirst == 0) 
@@ -163,7 +164,7 @@ public class LikeExp extends AbstractExpression {
                 return string.startsWith(pattern.substring(0, iLast)); 
             }
         }
-        else if (iFirst == 0 && iFirst == iLast)
+        else if (iFirst == 0)
         {
             // Name like "*xyz"
             return string.endsWith(pattern.substring(1));

@@ -241,4 +241,11 @@ class FunctionJobsTest {
         assertTrue(Types.checkType("a", Types.TYPE_CHAR));
     }
 
+    @Test
+    void likeWithLeadingAndMiddleWildcardMatchesItsSyntax() {
+        assertEquals("s.endsWith(\"a*b\")", new LikeExp("s", "*a*b").toSyntax(""));
+        assertTrue(LikeExp.isLike("xa*b", "*a*b"));
+        assertFalse(LikeExp.isLike("xab", "*a*b"));
+    }
+
 }
