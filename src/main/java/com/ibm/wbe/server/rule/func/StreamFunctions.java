@@ -167,8 +167,8 @@ public class StreamFunctions {
 		if ((d1 == null) || (d2 == null)) {
 			return 0;
 		}
-		// The bounds are passed in the order given.
-		long result = count(m_id, d1, d2);
+		// Reversed bounds are swapped as in repeatsWithin(GUID, Date, Date).
+		long result = repeatsWithin(m_id, d1, d2);
 		return result;
 	}
 

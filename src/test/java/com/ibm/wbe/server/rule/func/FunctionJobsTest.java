@@ -248,4 +248,13 @@ class FunctionJobsTest {
         assertFalse(LikeExp.isLike("xab", "*a*b"));
     }
 
+    @Test
+    void ownRepeatsWithinSwapsReversedBounds() throws Exception {
+        Engine engine = new Engine();
+        engine.steps.put(engine.bundle, List.of(at(2024, 1, 10, 9, 0), at(2024, 1, 10, 10, 0)));
+        StreamFunctions sf = new StreamFunctions(engine.context());
+        assertEquals(2, sf.repeatsWithin(engine.bundle, at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
+        assertEquals(2, sf.repeatsWithin(at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
+        assertTrue(sf.followsWithin(at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
+    }
 }
