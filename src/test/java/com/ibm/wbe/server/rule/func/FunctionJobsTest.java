@@ -211,4 +211,50 @@ class FunctionJobsTest {
     void floatConstantSyntaxIsAFloatLiteral() {
         assertEquals("0.1f", Constant.instanceOf(0.1f).toSyntax(""));
     }
+
+    @Test
+    void longDurationsAndJavascriptDateStrings() throws Exception {
+        // fields beyond int range are not wrapped: 3,000,000,000 ms is about 34.7 days
+        Date base = at(2007, 10, 20, 0, 0);
+        assertEquals(new Date(base.getTime() + 3000000000L), DateFunctions.addDuration(0, 0, 0, 0, 0, 0, 0, 3000000000L, base));
+        assertEquals(new Date(base.getTime() - 2200000000000L), DateFunctions._secondsAgo(base, 2200000000L));
+        assertEquals(new Date(base.getTime() + 2200000000000L), DateFunctions._secondsAhead(base, 2200000000L));
+        assertTrue(DateFunctions.withinTimeAfter(new Date(base.getTime() + DAY), 0, 0, 0, 0, 0, 0, 0, 3000000000L, base));
+        // toDate takes the JavaScript string jsStringToDate takes
+        DateFunctions df = new DateFunctions();
+        assertEquals(df.toDate("2007-09-27T21:28:48Z"), df.toDate("Thu Sep 27 21:28:48 UTC 2007"));
+    }
+
+    @Test
+    void longMaxMinDateAverageAndCharType() {
+        assertEquals(9007199254740993L, MathFunctions.max(9007199254740993L, 0L));
+        assertEquals(Long.MAX_VALUE - 1, MathFunctions.max(Long.MAX_VALUE - 1, 0L));
+        assertEquals(-9007199254740993L, MathFunctions.min(-9007199254740993L, 0L));
+        assertEquals(new Date(2), ArrayFunctions.average(new Date[] {new Date(0), new Date(3), new Date(3)}));
+        Date base = at(2007, 10, 20, 0, 0);
+        Date[] dates = new Date[10];
+        for (int i = 0; i < dates.length; i++) {
+            dates[i] = new Date(base.getTime() + (i % 2) * 999);
+        }
+        assertEquals(new Date(base.getTime() + 499), ArrayFunctions.average(dates));
+        assertFalse(Types.checkType("abc", Types.TYPE_CHAR));
+        assertTrue(Types.checkType("a", Types.TYPE_CHAR));
+    }
+
+    @Test
+    void likeWithLeadingAndMiddleWildcardMatchesItsSyntax() {
+        assertEquals("s.endsWith(\"a*b\")", new LikeExp("s", "*a*b").toSyntax(""));
+        assertTrue(LikeExp.isLike("xa*b", "*a*b"));
+        assertFalse(LikeExp.isLike("xab", "*a*b"));
+    }
+
+    @Test
+    void ownRepeatsWithinSwapsReversedBounds() throws Exception {
+        Engine engine = new Engine();
+        engine.steps.put(engine.bundle, List.of(at(2024, 1, 10, 9, 0), at(2024, 1, 10, 10, 0)));
+        StreamFunctions sf = new StreamFunctions(engine.context());
+        assertEquals(2, sf.repeatsWithin(engine.bundle, at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
+        assertEquals(2, sf.repeatsWithin(at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
+        assertTrue(sf.followsWithin(at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
+    }
 }
