@@ -705,9 +705,14 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
 		boolean changed = false;
 		int iName;
 		// Each pass rescans from the start and fixes only the first problem found. The result is
-		// true if at least one replacement was made.
+		// true if at least one replacement was made. A trailing space or the index 255 of an
+		// overlong name would be reported again after a replacement, so the name is cut there.
 		while ((iName = findNameInvalid(nameBuffer.toString())) >= 0) {
-			replaceInName(nameBuffer, iName, replacement);
+			if (iName >= 255 || nameBuffer.charAt(iName) == ' ') {
+				nameBuffer.setLength(iName);
+			} else {
+				replaceInName(nameBuffer, iName, replacement);
+			}
 			changed = true;
 		}
 		return changed;

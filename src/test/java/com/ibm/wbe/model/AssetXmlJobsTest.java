@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -179,6 +181,18 @@ class AssetXmlJobsTest {
 		GUID second = ((RepEvent) events.get(1)).getGUID();
 		assertEquals(1, read.indexOf(second));
 		assertEquals(-1, read.indexOf(new GUID()));
+	}
+
+	@Test
+	void invalidNamesAreRepairedAndReturned() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals("Hello world", AsObject.removeNameInvalid("Hello world!"));
+			assertEquals("Total", AsObject.removeNameInvalid("Total:"));
+			assertEquals("a".repeat(255), AsObject.makeNameValid("a".repeat(300), 'X', '_'));
+			AsEventField field = new AsEventField();
+			field.setName("Total!");
+			assertEquals("Total", new AsClassField(field).getName());
+		});
 	}
 
 	@Test
