@@ -27,6 +27,9 @@ public class AsIterator implements Iterator
 	/** Last object obtained. */
 	private Object m_lastObject;
 
+	/** Index in the list of the last object obtained. */
+	private int m_lastIndex = -1;
+
 	private boolean m_readOnly = false;
 
 	private int m_objectType = ITERATE_ALL;
@@ -163,6 +166,7 @@ public class AsIterator implements Iterator
 		}
 
 		this.m_lastObject = m_lIt.next();
+		this.m_lastIndex = m_lIt.previousIndex();
 
 		if (m_objectType != ITERATE_ALL)
 		{
@@ -199,9 +203,11 @@ public class AsIterator implements Iterator
 			throw new UnsupportedOperationException();
 		}
 
-		// Removes by position through the list, using the index just before the inner cursor. The
-		// notification carries the original object, not the clone handed out.
-		m_list.remove(m_lIt.previousIndex());
+		// Removes the object last returned by next through the list, as the inner iterator is a
+		// snapshot, then goes on over a new snapshot at the same position. The notification
+		// carries the original object, not the clone handed out.
+		m_list.remove(m_lastIndex);
+		setInternalIterator(m_list.listIterator(m_lIt.nextIndex() - 1));
 
 		if (m_iteratorParent != null)
 		{

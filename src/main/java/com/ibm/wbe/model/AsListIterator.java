@@ -20,6 +20,9 @@ public class AsListIterator implements ListIterator
 	/** Last object obtained. */
 	private Object m_lastObject;
 
+	/** Index in the list of the last object obtained. */
+	private int m_lastIndex = -1;
+
 	private int m_objectType = ITERATE_ALL;
 
 	private IModificationNotify m_iteratorParent = null;
@@ -112,6 +115,7 @@ public class AsListIterator implements ListIterator
 			throw new NoSuchElementException();
 		}
 		this.m_lastObject = m_lIt.previous();
+		this.m_lastIndex = m_lIt.nextIndex();
 		// Return a clone when cloning is enabled. The m_lastObject holds the
 		// original object.
 		return (this.m_lastObject instanceof AsObject ? (AsObject.cloneOk() ? (AsObject) ((AsObject) this.m_lastObject).clone() : (AsObject) (this.m_lastObject)) : this.m_lastObject);
@@ -165,6 +169,7 @@ public class AsListIterator implements ListIterator
 			throw new NoSuchElementException();
 		}
 		this.m_lastObject = m_lIt.next();
+		this.m_lastIndex = m_lIt.previousIndex();
 		// Return a clone when cloning is enabled. The m_lastObject holds the
 		// original object.
 		return (this.m_lastObject instanceof AsObject ? (AsObject.cloneOk() ? (AsObject) ((AsObject) this.m_lastObject).clone() : (AsObject) (this.m_lastObject)) : this.m_lastObject);
@@ -250,17 +255,19 @@ public class AsListIterator implements ListIterator
 		Object storedObj;
 
 		// The list receives a clone of an AsObject, so later changes to the caller's object do not
-		// reach it. The element replaced is the one just before the inner cursor.
+		// reach it. The element replaced is the one last returned by next or previous, and the
+		// inner iterator goes on over a new snapshot of the list at the same position.
 		if (o instanceof AsObject)
 		{
 			storedObj = ((AsObject) o).clone();
-			m_list.set(m_lIt.previousIndex(), storedObj);
+			m_list.set(m_lastIndex, storedObj);
 		}
 		else
 		{
 			storedObj = o;
-			m_list.set(m_lIt.previousIndex(), o);
+			m_list.set(m_lastIndex, o);
 		}
+		setInternalIterator(m_list.listIterator(m_lIt.nextIndex()));
 
 		if (m_iteratorParent != null)
 		{
@@ -276,9 +283,10 @@ public class AsListIterator implements ListIterator
 	@Override
 	public void remove()
 	{
-		// Removes by the index just before the inner cursor, through the list rather than through
-		// the inner iterator.
-		m_list.remove(m_lIt.previousIndex());
+		// Removes the object last returned by next or previous through the list, as the inner
+		// iterator is a snapshot, then goes on over a new snapshot at the removed position.
+		m_list.remove(m_lastIndex);
+		setInternalIterator(m_list.listIterator(m_lastIndex));
 
 		if (m_iteratorParent != null)
 		{
@@ -296,18 +304,21 @@ public class AsListIterator implements ListIterator
 	{
 		Object addedObj;
 
-		// Adds through the list rather than at the cursor. An AsObject is cloned first, and the
-		// listener receives that clone.
+		// Adds through the list before the object next would return, and goes on over a new
+		// snapshot just after the added object. An AsObject is cloned first, and the listener
+		// receives that clone.
+		final int index = m_lIt.nextIndex();
 		if (o instanceof AsObject)
 		{
 			addedObj = ((AsObject) o).clone();
-			m_list.add((AsObject) addedObj);
+			m_list.add(index, (AsObject) addedObj);
 		}
 		else
 		{
 			addedObj = o;
-			m_list.add(o);
+			m_list.add(index, o);
 		}
+		setInternalIterator(m_list.listIterator(index + 1));
 
 		if (m_iteratorParent != null)
 		{

@@ -17,6 +17,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -193,6 +197,57 @@ class AssetXmlJobsTest {
 			field.setName("Total!");
 			assertEquals("Total", new AsClassField(field).getName());
 		});
+	}
+
+	static List<String> names(Iterator it) {
+		List<String> names = new ArrayList<>();
+		while (it.hasNext())
+			names.add(((AsObject) it.next()).getName());
+		return names;
+	}
+
+	static RepClass fields(String... names) {
+		RepClass repClass = new RepClass();
+		for (String name : names)
+			repClass.add(new AsClassField(name));
+		return repClass;
+	}
+
+	@Test
+	void fieldIteratorsChangeTheElementTheyReturned() {
+		RepClass repClass = fields("a", "b", "c", "d");
+		for (ListIterator it = repClass.fieldListIterator(); it.hasNext();)
+			if (List.of("b", "c").contains(((AsObject) it.next()).getName()))
+				it.remove();
+		assertEquals(List.of("a", "d"), names(repClass.fieldIterator()));
+
+		repClass = fields("a", "b", "c", "d");
+		ListIterator it = repClass.fieldListIterator();
+		it.next();
+		it.next();
+		it.previous();
+		it.remove();
+		assertEquals(List.of("a", "c", "d"), names(repClass.fieldIterator()));
+
+		repClass = fields("a", "b", "c", "d");
+		it = repClass.fieldListIterator();
+		it.next();
+		it.add(new AsClassField("x"));
+		assertEquals(List.of("a", "x", "b", "c", "d"), names(repClass.fieldIterator()));
+
+		repClass = fields("a", "b", "c", "d");
+		it = repClass.fieldListIterator();
+		it.next();
+		it.next();
+		it.previous();
+		it.set(new AsClassField("y"));
+		assertEquals(List.of("a", "y", "c", "d"), names(repClass.fieldIterator()));
+
+		repClass = fields("a", "b", "c", "d");
+		for (Iterator fieldIt = repClass.fieldIterator(); fieldIt.hasNext();)
+			if (List.of("b", "c").contains(((AsObject) fieldIt.next()).getName()))
+				fieldIt.remove();
+		assertEquals(List.of("a", "d"), names(repClass.fieldIterator()));
 	}
 
 	@Test
