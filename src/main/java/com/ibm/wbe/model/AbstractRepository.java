@@ -607,9 +607,11 @@ public abstract class AbstractRepository extends AsAssetContainer
 			// this is now a dangling object
 			// it no longer refers to any
 			// existing object ==> remove from list
+			// (by GUID, as curListIt is a snapshot whose indexes
+			// no longer fit once an object is removed)
 			if (!found)
 			{
-				m_metaObjects.remove(curListIt.previousIndex());
+				m_metaObjects.remove(metaObj.getGUID());
 				listUpdated = true;
 			}
 		} // while current objects

@@ -111,6 +111,27 @@ class RepositoryJobsTest {
     }
 
     @Test
+    void updateXMLAssetListDropsEveryVanishedAsset() throws Exception {
+        Repository alice = login("alice");
+        AsProject sample = addSample(alice);
+        Repository bob = login("bob");
+        alice.remove(ship(sample));
+        alice.remove(sample.getMetaObject(0, "Order").getGUID());
+        assertTrue(bob.updateXMLAssetList());
+        java.util.List<String> fresh = new java.util.ArrayList<String>();
+        java.util.List<String> held = new java.util.ArrayList<String>();
+        for (Object meta : login("carol").getXMLAssetList(true)) {
+            fresh.add(((AsAssetMetaObject) meta).getName());
+        }
+        for (Object meta : bob.getXMLAssetList(false)) {
+            held.add(((AsAssetMetaObject) meta).getName());
+        }
+        Collections.sort(fresh);
+        Collections.sort(held);
+        assertEquals(fresh, held);
+    }
+
+    @Test
     void locksHeldByAnotherUserAreKept() throws Exception {
         Repository alice = login("alice");
         GUID ship = ship(addSample(alice));
