@@ -406,15 +406,7 @@ class AsObjectList extends CopyOnWriteArrayList
 	public
 	void
 	removeAll() {
-		// clear() leaves the maps alone, so they are emptied here as well.
 		clear();
-		if (m_nameMap != null) {
-			m_nameMap.clear();
-		}
-		if (m_guidMap != null) {
-			m_guidMap.clear();
-		}
-
 	}
 
 	/**
@@ -425,12 +417,14 @@ class AsObjectList extends CopyOnWriteArrayList
 	boolean
 	removeAllByType(int type) {
 		Object object;
+		// The iterator is a snapshot, so its index is moved back by the objects already removed.
+		int removed = 0;
 		ListIterator lIt = this.listIterator();
 		while (lIt.hasNext()) {
 			object = lIt.next();
 			if (object!= null && object instanceof AsGuidObject) {
 				if (((AsGuidObject) object).getType() == type) {
-					super.remove(lIt.previousIndex());
+					super.remove(lIt.previousIndex() - removed++);
 					if (m_nameMap != null) {
 						m_nameMap.remove(((IGuidObject)object).getName());
 					}
@@ -440,7 +434,7 @@ class AsObjectList extends CopyOnWriteArrayList
 				}	
 			}
 		}
-		return false;
+		return removed > 0;
 	}
 
 	/**
@@ -451,13 +445,15 @@ class AsObjectList extends CopyOnWriteArrayList
 	boolean
 	remove(int	type, String	name) {
 		Object object;
+		// The iterator is a snapshot, so its index is moved back by the objects already removed.
+		int removed = 0;
 		ListIterator lIt = this.listIterator();
 		while (lIt.hasNext()) {
 			object = lIt.next();
 			if (object!= null && object instanceof IGuidObject) {
 				if (((AsGuidObject) object).getType() == type
 					&& name.compareToIgnoreCase(((AsGuidObject) object).getName()) == 0) {
-					super.remove(lIt.previousIndex());
+					super.remove(lIt.previousIndex() - removed++);
 					if (m_nameMap != null) {
 						m_nameMap.remove(((AsGuidObject)object).getName());
 					}
@@ -467,7 +463,7 @@ class AsObjectList extends CopyOnWriteArrayList
 				}	
 			}
 		}
-		return false;
+		return removed > 0;
 	}
 	/**
 	 * remove object with matching name
@@ -645,9 +641,14 @@ class AsObjectList extends CopyOnWriteArrayList
 	 */
 	public void
 	clear() {
-		// The lookup maps are not touched here; removeAll() clears them too.
 		m_attributes = null;
 		super.clear();
+		if (m_nameMap != null) {
+			m_nameMap.clear();
+		}
+		if (m_guidMap != null) {
+			m_guidMap.clear();
+		}
 	}
 
 	/**
@@ -868,12 +869,7 @@ class AsObjectList extends CopyOnWriteArrayList
 	@Override
 	public Object set(int index, Object src) {
 		Object oldObject = super.set(index, src);
-		if (m_nameMap != null) {
-			m_nameMap.put(((INamedObject)src).getName(), src);
-		}
-		if (m_guidMap != null && src instanceof IGuidObject) {
-			m_guidMap.put(((IGuidObject)src).getGUID(), src);
-		}
+		objectModified(ModificationType.CHANGE, oldObject, src);
 		return oldObject;
 	}
 
@@ -936,9 +932,10 @@ class AsObjectList extends CopyOnWriteArrayList
 		Iterator it = srcList.iterator();
 		while (it.hasNext()) {
 			object = (AsObject) it.next();
-			// Every clone goes in at the same index, which reverses the source order. For example,
-			// [A, B, C] added at 0 ends as C, B, A.
-			this.addUnique(index, (AsObject) object.clone());
+			// Each clone added goes in after the one before, so the source order is kept.
+			if (this.addUnique(index, (AsObject) object.clone())) {
+				index++;
+			}
 		}
 	}
 
@@ -1095,10 +1092,7 @@ class AsObjectList extends CopyOnWriteArrayList
 				// Only the first element matching the name, ignoring case, is replaced.
 				if (object.getName().equalsIgnoreCase(name)) {
 					super.set(lIt.previousIndex(), newObject);
-					if (m_nameMap != null) {
-						m_nameMap.remove(name);
-						m_nameMap.put(newObject.getName(), newObject);
-					}
+					objectModified(ModificationType.CHANGE, object, newObject);
 					return true;
 				}
 			}

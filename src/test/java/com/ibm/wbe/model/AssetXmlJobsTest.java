@@ -250,6 +250,57 @@ class AssetXmlJobsTest {
 		assertEquals(List.of("a", "d"), names(repClass.fieldIterator()));
 	}
 
+	static RepObject named(RepObject asset, String name) {
+		asset.setName(name);
+		return asset;
+	}
+
+	@Test
+	void objectListRemovesReplacesAndInsertsInStep() {
+		AsObjectList list = new AsObjectList();
+		list.add(named(new RepActionBundle(), "A"));
+		list.add(named(new RepActionBundle(), "B"));
+		list.add(named(new RepEventBundle(), "C"));
+		list.add(named(new RepEventBundle(), "D"));
+		assertTrue(list.removeAllByType(9));
+		assertEquals(List.of("C", "D"), names(list.iterator()));
+
+		list = new AsObjectList();
+		for (String name : new String[] { "X", "X", "Y" })
+			list.add(named(new RepActionBundle(), name));
+		assertTrue(list.remove(9, "X"));
+		assertEquals(List.of("Y"), names(list.iterator()));
+
+		AsObjectList byName = new AsObjectList(AsObjectList.KeyType.BY_NAME);
+		byName.add(named(new RepEvent(), "Old"));
+		byName.clear();
+		assertNull(byName.get("Old"));
+		byName.add(named(new RepEvent(), "Old"));
+		byName.set(0, named(new RepEvent(), "New"));
+		assertNull(byName.get("Old"));
+
+		AsObjectList byGuid = new AsObjectList(AsObjectList.KeyType.BY_GUID);
+		RepObject old = named(new RepEvent(), "Old");
+		RepObject replacement = named(new RepEvent(), "New");
+		byGuid.add(old);
+		assertTrue(byGuid.replace("Old", (AsObject) replacement));
+		assertNull(byGuid.get(old.getGUID()));
+		assertSame(replacement, byGuid.get(replacement.getGUID()));
+
+		AsObjectList source = new AsObjectList();
+		for (String name : new String[] { "A", "B", "C" })
+			source.add(named(new RepEvent(), name));
+		list = new AsObjectList();
+		list.add(named(new RepEvent(), "Z"));
+		list.addAllUnique(0, source);
+		assertEquals(List.of("A", "B", "C", "Z"), names(list.iterator()));
+
+		RepClass repClass = new RepClass();
+		repClass.mergeSystemFields();
+		assertEquals(List.of(RepClass.SystemFieldNames.COUNT, RepClass.SystemFieldNames.EVENT_INDEX,
+			RepClass.SystemFieldNames.INDEX), names(repClass.fieldIterator()));
+	}
+
 	@Test
 	void timedActionTakesQueueTypeFromLegacyPropertiesElseFromAttributes() {
 		String legacy = "<timed-action name=\"a\" id=\"X1\"><properties>"
