@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -15,6 +16,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -179,6 +185,120 @@ class AssetXmlJobsTest {
 		GUID second = ((RepEvent) events.get(1)).getGUID();
 		assertEquals(1, read.indexOf(second));
 		assertEquals(-1, read.indexOf(new GUID()));
+	}
+
+	@Test
+	void invalidNamesAreRepairedAndReturned() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals("Hello world", AsObject.removeNameInvalid("Hello world!"));
+			assertEquals("Total", AsObject.removeNameInvalid("Total:"));
+			assertEquals("a".repeat(255), AsObject.makeNameValid("a".repeat(300), 'X', '_'));
+			AsEventField field = new AsEventField();
+			field.setName("Total!");
+			assertEquals("Total", new AsClassField(field).getName());
+		});
+	}
+
+	static List<String> names(Iterator it) {
+		List<String> names = new ArrayList<>();
+		while (it.hasNext())
+			names.add(((AsObject) it.next()).getName());
+		return names;
+	}
+
+	static RepClass fields(String... names) {
+		RepClass repClass = new RepClass();
+		for (String name : names)
+			repClass.add(new AsClassField(name));
+		return repClass;
+	}
+
+	@Test
+	void fieldIteratorsChangeTheElementTheyReturned() {
+		RepClass repClass = fields("a", "b", "c", "d");
+		for (ListIterator it = repClass.fieldListIterator(); it.hasNext();)
+			if (List.of("b", "c").contains(((AsObject) it.next()).getName()))
+				it.remove();
+		assertEquals(List.of("a", "d"), names(repClass.fieldIterator()));
+
+		repClass = fields("a", "b", "c", "d");
+		ListIterator it = repClass.fieldListIterator();
+		it.next();
+		it.next();
+		it.previous();
+		it.remove();
+		assertEquals(List.of("a", "c", "d"), names(repClass.fieldIterator()));
+
+		repClass = fields("a", "b", "c", "d");
+		it = repClass.fieldListIterator();
+		it.next();
+		it.add(new AsClassField("x"));
+		assertEquals(List.of("a", "x", "b", "c", "d"), names(repClass.fieldIterator()));
+
+		repClass = fields("a", "b", "c", "d");
+		it = repClass.fieldListIterator();
+		it.next();
+		it.next();
+		it.previous();
+		it.set(new AsClassField("y"));
+		assertEquals(List.of("a", "y", "c", "d"), names(repClass.fieldIterator()));
+
+		repClass = fields("a", "b", "c", "d");
+		for (Iterator fieldIt = repClass.fieldIterator(); fieldIt.hasNext();)
+			if (List.of("b", "c").contains(((AsObject) fieldIt.next()).getName()))
+				fieldIt.remove();
+		assertEquals(List.of("a", "d"), names(repClass.fieldIterator()));
+	}
+
+	static RepObject named(RepObject asset, String name) {
+		asset.setName(name);
+		return asset;
+	}
+
+	@Test
+	void objectListRemovesReplacesAndInsertsInStep() {
+		AsObjectList list = new AsObjectList();
+		list.add(named(new RepActionBundle(), "A"));
+		list.add(named(new RepActionBundle(), "B"));
+		list.add(named(new RepEventBundle(), "C"));
+		list.add(named(new RepEventBundle(), "D"));
+		assertTrue(list.removeAllByType(9));
+		assertEquals(List.of("C", "D"), names(list.iterator()));
+
+		list = new AsObjectList();
+		for (String name : new String[] { "X", "X", "Y" })
+			list.add(named(new RepActionBundle(), name));
+		assertTrue(list.remove(9, "X"));
+		assertEquals(List.of("Y"), names(list.iterator()));
+
+		AsObjectList byName = new AsObjectList(AsObjectList.KeyType.BY_NAME);
+		byName.add(named(new RepEvent(), "Old"));
+		byName.clear();
+		assertNull(byName.get("Old"));
+		byName.add(named(new RepEvent(), "Old"));
+		byName.set(0, named(new RepEvent(), "New"));
+		assertNull(byName.get("Old"));
+
+		AsObjectList byGuid = new AsObjectList(AsObjectList.KeyType.BY_GUID);
+		RepObject old = named(new RepEvent(), "Old");
+		RepObject replacement = named(new RepEvent(), "New");
+		byGuid.add(old);
+		assertTrue(byGuid.replace("Old", (AsObject) replacement));
+		assertNull(byGuid.get(old.getGUID()));
+		assertSame(replacement, byGuid.get(replacement.getGUID()));
+
+		AsObjectList source = new AsObjectList();
+		for (String name : new String[] { "A", "B", "C" })
+			source.add(named(new RepEvent(), name));
+		list = new AsObjectList();
+		list.add(named(new RepEvent(), "Z"));
+		list.addAllUnique(0, source);
+		assertEquals(List.of("A", "B", "C", "Z"), names(list.iterator()));
+
+		RepClass repClass = new RepClass();
+		repClass.mergeSystemFields();
+		assertEquals(List.of(RepClass.SystemFieldNames.COUNT, RepClass.SystemFieldNames.EVENT_INDEX,
+			RepClass.SystemFieldNames.INDEX), names(repClass.fieldIterator()));
 	}
 
 	@Test
