@@ -196,6 +196,7 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
 
         // copy all cloned PacketBundle objects
         packetBundleContainer.m_packetBundles=(AsObjectList)this.m_packetBundles.clone();
+        packetBundleContainer.actionNames=new ArrayList<String>(this.actionNames);
 
         return packetBundleContainer;
     }
@@ -891,5 +892,6 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
     	bTimeIsFromEvent = false;
     	m_loginfo = null;
     	m_packetBundles.clear();
+    	actionNames.clear();
     }
 }

@@ -144,6 +144,24 @@ public class PacketJobsTest {
         }
     }
 
+    @Test
+    public void actionNamesBelongToEachCloneAndEachParse() throws Exception {
+        PacketBundleContainer ship = new PacketBundleContainer(6.2f, new GUID());
+        ship.addPacketBundle(new ActionPacketBundle("Ship Order", "WBE"), "Ship Order");
+        PacketBundleContainer copy = (PacketBundleContainer) ship.clone();
+        copy.addPacketBundle(new ActionPacketBundle("Pack Order", "WBE"), "Pack Order");
+        assertEquals("Ship Order,Pack Order", copy.getActionNames());
+        assertEquals(1, ship.packetBundleCount());
+        assertEquals("Ship Order", ship.getActionNames());
+
+        PacketBundleContainer bill = new PacketBundleContainer(6.2f, new GUID());
+        bill.addPacketBundle(new ActionPacketBundle("Bill Order", "WBE"), "Bill Order");
+        PacketBundleContainer parsed = new PacketBundleContainer(ship.toXML());
+        parsed.fromString(bill.toXML());
+        assertEquals(1, parsed.packetBundleCount());
+        assertEquals("Bill Order", parsed.getActionNames());
+    }
+
     private static <T extends AsField> T field(T f, String name, int type) {
         f.setName(name);
         f.setDataType(type);
