@@ -73,13 +73,15 @@ public class EventPacketBundle extends PacketBundle implements Serializable {
 	}
 
 	/**
-	 * Only name, touchpoint and packets carry over; stream, workflow and id are not copied. Each
-	 * packet is rewrapped as an EventPacket.
+	 * Name, touchpoint, stream, workflow, id and packets carry over. Each packet is rewrapped as
+	 * an EventPacket.
 	 */
 	public EventPacketBundle(PacketBundle packetBundle) {
 		setName(packetBundle.getName());
 		setTouchpoint(packetBundle.getTouchpoint());
 		setType("Event");
+		setWorkflowInfo(packetBundle.getWorkflowInfo());
+		setGuid(packetBundle.getGuid());
 		Iterator packetIt = packetBundle.packetIterator();
 		while (packetIt.hasNext())
 			m_packets.add(new EventPacket((Packet) packetIt.next()));

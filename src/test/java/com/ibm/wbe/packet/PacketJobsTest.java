@@ -256,6 +256,7 @@ public class PacketJobsTest {
 
         EventPacketBundle reply = new EventPacketBundle("Ship Order", "Shipper");
         reply.setWorkflowInfo(WorkflowID.getWorkflowID("ABCD"), StreamID.getStreamID("S-17"));
+        reply.setGuid("bundle-1");
         EventPacket shippedPacket = new EventPacket("Shipped", 6.2f);
         shippedPacket.addField("carrier", "Post", "String");
         reply.addEventPacket(shippedPacket);
@@ -272,6 +273,9 @@ public class PacketJobsTest {
         assertEquals(describe(rpb), describe(read));
         EventPacketBundle epb = read.convertToEventPacketBundle(project, 6.2f);
         assertEquals("Ship Order Done", epb.getName());
+        // the event keeps the result's stream and id
+        assertEquals("S-17", epb.getWorkflowInfo().getStreamID().toString());
+        assertEquals("bundle-1", epb.getGuid());
         assertEquals("Post", epb.getPacket("Shipped Order").getField("carrier").getValue());
         assertNotNull(epb.getPacket("Unknown"));
 
