@@ -91,6 +91,19 @@ public class SecurityJobsTest {
     }
 
     @Test
+    void everyoneMemberMakesEachUserAGroupMember() throws Exception {
+        LoginManager lm = LoginManager.getLoginManager();
+        UserSessionContext alice = lm.login("alice", "pw", LC);
+        try {
+            IGroup admins = lm.listGroups(alice).get("WBEAdmins");
+            assertEquals(List.of("*"), admins.getMembers());
+            assertTrue(admins.isMember("alice"));
+        } finally {
+            lm.logout(alice);
+        }
+    }
+
+    @Test
     void idleSessionsTimeOutAfterTheConfiguredSeconds() throws Exception {
         isolated("timeout");
     }

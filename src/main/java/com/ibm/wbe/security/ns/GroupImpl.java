@@ -98,7 +98,7 @@ public class GroupImpl implements IGroup {
 	}
 
 	public boolean isMember(String strMember){
-		return m_members.contains(strMember);
+		return m_members.contains("*") || m_members.contains(strMember);
 	}
 	
 
