@@ -110,13 +110,13 @@ public class AppServerAuthentication implements ISecurityHandler {
         
         // add them to group list according to their role
         Vector<String> groups = new Vector<String>();
-        // Group names are the container role names, added in a fixed order. A user in no role ends
-        // up with an empty list rather than an error.
+        // The user and admin roles give the configured group names, added in a fixed order. A user
+        // in no role ends up with an empty list rather than an error.
         if (isUser) {
-            groups.add("WBEUsers");
+            groups.add(WhSecurityMgr.getUserGroupName());
         }
         if (isAdmin) {
-            groups.add("WBEAdmins");
+            groups.add(WhSecurityMgr.getAdminGroupName());
         }
         if (isDBUser) {
             groups.add("WBEDashboardUsers");
@@ -182,7 +182,7 @@ public class AppServerAuthentication implements ISecurityHandler {
         // logged, so the later checks still run.
         try {
             securityBean.checkRoleWBEUser();
-            groups.add("WBEUsers");
+            groups.add(WhSecurityMgr.getUserGroupName());
         } catch (Exception e) {
             Log.warning(m_logger, "BEER_APPSRV_ROLE_CHECK_WARN", 
                         new Object[] {e});
@@ -190,7 +190,7 @@ public class AppServerAuthentication implements ISecurityHandler {
         
         try {
             securityBean.checkRoleWBEAdmin();
-            groups.add("WBEAdmins");
+            groups.add(WhSecurityMgr.getAdminGroupName());
         } catch (Exception e) {
             Log.warning(m_logger, "BEER_APPSRV_ROLE_CHECK_WARN", 
                         new Object[] {e});

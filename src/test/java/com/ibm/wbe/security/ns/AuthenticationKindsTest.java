@@ -105,6 +105,11 @@ public class AuthenticationKindsTest {
     }
 
     @Test
+    void appServerRolesCountUnderTheConfiguredGroupNames() throws Exception {
+        isolated("appServerConfiguredGroups");
+    }
+
+    @Test
     void appServerJaasLoginAsksTheSecurityBeanForTheRoles() throws Exception {
         isolated("appServerJaas");
     }
@@ -277,6 +282,29 @@ public class AuthenticationKindsTest {
         assertEquals(Set.of("WBEUsers", "WBEDashboardUsers"), groups(erin));
         assertFalse(lm.isAdmin(erin));
         assertFalse(lm.isWbeUser(lm.login("-", "-", new AppServerContext(request("guest")))));
+    }
+
+    /** adminGroup and userGroup configured: the request's and the security bean's roles count under those names. */
+    public static void appServerConfiguredGroups() throws Exception {
+        WhGlobalResources.setProperty(P + "method", "AppServer");
+        WhGlobalResources.setProperty(P + "adminGroup", "EventAdmins");
+        WhGlobalResources.setProperty(P + "userGroup", "EventUsers");
+        WSSecurityHelper.setServerSecurityEnabled(true);
+        LoginManager lm = LoginManager.getLoginManager();
+        UserSessionContext ann = lm.login("-", "-", new AppServerContext(request("ann", "WBEAdmins", "WBEUsers")));
+        assertTrue(lm.isAdmin(ann));
+        assertTrue(lm.isWbeUser(ann));
+
+        AppServerSecurity.start();
+        try {
+            AppServerSecurity.addUser("frank", "frank-pw", "WBEUsers", "WBEAdmins");
+            AppServerSecurity.deploy("ejb/ejbs/WBESecurityBeanHome", WBESecurityBeanHome.class, "ejbs.WBESecurityBeanBean");
+            UserSessionContext frank = login("frank", "frank-pw");
+            assertTrue(lm.isAdmin(frank));
+            assertTrue(lm.isWbeUser(frank));
+        } finally {
+            AppServerSecurity.stop();
+        }
     }
 
     private static HttpServletRequest request(String user, String... roles) {
