@@ -279,7 +279,7 @@ public class ActiveDirectoryAuthentication implements ISecurityHandler {
 			constraints.setSearchScope( SearchControls.SUBTREE_SCOPE );
 			// the login name is passed as a filter argument so that it gets escaped
 			String filter = "(sAMAccountName={0})";
-			results = initCtx.search( "", filter, new Object[] {iusr.getLoginName()}, constraints );
+			results = initCtx.search( "", filter, new Object[] {iusr.getLoginName().split("@")[0]}, constraints );
 
 			while (( results != null) && results.hasMore()) {
 				NameClassPair ncp = (NameClassPair) results.next();

@@ -264,6 +264,8 @@ public class AuthenticationKindsTest {
         assertEquals("Events users", lm.listGroups(bob).get("cn=WBEUsers,ou=groups").getDescription());
         assertEquals(List.of("cn=Bob,ou=people," + BASE), lm.getGroupMembers(bob, "cn=WBEAdmins,ou=groups"));
 
+        // given as user@domain, the same user gets the same groups
+        assertEquals(groups(bob), groups(login("bob@example.com", "bob-pw")));
         assertThrows(AsAuthenticationException.class, () -> login("bob", "wrong"));
         assertThrows(AsAuthenticationException.class, () -> login("nosuchuser", "bob-pw"));
         stopDirectory.run();
