@@ -14,6 +14,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Handler;
@@ -108,6 +109,31 @@ class FfdcJobsTest {
         String report = reportsOf(dir, source).get(0);
         assertTrue(report.contains("m_direction = 1") && report.contains("callerArg [0] = arg0"), report);
         assertTrue(logged.toString().contains("BEER1852I"), logged.toString());
+    }
+
+    @Test
+    void collectionArrayAndMapDumpsStopAtTwentyElements() throws Exception {
+        File dir = new File(System.getProperty("com.ibm.wbe.ffdc.jse.output.dir"));
+        dir.mkdirs();
+        String source = "FfdcJobsTest.dumps." + System.nanoTime();
+        List<String> list25 = new ArrayList<String>();
+        Map<String, String> map25 = new LinkedHashMap<String, String>();
+        for (int i = 1; i <= 25; i++) {
+            list25.add("e" + i);
+            map25.put("e" + i, "");
+        }
+        List<String> list22 = new ArrayList<String>(list25.subList(0, 22));
+        Object[] args = {list22, list22.toArray(), list25, map25, new ArrayList<String>(list25.subList(0, 20))};
+        FFDC.processException(new IllegalStateException("boom"), source, "6", args);
+        String report = reportsOf(dir, source).get(0);
+        String twenty = String.join(System.lineSeparator(), list25.subList(0, 20)) + System.lineSeparator();
+        for (int i = 0; i < args.length; i++) {
+            String start = "callerArg [" + i + "] = {";
+            int from = report.indexOf(start) + start.length();
+            String dump = report.substring(from, report.indexOf('}', from)).replace("=", "");
+            // "contd" only when more elements remain
+            assertEquals(i < 4 ? twenty + "........contd" : twenty, dump, "callerArg " + i);
+        }
     }
 
     @Test

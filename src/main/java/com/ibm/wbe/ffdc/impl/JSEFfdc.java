@@ -52,8 +52,8 @@ public class JSEFfdc implements FFDCImpl {
      */
     private static final String MASK = "*******************************************************************************************";
     /**
-     * The limit is checked after an element is appended, so a collection, array or map shows up to
-     * 22 elements before "........contd".
+     * A collection, array or map shows up to this many elements, then "........contd" when more
+     * remain.
      */
     private static final int MULTIPLE_OBJECT_COUNT_TO_DUMP = 20;
 
@@ -826,7 +826,7 @@ public class JSEFfdc implements FFDCImpl {
 
                 hasNext = i.hasNext();
 
-                if ((ctr++) > MULTIPLE_OBJECT_COUNT_TO_DUMP) {
+                if (hasNext && (++ctr) >= MULTIPLE_OBJECT_COUNT_TO_DUMP) {
 
                     buffer.append("........contd");
                     hasNext = false;
@@ -862,7 +862,7 @@ public class JSEFfdc implements FFDCImpl {
                 buffer.append(value == objects ? "<this array>" : toFFDCStringSingleObject(value));
                 buffer.append(LINE_SEPARATOR);
 
-                if (i > MULTIPLE_OBJECT_COUNT_TO_DUMP) {
+                if (i + 1 >= MULTIPLE_OBJECT_COUNT_TO_DUMP && i + 1 < objects.length) {
                     buffer.append("........contd");
                     break;
                 }
@@ -915,7 +915,7 @@ public class JSEFfdc implements FFDCImpl {
 
                 hasNext = i.hasNext();
 
-                if (ctr++ > MULTIPLE_OBJECT_COUNT_TO_DUMP) {
+                if (hasNext && ++ctr >= MULTIPLE_OBJECT_COUNT_TO_DUMP) {
 
                     buffer.append("........contd");
 
