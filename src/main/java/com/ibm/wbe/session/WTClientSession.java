@@ -155,6 +155,9 @@ public class WTClientSession extends ClientSession {
 		String strUrl =
 			WhGlobalResources.getProperty(PROP_LOGIN_URL);
 
+		if (strUrl == null) {
+			return null;
+		}
 		if (strCtx == null) {
 			strCtx = "";
 		}

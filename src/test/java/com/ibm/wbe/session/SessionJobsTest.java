@@ -74,4 +74,12 @@ class SessionJobsTest {
         assertThrows(AsException.class, unreachable::login);
         assertFalse(unreachable.isLoggedIn());
     }
+
+    @Test
+    void unsetLoginServletGivesServerUrlNotSet() throws Exception {
+        Properties settings = (Properties) WhGlobalResources.getResource(WhGlobalResources.s_strPropsName);
+        settings.remove(WTClientSession.PROP_LOGIN_URL);
+        AsException e = assertThrows(AsException.class, new WTClientSession("alice", "pw")::login);
+        assertTrue(e.getMessage().startsWith("BEER3805E"), e.getMessage());
+    }
 }
