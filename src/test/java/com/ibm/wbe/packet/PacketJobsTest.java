@@ -144,6 +144,24 @@ public class PacketJobsTest {
         }
     }
 
+    @Test
+    public void actionNamesBelongToEachCloneAndEachParse() throws Exception {
+        PacketBundleContainer ship = new PacketBundleContainer(6.2f, new GUID());
+        ship.addPacketBundle(new ActionPacketBundle("Ship Order", "WBE"), "Ship Order");
+        PacketBundleContainer copy = (PacketBundleContainer) ship.clone();
+        copy.addPacketBundle(new ActionPacketBundle("Pack Order", "WBE"), "Pack Order");
+        assertEquals("Ship Order,Pack Order", copy.getActionNames());
+        assertEquals(1, ship.packetBundleCount());
+        assertEquals("Ship Order", ship.getActionNames());
+
+        PacketBundleContainer bill = new PacketBundleContainer(6.2f, new GUID());
+        bill.addPacketBundle(new ActionPacketBundle("Bill Order", "WBE"), "Bill Order");
+        PacketBundleContainer parsed = new PacketBundleContainer(ship.toXML());
+        parsed.fromString(bill.toXML());
+        assertEquals(1, parsed.packetBundleCount());
+        assertEquals("Bill Order", parsed.getActionNames());
+    }
+
     private static <T extends AsField> T field(T f, String name, int type) {
         f.setName(name);
         f.setDataType(type);
@@ -238,6 +256,7 @@ public class PacketJobsTest {
 
         EventPacketBundle reply = new EventPacketBundle("Ship Order", "Shipper");
         reply.setWorkflowInfo(WorkflowID.getWorkflowID("ABCD"), StreamID.getStreamID("S-17"));
+        reply.setGuid("bundle-1");
         EventPacket shippedPacket = new EventPacket("Shipped", 6.2f);
         shippedPacket.addField("carrier", "Post", "String");
         reply.addEventPacket(shippedPacket);
@@ -254,6 +273,9 @@ public class PacketJobsTest {
         assertEquals(describe(rpb), describe(read));
         EventPacketBundle epb = read.convertToEventPacketBundle(project, 6.2f);
         assertEquals("Ship Order Done", epb.getName());
+        // the event keeps the result's stream and id
+        assertEquals("S-17", epb.getWorkflowInfo().getStreamID().toString());
+        assertEquals("bundle-1", epb.getGuid());
         assertEquals("Post", epb.getPacket("Shipped Order").getField("carrier").getValue());
         assertNotNull(epb.getPacket("Unknown"));
 
