@@ -464,7 +464,11 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
             
             int rowsInserted = -1;
             
-            rowsInserted = m_db.insert(m_labelTable, insertValueMap, connection);
+            try {
+                rowsInserted = m_db.insert(m_labelTable, insertValueMap, connection);
+            } catch (AsException e) {
+                // LABELS is keyed on label and id, so an existing assignment fails the insert
+            }
             
     			// If the row was not inserted, the existing assignment for this label and id is
     			// read back. The same version is accepted silently. A different version, or
@@ -479,7 +483,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
   					    extendLabelUIDFields(queryValueMap, false);
                 Vector<AbstractAssetMap> labelVector = new Vector<AbstractAssetMap>();
                 
-                m_db.query(m_labelTable, queryValueMap, predicateMap, labelVector);
+                m_db.query(m_labelTable, queryValueMap, predicateMap, labelVector, connection);
             
                 if (labelVector.size() == 1) {               
                     AbstractAssetMap valueMap = labelVector.elementAt(0);
@@ -505,6 +509,9 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
       	    FFDC.processException(se, className, "probe6", this);
               throw new AsException(se);
     	}
+            // After the rollback, the failure is rethrown so that the caller sees nothing was
+            // labelled.
+            throw new AsException(e);
         } finally {
             try {
                 connection.close();

@@ -177,7 +177,7 @@ class RepositoryJobsTest {
 
         alice.label("L", false);
         alice.checkIn(alice.checkOut(ship));
-        alice.label("L", false);
+        assertThrows(AsException.class, () -> alice.label("L", false));
         assertEquals(1, versionOf(login("bob").loadXMLAssetList("L"), ship));
         alice.label("L", true);
         assertEquals(2, versionOf(login("bob").loadXMLAssetList("L"), ship));
@@ -288,5 +288,28 @@ class RepositoryJobsTest {
             ids.add((String) ((AbstractAssetMap) row).get("id"));
         }
         return ids;
+    }
+
+    @Test
+    void aLabelOnAnotherVersionIsRefusedAndOnTheSameVersionAccepted() throws Exception {
+        Repository alice = login("alice");
+        AsProject sample = new AsProject(PROJECT);
+        GUID ship = ship(sample);
+        for (Iterator it = sample.internalIterator(); it.hasNext();) {
+            RepObject asset = ((AsMetaObject) it.next()).getRepObject();
+            if (!asset.getGUID().equals(ship)) {
+                alice.add(asset);
+            }
+        }
+        alice.label("REL-1", false);
+        alice.add(sample.getRepObject(ship, false));
+        alice.checkIn(alice.checkOut(ship));
+        // the other assets carry REL-1 on the same version already: accepted, and Ship gets it on v2
+        alice.label("REL-1", false);
+        assertEquals(2, versionOf(login("bob").loadXMLAssetList("REL-1"), ship));
+
+        alice.checkIn(alice.checkOut(ship));
+        assertThrows(AsException.class, () -> alice.label("REL-1", false));
+        assertEquals(2, versionOf(login("bob").loadXMLAssetList("REL-1"), ship));
     }
 }
