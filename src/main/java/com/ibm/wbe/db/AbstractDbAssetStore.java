@@ -253,7 +253,8 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
             extendAssetUIDFields(predicateMap, false);
 
             AssetMap valueMap = new AssetMap();
-            valueMap.put("id", null);
+            // Every version has its own row, so each GUID is selected once.
+            valueMap.put("DISTINCT id", null);
 
             Vector<AbstractAssetMap> results = new Vector<AbstractAssetMap>();
             int rowCount = m_db.get(m_assetTable, valueMap, predicateMap, results);

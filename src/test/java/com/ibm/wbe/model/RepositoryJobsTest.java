@@ -312,4 +312,17 @@ class RepositoryJobsTest {
         assertThrows(AsException.class, () -> alice.label("REL-1", false));
         assertEquals(2, versionOf(login("bob").loadXMLAssetList("REL-1"), ship));
     }
+
+    @Test
+    void anAssetReadByNameComesOnceWhateverItsVersions() throws Exception {
+        Repository alice = login("alice");
+        GUID ship = ship(addSample(alice));
+        alice.checkIn(alice.checkOut(ship));
+        alice.checkIn(alice.checkOut(ship));
+        AsObjectList read = new AsObjectList();
+        int type = alice.getMetaObject(ship, false).getType();
+        assertTrue(alice.m_storage.get(alice.m_userCtx, "Ship", type, false, true, read));
+        assertEquals(1, read.size());
+        assertEquals(3, ((AsAssetMetaObject) read.get(0)).getVersion());
+    }
 }
