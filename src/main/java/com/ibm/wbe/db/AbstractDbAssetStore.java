@@ -940,7 +940,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
 
        // All locks in the list are taken on one connection with autocommit off, so they either all
        // commit or none do. Unlike the single-object lock, the version is used as given, with no
-       // latest fallback and no locked = 0 condition.
+       // latest fallback. As there, a row locked by another user is not taken.
        Iterator it = metaObjectList.iterator();
 
      // set autocommit mode to false
@@ -962,6 +962,15 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
          boolean updateCompletedWithoutException = false;
          try
            {
+                   AssetMap holderMap = new AssetMap();
+                   holderMap.put("locked", null);
+                   holderMap.put("lockedby", null);
+                   if (m_db.get(m_assetTable, holderMap, lockPredicateMap, connection) == 1
+                       && ((Number)holderMap.get("locked")).intValue() != 0
+                       && !uctx.getUser().getLoginName().equalsIgnoreCase((String)holderMap.get("lockedby"))) {
+                       throw new AsObjectLockedException(Log.format(m_logger, "BEER_ASSET_ALREADY_LOCKED_ERROR",
+                           new Object[] { metaObject.getGUID(), new Integer(metaObject.getVersion()), holderMap.get("lockedby") }));
+                   }
                    rowCount = m_db.update(m_assetTable, lockValueMap, lockPredicateMap, connection);
                updateCompletedWithoutException = true;
            }

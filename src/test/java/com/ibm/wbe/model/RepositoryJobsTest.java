@@ -11,6 +11,7 @@ import com.ibm.wbe.common.GUID;
 import com.ibm.wbe.common.StreamID;
 import com.ibm.wbe.common.WorkflowInfo;
 import com.ibm.wbe.db.AbstractAssetMap;
+import com.ibm.wbe.db.AbstractDbAssetStore;
 import com.ibm.wbe.db.DbTimeBasedStore;
 import com.ibm.wbe.utils.Date;
 
@@ -324,5 +325,19 @@ class RepositoryJobsTest {
         assertTrue(alice.m_storage.get(alice.m_userCtx, "Ship", type, false, true, read));
         assertEquals(1, read.size());
         assertEquals(3, ((AsAssetMetaObject) read.get(0)).getVersion());
+    }
+
+    @Test
+    void aListLockKeepsTheLockOfAnotherUser() throws Exception {
+        Repository alice = login("alice");
+        GUID ship = ship(addSample(alice));
+        Repository bob = login("bob");
+        alice.checkOut(ship);
+        AsObjectList list = new AsObjectList();
+        list.add(bob.getMetaObject(ship, false));
+        assertThrows(AsObjectLockedException.class,
+                () -> ((AbstractDbAssetStore) bob.m_storage).lock(bob.m_userCtx, list));
+        bob.getXMLAssetList(true);
+        assertEquals("alice", bob.getMetaObject(ship, false).getLockHolder());
     }
 }
