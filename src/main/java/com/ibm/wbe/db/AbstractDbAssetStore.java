@@ -1110,6 +1110,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
 		catch (Exception e) {
 			Log.trace(m_logger, "An error occurred while attempting to update asset: {0}", new Object[] { metaObject.getGUID() });
 			FFDC.processException(e, className, "probe15", this);
+			throw e;
 		}
 		finally {
 			m_db.closeConnection(connection);
@@ -1191,6 +1192,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
          catch(Exception e) {
             Log.trace(m_logger, "An error occurred while attempting to update asset: {0}", new Object[] { metaObject.getGUID() });
             FFDC.processException(e, className, "probe13", this);
+            throw e;
         }
     }
 

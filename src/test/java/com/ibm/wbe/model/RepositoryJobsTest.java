@@ -340,4 +340,23 @@ class RepositoryJobsTest {
         bob.getXMLAssetList(true);
         assertEquals("alice", bob.getMetaObject(ship, false).getLockHolder());
     }
+
+    @Test
+    void aCheckInOverAnotherSessionsVersionFails() throws Exception {
+        Repository first = login("zoe");
+        GUID ship = ship(addSample(first));
+        RepObject mine = first.checkOut(ship);
+        Repository second = login("zoe");
+        RepObject theirs = second.checkOut(ship);
+        theirs.setDescription("session 2");
+        second.checkIn(theirs);
+
+        mine.setDescription("session 1");
+        assertThrows(AsException.class, () -> first.checkIn(mine));
+        assertEquals(1, first.getMetaObject(ship, false).getVersion());
+        Repository bob = login("bob");
+        AsAssetMetaObject meta = bob.getMetaObject(ship, false);
+        assertEquals(2, meta.getVersion());
+        assertEquals("session 2", bob.getRepositoryObject(meta, true).getDescription());
+    }
 }
