@@ -115,7 +115,7 @@ public class AuthDbStore implements IDbSchema {
 	@Override
 	public boolean CurrentSchemaVersion() throws AsException{
 		if (m_schema == null){
-			m_schema = new SchemaManager();
+			m_schema = new SchemaManager(connect());
 			if (!m_schema.WBETablesFound()) {
 				m_schema.CreateWBETables();
 			}

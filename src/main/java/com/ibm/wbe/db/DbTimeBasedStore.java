@@ -539,7 +539,7 @@ public class DbTimeBasedStore extends TimeBasedDb {
   public boolean CurrentSchemaVersion() throws AsException {
 
     if (m_schema == null) {
-      m_schema = new SchemaManager();
+      m_schema = new SchemaManager(m_db);
       if (!m_schema.WBETablesFound()) {
         m_schema.CreateWBETables();
       }

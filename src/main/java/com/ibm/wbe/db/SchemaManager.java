@@ -78,6 +78,13 @@ public class SchemaManager {
             m_db = a_db.getDb();
         }
     }
+
+    /**
+     * Works on the given database, e.g. that of the time-based or the user store.
+     */
+    public SchemaManager(AbstractDb db) {
+        m_db = db;
+    }
     
     public AbstractDb getDb() {
         return m_db;

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.wbe.common.AsException;
 import com.ibm.wbe.common.db.IConnectionManager;
 import com.ibm.wbe.common.db.WrappedConnection;
+import com.ibm.wbe.utils.IsolatedRun;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -314,5 +315,23 @@ class DatabaseJobsTest {
             }
         }
         assertTrue(daemon);
+    }
+
+    @Test
+    void timeBasedAndUserStoresMakeTheirTablesInTheirOwnDatabases() throws Exception {
+        // the database settings are read once, when the stores are loaded, so a fresh loader reads them
+        IsolatedRun loader = IsolatedRun.loader();
+        try {
+            loader.call("com.ibm.wbe.utils.WhGlobalResources", "setProperty", "as.director.common.db.timebased.instance", "memory:tbdb");
+            loader.call("com.ibm.wbe.utils.WhGlobalResources", "setProperty", "as.director.common.authdb.instance", "memory:authdb");
+            Object timeBased = Class.forName(DbTimeBasedStore.class.getName(), true, loader).getConstructor().newInstance();
+            timeBased.getClass().getMethod("login").invoke(timeBased);
+            assertEquals(0, ((Vector) timeBased.getClass().getMethod("get", boolean.class, String[].class, boolean.class, int.class)
+                    .invoke(timeBased, false, null, false, 0)).size());
+            Object users = Class.forName(AuthDbStore.class.getName(), true, loader).getConstructor().newInstance();
+            assertEquals(2, ((Vector) users.getClass().getMethod("getAllUsers").invoke(users)).size());
+        } finally {
+            loader.close();
+        }
     }
 }
