@@ -253,7 +253,8 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
             extendAssetUIDFields(predicateMap, false);
 
             AssetMap valueMap = new AssetMap();
-            valueMap.put("id", null);
+            // Every version has its own row, so each GUID is selected once.
+            valueMap.put("DISTINCT id", null);
 
             Vector<AbstractAssetMap> results = new Vector<AbstractAssetMap>();
             int rowCount = m_db.get(m_assetTable, valueMap, predicateMap, results);
@@ -464,7 +465,11 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
             
             int rowsInserted = -1;
             
-            rowsInserted = m_db.insert(m_labelTable, insertValueMap, connection);
+            try {
+                rowsInserted = m_db.insert(m_labelTable, insertValueMap, connection);
+            } catch (AsException e) {
+                // LABELS is keyed on label and id, so an existing assignment fails the insert
+            }
             
     			// If the row was not inserted, the existing assignment for this label and id is
     			// read back. The same version is accepted silently. A different version, or
@@ -479,7 +484,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
   					    extendLabelUIDFields(queryValueMap, false);
                 Vector<AbstractAssetMap> labelVector = new Vector<AbstractAssetMap>();
                 
-                m_db.query(m_labelTable, queryValueMap, predicateMap, labelVector);
+                m_db.query(m_labelTable, queryValueMap, predicateMap, labelVector, connection);
             
                 if (labelVector.size() == 1) {               
                     AbstractAssetMap valueMap = labelVector.elementAt(0);
@@ -505,6 +510,9 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
       	    FFDC.processException(se, className, "probe6", this);
               throw new AsException(se);
     	}
+            // After the rollback, the failure is rethrown so that the caller sees nothing was
+            // labelled.
+            throw new AsException(e);
         } finally {
             try {
                 connection.close();
@@ -932,7 +940,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
 
        // All locks in the list are taken on one connection with autocommit off, so they either all
        // commit or none do. Unlike the single-object lock, the version is used as given, with no
-       // latest fallback and no locked = 0 condition.
+       // latest fallback. As there, a row locked by another user is not taken.
        Iterator it = metaObjectList.iterator();
 
      // set autocommit mode to false
@@ -954,6 +962,15 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
          boolean updateCompletedWithoutException = false;
          try
            {
+                   AssetMap holderMap = new AssetMap();
+                   holderMap.put("locked", null);
+                   holderMap.put("lockedby", null);
+                   if (m_db.get(m_assetTable, holderMap, lockPredicateMap, connection) == 1
+                       && ((Number)holderMap.get("locked")).intValue() != 0
+                       && !uctx.getUser().getLoginName().equalsIgnoreCase((String)holderMap.get("lockedby"))) {
+                       throw new AsObjectLockedException(Log.format(m_logger, "BEER_ASSET_ALREADY_LOCKED_ERROR",
+                           new Object[] { metaObject.getGUID(), new Integer(metaObject.getVersion()), holderMap.get("lockedby") }));
+                   }
                    rowCount = m_db.update(m_assetTable, lockValueMap, lockPredicateMap, connection);
                updateCompletedWithoutException = true;
            }
@@ -1093,6 +1110,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
 		catch (Exception e) {
 			Log.trace(m_logger, "An error occurred while attempting to update asset: {0}", new Object[] { metaObject.getGUID() });
 			FFDC.processException(e, className, "probe15", this);
+			throw e;
 		}
 		finally {
 			m_db.closeConnection(connection);
@@ -1174,6 +1192,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
          catch(Exception e) {
             Log.trace(m_logger, "An error occurred while attempting to update asset: {0}", new Object[] { metaObject.getGUID() });
             FFDC.processException(e, className, "probe13", this);
+            throw e;
         }
     }
 

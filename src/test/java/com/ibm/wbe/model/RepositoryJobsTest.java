@@ -11,6 +11,7 @@ import com.ibm.wbe.common.GUID;
 import com.ibm.wbe.common.StreamID;
 import com.ibm.wbe.common.WorkflowInfo;
 import com.ibm.wbe.db.AbstractAssetMap;
+import com.ibm.wbe.db.AbstractDbAssetStore;
 import com.ibm.wbe.db.DbTimeBasedStore;
 import com.ibm.wbe.utils.Date;
 
@@ -198,7 +199,7 @@ class RepositoryJobsTest {
 
         alice.label("L", false);
         alice.checkIn(alice.checkOut(ship));
-        alice.label("L", false);
+        assertThrows(AsException.class, () -> alice.label("L", false));
         assertEquals(1, versionOf(login("bob").loadXMLAssetList("L"), ship));
         alice.label("L", true);
         assertEquals(2, versionOf(login("bob").loadXMLAssetList("L"), ship));
@@ -319,5 +320,74 @@ class RepositoryJobsTest {
         repository.save(event);
         assertFalse(((AbstractAssetMap) repository.getTimeBasedObjects(event.getGUID(), false).get(0)).containsKey("content"));
         assertTrue(((AbstractAssetMap) repository.getTimeBasedObjects(event.getGUID(), true).get(0)).containsKey("content"));
+    }
+
+    @Test
+    void aLabelOnAnotherVersionIsRefusedAndOnTheSameVersionAccepted() throws Exception {
+        Repository alice = login("alice");
+        AsProject sample = new AsProject(PROJECT);
+        GUID ship = ship(sample);
+        for (Iterator it = sample.internalIterator(); it.hasNext();) {
+            RepObject asset = ((AsMetaObject) it.next()).getRepObject();
+            if (!asset.getGUID().equals(ship)) {
+                alice.add(asset);
+            }
+        }
+        alice.label("REL-1", false);
+        alice.add(sample.getRepObject(ship, false));
+        alice.checkIn(alice.checkOut(ship));
+        // the other assets carry REL-1 on the same version already: accepted, and Ship gets it on v2
+        alice.label("REL-1", false);
+        assertEquals(2, versionOf(login("bob").loadXMLAssetList("REL-1"), ship));
+
+        alice.checkIn(alice.checkOut(ship));
+        assertThrows(AsException.class, () -> alice.label("REL-1", false));
+        assertEquals(2, versionOf(login("bob").loadXMLAssetList("REL-1"), ship));
+    }
+
+    @Test
+    void anAssetReadByNameComesOnceWhateverItsVersions() throws Exception {
+        Repository alice = login("alice");
+        GUID ship = ship(addSample(alice));
+        alice.checkIn(alice.checkOut(ship));
+        alice.checkIn(alice.checkOut(ship));
+        AsObjectList read = new AsObjectList();
+        int type = alice.getMetaObject(ship, false).getType();
+        assertTrue(alice.m_storage.get(alice.m_userCtx, "Ship", type, false, true, read));
+        assertEquals(1, read.size());
+        assertEquals(3, ((AsAssetMetaObject) read.get(0)).getVersion());
+    }
+
+    @Test
+    void aListLockKeepsTheLockOfAnotherUser() throws Exception {
+        Repository alice = login("alice");
+        GUID ship = ship(addSample(alice));
+        Repository bob = login("bob");
+        alice.checkOut(ship);
+        AsObjectList list = new AsObjectList();
+        list.add(bob.getMetaObject(ship, false));
+        assertThrows(AsObjectLockedException.class,
+                () -> ((AbstractDbAssetStore) bob.m_storage).lock(bob.m_userCtx, list));
+        bob.getXMLAssetList(true);
+        assertEquals("alice", bob.getMetaObject(ship, false).getLockHolder());
+    }
+
+    @Test
+    void aCheckInOverAnotherSessionsVersionFails() throws Exception {
+        Repository first = login("zoe");
+        GUID ship = ship(addSample(first));
+        RepObject mine = first.checkOut(ship);
+        Repository second = login("zoe");
+        RepObject theirs = second.checkOut(ship);
+        theirs.setDescription("session 2");
+        second.checkIn(theirs);
+
+        mine.setDescription("session 1");
+        assertThrows(AsException.class, () -> first.checkIn(mine));
+        assertEquals(1, first.getMetaObject(ship, false).getVersion());
+        Repository bob = login("bob");
+        AsAssetMetaObject meta = bob.getMetaObject(ship, false);
+        assertEquals(2, meta.getVersion());
+        assertEquals("session 2", bob.getRepositoryObject(meta, true).getDescription());
     }
 }
