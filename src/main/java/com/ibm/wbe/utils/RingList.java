@@ -50,6 +50,12 @@ public class RingList
 		 */
 		private int m_iRecent;
 		
+		/**
+		 * Backing-array index of the element next would return (the cursor of both directions),
+		 * or -1 before the first next or previous of listIterator().
+		 */
+		private int m_iCursor;
+		
 		private RingList m_ringList;
 		
 		RingListIterator (RingList a_ringList)
@@ -62,7 +68,8 @@ public class RingList
 		{
 			m_iBegin = a_ringList.m_iFirst;
 			m_iEnd = a_ringList.m_iLast;
-			m_iRecent = a_iStart;
+			m_iRecent = -1;
+			m_iCursor = a_iStart;
 			
 			m_ringList = a_ringList;
 		}
@@ -71,20 +78,7 @@ public class RingList
 		{
 			int iNext;
 			
-			if (m_iRecent < 0)
-			{
-				iNext = m_iBegin;
-			}
-			else
-			{
-				iNext = m_iRecent + 1;
-				
-				// Wraps once. With length 10, a recent index of 9 gives a next index of 0.
-				if (iNext >= m_ringList.m_array.length)
-				{
-					iNext -= m_ringList.m_array.length;
-				}
-			}
+			iNext = (m_iCursor >= 0) ? m_iCursor : m_iBegin;
 			
 			if (iNext == m_iEnd)
 			{
@@ -100,9 +94,9 @@ public class RingList
 		{
 			int iPrev;
 			
-			// Before anything has been returned, backward traversal starts from the insertion
-			// pointer, i.e. the last element.
-			iPrev = (m_iRecent >= 0) ? m_iRecent : m_iEnd;
+			// Without a cursor, backward traversal starts from the insertion pointer, i.e. the last
+			// element.
+			iPrev = (m_iCursor >= 0) ? m_iCursor : m_iEnd;
 			
 			if (iPrev == m_iBegin)
 			{
@@ -148,6 +142,14 @@ public class RingList
 				throw (new NoSuchElementException (Log.format (m_logger,  MessageConstants.BEER4642E)));
 			}
 			
+			m_iCursor = m_iRecent + 1;
+			
+			// Wraps once. With length 10, a recent index of 9 gives a cursor of 0.
+			if (m_iCursor >= m_ringList.m_array.length)
+			{
+				m_iCursor -= m_ringList.m_array.length;
+			}
+			
 			return m_ringList.m_array[m_iRecent];
 		}
 		
@@ -182,6 +184,7 @@ public class RingList
 				throw (new NoSuchElementException (Log.format (m_logger,  MessageConstants.BEER4642E)));
 			}
 			
+			m_iCursor = m_iRecent;
 			return m_ringList.m_array[m_iRecent];
 		}
 		
@@ -376,7 +379,12 @@ public class RingList
 	
 	public Object clone ()
 	{
-		return (new RingList (this));
+		RingList ringList;
+		
+		// The clone gets this ring's capacity, not just room for its elements.
+		ringList = new RingList (m_array.length);
+		ringList.addAll (this);
+		return ringList;
 	}
 	
 	public boolean contains (Object a_obj)
@@ -558,9 +566,9 @@ public class RingList
 	
 	public ListIterator listIterator (int a_iRel)
 	{
-		// The slot before a_iRel counts as already returned, so the first next() yields element
-		// a_iRel.
-		return new RingListIterator (this, (a_iRel == 0) ? -1 : absIndex (a_iRel - 1));
+		// The cursor sits before element a_iRel, so next() yields it and previous() yields element
+		// a_iRel - 1.
+		return new RingListIterator (this, absIndex (a_iRel));
 	}
 	
 	private Object[] newArray (int a_minCapacity)

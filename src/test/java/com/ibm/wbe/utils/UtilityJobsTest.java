@@ -368,4 +368,34 @@ class UtilityJobsTest {
         assertEquals("[c]", sync.toString());
         assertFalse(sync.retainAll(List.of("c")));
     }
+
+    /** U3: RingList list iterators move as ListIterator says; a clone keeps the capacity. */
+    @Test
+    void ringListIteratorsAndClone() {
+        RingList ring = new RingList(10);
+        ring.addAll(Arrays.asList("a", "b", "c"));
+        ListIterator it = ring.listIterator(2);
+        assertEquals(1, it.previousIndex());
+        assertEquals("b", it.previous());
+        it = ring.listIterator(3);
+        StringBuilder back = new StringBuilder();
+        while (it.hasPrevious()) {
+            back.append(it.previous()).append(' ');
+        }
+        assertEquals("c b a ", back.toString());
+        assertEquals("a", ring.listIterator(1).previous());
+        assertFalse(ring.listIterator(0).hasPrevious());
+        it = ring.listIterator();
+        it.next();
+        assertEquals(0, it.previousIndex());
+        it.next();
+        assertEquals("b", it.previous());
+        assertEquals("c", ring.listIterator().previous());
+
+        RingList one = new RingList(10);
+        one.add("x");
+        RingList clone = (RingList) one.clone();
+        assertEquals(10, clone.getCapacity());
+        assertTrue(clone.add("y"));
+    }
 }
