@@ -3,8 +3,10 @@ package com.ibm.wbe.utils;
 import com.ibm.wbe.logger.Log;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -95,7 +97,11 @@ public class StringHashMap extends HashMap implements Serializable {
 		}
 
 		public Object[] toArray(Object[] a) {
-			return m_innerKeySet.toArray(a);
+			ArrayList keys = new ArrayList(size());
+			for (Iterator it = iterator(); it.hasNext();) {
+				keys.add(it.next());
+			}
+			return keys.toArray(a);
 		}
 
 		public boolean contains(Object o) {
@@ -103,11 +109,11 @@ public class StringHashMap extends HashMap implements Serializable {
 		}
 
 		public boolean remove(Object o) {
-			return m_innerKeySet.remove(o);
+			return m_innerKeySet.remove(toEntry(o));
 		}
 
 		public Object[] toArray() {
-			return m_innerKeySet.toArray();
+			return toArray(new Object[size()]);
 		}
 
 		public boolean addAll(Collection c) {
@@ -122,7 +128,7 @@ public class StringHashMap extends HashMap implements Serializable {
 		}
 
 		public boolean removeAll(Collection c) {
-			return m_innerKeySet.removeAll(c);
+			return m_innerKeySet.removeAll(toEntries(c));
 		}
 
 		public boolean containsAll(Collection c) {
@@ -144,7 +150,7 @@ public class StringHashMap extends HashMap implements Serializable {
 		}
 
 		public boolean retainAll(Collection c) {
-			return m_innerKeySet.retainAll(c);
+			return m_innerKeySet.retainAll(toEntries(c));
 		}
 
 		public void clear() {
@@ -153,6 +159,19 @@ public class StringHashMap extends HashMap implements Serializable {
 
 		public int hashCode() {
 			return m_innerKeySet.hashCode();
+		}
+
+		// The inner set holds MapEntry keys, so a String is wrapped before it is looked up there.
+		private Object toEntry(Object o) {
+			return (o instanceof String) ? new MapEntry((String) o) : o;
+		}
+
+		private Collection toEntries(Collection c) {
+			HashSet entries = new HashSet();
+			for (Iterator it = c.iterator(); it.hasNext();) {
+				entries.add(toEntry(it.next()));
+			}
+			return entries;
 		}
 	}
 
@@ -201,6 +220,13 @@ public class StringHashMap extends HashMap implements Serializable {
 			m_keySet = new KeySet(super.keySet());
 		}
 		return m_keySet;
+	}
+
+	public Object clone() {
+		StringHashMap map = (StringHashMap) super.clone();
+		// The cached key set views this map, so the clone makes its own.
+		map.m_keySet = null;
+		return map;
 	}
 
 	public static void main(String[] args) {

@@ -398,4 +398,25 @@ class UtilityJobsTest {
         assertEquals(10, clone.getCapacity());
         assertTrue(clone.add("y"));
     }
+
+    /** U3: the key set of a StringHashMap takes and gives the keys; a clone has its own key set. */
+    @Test
+    void stringHashMapKeySetAndClone() {
+        StringHashMap map = new StringHashMap();
+        map.put("Foo", "1");
+        map.put("bar", "2");
+        Set keys = map.keySet();
+        assertEquals(Set.of("Foo", "bar"), new HashSet<>(Arrays.asList(keys.toArray())));
+        assertEquals(Set.of("Foo", "bar"), new HashSet<>(Arrays.asList(keys.toArray(new String[0]))));
+
+        StringHashMap clone = (StringHashMap) map.clone();
+        clone.put("onlyInClone", "3");
+        assertEquals(3, clone.keySet().size());
+        assertTrue(clone.keySet().contains("onlyInClone"));
+
+        assertFalse(keys.retainAll(Set.of("Foo", "bar")));
+        assertTrue(keys.removeAll(List.of("Foo")));
+        assertTrue(keys.remove("bar"));
+        assertEquals(0, map.size());
+    }
 }
