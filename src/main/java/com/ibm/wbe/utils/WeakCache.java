@@ -288,25 +288,26 @@ public class WeakCache<K, V> {
 
         ValueWrapper<K, V> toRemove;
 
-        // Each queued wrapper holds a value the collector has cleared, and its entry is removed by
-        // key.
+        // Each queued wrapper holds a value the collector has cleared. Its entry is removed only
+        // while it still holds that wrapper, not a newer value put under the same key since.
         while ((toRemove = (ValueWrapper<K, V>) referenceQueue.poll()) != null) {
 
-            ValueWrapper<K, V> removed;
+            boolean removed;
 
             synchronized (cache) {
 
-                removed = cache.remove(toRemove.getKey());
+                removed = cache.remove(toRemove.getKey(), toRemove);
             }
 
-            if (removed == null) {
+            if (!removed) {
 
                 continue;
 
             } else {
 
                 // This caps one call at 1002 removals, and wrappers left in the queue wait for
-                // later polls. Wrappers whose key is already gone do not count toward the cap.
+                // later polls. Wrappers whose entry is already gone or replaced do not count toward
+                // the cap.
                 if (ctr > 1000) {
 
                     // Exit if we have too many objects to clean

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.ref.Reference;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -418,5 +420,19 @@ class UtilityJobsTest {
         assertTrue(keys.removeAll(List.of("Foo")));
         assertTrue(keys.remove("bar"));
         assertEquals(0, map.size());
+    }
+
+    /** U3: a cleared reference of a replaced value leaves the newer value in the cache. */
+    @Test
+    void weakCacheKeepsNewerValueWhenOldReferenceIsCleared() throws Exception {
+        WeakCache<String, String> cache = new WeakCache<>(10);
+        cache.put("k", "old");
+        Field field = WeakCache.class.getDeclaredField("cache");
+        field.setAccessible(true);
+        Reference<?> old = (Reference<?>) ((Map<?, ?>) field.get(cache)).get("k");
+        String newer = "newer";
+        cache.put("k", newer);
+        old.enqueue();
+        assertEquals(newer, cache.get("k", false));
     }
 }
