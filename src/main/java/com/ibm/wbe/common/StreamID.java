@@ -86,10 +86,10 @@ public class StreamID implements Serializable, Cloneable
 		super();
 
 		// check to see the length does not exceed the limit
-		if (streamID.length() >= m_maxStreamLength)
+		if (streamID.length() > m_maxStreamLength)
 		{
-			// The limit is exclusive and counts chars, not bytes: with the default 256, ids of up
-			// to 255 characters are accepted.
+			// The limit is inclusive and counts chars, not bytes: with the default 256, ids of up
+			// to 256 characters are accepted.
 			throw new IllegalArgumentException(
 				Log.format(m_logger, "BEER_STREAM_ID_MAX_LENGTH_ERROR", new Object[] { Integer.valueOf(m_maxStreamLength) }));
 		}
