@@ -88,8 +88,8 @@ public class ResBundle {
 	 */
 	public static String getString( String key, String str )
 	{
-		// The default is used only when the bundle failed to load; a missing key still throws.
-		if (m_bundle!=null)
+		// The default is used when the bundle failed to load or lacks the key.
+		if (m_bundle!=null && m_bundle.containsKey(key))
 			return m_bundle.getString(key);
 		else
 			return str ;

@@ -435,4 +435,10 @@ class UtilityJobsTest {
         old.enqueue();
         assertEquals(newer, cache.get("k", false));
     }
+
+    /** U4: ResBundle.getString gives the default for a key the bundle lacks. */
+    @Test
+    void resBundleDefaultForMissingKey() {
+        assertEquals("fallback", ResBundle.getString("NO_SUCH_KEY", "fallback"));
+    }
 }
