@@ -64,8 +64,12 @@ public class Sequence
     public synchronized void setValue(Object sequence)
     {
         // Overload resolution reaches this only when the argument's compile-time type is not a
-        // Number, a Number subtype or a numeric primitive. It rejects every value.
-        throw new IllegalArgumentException( Log.format(m_logger, MessageConstants.BEER0308E));
+        // Number, a Number subtype or a numeric primitive. It sets a Number and rejects any other value.
+        if (!(sequence instanceof Number))
+        {
+            throw new IllegalArgumentException( Log.format(m_logger, MessageConstants.BEER0308E));
+        }
+        m_sequence = ((Number) sequence).longValue();
     }
 
     /**
