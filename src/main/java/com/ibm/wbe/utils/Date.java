@@ -924,6 +924,8 @@ public class Date extends java.util.Date implements Serializable
             }
             else {
             	df = new PrivateDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+            	// SSS counts milliseconds, so the fraction is first scaled to three digits.
+            	date = normalizeMilliseconds(date);
             }
             return df.parse(date);
         }
@@ -951,6 +953,7 @@ public class Date extends java.util.Date implements Serializable
         }
         else {
             df = new PrivateDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+            date = normalizeMilliseconds(date);
         }
         return df.parse(date);
     }

@@ -441,4 +441,14 @@ class UtilityJobsTest {
     void resBundleDefaultForMissingKey() {
         assertEquals("fallback", ResBundle.getString("NO_SUCH_KEY", "fallback"));
     }
+
+    /** U1: toJavaDate reads the digits after the point as a fraction of a second. */
+    @Test
+    void toJavaDateReadsFractionOfSecond() throws Exception {
+        Date date = new Date();
+        for (String text : new String[] { "2006-04-26T19:03:00.5Z", "2006-04-26T19:03:00.1234+00:00" }) {
+            assertEquals(new Date(text).getTime(), date.toJavaDate(text).getTime(), text);
+        }
+        assertEquals(500, date.toJavaDate("2006-04-26T19:03:00.5").getTime() % 1000);
+    }
 }
