@@ -46,6 +46,10 @@ public class JMSProducer extends JMSConnectionUser {
      * When set, its destination is used instead of the destination field.
      */
     private JMSTemporaryObject tempQueue;
+    /**
+     * Kept so that rebuilt producers get the same delivery mode again; null until set.
+     */
+    private Integer deliveryMode;
 
     //create producer for the given destination
     JMSProducer(JMSConnectionManager manager, Connection connection, long connectionID,
@@ -249,6 +253,7 @@ public class JMSProducer extends JMSConnectionUser {
 
     public void setDeliveryMode(int persistentType) throws JMSException {
         producer.setDeliveryMode(persistentType);
+        deliveryMode = persistentType;
     }
 
     /**
@@ -352,6 +357,10 @@ public class JMSProducer extends JMSConnectionUser {
       // its closeArtifacts and rebuildArtifacts calls.
       Destination theDest = (tempQueue == null) ? destination : tempQueue.destination;
       producer = session.createProducer(theDest);
+      // Sets again the delivery mode that setDeliveryMode stored, so rebuilt producers keep it.
+      if (deliveryMode != null) {
+          producer.setDeliveryMode(deliveryMode);
+      }
       currentState.set(State.PREPARED);
     }
 

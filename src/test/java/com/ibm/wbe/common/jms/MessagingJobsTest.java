@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.jms.DeliveryMode;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.ObjectMessage;
@@ -127,8 +128,8 @@ class MessagingJobsTest {
     }
 
     /**
-     * After the broker drops the connections, a failed send repairs them; listeners and the users
-     * of a temporary topic come back.
+     * After the broker drops the connections, a failed send repairs them; listeners, delivery modes
+     * and the users of a temporary topic come back.
      */
     @Test
     void failedSendRepairsConnectionsAfterBrokerRestart() throws Exception {
@@ -140,6 +141,7 @@ class MessagingJobsTest {
             JMSProducer topicOut = mgr.createProducer(TOPIC);
             JMSConsumer queueIn = mgr.createConsumer(QUEUE);
             JMSProducer queueOut = mgr.createProducer(QUEUE);
+            queueOut.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
             JMSTemporaryObject tempTopic = mgr.createTemporaryTopic();
             JMSConsumer tempIn = mgr.createConsumer(tempTopic);
             JMSProducer tempOut = mgr.createProducer(tempTopic);
@@ -155,7 +157,9 @@ class MessagingJobsTest {
 
             long start = System.nanoTime();
             queueOut.sendMessage(toQueue);
-            assertEquals("after queue repair", text(queueIn.receive(5000)));
+            Message repaired = queueIn.receive(5000);
+            assertEquals("after queue repair", text(repaired));
+            assertEquals(DeliveryMode.NON_PERSISTENT, repaired.getJMSDeliveryMode());
             assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(1));
             tempOut.sendMessage(toTemp);
             assertEquals("after temporary topic repair", text(tempIn.receive(5000)));
