@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.ref.Reference;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -367,5 +369,86 @@ class UtilityJobsTest {
         assertTrue(sync.retainAll(List.of("c")));
         assertEquals("[c]", sync.toString());
         assertFalse(sync.retainAll(List.of("c")));
+    }
+
+    /** U3: RingList list iterators move as ListIterator says; a clone keeps the capacity. */
+    @Test
+    void ringListIteratorsAndClone() {
+        RingList ring = new RingList(10);
+        ring.addAll(Arrays.asList("a", "b", "c"));
+        ListIterator it = ring.listIterator(2);
+        assertEquals(1, it.previousIndex());
+        assertEquals("b", it.previous());
+        it = ring.listIterator(3);
+        StringBuilder back = new StringBuilder();
+        while (it.hasPrevious()) {
+            back.append(it.previous()).append(' ');
+        }
+        assertEquals("c b a ", back.toString());
+        assertEquals("a", ring.listIterator(1).previous());
+        assertFalse(ring.listIterator(0).hasPrevious());
+        it = ring.listIterator();
+        it.next();
+        assertEquals(0, it.previousIndex());
+        it.next();
+        assertEquals("b", it.previous());
+        assertEquals("c", ring.listIterator().previous());
+
+        RingList one = new RingList(10);
+        one.add("x");
+        RingList clone = (RingList) one.clone();
+        assertEquals(10, clone.getCapacity());
+        assertTrue(clone.add("y"));
+    }
+
+    /** U3: the key set of a StringHashMap takes and gives the keys; a clone has its own key set. */
+    @Test
+    void stringHashMapKeySetAndClone() {
+        StringHashMap map = new StringHashMap();
+        map.put("Foo", "1");
+        map.put("bar", "2");
+        Set keys = map.keySet();
+        assertEquals(Set.of("Foo", "bar"), new HashSet<>(Arrays.asList(keys.toArray())));
+        assertEquals(Set.of("Foo", "bar"), new HashSet<>(Arrays.asList(keys.toArray(new String[0]))));
+
+        StringHashMap clone = (StringHashMap) map.clone();
+        clone.put("onlyInClone", "3");
+        assertEquals(3, clone.keySet().size());
+        assertTrue(clone.keySet().contains("onlyInClone"));
+
+        assertFalse(keys.retainAll(Set.of("Foo", "bar")));
+        assertTrue(keys.removeAll(List.of("Foo")));
+        assertTrue(keys.remove("bar"));
+        assertEquals(0, map.size());
+    }
+
+    /** U3: a cleared reference of a replaced value leaves the newer value in the cache. */
+    @Test
+    void weakCacheKeepsNewerValueWhenOldReferenceIsCleared() throws Exception {
+        WeakCache<String, String> cache = new WeakCache<>(10);
+        cache.put("k", "old");
+        Field field = WeakCache.class.getDeclaredField("cache");
+        field.setAccessible(true);
+        Reference<?> old = (Reference<?>) ((Map<?, ?>) field.get(cache)).get("k");
+        String newer = "newer";
+        cache.put("k", newer);
+        old.enqueue();
+        assertEquals(newer, cache.get("k", false));
+    }
+
+    /** U4: ResBundle.getString gives the default for a key the bundle lacks. */
+    @Test
+    void resBundleDefaultForMissingKey() {
+        assertEquals("fallback", ResBundle.getString("NO_SUCH_KEY", "fallback"));
+    }
+
+    /** U1: toJavaDate reads the digits after the point as a fraction of a second. */
+    @Test
+    void toJavaDateReadsFractionOfSecond() throws Exception {
+        Date date = new Date();
+        for (String text : new String[] { "2006-04-26T19:03:00.5Z", "2006-04-26T19:03:00.1234+00:00" }) {
+            assertEquals(new Date(text).getTime(), date.toJavaDate(text).getTime(), text);
+        }
+        assertEquals(500, date.toJavaDate("2006-04-26T19:03:00.5").getTime() % 1000);
     }
 }
