@@ -18,6 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.jms.DeliveryMode;
+import javax.jms.InvalidDestinationException;
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.ObjectMessage;
@@ -166,7 +167,19 @@ class MessagingJobsTest {
             topicOut.sendMessage(toTopic);
             assertEquals("after topic repair", text(heard.poll(5, TimeUnit.SECONDS)));
             // The temporary topic's own destination, as a reply address, reaches its consumer.
-            mgr.sendTextMessage("reply", tempTopic.getUnderlyingJSMObject(), false, null);
+            // The send's own new connection learns of the temporary topic from the broker's
+            // advisories, which may come a moment later: until then it is refused as deleted.
+            for (int tries = 1; ; tries++) {
+                try {
+                    mgr.sendTextMessage("reply", tempTopic.getUnderlyingJSMObject(), false, null);
+                    break;
+                } catch (InvalidDestinationException notYetKnown) {
+                    if (tries == 50) {
+                        throw notYetKnown;
+                    }
+                    Thread.sleep(100);
+                }
+            }
             assertEquals("reply", text(tempIn.receive(5000)));
         }
         finally {
