@@ -765,12 +765,12 @@ public abstract class AbstractDb implements IDb {
           // The single-map query keeps only the first row, with the MAX value at position 0.
           query(query.toString(), assetMap, conn);
           
-          if (assetMap.size() >= 1) {
+          if (assetMap.size() >= 1 && assetMap.get(0) != null) {
               // return the saved object
               return assetMap.get(0);
           }
           
-          // Returned when the query yields no row at all.
+          // Returned when no row matches: MAX over no rows gives one row holding NULL.
           return new Integer(0);
       } catch (Exception e) {
           // msg 0889 - The max function on table: {0}, column: {1} failed: {2}.
@@ -1423,21 +1423,29 @@ public abstract class AbstractDb implements IDb {
                 queryBuffer.append(" where ");
                 toPreparedPredicateString(queryBuffer, predicateMap);
             }
-            if (predicateMap.getOrderByColumn() != null) {
-                queryBuffer.append(" order by ");
-                queryBuffer.append(predicateMap.getOrderByColumn().getName());
+            if (predicateMap.getGroupByColumns() != null) {
+                String separator = " group by ";
+                for (DbColumn column : predicateMap.getGroupByColumns()) {
+                    queryBuffer.append(separator).append(column.getName());
+                    separator = ", ";
+                }
             }
+        }
+
+        if (aggregateOpMap != null && !aggregateOpMap.isEmpty()) {
+            queryBuffer.append(" having ");
+            toPreparedPredicateString(queryBuffer, aggregateOpMap);
+        }
+
+        if (predicateMap != null && predicateMap.getOrderByColumn() != null) {
+            queryBuffer.append(" order by ");
+            queryBuffer.append(predicateMap.getOrderByColumn().getName());
         }
 
         // FETCH FIRST is written only when enabled through setUseFectchFirst. setMaxRows below
         // caps the row count either way.
         if (fetchSize != 0 && m_use_fetch_first) {
             queryBuffer.append(" FETCH FIRST " + fetchSize + " ROWS ONLY");
-        }
-
-        if (aggregateOpMap != null && !aggregateOpMap.isEmpty()) {
-            queryBuffer.append(" having ");
-            toPreparedPredicateString(queryBuffer, aggregateOpMap);
         }
 
         Log.trace(m_logger,"\tAttempting SQL Instruction: {0}", new Object[] {queryBuffer.toString()});
@@ -1503,6 +1511,7 @@ public int update(String table, AbstractAssetMap valueMap, AbstractAssetMap pred
 	    int rval = 0;
         StringBuffer update = new StringBuffer();	    
         update.append("UPDATE ").append(table).append(" SET ");
+        AssetMap setValues = new AssetMap();
         
         Iterator<AbstractAssetMap.AssetMapEntry> iter = valueMap.entryIterator();
         while (iter.hasNext()) {
@@ -1513,7 +1522,8 @@ public int update(String table, AbstractAssetMap valueMap, AbstractAssetMap pred
 							new Object[] {entry.m_key, update.toString()});
         		continue;
         	}
-        	update.append(entry.m_key).append(" = ").append(iter.hasNext()? "? , " : "?");
+        	update.append(setValues.isEmpty()? "" : " , ").append(entry.m_key).append(" = ?");
+        	setValues.put(entry.m_key, entry.m_value);
         }
         
         if (predicateMap != null && !predicateMap.isEmpty()) {
@@ -1529,7 +1539,7 @@ public int update(String table, AbstractAssetMap valueMap, AbstractAssetMap pred
         	int idx = 1;
         	// SET values are bound from index 1, and the predicate continues at the returned
         	// index, matching SET before where in the text.
-        	idx = addParamsToPreparedStatement(stmt, false, idx, valueMap);
+        	idx = addParamsToPreparedStatement(stmt, false, idx, setValues);
         	addParamsToPreparedStatement(stmt, true, idx, predicateMap);
         	rval = stmt.executeUpdate();
          } catch (SQLException e) {

@@ -365,8 +365,8 @@ public class DbTimeBasedStore extends TimeBasedDb {
 
         // Initialize the sequence with the max() found in the table
         Object sequence = m_db.max(m_tableName, "sequence", null);
-        // An empty table gives a null max and leaves the shared sequence unchanged.
-        if (sequence != null) {
+        // An empty table gives a max of 0 and leaves the shared sequence unchanged.
+        if (((Number)sequence).longValue() != 0) {
           m_sequence.setValue((Number)sequence);
         }
 

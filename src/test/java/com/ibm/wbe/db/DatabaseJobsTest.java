@@ -90,6 +90,53 @@ class DatabaseJobsTest {
     }
 
     @Test
+    void updateWithNullValuesMaxOfNoRowsAndGroupByHaving() throws Exception {
+        AbstractDb db = db();
+        tryUpdate(db, "DROP TABLE D21_PARCEL");
+        db.update("CREATE TABLE D21_PARCEL (id VARCHAR(16) NOT NULL PRIMARY KEY, dest VARCHAR(16), qty INTEGER)");
+        try {
+            db.update("INSERT INTO D21_PARCEL VALUES ('P-1', 'York', 1), ('P-2', 'York', 2), ('P-3', 'Hull', 3)");
+            // 21.1: a null value leaves its column as it is
+            AssetMap set = new AssetMap();
+            set.put("dest", "Leeds");
+            set.put("qty", null);
+            AssetMap whereP1 = new AssetMap();
+            whereP1.put("id", "P-1");
+            assertEquals(1, db.update("D21_PARCEL", set, whereP1));
+            set = new AssetMap();
+            set.put("qty", null);
+            set.put("dest", "Leeds");
+            AssetMap whereP2 = new AssetMap();
+            whereP2.put("id", "P-2");
+            assertEquals(1, db.update("D21_PARCEL", set, whereP2));
+
+            // 21.2: MAX over no rows gives 0
+            AssetMap none = new AssetMap();
+            none.put("id", "none");
+            assertEquals(0, db.max("D21_PARCEL", "qty", none));
+
+            // 21.3: group by, having, order by: Hull 1 (max 3), Leeds 2 (max 2)
+            AssetMap columns = new AssetMap();
+            columns.put("dest", null);
+            columns.put("count(*) as n", null);
+            AssetMap byDest = new AssetMap();
+            byDest.setGroupByColumn(new DbColumn("dest"));
+            byDest.setOrderByColumn(new DbColumn("dest"));
+            Vector<AbstractAssetMap> rows = new Vector<AbstractAssetMap>();
+            assertEquals(2, db.query("D21_PARCEL", columns, byDest, rows));
+            assertEquals("Hull 1 Leeds 2", rows.get(0).get("dest") + " " + rows.get(0).get("n") + " "
+                    + rows.get(1).get("dest") + " " + rows.get(1).get("n"));
+            AggregateOpMap having = new AggregateOpMap();
+            having.put(AggregateOpMap.Function.MAX, "qty", 3, AbstractAssetMap.Operator.GTE);
+            rows.clear();
+            assertEquals(1, db.get("D21_PARCEL", columns, byDest, having, rows, 0, new int[0]));
+            assertEquals("Hull", rows.get(0).get("dest"));
+        } finally {
+            db.update("DROP TABLE D21_PARCEL");
+        }
+    }
+
+    @Test
     void timeBasedStoreMainBuildsItsSchemaOnAnOlderDatabase() throws Exception {
         AbstractDb db = db();
         SchemaManager schema = new SchemaManager();
