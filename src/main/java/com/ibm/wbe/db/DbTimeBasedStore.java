@@ -145,19 +145,21 @@ public class DbTimeBasedStore extends TimeBasedDb {
 
 		predicateMap.put("type",new Integer(type));
 		// partition filters
-		if(partitionIDs!=null) {
-			// With bPartitionZero the listed ids are excluded, as in info != a AND info != b.
-			// Otherwise a row in any of them matches, as in info = a OR info = b.
+		if(partitionIDs!=null && partitionIDs.length>0) {
+			// With bPartitionZero the listed ids are excluded, as in (info != a AND info != b).
+			// Otherwise a row in any of them matches, as in (info = a OR info = b).
+			AbstractAssetMap partitionMap = new MultiValueAssetMap();
 			for (int i=0;i<partitionIDs.length;i++){
 				if(bPartitionZero) {
-					predicateMap.put("info", partitionIDs[i],
+					partitionMap.put("info", partitionIDs[i],
 				      AbstractAssetMap.Operator.NOT_EQUAL, AbstractAssetMap.LogicalOperator.AND);
 				}
 				else {
-					predicateMap.put("info", partitionIDs[i],
+					partitionMap.put("info", partitionIDs[i],
 				      AbstractAssetMap.Operator.EQUAL, AbstractAssetMap.LogicalOperator.OR);
 				}
 			}
+			predicateMap.put(partitionMap, AbstractAssetMap.LogicalOperator.AND);
 		}
 		return m_db.remove(m_tableName, predicateMap);
 	}

@@ -137,6 +137,27 @@ class DatabaseJobsTest {
     }
 
     @Test
+    void timeBasedStoreRemovesEveryPartitionListed() throws Exception {
+        AbstractDb db = db();
+        DbTimeBasedStore store = new DbTimeBasedStore();
+        store.login();
+        store.remove(new String[] {"D21-0", "D21-1", "D21-2", "D21-3", "D21-4"});
+        for (int i = 0; i < 5; i++) {
+            AssetMap row = new AssetMap();
+            row.put("id", "D21-" + i);
+            row.put("type", i < 4 ? 2104 : 2105);
+            row.put("info", String.valueOf(i < 4 ? i : 2));
+            db.insert("time_based_asset", row);
+        }
+        String[] partitions = {"1", "2"};
+        // the partitions listed stay: info 0 and 3 go
+        assertEquals(2, store.remove(null, 2104, partitions, true));
+        // the partitions listed go, of the type given only
+        assertEquals(2, store.remove(null, 2104, partitions, false));
+        assertEquals(1, store.remove(new String[] {"D21-4"}));
+    }
+
+    @Test
     void timeBasedStoreMainBuildsItsSchemaOnAnOlderDatabase() throws Exception {
         AbstractDb db = db();
         SchemaManager schema = new SchemaManager();
