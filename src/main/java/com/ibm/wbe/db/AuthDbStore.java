@@ -353,14 +353,26 @@ public class AuthDbStore implements IDbSchema {
 		Vector<AbstractAssetMap> results = new Vector<AbstractAssetMap>();
 		
 		AssetMap columns = new AssetMap();
-		AssetMap predicates = new AssetMap();
+		AbstractAssetMap predicates = memberPredicates(name);
 		columns.put(UserTable.NAME, null);
 		columns.put(UserTable.DETAIL, null);
-		predicates.put(UserTable.GROUPS, "%" + name + "%", AbstractAssetMap.Operator.LIKE, AbstractAssetMap.LogicalOperator.AND); //$NON-NLS-1$
 		
 		db.query(UserTable.TABLE_NAME, columns, predicates, results);
 		
 		return results;
+	}
+
+	/**
+	 * Predicates that select the users whose comma-separated groups list holds the whole group
+	 * name: alone, first, last or in between, so Ops does not match DevOps.
+	 */
+	private static AbstractAssetMap memberPredicates(String name) {
+		AbstractAssetMap predicates = new MultiValueAssetMap();
+		predicates.put(UserTable.GROUPS, name, AbstractAssetMap.Operator.EQUAL, AbstractAssetMap.LogicalOperator.OR);
+		predicates.put(UserTable.GROUPS, name + ",%", AbstractAssetMap.Operator.LIKE, AbstractAssetMap.LogicalOperator.OR); //$NON-NLS-1$
+		predicates.put(UserTable.GROUPS, "%," + name, AbstractAssetMap.Operator.LIKE, AbstractAssetMap.LogicalOperator.OR); //$NON-NLS-1$
+		predicates.put(UserTable.GROUPS, "%," + name + ",%", AbstractAssetMap.Operator.LIKE, AbstractAssetMap.LogicalOperator.OR); //$NON-NLS-1$ //$NON-NLS-2$
+		return predicates;
 	}
 
 
@@ -401,9 +413,8 @@ public class AuthDbStore implements IDbSchema {
 		
 		Vector<AbstractAssetMap> results = new Vector<AbstractAssetMap>();
 		AssetMap columns = new AssetMap();
-		AssetMap predicates = new AssetMap();
+		AbstractAssetMap predicates = memberPredicates(name);
 		columns.put("count(*) as user_count", null); //$NON-NLS-1$
-		predicates.put(UserTable.GROUPS, "%" + name + "%", AbstractAssetMap.Operator.LIKE); //$NON-NLS-1$
 		db.query(UserTable.TABLE_NAME, columns, predicates, results);
 		
 		if (results.size() > 0) {

@@ -158,6 +158,35 @@ class DatabaseJobsTest {
     }
 
     @Test
+    void groupMembersMatchWholeGroupNames() throws Exception {
+        AuthDbStore store = new AuthDbStore();
+        store.delUser("ann");
+        store.delUser("dev");
+        store.delGroup("Ops");
+        store.delGroup("DevOps");
+
+        store.addGroup("Ops", "operations");
+        store.addGroup("DevOps", "development and operations");
+        store.addUser("ann", "Ops", "a", "Ann");
+        store.addUser("dev", "WBEUsers,DevOps", "d", "Dev");
+        Vector<AbstractAssetMap> members = store.getAllGroupMembers("Ops");
+        assertEquals(1, members.size());
+        assertEquals("ann", members.get(0).get("name"));
+
+        // 21.1: null groups and password stay as they are
+        store.updateUser("dev", "Dev Lead", null, null);
+        AssetMap dev = store.getUser("dev");
+        assertEquals("Dev Lead", dev.get("detail"));
+        assertEquals("d", dev.get("password"));
+
+        store.delUser("ann");
+        store.delGroup("Ops");
+        assertNull(store.getGroup("Ops"));
+        store.delUser("dev");
+        store.delGroup("DevOps");
+    }
+
+    @Test
     void timeBasedStoreMainBuildsItsSchemaOnAnOlderDatabase() throws Exception {
         AbstractDb db = db();
         SchemaManager schema = new SchemaManager();
