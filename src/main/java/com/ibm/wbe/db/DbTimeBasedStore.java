@@ -145,19 +145,21 @@ public class DbTimeBasedStore extends TimeBasedDb {
 
 		predicateMap.put("type",new Integer(type));
 		// partition filters
-		if(partitionIDs!=null) {
-			// With bPartitionZero the listed ids are excluded, as in info != a AND info != b.
-			// Otherwise a row in any of them matches, as in info = a OR info = b.
+		if(partitionIDs!=null && partitionIDs.length>0) {
+			// With bPartitionZero the listed ids are excluded, as in (info != a AND info != b).
+			// Otherwise a row in any of them matches, as in (info = a OR info = b).
+			AbstractAssetMap partitionMap = new MultiValueAssetMap();
 			for (int i=0;i<partitionIDs.length;i++){
 				if(bPartitionZero) {
-					predicateMap.put("info", partitionIDs[i],
+					partitionMap.put("info", partitionIDs[i],
 				      AbstractAssetMap.Operator.NOT_EQUAL, AbstractAssetMap.LogicalOperator.AND);
 				}
 				else {
-					predicateMap.put("info", partitionIDs[i],
+					partitionMap.put("info", partitionIDs[i],
 				      AbstractAssetMap.Operator.EQUAL, AbstractAssetMap.LogicalOperator.OR);
 				}
 			}
+			predicateMap.put(partitionMap, AbstractAssetMap.LogicalOperator.AND);
 		}
 		return m_db.remove(m_tableName, predicateMap);
 	}
@@ -365,8 +367,8 @@ public class DbTimeBasedStore extends TimeBasedDb {
 
         // Initialize the sequence with the max() found in the table
         Object sequence = m_db.max(m_tableName, "sequence", null);
-        // An empty table gives a null max and leaves the shared sequence unchanged.
-        if (sequence != null) {
+        // An empty table gives a max of 0 and leaves the shared sequence unchanged.
+        if (((Number)sequence).longValue() != 0) {
           m_sequence.setValue((Number)sequence);
         }
 
