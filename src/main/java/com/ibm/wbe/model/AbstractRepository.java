@@ -180,11 +180,11 @@ public abstract class AbstractRepository extends AsAssetContainer
 	 */
 	public AsCheckPoint getCheckpoint()
 	{
-		// A derived checkpoint describes the current state, so any label is dropped.
+		// Without a checkpoint of its own, the repository's current checkpoint is derived and
+		// returned; neither the checkpoint nor the label is changed.
 		if (m_checkPoint == null)
 		{
-			setCheckPoint();
-			m_label = null;
+			return deriveCheckPoint();
 		}
 
 		// Clone the checkpoint to return
@@ -193,7 +193,7 @@ public abstract class AbstractRepository extends AsAssetContainer
 		return (AsCheckPoint) m_checkPoint.clone();
 	}
 
-	private void setCheckPoint()
+	private AsCheckPoint deriveCheckPoint()
 	{
 		Iterator it = internalIterator();
 		Date latestModifiedDate = new Date(0);
@@ -211,7 +211,7 @@ public abstract class AbstractRepository extends AsAssetContainer
 			}
 		}
 
-		m_checkPoint = new AsCheckPoint(latestModifiedDate);
+		return new AsCheckPoint(latestModifiedDate);
 	}
 
 	public AsCheckPoint getCheckpointUsedDuringLoad()
@@ -1489,9 +1489,7 @@ public abstract class AbstractRepository extends AsAssetContainer
 		}
 
 		retSB.append(Log.format(m_logger,"BEER_REPOSITORY_USERNAME", new Object[] { m_username }));
-		// m_checkPoint must be set before this call, for example by getCheckpoint() or a
-		// checkpoint load.
-		retSB.append(Log.format(m_logger,"BEER_REPOSITORY_CHECKPOINT", new Object[] { m_checkPoint.toString() }));
+		retSB.append(Log.format(m_logger,"BEER_REPOSITORY_CHECKPOINT", new Object[] { getCheckpoint().toString() }));
 		return retSB.toString();
 	}
 

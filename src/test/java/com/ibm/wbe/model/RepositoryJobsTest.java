@@ -191,6 +191,24 @@ class RepositoryJobsTest {
     }
 
     @Test
+    void readingTheCheckpointLeavesTheRepositoryAsItWas() throws Exception {
+        Repository alice = login("alice");
+        AsProject sample = addSample(alice);
+        GUID ship = ship(sample);
+        alice.label("R1", false);
+        alice.checkIn(alice.checkOut(ship));
+        Repository bob = login("bob");
+        String checkpoint = bob.getCheckpoint().toString();
+        assertTrue(bob.getRepositoryInfo().contains(checkpoint));
+        assertNotNull(bob.checkOut(sample.getMetaObject(0, "Order").getGUID()));
+        Repository dave = login("dave");
+        dave.loadXMLAssetList("R1");
+        dave.getCheckpoint();
+        assertEquals("R1", dave.getLabel());
+        assertEquals(1, versionOf(dave.loadXMLAssetList(), ship));
+    }
+
+    @Test
     void duplicatesAreRefusedAndALabelMovesOnlyWhenOverwritten() throws Exception {
         Repository alice = login("alice");
         AsProject sample = addSample(alice);
