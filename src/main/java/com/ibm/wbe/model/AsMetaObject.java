@@ -81,8 +81,9 @@ public abstract class AsMetaObject extends AsGuidObject
 	public void copy(final AsMetaObject src)
 	{
 		// Shares the creation time and properties with src, so a later setProperty on either
-		// object is seen by both. Only the RepObject is cloned; GUID, folder, name and type are
-		// not copied.
+		// object is seen by both. Only the RepObject is cloned; GUID and type are not copied.
+		setName(src.getName());
+		this.m_folder = src.m_folder;
 		this.m_createTime = src.m_createTime;
 		this.m_properties = src.m_properties;
 		this.m_contentString = src.m_contentString;

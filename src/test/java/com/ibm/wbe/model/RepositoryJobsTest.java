@@ -209,6 +209,21 @@ class RepositoryJobsTest {
     }
 
     @Test
+    void updateXMLAssetListTakesARenameAndAMove() throws Exception {
+        Repository alice = login("alice");
+        GUID ship = ship(addSample(alice));
+        Repository bob = login("bob");
+        RepObject doc = alice.checkOut(ship);
+        doc.setName("Vessel");
+        doc.setFolder("fleet");
+        alice.checkIn(doc);
+        assertTrue(bob.updateXMLAssetList());
+        AsAssetMetaObject meta = bob.getMetaObject(0, "Vessel");
+        assertEquals("fleet", meta.getFolder());
+        assertEquals(2, meta.getVersion());
+    }
+
+    @Test
     void duplicatesAreRefusedAndALabelMovesOnlyWhenOverwritten() throws Exception {
         Repository alice = login("alice");
         AsProject sample = addSample(alice);
