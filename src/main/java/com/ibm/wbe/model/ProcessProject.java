@@ -58,6 +58,12 @@ public class ProcessProject extends AsProject
 		// get the meta object of the object
 		AsAssetMetaObject metaObj = getMetaObjectInternal(guid);
 
+		// A lock held by another user refuses the checkout; the same user may check out again.
+		if (metaObj.isLocked() && !metaObj.getLockHolder().equals(username))
+		{
+			throw new AsObjectLockedException(Log.format(m_logger,"BEER_OBJECT_LOCKED_ERROR", new Object[]{metaObj.getLockHolder()}));
+		}
+
 		// Upon checkout, the metaobject is locked and the lock holder is set to the
 		// current user.
 		metaObj.setLocked(true);

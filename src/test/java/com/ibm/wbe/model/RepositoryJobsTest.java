@@ -275,6 +275,18 @@ class RepositoryJobsTest {
     }
 
     @Test
+    void processProjectRefusesACheckOutOfAnotherUsersLock() throws Exception {
+        GUID ship = ship(new AsProject(PROJECT));
+        ProcessProject project = new ProcessProject();
+        project.add(new AsProject(PROJECT).getRepObject(ship, false));
+        project.setUsername("pat");
+        project.checkOut(ship);
+        project.setUsername("lee");
+        assertThrows(AsObjectLockedException.class, () -> project.checkOut(ship));
+        assertEquals("pat", project.getMetaObjectInternal(ship).getLockHolder());
+    }
+
+    @Test
     void timeBasedObjectsMainSavesItsEvents() throws Exception {
         AsTimeBasedObjectRepository repository = new AsTimeBasedObjectRepository();
         assertTrue(repository.removeTimeBasedObjects());
