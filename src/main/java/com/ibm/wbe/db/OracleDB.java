@@ -233,6 +233,7 @@ public class OracleDB extends AbstractDb
 		int rval = 0;
 		StringBuffer update = new StringBuffer();
 		update.append("UPDATE ").append(tableName).append(" SET ");
+		AssetMap setValues = new AssetMap();
 		
 		Iterator<AbstractAssetMap.AssetMapEntry>  entryIt = valueMap.entryIterator();
 		
@@ -248,11 +249,11 @@ public class OracleDB extends AbstractDb
                 continue;
             }
 
-            update.append(entry.m_key).append(" = ").append(entryIt.hasNext() 
-					? "? , " : "?");
+            update.append(setValues.isEmpty() ? "" : " , ").append(entry.m_key).append(" = ?");
+            setValues.put(entry.m_key, entry.m_value);
 		}
 		
-		if(predicateMap != null)
+		if(predicateMap != null && !predicateMap.isEmpty())
 		{
 			update.append(" where ");
 
@@ -266,7 +267,7 @@ public class OracleDB extends AbstractDb
             stmt = connection.prepareStatement(update.toString());
             
             int paramIdx = 1;
-            paramIdx = addParamsToPreparedStatement(stmt, false, paramIdx, valueMap);
+            paramIdx = addParamsToPreparedStatement(stmt, false, paramIdx, setValues);
             paramIdx = addParamsToPreparedStatement(stmt, true, paramIdx, predicateMap);
        
             rval = stmt.executeUpdate();			

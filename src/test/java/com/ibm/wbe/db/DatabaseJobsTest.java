@@ -132,6 +132,19 @@ class DatabaseJobsTest {
             rows.clear();
             assertEquals(1, db.get("D21_PARCEL", columns, byDest, having, rows, 0, new int[0]));
             assertEquals("Hull", rows.get(0).get("dest"));
+
+            // 27.4: OracleDB.update builds the same text, so a Derby connection serves; an empty
+            // predicate map updates every row
+            AssetMap last = new AssetMap();
+            last.put("dest", "Leeds");
+            last.put("qty", null);
+            Connection conn = db.getConnection(true);
+            try {
+                assertEquals(1, new OracleDB().update("D21_PARCEL", set, whereP2, conn));
+                assertEquals(3, new OracleDB().update("D21_PARCEL", last, new AssetMap(), conn));
+            } finally {
+                db.closeConnection(conn);
+            }
         } finally {
             db.update("DROP TABLE D21_PARCEL");
         }
