@@ -54,7 +54,7 @@ public abstract class AbstractAssetMap {
     */
    protected void set(Asset soapAsset) {
       put("id",   soapAsset.getId());
-      put("name", soapAsset.getId());
+      put("name", soapAsset.getName());
 
       if (soapAsset.hasType())
          put("type", new Integer(soapAsset.getType()));

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.wbe.common.AsException;
 import com.ibm.wbe.common.db.IConnectionManager;
 import com.ibm.wbe.common.db.WrappedConnection;
+import com.ibm.wbe.protocol.Asset;
 import com.ibm.wbe.utils.IsolatedRun;
 
 import java.sql.Connection;
@@ -148,6 +149,14 @@ class DatabaseJobsTest {
         } finally {
             db.update("DROP TABLE D21_PARCEL");
         }
+    }
+
+    @Test
+    void assetMapOfAnAssetTakesItsName() {
+        Asset asset = new Asset();
+        asset.setId("ID-1");
+        asset.setName("Parcel Arrived");
+        assertEquals("Parcel Arrived", new AssetMap(asset).get("name"));
     }
 
     @Test
