@@ -248,8 +248,10 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
     
     public void remove(ListIterator itr) { 
         // Removes the element last returned by next(), so call it only after next() on an iterator
-        // from packetBundleIterator(). Before any next(), previousIndex() is -1.
-        m_packetBundles.remove(itr.previousIndex());
+        // from packetBundleIterator(). That iterator walks a snapshot, so the element is looked up
+        // in the live list, and the iterator is put back where it was.
+        m_packetBundles.remove(m_packetBundles.indexOf(itr.previous()));
+        itr.next();
     }
        
     public PacketBundle getPacketBundle( int idx) {

@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Iterator;
+import java.util.ListIterator;
 
 import org.junit.jupiter.api.Test;
 
@@ -160,6 +161,22 @@ public class PacketJobsTest {
         parsed.fromString(bill.toXML());
         assertEquals(1, parsed.packetBundleCount());
         assertEquals("Bill Order", parsed.getActionNames());
+    }
+
+    @Test
+    public void removeTakesTheBundleLastReturnedByNext() throws Exception {
+        PacketBundleContainer c = new PacketBundleContainer(6.2f, new GUID());
+        for (String name : new String[] { "A", "B", "C", "D" }) {
+            c.addPacketBundle(new ActionPacketBundle(name, "WBE"), name);
+        }
+        ListIterator it = c.packetBundleIterator();
+        it.next();
+        it.next();
+        c.remove(it);
+        it.next();
+        c.remove(it);
+        assertEquals(2, c.packetBundleCount());
+        assertEquals("A D", c.getPacketBundle(0).getName() + " " + c.getPacketBundle(1).getName());
     }
 
     private static <T extends AsField> T field(T f, String name, int type) {
