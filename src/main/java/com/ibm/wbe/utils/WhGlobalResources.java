@@ -405,6 +405,10 @@ public class WhGlobalResources {
 
 			mhome = mhome.substring(1,mhome.length()-1);
 		}
+		if ( installDirectory.startsWith("\"") && installDirectory.endsWith("\"") ){
+
+			installDirectory = installDirectory.substring(1,installDirectory.length()-1);
+		}
 		String separator = props.getProperty("as.director.common.propfileSeparator");
 		if (separator == null || separator.length() == 0) {
 			throw new MissingResourceException(Log.format(m_logger, "BEER4659",

@@ -156,6 +156,20 @@ class SettingsJobsTest {
     }
 
     @Test
+    void serverModeStripsQuotesFromTheInstallFolderInDerivedPaths() throws Exception {
+        String install = new File(tmp, "install").getPath();
+        BOUND.put("java:comp/env/com/ibm/wbe/properties", new HashMap<String, String>(Map.of("as.director.common.propfileSeparator", "/")));
+        IsolatedRun run = IsolatedRun.loader();
+        run.with(mode("com.ibm.websphere.standin.server", "node1/server1", "com.ibm.websphere.standin.userInstallRoot",
+                new File(tmp, "was").getPath(), "wbe.home", "\"" + install + "\""), () -> {
+            assertEquals(install, run.call(WGR, "getMaestroHome"));
+            assertEquals(install + "/runtime/wbecore.jar" + File.pathSeparator + install + "/runtime/wbemodel.jar",
+                    run.call(WGR, "getProperty", "as.director.server.compiledRules.CP"));
+            return null;
+        });
+    }
+
+    @Test
     void jndiModeReadsTheBoundMapOverTheDefaults() throws Exception {
         BOUND.put("test/wbeProperties", new HashMap<String, String>(Map.of(
                 "as.director.server.timebased.ruleProcessorInstances", "4",
