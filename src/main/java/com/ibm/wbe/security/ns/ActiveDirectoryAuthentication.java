@@ -177,8 +177,9 @@ public class ActiveDirectoryAuthentication implements ISecurityHandler {
 	 * @param initCtx
 	 * @param cn
 	 * @param members collects the members found
+	 * @return whether the entry has members
 	 */
-	private void getGroupMembers(DirContext initCtx, String cn, Vector<String> members) {
+	private boolean getGroupMembers(DirContext initCtx, String cn, Vector<String> members) {
 		String[] attributeNames = { "member" };		
 		if (cn.toUpperCase().endsWith(m_nameContext.toUpperCase())) {
 			cn = cn.substring(0, cn.length() - m_nameContext.length() - 1);
@@ -193,24 +194,23 @@ public class ActiveDirectoryAuthentication implements ISecurityHandler {
 						String memberCN = membersAttr.get(i).toString();
 						// dont re-process same CN
 						if ( ! members.contains(memberCN)) {
-							// remember current size so we can check if any new groups were added
-							int curSize = members.size();
 							// now check to see if memberCN has any members (remember it is possible
 							// that a group could contain other groups as members)
-							getGroupMembers(initCtx, memberCN, members);							
-							// if no new members were added, then the current CN is either a leaf (single user)
+							// if it has none, then the current CN is either a leaf (single user)
 							// or an empty group - add it to the list
-							if (curSize == members.size()) {
+							if (!getGroupMembers(initCtx, memberCN, members)) {
 								members.add(memberCN);
 							}
 						}
 					}
+					return true;
 				} 
 			}			
 		} catch (NamingException ne) {
 			Log.trace(m_logger, "Caught Naming Exception.");
 			FFDC.processException(ne, ActiveDirectoryAuthentication.class.getName(), "247", this);
 		}
+		return false;
 	}
 	
 	/**
@@ -287,7 +287,7 @@ public class ActiveDirectoryAuthentication implements ISecurityHandler {
 				Vector<String> groupList = new Vector<String>();
 				// Each matching account overwrites the user's group list, so with several matches
 				// the last one wins. With no match the list is left as it was.
-				fetchGroupMemberships(initCtx, value, groupList);
+				fetchGroupMemberships(initCtx, value, groupList, new Vector<String>());
 				iusr.setGroupList(groupList);
 				if (m_debug) {
 					if (groupList.size() > 0) {
@@ -320,8 +320,9 @@ public class ActiveDirectoryAuthentication implements ISecurityHandler {
 	 * 
 	 * @param cn
 	 * @param groupList
+	 * @param walked the full names of the groups walked so far
 	 */
-	private void fetchGroupMemberships(DirContext initCtx, String cn, Vector<String> groupList) throws NamingException {
+	private void fetchGroupMemberships(DirContext initCtx, String cn, Vector<String> groupList, Vector<String> walked) throws NamingException {
 		String[] attributeNames = { "memberOf" };		
 		// Attribute values are full DNs, but this context is rooted at the name context. A
 		// trailing ",<name context>" is therefore cut off, matched without regard to case, to get
@@ -343,14 +344,15 @@ public class ActiveDirectoryAuthentication implements ISecurityHandler {
 					// This reduces a DN to the value of its first RDN:
 					// "CN=Admins,OU=Groups,DC=corp" becomes "Admins".
 					String baseName = groupCN.replaceAll(",.*$", "").replaceAll("^.*=", "");
-					// The list of base names doubles as the visited set. A group already recorded
-					// is not walked again, which ends cycles in memberOf chains. Groups that share
-					// a CN in different OUs are recorded and walked only once.
-					if (groupList.indexOf(baseName) == -1) {
+					// Each group is walked once by its full name, which ends cycles in memberOf
+					// chains, so groups that share a CN in different OUs are all walked. Each base
+					// name is recorded once.
+					if (walked.indexOf(groupCN) == -1) {
+						walked.add(groupCN);
 						if (groupList.indexOf(baseName) == -1) {
 							groupList.add(baseName);
 						}
-						fetchGroupMemberships(initCtx, groupCN, groupList);		
+						fetchGroupMemberships(initCtx, groupCN, groupList, walked);		
 					}
 				}
 			} 

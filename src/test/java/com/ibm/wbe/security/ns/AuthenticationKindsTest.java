@@ -100,6 +100,26 @@ public class AuthenticationKindsTest {
     }
 
     @Test
+    void activeDirectoryFollowsGroupsByFullNameAndListsNoNestedGroupAsMember() throws Exception {
+        // two groups named Team, in ou=people and in ou=groups; Ops holds only a member WBEAdmins lists already
+        InMemoryDirectoryServer ds = directory(true,
+                "dn: cn=Carol,ou=people," + BASE, "objectClass: user", "cn: Carol", "",
+                "dn: cn=Dave,ou=people," + BASE, "objectClass: user", "cn: Dave", "sAMAccountName: dave", "userPrincipalName: dave@example.com",
+                "userPassword: dave-pw", "memberOf: cn=Team,ou=people," + BASE, "memberOf: cn=Team,ou=groups," + BASE, "",
+                "dn: cn=Team,ou=people," + BASE, "objectClass: group", "cn: Team", "memberOf: cn=WBEAdmins,ou=groups," + BASE, "",
+                "dn: cn=Team,ou=groups," + BASE, "objectClass: group", "cn: Team", "memberOf: cn=WBEUsers,ou=groups," + BASE, "",
+                "dn: cn=Ops,ou=groups," + BASE, "objectClass: group", "cn: Ops", "member: cn=Carol,ou=people," + BASE, "",
+                "dn: cn=WBEUsers,ou=groups," + BASE, "objectClass: group", "cn: WBEUsers", "",
+                "dn: cn=WBEAdmins,ou=groups," + BASE, "objectClass: group", "cn: WBEAdmins", "member: cn=Carol,ou=people," + BASE,
+                "member: cn=Ops,ou=groups," + BASE);
+        try {
+            isolated("activeDirectoryGroups", "127.0.0.1:" + ds.getListenPort());
+        } finally {
+            ds.shutDown(true);
+        }
+    }
+
+    @Test
     void appServerRequestGivesTheRolesOfTheRequest() throws Exception {
         isolated("appServerRequest");
     }
@@ -270,6 +290,19 @@ public class AuthenticationKindsTest {
         assertThrows(AsAuthenticationException.class, () -> login("nosuchuser", "bob-pw"));
         stopDirectory.run();
         assertThrows(AsAuthenticationException.class, () -> login("bob", "bob-pw"));
+    }
+
+    /** Active Directory: groups walked by full name, group members without nested groups. */
+    public static void activeDirectoryGroups(String host) throws Exception {
+        WhGlobalResources.setProperty(P + "method", "ActiveDirectory");
+        WhGlobalResources.setProperty(P + "server", host);
+        WhGlobalResources.setProperty(P + "namecontext", BASE);
+        LoginManager lm = LoginManager.getLoginManager();
+
+        UserSessionContext dave = login("dave", "dave-pw");
+        assertEquals(List.of("cn=Carol,ou=people," + BASE), lm.getGroupMembers(dave, "cn=WBEAdmins,ou=groups"));
+        assertEquals(Set.of("Team", "WBEAdmins", "WBEUsers"), groups(dave));
+        assertTrue(lm.isWbeUser(dave));
     }
 
     /** AppServer with security off (both groups), then the request's user and roles. */
