@@ -1753,7 +1753,8 @@ public class JMSConnectionManager {
         // because ReentrantReadWriteLock never lets a read holder upgrade. The caller must hold
         // the read lock exactly once at this point. A second hold by the same thread stays
         // counted, and the write lock below then waits forever.
-        if (!lock.isWriteLockedByCurrentThread ()) {
+        boolean callerHeldWriteLock = lock.isWriteLockedByCurrentThread ();
+        if (!callerHeldWriteLock) {
             // release the in-use read lock before taking the write lock
             lock.readLock ().unlock ();
             lock.writeLock ().lock ();
@@ -1977,12 +1978,14 @@ public class JMSConnectionManager {
         finally {
             // reset state so managed classes doing the new fix or finishing up from
             // the fix can resume
-            lock.readLock ().lock ();
-            // The read lock was taken just above while the write lock was still held, which is the
-            // downgrade ReentrantReadWriteLock permits. Releasing the write lock first would let
-            // another writer in before the caller has its read lock back. Every caller therefore
-            // leaves holding the read lock, and must still release it once.
-            lock.writeLock ().unlock ();
+            if (!callerHeldWriteLock) {
+                lock.readLock ().lock ();
+                // The read lock was taken just above while the write lock was still held, which is
+                // the downgrade ReentrantReadWriteLock permits. Releasing the write lock first would
+                // let another writer in before the caller has its read lock back. A caller that came
+                // in with the write lock keeps it and releases it itself.
+                lock.writeLock ().unlock ();
+            }
         }
     }
     

@@ -14,6 +14,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -185,6 +186,28 @@ class MessagingJobsTest {
         finally {
             mgr.close();
         }
+    }
+
+    /**
+     * startConnections repairs a connection the broker dropped and gives back every lock it took,
+     * so close from another thread returns.
+     */
+    @Test
+    void startConnectionsRepairsDroppedConnectionAndReleasesItsLocks() throws Exception {
+        // async=false: the connection learns of the drop while the broker stops, so start fails.
+        JMSConnectionManager mgr = JMSConnectionManager.newInstance(
+                "org.apache.activemq.jndi.ActiveMQInitialContextFactory", "vm://localhost?create=false&async=false",
+                "TopicConnectionFactory", null, null, null);
+        JMSConsumer in = mgr.createTopicConsumer(TOPIC);
+        JMSProducer out = mgr.createTopicPublisher(TOPIC);
+        broker.stop();
+        broker.waitUntilStopped();
+        broker = startBroker("localhost");
+
+        mgr.startConnections();
+        out.sendMessage(out.createTextMessage("after repair"));
+        assertEquals("after repair", text(in.receive(5000)));
+        CompletableFuture.runAsync(mgr::close).get(5, TimeUnit.SECONDS);
     }
 
     /** When the broker stays away the repair gives up and the topic users report a bad connection. */
