@@ -52,7 +52,7 @@ public class AsRectangle
 
 	public boolean isEmpty()
 	{
-		return ((m_x == m_y) && (m_width == m_height));
+		return ((m_width == 0) || (m_height == 0));
 	}
 
 	public boolean isValid()

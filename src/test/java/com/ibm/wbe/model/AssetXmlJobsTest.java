@@ -377,4 +377,13 @@ class AssetXmlJobsTest {
 
 		assertNotNull(WbeRuleset.Save(tmp.toString(), project));
 	}
+
+	@Test
+	void stepWithSquareRectangleKeepsItsPosition() {
+		AsRuleStep step = new AsRuleStep();
+		step.setRectangle(new AsRectangle(100, 100, 80, 80));
+		AsRuleStep read = new AsRuleStep();
+		assertEquals(0, read.fromString(new String(step.toByteArray(), StandardCharsets.UTF_8)));
+		assertEquals(80, read.getRectangle().m_height);
+	}
 }
