@@ -364,8 +364,6 @@ public class AsTimeBasedSyntheticEvent extends AsTimeBasedObject
   {
     // Parent attributes are written first, then this class's attributes onto the same element.
     super.toElement(doc, element);
-    if ((m_synthEventGUID != null) && (!m_synthEventGUID.isEmpty()))
-      AsXmlUtils.setAttribute(element, "event-guid", m_synthEventGUID.toString());
     if ((m_synthEventName != null) && (m_synthEventName.length() > 0))
         AsXmlUtils.setAttribute(element, "action-name", m_synthEventName);
     if ((m_synthEventGUID != null) && (!m_synthEventGUID.isEmpty()))

@@ -386,4 +386,13 @@ class AssetXmlJobsTest {
 		assertEquals(0, read.fromString(new String(step.toByteArray(), StandardCharsets.UTF_8)));
 		assertEquals(80, read.getRectangle().m_height);
 	}
+
+	@Test
+	void syntheticEventWithoutEventGuidReadsNone() {
+		AsTimeBasedSyntheticEvent event = new AsTimeBasedSyntheticEvent();
+		event.setSynthEventGUID(new GUID());
+		AsTimeBasedSyntheticEvent read = new AsTimeBasedSyntheticEvent();
+		assertEquals(0, read.fromString(event.toString()));
+		assertTrue(read.getEventGUID().isEmpty());
+	}
 }
