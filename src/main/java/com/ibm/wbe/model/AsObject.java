@@ -1307,15 +1307,15 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
 	}
 	/**
 	 * Every field compared in equals feeds in, in a fixed order, each step multiplying by
-	 * PRIME_HASH. Null fields are skipped, not multiplied. An object with only the name "a" set
-	 * hashes to 97. Any field added to equals must be added here too.
+	 * PRIME_HASH. Null fields, and an empty description, are skipped, not multiplied. An object
+	 * with only the name "a" set hashes to 97. Any field added to equals must be added here too.
 	 */
 	public int hashCode() {
 		int result = 0;
 		if (m_name != null) {
 			result = PRIME_HASH * result + m_name.hashCode();
 		}
-		if (m_description != null) {
+		if ((m_description != null) && (m_description.length() > 0)) {
 			result = PRIME_HASH * result + m_description.hashCode();
 		}
 		if (m_nameVerbalizations != null) {
@@ -1343,13 +1343,9 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
 			return false;
 		}
 		final AsObject asObj = (AsObject) obj;
-		// A null description only equals a null description. The null branch ends up calling
-		// other.equals(null), which is false. So null and "" compare unequal here, although
-		// getDescription returns "" for both.
+		// A null description equals "", as getDescription returns "" for both.
 		return m_name.equals(asObj.m_name)
-				&& (m_description == null ? ((asObj.m_description == null) || (asObj.m_description
-						.equals(m_description))) : m_description
-						.equals(asObj.m_description))
+				&& getDescription().equals(asObj.getDescription())
 				&& (m_nameVerbalizations == null ? ((asObj.m_nameVerbalizations == null) || (asObj.m_nameVerbalizations
 						.equals(m_nameVerbalizations))) : 
 						m_nameVerbalizations.equals(asObj.m_nameVerbalizations))

@@ -395,4 +395,14 @@ class AssetXmlJobsTest {
 		assertEquals(0, read.fromString(event.toString()));
 		assertTrue(read.getEventGUID().isEmpty());
 	}
+
+	@Test
+	void emptyDescriptionEqualsItselfReadBack() {
+		RepObject event = named(new RepEvent(), "Order Placed");
+		event.setDescription("");
+		RepEvent read = new RepEvent();
+		assertEquals(0, read.fromString(event.toString()));
+		assertEquals(event, read);
+		assertEquals(event.hashCode(), read.hashCode());
+	}
 }
