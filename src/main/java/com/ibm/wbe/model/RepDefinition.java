@@ -84,7 +84,7 @@ public class RepDefinition extends RepObject
   // --------------------------------------------------------------------------
   private int m_defType = UNSPECIFIED;                          
   /**
-   * Cleared only by deleteSourceReference; fromElement replaces it only when a reference child
+   * Cleared by deleteSourceReference and clear(); fromElement sets it only when a reference child
    * element is present.
    */
   private AsReference m_sourceReference = null;             // only valid for mapped expressions
@@ -112,6 +112,18 @@ public class RepDefinition extends RepObject
      repDef.m_expression = m_expression;
      repDef.m_defType = m_defType;
      return repDef;     
+   }
+
+   // --------------------------------------------------------------------------
+   /**
+    * Clears the content of this object
+    */
+   public void clear()
+   {
+     super.clear();
+     m_defType = UNSPECIFIED;
+     m_sourceReference = null;
+     m_expression = "";
    }
 
    
@@ -248,6 +260,8 @@ public class RepDefinition extends RepObject
   {
       // sourceRef must not be null because it is cloned; the caller's object itself is not stored.
       m_sourceReference = (AsReference)sourceRef.clone();
+      // The tag must be the one fromElement reads the source reference back from.
+      m_sourceReference.setXmlTag( "reference" );
       if ( setModTime ) 
         setModificationTime();
   }
@@ -272,12 +286,12 @@ public class RepDefinition extends RepObject
    {  
       int status = super.fromElement( element );
       String defType =  AsXmlUtils.getAttribute( element, "def-type" );
-      // An empty def-type attribute leaves the current type as it is.
+      // An empty def-type attribute leaves the type UNSPECIFIED, as clear() set it.
       if ( defType.length() > 0 )
         setDefType( stringToDefinitionType( defType )  ); 
         
       Element expressionElement =  AsXmlUtils.getFirstChild( element, "expression" );
-      // Without an expression child element the current expression is kept.
+      // Without an expression child element the expression stays "", as clear() set it.
       if ( expressionElement != null ) 
         m_expression = AsXmlUtils.getTextNodeValue ( expressionElement );
 

@@ -30,6 +30,15 @@ public class RepFile extends RepObject
 		setContent(content);
 	}
 
+	/**
+	 * Clears the content of this object
+	 */
+	@Override
+	public void clear() {
+		super.clear();
+		initialize();
+	}
+
 	private void initialize() {
 		setXmlTag("file"); //$NON-NLS-1$
 		setType (16);
@@ -114,7 +123,7 @@ public class RepFile extends RepObject
 		int status = super.fromElement(element);
 		m_fileType = AsXmlUtils.getAttribute(element, "file-type");
 		Element contentEl = AsXmlUtils.getFirstChild(element, "value"); 
-        // Without a value element the content keeps whatever value it had before this call.
+        // Without a value element the content stays empty, as clear() set it.
         if (contentEl != null) {
             m_content = AsXmlUtils.getBase64EncodedTextNodeValue(contentEl);
 		    if (m_content==null) {

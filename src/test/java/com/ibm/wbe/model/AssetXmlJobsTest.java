@@ -405,4 +405,23 @@ class AssetXmlJobsTest {
 		assertEquals(event, read);
 		assertEquals(event.hashCode(), read.hashCode());
 	}
+
+	@Test
+	void definitionAndFileReloadWithSourceAndWithoutOldValues() {
+		RepEventBundle bundle = new RepEventBundle();
+		bundle.setSource(new AsReference(named(new RepSource(), "Orders DB")));
+		RepDefinition def = new RepDefinition();
+		def.setExpression("price * 2");
+		def.setSourceReference(bundle.getSource());
+		RepDefinition read = new RepDefinition();
+		assertEquals(0, read.fromString(def.toString()));
+		assertEquals(bundle.getSource().getGUID(), read.getSourceReference().getGUID());
+
+		assertEquals(0, read.fromString(named(new RepDefinition(), "d2").toString()));
+		assertEquals("", read.getExpression());
+		assertNull(read.getSourceReference());
+		RepFile file = new RepFile("old text", "txt");
+		assertEquals(0, file.fromString(new RepFile().toString()));
+		assertEquals("", file.getContent());
+	}
 }
