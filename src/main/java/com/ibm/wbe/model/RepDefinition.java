@@ -339,7 +339,7 @@ public class RepDefinition extends RepObject
             return rval;  
           }            
           if ( subIdx == count )          
-            return  ( rval = m_expression.substring( curpos+2, closingParenIdx+1 ));                   
+            return  ( rval = m_expression.substring( curpos+2, closingParenIdx ));                   
           else
           {
             count++;

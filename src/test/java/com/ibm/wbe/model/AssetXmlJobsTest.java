@@ -424,4 +424,12 @@ class AssetXmlJobsTest {
 		assertEquals(0, file.fromString(new RepFile().toString()));
 		assertEquals("", file.getContent());
 	}
+
+	@Test
+	void definitionSubstitutionsStopBeforeTheirParenthesis() {
+		RepDefinition def = new RepDefinition();
+		def.setExpression("$(price) * $(qty)");
+		assertEquals("price", def.getSubstitution(0));
+		assertEquals("qty", def.getSubstitution(1));
+	}
 }
