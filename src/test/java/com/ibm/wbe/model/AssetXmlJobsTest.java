@@ -377,4 +377,59 @@ class AssetXmlJobsTest {
 
 		assertNotNull(WbeRuleset.Save(tmp.toString(), project));
 	}
+
+	@Test
+	void stepWithSquareRectangleKeepsItsPosition() {
+		AsRuleStep step = new AsRuleStep();
+		step.setRectangle(new AsRectangle(100, 100, 80, 80));
+		AsRuleStep read = new AsRuleStep();
+		assertEquals(0, read.fromString(new String(step.toByteArray(), StandardCharsets.UTF_8)));
+		assertEquals(80, read.getRectangle().m_height);
+	}
+
+	@Test
+	void syntheticEventWithoutEventGuidReadsNone() {
+		AsTimeBasedSyntheticEvent event = new AsTimeBasedSyntheticEvent();
+		event.setSynthEventGUID(new GUID());
+		AsTimeBasedSyntheticEvent read = new AsTimeBasedSyntheticEvent();
+		assertEquals(0, read.fromString(event.toString()));
+		assertTrue(read.getEventGUID().isEmpty());
+	}
+
+	@Test
+	void emptyDescriptionEqualsItselfReadBack() {
+		RepObject event = named(new RepEvent(), "Order Placed");
+		event.setDescription("");
+		RepEvent read = new RepEvent();
+		assertEquals(0, read.fromString(event.toString()));
+		assertEquals(event, read);
+		assertEquals(event.hashCode(), read.hashCode());
+	}
+
+	@Test
+	void definitionAndFileReloadWithSourceAndWithoutOldValues() {
+		RepEventBundle bundle = new RepEventBundle();
+		bundle.setSource(new AsReference(named(new RepSource(), "Orders DB")));
+		RepDefinition def = new RepDefinition();
+		def.setExpression("price * 2");
+		def.setSourceReference(bundle.getSource());
+		RepDefinition read = new RepDefinition();
+		assertEquals(0, read.fromString(def.toString()));
+		assertEquals(bundle.getSource().getGUID(), read.getSourceReference().getGUID());
+
+		assertEquals(0, read.fromString(named(new RepDefinition(), "d2").toString()));
+		assertEquals("", read.getExpression());
+		assertNull(read.getSourceReference());
+		RepFile file = new RepFile("old text", "txt");
+		assertEquals(0, file.fromString(new RepFile().toString()));
+		assertEquals("", file.getContent());
+	}
+
+	@Test
+	void definitionSubstitutionsStopBeforeTheirParenthesis() {
+		RepDefinition def = new RepDefinition();
+		def.setExpression("$(price) * $(qty)");
+		assertEquals("price", def.getSubstitution(0));
+		assertEquals("qty", def.getSubstitution(1));
+	}
 }
