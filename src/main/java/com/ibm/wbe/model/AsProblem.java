@@ -95,8 +95,8 @@ implements Comparable {
             compare = getLevel().compareTo(that.getLevel());
             if (compare == 0) {
                 compare = m_message.compareTo(that.m_message);
-                if (compare == 0) {
-                    compare = m_locationKey.compareTo(that.m_locationKey);
+                if (compare == 0 && m_locationKey != that.m_locationKey) {
+                    compare = (m_locationKey == null) ? -1 : (that.m_locationKey == null) ? 1 : m_locationKey.compareTo(that.m_locationKey);
                 }
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -178,5 +179,15 @@ class ValidationJobsTest {
 		LinkedList<AsProblem> problems = new LinkedList<AsProblem>();
 		filter.validate(Locale.ENGLISH, problems);
 		assertTrue(problems.stream().anyMatch(problem -> problem.getID().equals("BEER1431W")), problems.toString());
+	}
+
+	@Test
+	void problemsWithoutLocationKeyCompare() {
+		AsProblem p = new AsProblem(Locale.US, "BEER_VALID_BUSINESS_STEP_EMPTY", "Step A");
+		AsProblem keyed = new AsProblem(Locale.US, "BEER_VALID_BUSINESS_STEP_EMPTY", "Step A").setLocationKey("LOCATION_CONTENT");
+		assertEquals(0, p.compareTo(p));
+		List<AsProblem> sorted = new ArrayList<AsProblem>(List.of(keyed, p));
+		Collections.sort(sorted);
+		assertEquals(List.of(p, keyed), sorted);
 	}
 }
