@@ -366,6 +366,8 @@ public class AsExp extends AsObject
       break;
 
     case 2:
+      // Integer operands compare as longs; as doubles they would round above 2^53.
+      boolean integers = (getOperand(0).getDataType() == AsField.INTEGER && getOperand(1).getDataType() == AsField.INTEGER);
       if (isMethod(METHOD.AFTER))
       {
         return(DateFunctions.after(getOperand(0).getDateTimeValue(context),
@@ -446,8 +448,7 @@ public class AsExp extends AsObject
 
       if (isMethod(METHOD.EQ))
       {
-        // Both sides are read as reals, so integer operands are compared after conversion to
-        // double.
+        if (integers) return(getOperand(0).getIntegerValue(context) == getOperand(1).getIntegerValue(context));
         return(getOperand(0).getRealValue(context) == getOperand(1).getRealValue(context));
       }
 
@@ -479,11 +480,13 @@ public class AsExp extends AsObject
 
       if (isMethod(METHOD.GT))
       {
+        if (integers) return(getOperand(0).getIntegerValue(context) > getOperand(1).getIntegerValue(context));
         return(getOperand(0).getRealValue(context) > getOperand(1).getRealValue(context));
       }
 
       if (isMethod(METHOD.GTE))
       {
+        if (integers) return(getOperand(0).getIntegerValue(context) >= getOperand(1).getIntegerValue(context));
         return(getOperand(0).getRealValue(context) >= getOperand(1).getRealValue(context));
       }
 
@@ -513,16 +516,19 @@ public class AsExp extends AsObject
 
       if (isMethod(METHOD.LT))
       {
+        if (integers) return(getOperand(0).getIntegerValue(context) < getOperand(1).getIntegerValue(context));
         return(getOperand(0).getRealValue(context) < getOperand(1).getRealValue(context));
       }
 
       if (isMethod(METHOD.LTE))
       {
+        if (integers) return(getOperand(0).getIntegerValue(context) <= getOperand(1).getIntegerValue(context));
         return(getOperand(0).getRealValue(context) <= getOperand(1).getRealValue(context));
       }
 
       if (isMethod(METHOD.NEQ))
       {
+        if (integers) return(getOperand(0).getIntegerValue(context) != getOperand(1).getIntegerValue(context));
         return(getOperand(0).getRealValue(context) != getOperand(1).getRealValue(context));
       }
 

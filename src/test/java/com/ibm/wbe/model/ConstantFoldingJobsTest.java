@@ -96,4 +96,15 @@ class ConstantFoldingJobsTest {
         assertEquals(9007199254740993L, new AsConstant("9007199254740993").getIntegerValue());
         assertEquals(123456789012345679L, exp(AsExp.METHOD.ADD, op(123456789012345678L), op(1L)).getIntegerValue(null));
     }
+
+    @Test
+    void integerComparisonsUseLongs() throws Exception {
+        AsOperand big = op(9007199254740993L), less = op(9007199254740992L);
+        assertFalse(exp(AsExp.METHOD.EQ, big, less).getBooleanValue(null));
+        assertTrue(exp(AsExp.METHOD.NEQ, big, less).getBooleanValue(null));
+        assertTrue(exp(AsExp.METHOD.GT, big, less).getBooleanValue(null));
+        assertFalse(exp(AsExp.METHOD.GTE, less, big).getBooleanValue(null));
+        assertTrue(exp(AsExp.METHOD.LT, less, big).getBooleanValue(null));
+        assertFalse(exp(AsExp.METHOD.LTE, big, less).getBooleanValue(null));
+    }
 }
