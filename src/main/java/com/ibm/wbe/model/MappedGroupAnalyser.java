@@ -356,8 +356,8 @@ public final class MappedGroupAnalyser {
         }
 
         // Finding its own index among its transitive dependents means a loop. The index is removed
-        // so the set lists only other groups, and every group in the set is flagged cyclic as
-        // well.
+        // so the set lists only other groups, and every group in the set that leads back to this
+        // one is flagged cyclic as well; a group that merely reads a field of the loop is not.
         if (dependentGroups.contains(groupIndex) || !autoCycles.isEmpty()) {
           hasCyclicDependency = true;
           dependentGroups.remove(groupIndex);
@@ -365,7 +365,8 @@ public final class MappedGroupAnalyser {
 
           while (iter.hasNext()) {
             int dependentGroup = ((Integer) iter.next()).intValue();
-            ((GroupInfo) mappedGroups.get(dependentGroup)).hasCyclicDependency = true;
+            GroupInfo dependent = (GroupInfo) mappedGroups.get(dependentGroup);
+            if (dependent.evaluateDependentGroups().contains(groupIndex)) dependent.hasCyclicDependency = true;
           }
         }
       }

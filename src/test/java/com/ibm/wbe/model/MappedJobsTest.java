@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -146,5 +148,22 @@ class MappedJobsTest {
 		assertTrue(source.setProperty("pw", "secret", AsProperties.USER, true));
 		assertEquals(AsProperties.USER, source.getPropertyData("pw").getPropertyType());
 		assertFalse(source.setProperty("pw", "secret", AsProperties.USER, true));
+	}
+
+	@Test
+	void onlyTheGroupsOfACycleAreCyclic() throws Exception {
+		RepClass one = MappedExpressionEditor.newMappedExpressionGroup(project, customer, "name", source.getGUID(),
+			"CUSTOMERS", "NAME", "ID = $(total)");
+		RepClass two = MappedExpressionEditor.newMappedExpressionGroup(project, one, "total", source.getGUID(),
+			"ORDERS", "TOTAL", "N = $(name)");
+		AsClassField label = new AsClassField("label");
+		AsDefinition definition = new AsDefinition("$(name) + '!'", AsDefinition.EXPRESSION_TYPE.EXPRESSION);
+		definition.rebuildStandardParameters(project, two);
+		label.add(definition);
+		two.add(label);
+		LinkedList<AsProblem> problems = new LinkedList<AsProblem>();
+		two.validate(Locale.ENGLISH, problems);
+		assertEquals(Set.of("name", "total"), problems.stream().filter(problem -> problem.getID().equals("BEER1429W"))
+			.map(AsProblem::getLocationParam).collect(java.util.stream.Collectors.toSet()), problems.toString());
 	}
 }
