@@ -278,11 +278,11 @@ public class RepFilter extends RepText
 				problems.addLast(new AsProblem(locale,"BEER_VALID_TEXT_UNPARSABLE").setLocationKey("LOCATION_CONTENT")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			if (isNameVerbalization())	{
-				// Each pair of spaces becomes one, so three spaces end up as two.
-				String nameVerbalization = getNameVerbalization().trim().replace("  ", " " );
+				// Each run of spaces becomes one.
+				String nameVerbalization = getNameVerbalization().trim().replaceAll(" +", " " );
 				// Single-word names are never checked.
 				if (nameVerbalization.indexOf(' ') >= 0) {
-					String textVerbalization = getTextVerbalization().trim().replace("  ", " " );
+					String textVerbalization = getTextVerbalization().trim().replaceAll(" +", " " );
 					// Each occurrence in the text is tested until one is reported.
 					int iStart = textVerbalization.indexOf(nameVerbalization);
 					while (iStart >= 0) {

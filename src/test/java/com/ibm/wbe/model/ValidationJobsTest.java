@@ -190,4 +190,16 @@ class ValidationJobsTest {
 		Collections.sort(sorted);
 		assertEquals(List.of(p, keyed), sorted);
 	}
+
+	@Test
+	void runsOfSpacesInTheTextFoldToOne() {
+		for (String spaces : new String[] { "   ", "    " }) {
+			RepFilter filter = new RepFilter();
+			filter.setNameVerbalization("red car");
+			filter.setTextVerbalization("the red" + spaces + "car");
+			LinkedList<AsProblem> problems = new LinkedList<AsProblem>();
+			filter.validate(Locale.ENGLISH, problems);
+			assertTrue(problems.stream().anyMatch(problem -> problem.getID().equals("BEER1431W")), problems.toString());
+		}
+	}
 }
