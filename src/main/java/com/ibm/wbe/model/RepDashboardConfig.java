@@ -118,6 +118,8 @@ public class RepDashboardConfig extends RepObject
 	{
 		// Stops at the first owner that references the guid.
 		return super.isReferenced( guid ) ||
+		        m_chartClusters.indexOf( guid ) >= 0 ||
+		        m_charts.indexOf( guid ) >= 0 ||
 		        m_chartClusters.isReferenced( guid ) ||
 		        m_charts.isReferenced( guid );
 	}

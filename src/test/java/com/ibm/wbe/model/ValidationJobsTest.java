@@ -202,4 +202,23 @@ class ValidationJobsTest {
 			assertTrue(problems.stream().anyMatch(problem -> problem.getID().equals("BEER1431W")), problems.toString());
 		}
 	}
+
+	@Test
+	void dashboardRefersToItsChartsAndClusters() throws Exception {
+		AsProject p = new AsProject();
+		RepChart sales = new RepChart();
+		sales.setName("Sales");
+		p.add(sales);
+		RepChartCluster cl = new RepChartCluster();
+		cl.setName("Cl");
+		p.add(cl);
+		RepDashboardConfig board = new RepDashboardConfig();
+		board.setName("Board");
+		board.add(sales);
+		board.add(cl);
+		p.add(board);
+		assertTrue(board.isReferenced(sales.getGUID()));
+		assertTrue(board.isReferenced(cl.getGUID()));
+		assertEquals("Board", ((AsReference) p.getReferencerList(sales).get(0)).getName());
+	}
 }
