@@ -610,9 +610,8 @@ public abstract class RepText extends RepObject
       // If the container rejects the entry, neither the locale nor the modification time is
       // updated.
       if(!setTextVerbalizations().put(locale,terms)) return false;
-      // The first stored verbalization supplies the object locale when none is set. The public
-      // setLocale always updates the modification time, whatever bUpdateModificationTime says.
-      if(getLocale()==null) setLocale(locale);
+      // The first stored verbalization supplies the object locale when none is set.
+      if(getLocale()==null) setLocale(locale,false);
       if(bUpdateModificationTime)setModificationTime();
       return true;
     } else {
@@ -661,8 +660,7 @@ public abstract class RepText extends RepObject
     // A locale whose string form is empty is treated the same as no locale.
     if (getLocale()==null||getLocale().toString().isEmpty()) 
     {
-      // The public setLocale already updates the modification time unconditionally.
-      setLocale(locale);
+      setLocale(locale,false);
       if (bUpdateModificationTime)setModificationTime();
       changed=true;
     }
