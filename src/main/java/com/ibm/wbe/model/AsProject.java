@@ -742,18 +742,23 @@ public class AsProject extends AsAssetContainer
       // renameReferences passes the same GUID twice, which is how a pure rename is told apart from
       // moving references to a new GUID.
       boolean bRenaming = oldGUID.equals(newGUID);
-      Iterator i = iterator();
-      while (i.hasNext())
+      try
       {
-         obj = (RepObject) i.next();
-         // When renaming, objects in state 4 are included. When retargeting, they are left alone.
-         if ((bRenaming || (obj.getState() != 4)) && obj.isReferenced(oldGUID))
+         Iterator i = m_metaObjects.iterator();
+         while (i.hasNext())
          {
-            // OR-ing the result means every referencing object is still visited after the first
-            // change.
-            bReplaced |= obj.replaceReferencedGUID(oldGUID, newGUID, newName);
+            obj = getRepositoryObject((AsAssetMetaObject) i.next());
+            // When renaming, objects in state 4 are included. When retargeting, they are left alone.
+            if ((bRenaming || (obj.getState() != 4)) && obj.isReferenced(oldGUID))
+            {
+               // OR-ing the result means every referencing object is still visited after the first
+               // change.
+               bReplaced |= obj.replaceReferencedGUID(oldGUID, newGUID, newName);
+            }
          }
       }
+      catch (AsException ase)
+      {}
       return bReplaced;
    }
 
@@ -774,10 +779,10 @@ public class AsProject extends AsAssetContainer
       boolean bChanged = false;
       try
       {
-         objIt = this.iterator();
+         objIt = m_metaObjects.iterator();
          while (objIt.hasNext())
          {
-            testObject = (RepObject) objIt.next();
+            testObject = getRepositoryObject((AsAssetMetaObject) objIt.next());
             // enabled and deleted objects are skipped
             if (testObject.isEnabled() || testObject.getState() == 4)
                continue;

@@ -119,4 +119,22 @@ class ModelProgramsTest {
 		assertTrue(out.contains("after parsing:"), out);
 		assertTrue(out.contains("<field data-type=\"String\" name=\"last name\">doe</field></event-object></timed-events>"), out);
 	}
+
+	@Test
+	void projectChangesTheReferencesOfItsStoredAssets() throws Exception {
+		AsProject project = new AsProject(PROJECT);
+		RepEvent order = (RepEvent) project.getEvent("Order").clone(), cancel = project.getEvent("Cancel");
+		order.setName("Order Taken");
+		project.replace(order);
+		project.renameReferences(order);
+		assertEquals("Order Taken", project.getEventBundle("Order Placed").getReferencedName(order.getGUID()));
+		assertTrue(project.replaceReferencedGUID(order.getGUID(), cancel.getGUID(), "Cancel"));
+		assertTrue(project.getEventBundle("Order Placed").isReferenced(cancel.getGUID()));
+		project.remove(cancel.getGUID());
+		RepObject renewed = AssetXmlJobsTest.named(new RepEvent(), "Cancel");
+		project.add(renewed);
+		assertTrue(project.fixReferencesByName());
+		assertFalse(project.fixReferencesByName());
+		assertTrue(project.getEventBundle("Order Placed").isReferenced(renewed.getGUID()));
+	}
 }
