@@ -665,7 +665,7 @@ public class AsDefinition extends AsObject implements AsFieldInfo
       }
 
      /** Fix up the references held by this definition and its parameters */
-     public boolean fixupReferenceds(AsAssetContainer assetContainer)
+     public boolean fixupReferences(AsAssetContainer assetContainer)
        {
        // Every held form and the parameter list get their references fixed up. The result is true
        // if any of them changed.

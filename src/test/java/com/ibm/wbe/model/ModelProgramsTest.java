@@ -137,4 +137,29 @@ class ModelProgramsTest {
 		assertFalse(project.fixReferencesByName());
 		assertTrue(project.getEventBundle("Order Placed").isReferenced(renewed.getGUID()));
 	}
+
+	@Test
+	void projectFixesUpTheDefinitionsOfActionFields() throws Exception {
+		RepClass customer = (RepClass) AssetXmlJobsTest.named(new RepClass(), "Customer");
+		customer.add(new AsClassField("amount"));
+		AsExp gt = new AsExp();
+		gt.setExpClass(AsExp.CLASS_OPERATOR);
+		gt.setMethod("gt");
+		gt.add(new AsOperand(new AsFieldReference("amount", customer)));
+		gt.add(new AsOperand(new AsConstant("0")));
+		AsActionField field = new AsActionField();
+		field.setName("big");
+		field.set(new AsDefinition(gt));
+		RepAction action = (RepAction) AssetXmlJobsTest.named(new RepAction(), "Notify");
+		action.add(field);
+		RepFilter filter = (RepFilter) AssetXmlJobsTest.named(new RepFilter(), "Big");
+		filter.setExp(gt);
+		AsProject project = new AsProject();
+		project.add(AssetXmlJobsTest.named(customer, "Client"));
+		project.add(action);
+		project.add(filter);
+		project.fixupReferences();
+		assertEquals("Operator.gt( Client.amount, 0)", project.getFilter("Big").getExp().toString());
+		assertEquals("Operator.gt( Client.amount, 0)", ((AsActionField) project.getAction("Notify").getField("big")).getDefinition().getExp().toString());
+	}
 }
