@@ -220,10 +220,10 @@ public class AsComplexReference extends AsReference
 		
 		// Entries are matched by GUID, so each GUID has at most one retained reference.
 		AsComplexReference oldComplex = (AsComplexReference)complexReferences.get(newComplex.getGUID());
-		// not seen before, or an untimed reference following a timed one
-		if (oldComplex == null || !newComplex.isTimer() && oldComplex.isTimer()) {
+		// not seen before is added; an untimed reference replaces a timed one
+		if (oldComplex == null) {
 			complexReferences.add(newComplex);
-		} else if (!oldComplex.isComplexDefault(assetContainer) && (newComplex.isComplexDefault(assetContainer) || newComplex.getComplexRetention(assetContainer, 0) > oldComplex.getComplexRetention(assetContainer, 0))) {
+		} else if (!newComplex.isTimer() && oldComplex.isTimer() || !oldComplex.isComplexDefault(assetContainer) && (newComplex.isComplexDefault(assetContainer) || newComplex.getComplexRetention(assetContainer, 0) > oldComplex.getComplexRetention(assetContainer, 0))) {
 			complexReferences.replace(newComplex);	
 		}
 	}

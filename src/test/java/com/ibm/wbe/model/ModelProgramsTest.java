@@ -162,4 +162,15 @@ class ModelProgramsTest {
 		assertEquals("Operator.gt( Client.amount, 0)", project.getFilter("Big").getExp().toString());
 		assertEquals("Operator.gt( Client.amount, 0)", ((AsActionField) project.getAction("Notify").getField("big")).getDefinition().getExp().toString());
 	}
+
+	@Test
+	void untimedComplexReferenceReplacesTheTimedOne() throws Exception {
+		AsProject project = new AsProject(PROJECT);
+		RepEventBundle placed = project.getEventBundle("Order Placed");
+		AsObjectList references = new AsObjectList();
+		AsComplexReference.listComplexReferenceDuration(project, references, new AsComplexReference(new AsReference(placed), 2.0));
+		AsComplexReference.listComplexReferenceDuration(project, references, new AsComplexReference(placed));
+		assertEquals(1, references.size());
+		assertFalse(((AsComplexReference) references.get(0)).isTimer());
+	}
 }
