@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.logging.Logger;
@@ -1652,11 +1653,11 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
 			for (ii = name.length(); ((ii > 0) && Character
 					.isDigit(name.charAt(ii - 1))); ii--) {
 			}
-			int number = 0;
+			BigInteger number = BigInteger.ZERO;
 			if (ii < name.length()) {
-				number = Integer.valueOf(name.substring(ii)).intValue();
+				number = new BigInteger(name.substring(ii));
 			}
-			m_name = name.substring(0, ii) + String.valueOf(++number);
+			m_name = name.substring(0, ii) + number.add(BigInteger.ONE);
 		}
 	}
 	public static void main(String[] args) {

@@ -173,4 +173,14 @@ class ModelProgramsTest {
 		assertEquals(1, references.size());
 		assertFalse(((AsComplexReference) references.get(0)).isTimer());
 	}
+
+	@Test
+	void uniqueNameCountsOnPastTheIntRange() throws Exception {
+		AsProject project = new AsProject();
+		RepObject lot = AssetXmlJobsTest.named(new RepEvent(), "Lot202612170001"), order = AssetXmlJobsTest.named(new RepEvent(), "Order2147483647");
+		project.add(lot);
+		project.add(order);
+		assertTrue(project.makeNameUnique(lot) && project.makeNameUnique(order));
+		assertEquals("Lot202612170002 Order2147483648", lot.getName() + " " + order.getName());
+	}
 }
