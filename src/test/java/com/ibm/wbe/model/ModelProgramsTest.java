@@ -119,4 +119,68 @@ class ModelProgramsTest {
 		assertTrue(out.contains("after parsing:"), out);
 		assertTrue(out.contains("<field data-type=\"String\" name=\"last name\">doe</field></event-object></timed-events>"), out);
 	}
+
+	@Test
+	void projectChangesTheReferencesOfItsStoredAssets() throws Exception {
+		AsProject project = new AsProject(PROJECT);
+		RepEvent order = (RepEvent) project.getEvent("Order").clone(), cancel = project.getEvent("Cancel");
+		order.setName("Order Taken");
+		project.replace(order);
+		project.renameReferences(order);
+		assertEquals("Order Taken", project.getEventBundle("Order Placed").getReferencedName(order.getGUID()));
+		assertTrue(project.replaceReferencedGUID(order.getGUID(), cancel.getGUID(), "Cancel"));
+		assertTrue(project.getEventBundle("Order Placed").isReferenced(cancel.getGUID()));
+		project.remove(cancel.getGUID());
+		RepObject renewed = AssetXmlJobsTest.named(new RepEvent(), "Cancel");
+		project.add(renewed);
+		assertTrue(project.fixReferencesByName());
+		assertFalse(project.fixReferencesByName());
+		assertTrue(project.getEventBundle("Order Placed").isReferenced(renewed.getGUID()));
+	}
+
+	@Test
+	void projectFixesUpTheDefinitionsOfActionFields() throws Exception {
+		RepClass customer = (RepClass) AssetXmlJobsTest.named(new RepClass(), "Customer");
+		customer.add(new AsClassField("amount"));
+		AsExp gt = new AsExp();
+		gt.setExpClass(AsExp.CLASS_OPERATOR);
+		gt.setMethod("gt");
+		gt.add(new AsOperand(new AsFieldReference("amount", customer)));
+		gt.add(new AsOperand(new AsConstant("0")));
+		AsActionField field = new AsActionField();
+		field.setName("big");
+		field.set(new AsDefinition(gt));
+		RepAction action = (RepAction) AssetXmlJobsTest.named(new RepAction(), "Notify");
+		action.add(field);
+		RepFilter filter = (RepFilter) AssetXmlJobsTest.named(new RepFilter(), "Big");
+		filter.setExp(gt);
+		AsProject project = new AsProject();
+		project.add(AssetXmlJobsTest.named(customer, "Client"));
+		project.add(action);
+		project.add(filter);
+		project.fixupReferences();
+		assertEquals("Operator.gt( Client.amount, 0)", project.getFilter("Big").getExp().toString());
+		assertEquals("Operator.gt( Client.amount, 0)", ((AsActionField) project.getAction("Notify").getField("big")).getDefinition().getExp().toString());
+	}
+
+	@Test
+	void untimedComplexReferenceReplacesTheTimedOne() throws Exception {
+		AsProject project = new AsProject(PROJECT);
+		RepEventBundle placed = project.getEventBundle("Order Placed");
+		AsObjectList references = new AsObjectList();
+		AsComplexReference.listComplexReferenceDuration(project, references, new AsComplexReference(new AsReference(placed), 2.0));
+		AsComplexReference.listComplexReferenceDuration(project, references, new AsComplexReference(placed));
+		assertEquals(1, references.size());
+		assertFalse(((AsComplexReference) references.get(0)).isTimer());
+	}
+
+	@Test
+	void uniqueNameCountsOnPastTheIntRange() throws Exception {
+		AsProject project = new AsProject();
+		RepObject lot = AssetXmlJobsTest.named(new RepEvent(), "Lot202612170001"), order = AssetXmlJobsTest.named(new RepEvent(), "Order2147483647");
+		project.add(lot);
+		project.add(order);
+		assertTrue(project.makeNameUnique(lot) && project.makeNameUnique(order));
+		assertEquals("Lot202612170002 Order2147483648", lot.getName() + " " + order.getName());
+	}
 }
