@@ -3644,9 +3644,9 @@ public class DateFunctions {
    private synchronized DateFormat getJavascript1Format() {
 
       if (JAVASCRIPT1_FORMAT == null) {
-        // This parser stays lenient, and day and month names come from the default locale, so
-        // whether a JavaScript string parses depends on the host locale.
-        JAVASCRIPT1_FORMAT = new SimpleDateFormat(JAVASCRIPT1_PATTERN);
+        // This parser stays lenient. JavaScript writes English day and month names, so they are
+        // read in Locale.US whatever the host locale.
+        JAVASCRIPT1_FORMAT = new SimpleDateFormat(JAVASCRIPT1_PATTERN, Locale.US);
       }
       return JAVASCRIPT1_FORMAT;
    }
@@ -3654,9 +3654,9 @@ public class DateFunctions {
    private synchronized DateFormat getJavascriptFormat() {
 
       if (JAVASCRIPT_FORMAT == null) {
-        // As with JAVASCRIPT1_FORMAT, this parser is lenient and uses the default locale's day and
-        // month names.
-        JAVASCRIPT_FORMAT = new SimpleDateFormat(JAVASCRIPT_PATTERN);
+        // As with JAVASCRIPT1_FORMAT, this parser is lenient and reads English day and month
+        // names.
+        JAVASCRIPT_FORMAT = new SimpleDateFormat(JAVASCRIPT_PATTERN, Locale.US);
       }
       return JAVASCRIPT_FORMAT;
    }
@@ -3672,10 +3672,11 @@ public class DateFunctions {
 
       /**
        * This is the constructor the getters use. Parsing is not overridden, so parse still expects
-       * the zone without ':', and toDate removes it first.
+       * the zone without ':', and toDate removes it first. Locale.US keeps ISO dates Gregorian
+       * with ASCII digits whatever the host locale.
        */
       PrivateDateFormat(String pattern) {
-         super(pattern);
+         super(pattern, Locale.US);
       }
 
       PrivateDateFormat(String pattern, Locale locale) {

@@ -15,11 +15,13 @@ import com.ibm.wbe.server.rule.schedule.ISchedule;
 import com.ibm.wbe.utils.IsolatedRun;
 
 import java.lang.reflect.Proxy;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -256,5 +258,24 @@ class FunctionJobsTest {
         assertEquals(2, sf.repeatsWithin(engine.bundle, at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
         assertEquals(2, sf.repeatsWithin(at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
         assertTrue(sf.followsWithin(at(2024, 1, 10, 11, 0), at(2024, 1, 10, 8, 0)));
+    }
+
+    @Test
+    void datesParseAndPrintTheSameInEveryLocale() throws Exception {
+        // JavaScript date text is English; ISO dates are Gregorian with ASCII digits
+        Locale locale = Locale.getDefault();
+        Date now = at(2007, 10, 20, 14, 7);
+        try {
+            for (Locale each : new Locale[] {Locale.GERMANY, Locale.FRANCE, new Locale("th", "TH"), new Locale("ar", "EG")}) {
+                Locale.setDefault(each);
+                DateFunctions df = new DateFunctions(now);
+                assertEquals(Date.from(Instant.parse("2007-10-20T21:07:27Z")), df.toDate("Sat Oct 20 2007 14:07:27 GMT-0700 (Pacific Daylight Time)"), each.toString());
+                assertEquals(Date.from(Instant.parse("2007-09-27T21:28:48Z")), df.toDate("Thu Sep 27 21:28:48 UTC 2007"), each.toString());
+                assertEquals(Date.from(Instant.parse("2007-10-20T14:07:27Z")), df.toDate("2007-10-20T14:07:27Z"), each.toString());
+                assertEquals("2007-10-20T14:07:00", df.now(), each.toString());
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
