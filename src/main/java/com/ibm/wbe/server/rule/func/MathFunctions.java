@@ -113,8 +113,9 @@ public class MathFunctions
      */
     public static final long avg( long value1, long value2 ) 
     {
-        // Math.round rounds halves upward, so avg(1, 2) gives 2 but avg(-1, -2) gives -1.
-        return Math.round( avg( value1, new double[]{value2} ) );
+        // Halves round upward, so avg(1, 2) gives 2 but avg(-1, -2) gives -1. The halves are
+        // summed apart from the low bits, so the result is exact and never overflows.
+        return ( value1 >> 1 ) + ( value2 >> 1 ) + ( ( ( value1 & 1 ) + ( value2 & 1 ) + 1 ) >> 1 );
     }
 
     /** 

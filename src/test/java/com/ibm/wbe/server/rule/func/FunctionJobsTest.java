@@ -278,4 +278,11 @@ class FunctionJobsTest {
             Locale.setDefault(locale);
         }
     }
+
+    @Test
+    void longAverageIsExact() {
+        assertEquals(9007199254740993L, MathFunctions.avg(9007199254740993L, 9007199254740993L));
+        assertEquals(Long.MAX_VALUE - 2, MathFunctions.avg(Long.MAX_VALUE - 2, Long.MAX_VALUE - 2));
+        assertEquals(-1, MathFunctions.avg(-1L, -2L));
+    }
 }
