@@ -451,4 +451,15 @@ class UtilityJobsTest {
         }
         assertEquals(500, date.toJavaDate("2006-04-26T19:03:00.5").getTime() % 1000);
     }
+
+    /** U1: a fraction of .9995 or more is the next whole second. */
+    @Test
+    void fractionRoundsUpToTheNextSecond() throws Exception {
+        Date date = new Date();
+        for (String text : new String[] { "2004-06-10T12:52:22.9996Z", "2004-06-10T12:52:22.9995Z", "2004-06-10T12:52:22.99999-05:00" }) {
+            assertEquals(date.toJavaDate(text).getTime(), new Date(text).getTime(), text);
+        }
+        assertEquals("2004-06-10T12:52:23.000Z", new Date("2004-06-10T12:52:22.9996Z").toGMTString());
+    }
+
 }
