@@ -272,17 +272,20 @@ public class Date extends java.util.Date implements Serializable
      * @param dateString date string to parse
      */
     public Date(String dateString, String patternString, int gmtOffset) throws ParseException {
-    	// The zone is read from the original text. A trailing 'Z' therefore does not match
-    	// m_tzPattern, the caller's gmtOffset is kept, and the 'Z' is then rewritten as "+0000"
-    	// for parsing. The mode is always FINE_TIME_TZ, whatever the pattern.
+    	// Only a pattern with a zone letter (z, Z or X outside quotes) reads the zone from the
+    	// text; any other keeps the caller's gmtOffset. The zone is read from the original text. A
+    	// trailing 'Z' therefore does not match m_tzPattern, the caller's gmtOffset is kept, and the
+    	// 'Z' is then rewritten as "+0000" for parsing. The mode is always FINE_TIME_TZ, whatever
+    	// the pattern.
     	SimpleDateFormat formatter = SimpleDateFormatMap.getEntry(patternString);
     	Matcher matcher = m_tzPattern.matcher(dateString);
+    	boolean zoned = patternString.replaceAll("'[^']*'", "").matches(".*[zZX].*");
         m_dateMode = DateMode.FINE_TIME_TZ;
-    	if (dateString.charAt(dateString.length()-1) == 'Z')
+    	if (zoned && dateString.charAt(dateString.length()-1) == 'Z')
     	{
     		dateString = dateString.replaceAll("Z$", "+0000");
     	}
-    	if (matcher.matches())
+    	if (zoned && matcher.matches())
     	{
     		String tzString = matcher.group(1);
         	Log.trace(m_logger,"Parsing: ",new Object[]{tzString});

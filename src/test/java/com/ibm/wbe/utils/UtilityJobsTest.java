@@ -462,4 +462,12 @@ class UtilityJobsTest {
         assertEquals("2004-06-10T12:52:23.000Z", new Date("2004-06-10T12:52:22.9996Z").toGMTString());
     }
 
+    /** U1: only a pattern with a zone reads the zone from the text. */
+    @Test
+    void patternWithoutZoneKeepsTheGivenOffset() throws Exception {
+        assertEquals("2006-04-26T00:00:00Z", new Date("04-26-2006", "MM-dd-yyyy", 0).toGMTString());
+        assertEquals("2006-04-26T19:03:00Z", new Date("20060426-1903", "yyyyMMdd-HHmm", 0).toGMTString());
+        assertEquals("2006-04-26T19:03:00Z", new Date("2006-04-26T19:03:00Z", "yyyy-MM-dd'T'HH:mm:ss'Z'", 0).toGMTString());
+    }
+
 }
