@@ -879,7 +879,8 @@ public class Date extends java.util.Date implements Serializable
         // Check for probable date presentation format.
         if( Character.isLetter(date.charAt(0)) ) {
             SimpleDateFormat df = SimpleDateFormatMap.getEntry(JAVASCRIPT_PATTERN);
-            return df.parse(date);
+            // toJavaScriptString writes offset 0 as " Z", which the Z pattern reads as "+0000".
+            return df.parse(date.replaceAll(" Z$", " +0000"));
         }
 
         // Get time given.  This could be -

@@ -470,4 +470,12 @@ class UtilityJobsTest {
         assertEquals("2006-04-26T19:03:00Z", new Date("2006-04-26T19:03:00Z", "yyyy-MM-dd'T'HH:mm:ss'Z'", 0).toGMTString());
     }
 
+    /** U1: toJavaDate reads back the JavaScript string written at offset 0. */
+    @Test
+    void javaScriptStringAtOffsetZeroReadsBack() throws Exception {
+        Date date = new Date("2006-07-09T17:13:00Z");
+        assertEquals("Sun, 9 Jul 2006 17:13:00 Z", date.toJavaScriptString());
+        assertEquals(date.getTime(), date.toJavaDate(date.toJavaScriptString()).getTime());
+    }
+
 }
