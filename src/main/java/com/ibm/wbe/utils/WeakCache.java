@@ -271,7 +271,8 @@ public class WeakCache<K, V> {
         if (obj != null) {
 
             // The New value is added to the last invoked elements
-            int ptr = stickyStreamCachePointer.getAndIncrement() % stickyCache.length;
+            // floorMod keeps the slot in range once the counter wraps past Integer.MAX_VALUE.
+            int ptr = Math.floorMod(stickyStreamCachePointer.getAndIncrement(), stickyCache.length);
             // Each insert writes the next slot of the ring, so only the last stickyCache.length
             // values are held.
             stickyCache[ptr] = new SoftReference<V>(obj);

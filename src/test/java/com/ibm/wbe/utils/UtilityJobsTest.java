@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -476,6 +477,17 @@ class UtilityJobsTest {
         Date date = new Date("2006-07-09T17:13:00Z");
         assertEquals("Sun, 9 Jul 2006 17:13:00 Z", date.toJavaScriptString());
         assertEquals(date.getTime(), date.toJavaDate(date.toJavaScriptString()).getTime());
+    }
+
+    /** U3: the sticky ring keeps working once its counter passes Integer.MAX_VALUE. */
+    @Test
+    void weakCacheWorksPastIntegerMaxValueStickyGets() throws Exception {
+        WeakCache<String, String> cache = new WeakCache<>(30);
+        Field field = WeakCache.class.getDeclaredField("stickyStreamCachePointer");
+        field.setAccessible(true);
+        ((AtomicInteger) field.get(cache)).set(Integer.MAX_VALUE);
+        cache.put("k", "v");
+        assertEquals("v", cache.get("k", true));
     }
 
 }
