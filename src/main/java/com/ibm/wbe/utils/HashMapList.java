@@ -60,8 +60,8 @@ public class HashMapList implements List {
       }
    
       public void set(Object o) {
-         // Does nothing before next or previous, after remove, or when the last returned value was
-         // null.
+         // Does nothing before next or previous, after remove, or when the last returned or set
+         // value was null. The value set becomes the one a later set or remove looks for.
          if(m_lastObject == null) return;
          Set entrySet = m_hml.m_map.entrySet();
          Iterator it = entrySet.iterator();
@@ -72,6 +72,7 @@ public class HashMapList implements List {
             if(entry.getValue() == m_lastObject) entry.setValue(o);
          }
             m_shadowIt.set(o);
+         m_lastObject = o;
       }
    
       public int nextIndex() {

@@ -490,4 +490,17 @@ class UtilityJobsTest {
         assertEquals("v", cache.get("k", true));
     }
 
+    /** U3: the list iterator's set records the value it set, as ListIterator.set does. */
+    @Test
+    void hashMapListIteratorSetRecordsItsValue() {
+        HashMapList hml = new HashMapList();
+        hml.put("k", "a");
+        ListIterator it = hml.listIterator();
+        it.next();
+        it.set("b");
+        it.set("c");
+        assertEquals("c", hml.get("k"));
+        it.remove();
+        assertFalse(hml.containsKey("k"));
+    }
 }
