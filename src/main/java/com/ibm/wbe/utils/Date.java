@@ -272,17 +272,20 @@ public class Date extends java.util.Date implements Serializable
      * @param dateString date string to parse
      */
     public Date(String dateString, String patternString, int gmtOffset) throws ParseException {
-    	// The zone is read from the original text. A trailing 'Z' therefore does not match
-    	// m_tzPattern, the caller's gmtOffset is kept, and the 'Z' is then rewritten as "+0000"
-    	// for parsing. The mode is always FINE_TIME_TZ, whatever the pattern.
+    	// Only a pattern with a zone letter (z, Z or X outside quotes) reads the zone from the
+    	// text; any other keeps the caller's gmtOffset. The zone is read from the original text. A
+    	// trailing 'Z' therefore does not match m_tzPattern, the caller's gmtOffset is kept, and the
+    	// 'Z' is then rewritten as "+0000" for parsing. The mode is always FINE_TIME_TZ, whatever
+    	// the pattern.
     	SimpleDateFormat formatter = SimpleDateFormatMap.getEntry(patternString);
     	Matcher matcher = m_tzPattern.matcher(dateString);
+    	boolean zoned = patternString.replaceAll("'[^']*'", "").matches(".*[zZX].*");
         m_dateMode = DateMode.FINE_TIME_TZ;
-    	if (dateString.charAt(dateString.length()-1) == 'Z')
+    	if (zoned && dateString.charAt(dateString.length()-1) == 'Z')
     	{
     		dateString = dateString.replaceAll("Z$", "+0000");
     	}
-    	if (matcher.matches())
+    	if (zoned && matcher.matches())
     	{
     		String tzString = matcher.group(1);
         	Log.trace(m_logger,"Parsing: ",new Object[]{tzString});
@@ -552,7 +555,20 @@ public class Date extends java.util.Date implements Serializable
                     // NumberFormatException instead of ParseException.
                     double fraction = Integer.valueOf(decimal).intValue() /
                     	Math.pow(10, power);
-                    decimal = millisecondFormat.format(Math.round(fraction * 1000));
+                    long millis = Math.round(fraction * 1000);
+                    // .9995 or more is the next whole second, carried in GMT through the minute,
+                    // hour and day: "12:52:22.9996" gives "12:52:23.000". Text that is not
+                    // yyyy-MM-ddTHH:mm:ss before the point keeps "1000" for a lenient parse.
+                    SimpleDateFormat seconds = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+                    seconds.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    seconds.setLenient(false);
+                    ParsePosition pos = new ParsePosition(0);
+                    java.util.Date whole = (millis == 1000) ? seconds.parse(dateString.substring(0, iDecimal - 1), pos) : null;
+                    if (whole != null && pos.getIndex() == iDecimal - 1) {
+                        return seconds.format(new java.util.Date(whole.getTime() + 1000)) + ".000" +
+                        	dateString.substring(iEnd);
+                    }
+                    decimal = millisecondFormat.format(millis);
                 }
                 return dateString.substring(0, iDecimal) + decimal +
                 	dateString.substring(iEnd);
@@ -863,7 +879,8 @@ public class Date extends java.util.Date implements Serializable
         // Check for probable date presentation format.
         if( Character.isLetter(date.charAt(0)) ) {
             SimpleDateFormat df = SimpleDateFormatMap.getEntry(JAVASCRIPT_PATTERN);
-            return df.parse(date);
+            // toJavaScriptString writes offset 0 as " Z", which the Z pattern reads as "+0000".
+            return df.parse(date.replaceAll(" Z$", " +0000"));
         }
 
         // Get time given.  This could be -

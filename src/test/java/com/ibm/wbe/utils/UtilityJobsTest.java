@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -450,5 +451,56 @@ class UtilityJobsTest {
             assertEquals(new Date(text).getTime(), date.toJavaDate(text).getTime(), text);
         }
         assertEquals(500, date.toJavaDate("2006-04-26T19:03:00.5").getTime() % 1000);
+    }
+
+    /** U1: a fraction of .9995 or more is the next whole second. */
+    @Test
+    void fractionRoundsUpToTheNextSecond() throws Exception {
+        Date date = new Date();
+        for (String text : new String[] { "2004-06-10T12:52:22.9996Z", "2004-06-10T12:52:22.9995Z", "2004-06-10T12:52:22.99999-05:00" }) {
+            assertEquals(date.toJavaDate(text).getTime(), new Date(text).getTime(), text);
+        }
+        assertEquals("2004-06-10T12:52:23.000Z", new Date("2004-06-10T12:52:22.9996Z").toGMTString());
+    }
+
+    /** U1: only a pattern with a zone reads the zone from the text. */
+    @Test
+    void patternWithoutZoneKeepsTheGivenOffset() throws Exception {
+        assertEquals("2006-04-26T00:00:00Z", new Date("04-26-2006", "MM-dd-yyyy", 0).toGMTString());
+        assertEquals("2006-04-26T19:03:00Z", new Date("20060426-1903", "yyyyMMdd-HHmm", 0).toGMTString());
+        assertEquals("2006-04-26T19:03:00Z", new Date("2006-04-26T19:03:00Z", "yyyy-MM-dd'T'HH:mm:ss'Z'", 0).toGMTString());
+    }
+
+    /** U1: toJavaDate reads back the JavaScript string written at offset 0. */
+    @Test
+    void javaScriptStringAtOffsetZeroReadsBack() throws Exception {
+        Date date = new Date("2006-07-09T17:13:00Z");
+        assertEquals("Sun, 9 Jul 2006 17:13:00 Z", date.toJavaScriptString());
+        assertEquals(date.getTime(), date.toJavaDate(date.toJavaScriptString()).getTime());
+    }
+
+    /** U3: the sticky ring keeps working once its counter passes Integer.MAX_VALUE. */
+    @Test
+    void weakCacheWorksPastIntegerMaxValueStickyGets() throws Exception {
+        WeakCache<String, String> cache = new WeakCache<>(30);
+        Field field = WeakCache.class.getDeclaredField("stickyStreamCachePointer");
+        field.setAccessible(true);
+        ((AtomicInteger) field.get(cache)).set(Integer.MAX_VALUE);
+        cache.put("k", "v");
+        assertEquals("v", cache.get("k", true));
+    }
+
+    /** U3: the list iterator's set records the value it set, as ListIterator.set does. */
+    @Test
+    void hashMapListIteratorSetRecordsItsValue() {
+        HashMapList hml = new HashMapList();
+        hml.put("k", "a");
+        ListIterator it = hml.listIterator();
+        it.next();
+        it.set("b");
+        it.set("c");
+        assertEquals("c", hml.get("k"));
+        it.remove();
+        assertFalse(hml.containsKey("k"));
     }
 }
