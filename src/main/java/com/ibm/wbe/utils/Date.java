@@ -559,14 +559,16 @@ public class Date extends java.util.Date implements Serializable
                     // .9995 or more is the next whole second, carried in GMT through the minute,
                     // hour and day: "12:52:22.9996" gives "12:52:23.000". Text that is not
                     // yyyy-MM-ddTHH:mm:ss before the point keeps "1000" for a lenient parse.
-                    SimpleDateFormat seconds = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-                    seconds.setTimeZone(TimeZone.getTimeZone("GMT"));
-                    seconds.setLenient(false);
-                    ParsePosition pos = new ParsePosition(0);
-                    java.util.Date whole = (millis == 1000) ? seconds.parse(dateString.substring(0, iDecimal - 1), pos) : null;
-                    if (whole != null && pos.getIndex() == iDecimal - 1) {
-                        return seconds.format(new java.util.Date(whole.getTime() + 1000)) + ".000" +
-                        	dateString.substring(iEnd);
+                    if (millis == 1000) {
+                        SimpleDateFormat seconds = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+                        seconds.setTimeZone(TimeZone.getTimeZone("GMT"));
+                        seconds.setLenient(false);
+                        ParsePosition pos = new ParsePosition(0);
+                        java.util.Date whole = seconds.parse(dateString.substring(0, iDecimal - 1), pos);
+                        if (whole != null && pos.getIndex() == iDecimal - 1) {
+                            return seconds.format(new java.util.Date(whole.getTime() + 1000)) + ".000" +
+                            	dateString.substring(iEnd);
+                        }
                     }
                     decimal = millisecondFormat.format(millis);
                 }
