@@ -60,7 +60,7 @@ public class GUID implements Comparable, Cloneable, Serializable {
 
     // javadoc from super
     public int hashCode() {
-        // The hash is computed once and kept, and empty() does not reset it. Do not empty a GUID
+        // The hash is computed once and kept until empty() resets it. Do not empty a GUID
         // that is already in use as a hash key.
         if (m_hashCode != -1) {
             return m_hashCode;
@@ -142,6 +142,7 @@ public class GUID implements Comparable, Cloneable, Serializable {
      */
     public void empty() {
         m_GUID = EMPTY_GUID.m_GUID;
+        m_hashCode = -1;
     }
 
     /**
