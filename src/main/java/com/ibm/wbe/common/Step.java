@@ -65,8 +65,8 @@ public class Step implements Serializable {
         // here, not Object.equals.
         return (
             this == obj
-                || (
-                    m_eventActionAssetGUID.equals(((Step) obj).m_eventActionAssetGUID)
+                || (obj instanceof Step
+                    && m_eventActionAssetGUID.equals(((Step) obj).m_eventActionAssetGUID)
                     && m_context.equals(((Step) obj).m_context)));
     }
 
@@ -82,6 +82,8 @@ public class Step implements Serializable {
                 StreamID.getStreamID(value),
                 WorkflowID.getWorkflowID(
                     (String) map.get("workflowid")));
+        if (m_hashCode != -1)
+            m_hashCode = m_context.hashCode();
         m_eventActionAssetGUID = new GUID((String) map.get("assetid"));
         // careful might be null timestamp
         Timestamp ts = (Timestamp) map.get("processtime");
