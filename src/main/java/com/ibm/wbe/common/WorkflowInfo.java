@@ -98,10 +98,18 @@ public class WorkflowInfo implements Serializable
   public boolean equals( WorkflowInfo wfinfo)
   {
     // This overloads rather than overrides Object.equals. It is chosen only when the argument's
-    // static type is WorkflowInfo, as in Step.equals; any other call gets Object.equals. A null
-    // argument throws NullPointerException.
+    // static type is WorkflowInfo, as in Step.equals; any other call gets equals(Object), which
+    // delegates here. A null argument throws NullPointerException.
     return mStreamID.equals( wfinfo.mStreamID) &&
       mWorkflowID.equals( wfinfo.mWorkflowID);
+  }
+
+  /** check if the given object is a WorkflowInfo with the same values
+   *  @param obj object to compare
+   */
+  public boolean equals( Object obj)
+  {
+    return obj instanceof WorkflowInfo && equals( (WorkflowInfo) obj);
   }
 
   /**
