@@ -34,6 +34,11 @@ public class WrappedConnection implements Connection {
 	 * Never reset: once a call has failed, this wrapper stays bad for the rest of its life.
 	 */
 	private boolean bad = false;
+	/**
+	 * Set by close(), so that later closes of the same loan do nothing; cleared by setPool when
+	 * the pool lends the wrapper again.
+	 */
+	private boolean closed = false;
 	
 	public WrappedConnection(Connection conn) {
 		this.wrapped = conn;
@@ -44,6 +49,7 @@ public class WrappedConnection implements Connection {
 	 */
 	public void setPool(GenericObjectPool pool) {
 		this.pool = pool;
+		this.closed = false;
 	}
 	
 	/**
@@ -72,10 +78,14 @@ public class WrappedConnection implements Connection {
 	}
 
 	/**
-	 * Hands the wrapper back to the pool; the driver connection stays open. Any failure, including
-	 * a pool not yet set, is swallowed, so close() never throws.
+	 * Hands the wrapper back to the pool, once per loan; the driver connection stays open. Any
+	 * failure, including a pool not yet set, is swallowed, so close() never throws.
 	 */
 	public void close() throws SQLException {
+		if (closed) {
+			return;
+		}
+		closed = true;
 		try {
 			pool.returnObject(this);
 		} catch (Exception e) {
