@@ -375,12 +375,16 @@ public class JMSConnectionManager {
         }
         finally {
             try {
-                if (producer != null)
-                    producer.close ();
-                if (session != null)
-                    session.close ();
-                if (conn != null)
-                    conn.close ();
+                try {
+                    if (producer != null)
+                        producer.close ();
+                    if (session != null)
+                        session.close ();
+                }
+                finally {
+                    if (conn != null)
+                        conn.close ();
+                }
             }
             catch (JMSException e) {
                 // Close failures are recorded, not thrown. A message that was sent is then not
@@ -409,7 +413,15 @@ public class JMSConnectionManager {
             
         try {
             Context ctx = new InitialContext (env);
-            return ctx.lookup (name);
+            try {
+                return ctx.lookup (name);
+            }
+            finally {
+                try {
+                    ctx.close ();
+                }
+                catch (NamingException e) { }
+            }
         }
         catch (NamingException e) {
             // The NamingException is kept as the linked exception so callers can reach the naming
@@ -1135,6 +1147,9 @@ public class JMSConnectionManager {
             for (JMSTemporaryObject queue : tempQueues) {
                 queue.closeArtifactsForClose ();
             }
+            for (JMSTemporaryObject topic : tempTopics) {
+                topic.closeArtifactsForClose ();
+            }
             
             // then connections
             if (topicConnection != null) {
@@ -1162,6 +1177,7 @@ public class JMSConnectionManager {
             // clear the users
             users.clear ();
             tempQueues.clear ();
+            tempTopics.clear ();
             
             // then mark closed
             closed.set (true);
