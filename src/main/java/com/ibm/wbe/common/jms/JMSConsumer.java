@@ -176,6 +176,12 @@ public class JMSConsumer extends JMSConnectionUser
         } // try
         catch ( Exception e )
         {
+            // close() closes the consumer under a running receive to wake it; that is the
+            // pending close, not a broken connection.
+            if ( closeRequested.get( ) )
+            {
+                return null;
+            } // if
             FFDC.processException( e, JMSConsumer.class.getName( ), "40" );
 
             // Format and invalid-destination errors are rethrown as they are, without a reconnect.
@@ -250,6 +256,10 @@ public class JMSConsumer extends JMSConnectionUser
         } // try
         catch( Exception e )
         {
+            if ( closeRequested.get( ) )
+            {
+                return null;
+            } // if
             FFDC.processException( e, JMSConsumer.class.getName( ), "71" );
 
             if ( ( e instanceof MessageFormatException ) || ( e instanceof InvalidDestinationException ) )
@@ -319,6 +329,10 @@ public class JMSConsumer extends JMSConnectionUser
         } // try
         catch( Exception e )
         {
+            if ( closeRequested.get( ) )
+            {
+                return null;
+            } // if
             FFDC.processException( e, JMSConsumer.class.getName( ), "102" );
 
             if ( ( e instanceof MessageFormatException ) || ( e instanceof InvalidDestinationException ) )
@@ -359,19 +373,42 @@ public class JMSConsumer extends JMSConnectionUser
         // Set before waiting for controlLock, so a receive that is already running will not retry
         // after a connection fix.
         closeRequested.set( true );
+        // Closing the consumer first makes a receive that is blocked while holding controlLock
+        // return, so the locks below can be taken.
+        MessageConsumer waiting = consumer;
+        if ( waiting != null )
+        {
+            try
+            {
+                waiting.close( );
+            } // try
+            catch( JMSException e )
+            {
+                if ( LOGGER.isLoggable( Level.FINEST ) )
+                {
+                    Log.trace( LOGGER, "JMSException caught while closing consumer: " + e + ", linked exception: " + e.getLinkedException( ) );
+                } // if
+            } // catch
+        } // if
         controlLock.lock( );
         manager.acquireConnectionInUseLock( );
         
         try
         {
-            if ( consumer != null )
+            try
             {
-                consumer.close( );
-            } // if
-            if ( session != null )
+                if ( consumer != null )
+                {
+                    consumer.close( );
+                } // if
+            } // try
+            finally
             {
-                session.close( );
-            } // if
+                if ( session != null )
+                {
+                    session.close( );
+                } // if
+            } // finally
         } // try
         catch( JMSException e )
         {
