@@ -136,11 +136,14 @@ public class JMSProducer extends JMSConnectionUser {
         controlLock.lock();
         manager.acquireConnectionInUseLock();
         try {
-            if (producer != null) {
-                producer.close();
-            }
-            if (session != null) {
-                session.close();
+            try {
+                if (producer != null) {
+                    producer.close();
+                }
+            } finally {
+                if (session != null) {
+                    session.close();
+                }
             }
         } catch (JMSException e) {
             FFDC.processException(e, JMSProducer.class.getName(), "156");
@@ -252,8 +255,17 @@ public class JMSProducer extends JMSConnectionUser {
     }
 
     public void setDeliveryMode(int persistentType) throws JMSException {
-        producer.setDeliveryMode(persistentType);
-        deliveryMode = persistentType;
+        controlLock.lock();
+        manager.acquireConnectionInUseLock();
+        try {
+            if (producer != null) {
+                producer.setDeliveryMode(persistentType);
+            }
+            deliveryMode = persistentType;
+        } finally {
+            manager.releaseConnectionInUseLock();
+            controlLock.unlock();
+        }
     }
 
     /**
