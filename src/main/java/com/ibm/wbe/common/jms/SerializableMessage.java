@@ -144,7 +144,7 @@ public class SerializableMessage implements Serializable {
     	{
     		out.defaultWriteObject();
     	}
-    	catch(Exception e){e.printStackTrace();}
+    	catch(IOException e){e.printStackTrace(); throw e;}
     }
     
     /**
