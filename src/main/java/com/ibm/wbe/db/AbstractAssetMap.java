@@ -393,7 +393,7 @@ public abstract class AbstractAssetMap {
        */
       @Override
       public boolean equals(Object obj)
-         { return m_key.equals(obj); }
+         { return obj instanceof AssetMapEntry && m_key.equals(((AssetMapEntry)obj).m_key); }
 
       /**
        * Gets hashcode.
