@@ -687,10 +687,12 @@ public abstract class AbstractDb implements IDb {
 		}
 	public int executeUpdate(Connection conn, String sql) throws SQLException {
         Statement stmt = conn.createStatement();
-        int rval = stmt.executeUpdate(sql);
-        closeStatement(stmt);
-        stmt = null;
-        return rval;
+        try {
+            return stmt.executeUpdate(sql);
+        } finally {
+            closeStatement(stmt);
+            stmt = null;
+        }
 	}
 
     /**
