@@ -144,6 +144,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
         } catch (Exception e) {
             FFDC.processException(e, className, "probe2", this);
             Log.trace(m_logger, "An error occurred: {0}", new Object[] { e });
+            throw new AsException(e);
         }
     }
 
@@ -183,6 +184,11 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
                 FFDC.processException(e, className, "probe3", this);
                 Log.severe(m_logger, "BEER0883", new Object[] { m_dbInstanceName, e });
                 throw new AsException(Log.format(m_logger, "BEER0883", new Object[] { m_dbInstanceName, e }), e);
+            } finally {
+                // Without a connection, the next login builds and connects a fresh instance.
+                if (!m_connected) {
+                    m_db = null;
+                }
             }
         }
     }
