@@ -126,6 +126,7 @@ public class AssetDb
          m_db.setUsername(username);
          m_db.connect(m_dbHostName, m_dbInstanceName, m_connectionUser, m_connectionPassword);
       } catch (Exception e) {
+         m_db = null;
          String msg = Log.severe(m_logger, "BEER0947", new Object[] { e });
          FFDC.processException(e, AssetDb.class.getName(), "153", this);
          throw new AsException(msg, e);
