@@ -81,7 +81,13 @@ public class AssetMap extends AbstractAssetMap
     * @return boolean <b>true</b> if a key value mapping exists for 'value'
     */
    public boolean containsValue (Object value)
-      { return m_linkedMap.containsValue(value); }
+      { Iterator<AssetMapEntry> it = entryIterator();
+        while(it.hasNext() == true)
+           { Object entryValue = it.next().m_value;
+             if (value == null ? entryValue == null : value.equals(entryValue)) return true;
+           }
+        return false;
+      }
 
    
    /**
