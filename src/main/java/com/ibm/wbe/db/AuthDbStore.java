@@ -132,6 +132,7 @@ public class AuthDbStore implements IDbSchema {
 		
 		Vector users = new Vector();
 		int currentSchemaVersion = -1;
+		boolean versionRead = false;
 		
 		String ADMIN_GRP = WhSecurityMgr.getAdminGroupName();
 		String USER_GRP = WhSecurityMgr.getUserGroupName();
@@ -142,6 +143,7 @@ public class AuthDbStore implements IDbSchema {
 
 			// if current schema ver = -1 it will add the auth table and the current user and group;
 			currentSchemaVersion = m_schema.GetCurrentVersion();
+			versionRead = true;
 			Log.trace(m_logger,"Schema version is: {0}", new Object[] { new Integer(currentSchemaVersion)});
 			if (currentSchemaVersion == -1) {
 
@@ -168,6 +170,9 @@ public class AuthDbStore implements IDbSchema {
 		}
 
 		catch (Exception e) {
+			if (versionRead) {
+				throw new AsException(e);
+			}
 			// we got an exception trying to get the schema version number - so assume this is first install of new auth changes -
 			// so add properties and the auth tables with the current user and group;
 			try {
