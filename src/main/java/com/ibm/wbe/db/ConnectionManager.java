@@ -113,6 +113,7 @@ public class ConnectionManager implements IConnectionManager {
   @Override
   public Connection getConnection(String id, String driverClassName, String url, String user, String password, int maxConns) throws Exception {
 
+    GenericObjectPool pool;
     holdersLock.readLock().lock();
     try {
 
@@ -125,6 +126,8 @@ public class ConnectionManager implements IConnectionManager {
 
         holder = holders.get(id);
         if (holder == null) {
+          if (closed.get())
+            throw new IllegalStateException("Connection manager is closed");
           holder = new PoolHolder(this, driverClassName, url, user, password, maxConns);
           holders.put(id, holder);
 
@@ -133,11 +136,7 @@ public class ConnectionManager implements IConnectionManager {
         }
       }
 
-      GenericObjectPool pool = holder.getPool(this, driverClassName, url, user, password, maxConns);
-      WrappedConnection conn = (WrappedConnection) pool.borrowObject();
-      conn.setPool(pool);
-
-      return conn;
+      pool = holder.getPool(this, driverClassName, url, user, password, maxConns);
     }
     finally {
       if (holdersLock.isWriteLockedByCurrentThread())
@@ -145,6 +144,11 @@ public class ConnectionManager implements IConnectionManager {
       else
         holdersLock.readLock().unlock();
     }
+
+    WrappedConnection conn = (WrappedConnection) pool.borrowObject();
+    conn.setPool(pool);
+
+    return conn;
   }
 
   /**
@@ -435,7 +439,8 @@ public class ConnectionManager implements IConnectionManager {
             try {
 
               // evict idle connections
-              ref.pool.evict();
+              if (!ref.closed.get())
+                ref.pool.evict();
 
               // clean up pool references
               if (ref.closed.get() && ref.pool.getNumActive() == 0)
