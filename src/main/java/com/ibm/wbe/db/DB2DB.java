@@ -40,7 +40,7 @@ public class DB2DB extends AbstractDb
         Logger.getLogger(DB2DB.class.getName(), "com.ibm.wbe.db.messages");
 
     /** DB2 SQL error code for an insert that violates a unique key. */
-    public static final int DUPLICATE_KEY_INSERT = -601;
+    public static final int DUPLICATE_KEY_INSERT = -803;
     
     /**
      ************************************************************************
@@ -284,6 +284,8 @@ public class DB2DB extends AbstractDb
             closeStatement(stmt);
             stmt = null;
 
+            Log.severe(m_logger, "BEER0890", new Object [] {e});
+            throw new AsException(e);
         }
         catch (Exception e)
         {
@@ -362,6 +364,8 @@ public class DB2DB extends AbstractDb
             {
                 Log.trace(m_logger, "A null value was detected in the asset map. Key: {0}\n     update buffer = {1} ", 
                         new Object [] {key, quryBuf.toString()});
+                if (!entryIt.hasNext() && quryBuf.toString().endsWith(", "))
+                    quryBuf.setLength(quryBuf.length() - 2);
                 continue;
             }
             // comma delimiting of values
