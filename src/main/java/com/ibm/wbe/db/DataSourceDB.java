@@ -144,7 +144,7 @@ public class DataSourceDB extends AbstractDb {
 			Log.severe(m_logger, "BEER0883", new Object[] {getInstanceName(), ex});
 			closeConnection(result);
 			result = null;
-			m_dbtype = -1;
+			// m_dbtype is left as is so that the type is detected on a later connection
 		}
 		return result;
 	}
@@ -185,6 +185,10 @@ public class DataSourceDB extends AbstractDb {
 					case Types.CLOB:
 						StringBuffer sb = new StringBuffer();
 						Clob clob = rs.getClob(i);
+						if (clob == null) {
+							value = null;
+							break;
+						}
 	        			Reader rdr = null;
 	        			try {
 		        			char[] buffer = new char[8192];
@@ -414,13 +418,6 @@ public class DataSourceDB extends AbstractDb {
 			}
 		}
 		
-		// Support ORDER BY columns
-		if( map.getOrderByColumn() != null )
-		{
-			predicateBuffer.append(" order by ");
-			predicateBuffer.append( map.getOrderByColumn().getName());
-		}
-
 		LinkedList<DbColumn> columns = map.getGroupByColumns();
 		if (columns != null && !columns.isEmpty())
 		{
@@ -435,6 +432,13 @@ public class DataSourceDB extends AbstractDb {
 				}
 				
 			}
+		}
+
+		// Support ORDER BY columns
+		if( map.getOrderByColumn() != null )
+		{
+			predicateBuffer.append(" order by ");
+			predicateBuffer.append( map.getOrderByColumn().getName());
 		}
 				
 	}
@@ -492,6 +496,9 @@ public class DataSourceDB extends AbstractDb {
 				Log.trace(m_logger,
 						"A null value was detected in the asset map. Key: {0}\n \tupdate buffer = {1}",
 						new Object[] { entry.m_key, updateBuffer.toString() });
+				if (!entryIt.hasNext() && updateBuffer.toString().endsWith(", ")) {
+					updateBuffer.setLength(updateBuffer.length() - 2);
+				}
 				continue;
 			}
 
@@ -562,7 +569,7 @@ public class DataSourceDB extends AbstractDb {
 			rval = stmt.executeUpdate(updateSql);
 
 		} catch (SQLException e) {
-			if (e.getErrorCode() == DUPLICATE_KEY_INSERT){
+			if (isDuplicateKey(e)){
 				throw new DuplicateKeyException(e);
 		    }
 			dumpExceptionInfo(e);
@@ -580,6 +587,14 @@ public class DataSourceDB extends AbstractDb {
 		return rval;
 	}
 	
+	private static boolean isDuplicateKey(SQLException e) {
+		int code = e.getErrorCode();
+		return code == DUPLICATE_KEY_INSERT
+				|| "23505".equals(e.getSQLState())
+				|| (m_dbtype == 2 && code == 1)
+				|| (m_dbtype == 3 && (code == 2627 || code == 2601));
+	}
+
 	public String getDatabaseName(Connection connection) throws SQLException {
 		return connection.getMetaData().getDatabaseProductName();
 	}
@@ -728,13 +743,6 @@ public class DataSourceDB extends AbstractDb {
 				}
 			}
 			
-			// Support ORDER BY columns
-			if( map.getOrderByColumn() != null )
-			{
-				predicateBuffer.append(" order by ");
-				predicateBuffer.append( map.getOrderByColumn().getName());
-			}
-
 			LinkedList<DbColumn> columns = map.getGroupByColumns();
 			if (columns != null && !columns.isEmpty())
 			{
@@ -749,6 +757,13 @@ public class DataSourceDB extends AbstractDb {
 					}
 					
 				}
+			}
+
+			// Support ORDER BY columns
+			if( map.getOrderByColumn() != null )
+			{
+				predicateBuffer.append(" order by ");
+				predicateBuffer.append( map.getOrderByColumn().getName());
 			}
 			
 		} catch (NullPointerException e) {
