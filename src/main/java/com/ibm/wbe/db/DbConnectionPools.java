@@ -37,7 +37,16 @@ public class DbConnectionPools {
         Connection connection = manager.getConnection(poolId, driverClassName, url, user, password);
         if (connection != null) {
             // a pooled connection keeps the mode its last user left it in
-            connection.setAutoCommit(autocommit);
+            try {
+                connection.setAutoCommit(autocommit);
+            } catch (Exception e) {
+                try {
+                    connection.close();
+                } catch (Exception closeError) {
+                    e.addSuppressed(closeError);
+                }
+                throw e;
+            }
         }
         return connection;
     }
