@@ -342,6 +342,7 @@ public class DbTimeBasedStore extends TimeBasedDb {
 
       } catch (Exception e) {
         Log.trace(m_logger,"Error connecting to DB: {0}",new Object[] { e });
+        m_db = null;
         throw new AsException(Log.format(m_logger,"BEER0864"),e);
       }
 
