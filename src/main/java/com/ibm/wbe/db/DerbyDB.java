@@ -280,6 +280,8 @@ public class DerbyDB extends AbstractDb
                 continue;
             }
 
+            if (queryBuf.length() > 1)
+                queryBuf.append(", ");
             queryBuf.append(entry.getKey()).append(" = ");
             if (value instanceof String)
             {
@@ -297,9 +299,6 @@ public class DerbyDB extends AbstractDb
             {
                 queryBuf.append(value.toString());
             }
-
-            if (entryIt.hasNext())
-                queryBuf.append(", ");
         }
 
         return queryBuf.toString();
