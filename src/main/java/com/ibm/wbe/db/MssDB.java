@@ -414,6 +414,10 @@ public class MssDB extends AbstractDb
 		{
 			AbstractAssetMap.AssetMapEntry entry = (AbstractAssetMap.AssetMapEntry)entryIt.next();
 			
+			// separate this pair from any pair already written
+			if( entry.m_value != null && updateBuffer.length() > 1 )
+				updateBuffer.append(", ");
+			
 			if( entry.m_value == null )
 			{
 				// if there is a null value, we don't need to add it to the string					
@@ -423,30 +427,23 @@ public class MssDB extends AbstractDb
 			else if( entry.m_value instanceof String ) 
 			{
 				// strings need single quoting
-				updateBuffer.append(entry.m_key).append(" = '").append(escapeStringToDb((String)entry.m_value)).append(entryIt.hasNext() ? "', " : "'");
+				updateBuffer.append(entry.m_key).append(" = '").append(escapeStringToDb((String)entry.m_value)).append("'");
 			} // end if (String)
 			else if( entry.m_value instanceof Date )
 			{
-				updateBuffer.append(entry.m_key).append( " = '").append(entry.m_value.toString()).append( entryIt.hasNext() ? "', " : "'");
+				updateBuffer.append(entry.m_key).append( " = '").append(entry.m_value.toString()).append("'");
 			}
 			else if (entry.m_value instanceof Boolean)
 			{
 				// if this is a Boolean, output as a 1/0 instead of true/false
 				updateBuffer.append(entry.m_key).append(" = ");
 				updateBuffer.append( ((Boolean)entry.m_value).booleanValue() ? 1 : 0 );
-				
-				if (entryIt.hasNext())
-					updateBuffer.append( ", ");
 			} // end if
 			else
 			{
 				// anything can be converted to a string at this point, and
 				// doesn't need single quoting
 				updateBuffer.append(entry.m_key).append(" = ").append(entry.m_value.toString());
-				
-				// append a comma if necessary
-				if( entryIt.hasNext() )
-					updateBuffer.append(", ");
 			} // end else
 		} // end while
 		
