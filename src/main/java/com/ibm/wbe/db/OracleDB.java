@@ -37,7 +37,7 @@ public class OracleDB extends AbstractDb
 	private static final Logger m_logger = 
 		Logger.getLogger(OracleDB.class.getName(), "com.ibm.wbe.db.messages");
 
-	public static final int DUPLICATE_KEY_INSERT = -1;
+	public static final int DUPLICATE_KEY_INSERT = 1;
 	
 	public OracleDB() {
 		super();
@@ -180,6 +180,11 @@ public class OracleDB extends AbstractDb
 						}
 						else
 						{
+							if(attemptCount >= MAX_TRANSACTION_ATTEMPTS)
+							{
+								String msg = Log.severe(m_logger, "BEER0867", new Object[] {e});
+								throw new AsException(msg, e);
+							}
 							try
 							{
 								if(stmt != null)
@@ -422,6 +427,8 @@ public class OracleDB extends AbstractDb
 					    StringBuffer sb = new StringBuffer();
 					     
 					    CLOB clob = (CLOB) rs.getClob(i);
+					    if (clob == null)
+					        break;
 					    Reader rdr = clob.getCharacterStream();
 					     
 					    try
@@ -437,8 +444,11 @@ public class OracleDB extends AbstractDb
 					          
 					        throw ioe;
 					    }
+					    finally
+					    {
+					        rdr.close();
+					    }
 					      
-					    rdr.close();
 					    value = sb.toString(); //and put the string in the map
 						break;
 					default:
@@ -913,7 +923,9 @@ public class OracleDB extends AbstractDb
 				{
 					predicateBuffer.append(entry.m_key);
 					predicateBuffer.append(entry.getOperatorString());
-					appendDateString(predicateBuffer, entry.m_value.toString());
+					appendDateString(predicateBuffer, entry.m_value instanceof Timestamp
+							? entry.m_value.toString()
+							: new Timestamp(((Date) entry.m_value).getTime()).toString());
 				}
                 else if(entry.m_value instanceof Boolean)
                 {
@@ -1055,9 +1067,11 @@ public class OracleDB extends AbstractDb
 	  	{
 	    	throw ioe;
 	  	}
+	  	finally
+	  	{
+	  		in.close();
+	  	}
 	  	
-		in.close();
-
 		return clobsb.toString();
     }
 	
