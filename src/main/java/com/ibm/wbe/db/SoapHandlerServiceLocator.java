@@ -62,7 +62,7 @@ public class SoapHandlerServiceLocator extends AgnosticService implements Genera
     }
 
     /**
-     * A malformed address returns null instead of throwing, so callers must check the result.
+     * A malformed address is reported as a ServiceException.
      */
     public SoapHandler getSoap() throws javax.xml.rpc.ServiceException {
            java.net.URL endpoint;
@@ -72,7 +72,7 @@ public class SoapHandlerServiceLocator extends AgnosticService implements Genera
                endpoint = new java.net.URL(getSoapAddress());
            }
            catch (java.net.MalformedURLException e) {
-               return null;
+               throw new javax.xml.rpc.ServiceException(e);
            }
            return getSoap(endpoint);
 
