@@ -99,8 +99,8 @@ public class TimeBasedDb {
      * user, password and, if set, port. Does nothing if already connected.
      */
     public void connect() {
-        // Only the first call creates m_db. If m_db.connect throws after the instance is created,
-        // m_db stays set and later calls return without retrying.
+        // Only a successful call keeps m_db. If m_db.connect throws after the instance is created,
+        // m_db is reset to null so that a later call retries.
         if (m_db != null)
             return;
 
@@ -117,6 +117,7 @@ public class TimeBasedDb {
             // SEVERE: (BEER0947) Error is attempting to get connected to the database; {0} is the exception.
             //`
             Log.severe(m_logger, "BEER0947", new Object[] { e });
+            m_db = null;
         }
     }
 
