@@ -111,8 +111,8 @@ public class Log {
 	}
 
 	public static String format(Logger logger, String msgKey) {
-		// The logger must have been created with a resource bundle name. Otherwise the bundle is
-		// null and the lookup below fails.
+		// The logger should have been created with a resource bundle name. Otherwise the bundle is
+		// null and the key text itself is used as the pattern.
 		String msg = localiseAndFormatMessage(logger.getResourceBundle(), msgKey, null);
 		return msg;
 	}
@@ -132,7 +132,9 @@ public class Log {
 		String message = key;
 
 		try {
-			message = bundle.getString(key);
+			if (bundle != null) {
+				message = bundle.getString(key);
+			}
 		} catch (MissingResourceException mre) {
 			// do nothing, message is already the key
 		}
