@@ -511,6 +511,10 @@ public abstract class AbstractRepository extends AsAssetContainer
 		AsObjectList objList = new AsObjectList();
 
 		boolean listUpdated = false;
+		if (!isAuthenticated())
+		{
+			return false;
+		}
 		m_userCtx.renew();
 
 		ListIterator curListIt = m_metaObjects.listIterator();
@@ -599,7 +603,6 @@ public abstract class AbstractRepository extends AsAssetContainer
 					// we will add all remaining objects
 					// at the end of processing
 					objList.remove(newListIt.previousIndex());
-					listUpdated = true;
 					break;
 				} // if
 			} // while new list objects
@@ -921,7 +924,11 @@ public abstract class AbstractRepository extends AsAssetContainer
 			// first so the message names the current lock holder.
 			if (e.getMessageNumber() == 1001)
 			{
-				metaObj = getMetaObject(guid, true);
+				AsAssetMetaObject refreshedObj = getMetaObject(guid, true);
+				if (refreshedObj != null)
+				{
+					metaObj = refreshedObj;
+				}
 				throw new AsObjectLockedException(Log.format(m_logger,"BEER_OBJECT_LOCKED_ERROR", new Object[]{metaObj.getLockHolder()}));
 			}
 			else
@@ -1192,6 +1199,16 @@ public abstract class AbstractRepository extends AsAssetContainer
 							return null;
 						}
 					}
+					else
+					{
+						Log.severe(m_logger,"BEER_OBJECT_LOAD_AUTH_ERROR");
+						return null;
+					}
+				}
+				else
+				{
+					Log.severe(m_logger,"BEER_OBJECT_LOAD_ERROR");
+					return null;
 				}
 			}
 			catch (AsException e)
@@ -1319,7 +1336,7 @@ public abstract class AbstractRepository extends AsAssetContainer
 				{
 					try
 					{
-						m_storage.get(m_userCtx, metaObject, false, false);
+						removeAssetFromStorage(metaObject);
 					}
 					catch (Exception e2)
 					{
@@ -1328,6 +1345,14 @@ public abstract class AbstractRepository extends AsAssetContainer
 						throw new AsException(msg, e2);
 					}
 				}
+				else
+				{
+					throw e;
+				}
+			}
+			else
+			{
+				throw e;
 			}
 		}
 		catch (Exception e)
