@@ -428,7 +428,7 @@ public abstract class AsAssetContainer extends AsObject
 
       // Don't knowing how to bind parameters to non-existing action bundle.
       if (actionBundle == null)
-        return false;
+        continue;
 
       AsObjectList actionBundleArgumentList =
         getAggregatedArgumentList(actionBundle);
@@ -3807,8 +3807,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	{
 		RepEventBundle activeResult = getActiveResultBundle(actionBundleBase);
 		// Without an event bundle, any active result counts. With one, the result counts only when
-		// it is that same bundle, matched by GUID.
-		return (activeResult != null && (eventBundle == null || activeResult.getGUID().equals(eventBundle.getGUID())));
+		// it is a different bundle, matched by GUID.
+		return (activeResult != null && (eventBundle == null || !activeResult.getGUID().equals(eventBundle.getGUID())));
 	}
 
 	/**
@@ -5056,7 +5056,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	 * level of the whole list, including entries that were there before this call.
 	 */
 	public AsProblem.Level validate(Locale locale, RepEvent eventObject, LinkedList<AsProblem> problems) {
-		validateExistingReferenced(locale, eventObject, problems);
+		if (validateExistingReferenced(locale, eventObject, problems).isFatal()) {
+			return AsProblem.getWorstLevel(problems);
+		}
 		
 		if (validateExistingReferencedFields(locale, eventObject, problems).isFatal()) {
 			return AsProblem.getWorstLevel(problems);
