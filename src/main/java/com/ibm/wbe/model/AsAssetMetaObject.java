@@ -131,7 +131,7 @@ public class AsAssetMetaObject extends AsMetaObject {
 			return false;
 		}
 
-		if (m_modTime.compareTo(metaObj.m_modTime) != 0) {
+		if (m_modTime == null ? metaObj.m_modTime != null : (metaObj.m_modTime == null || m_modTime.compareTo(metaObj.m_modTime) != 0)) {
 			return false;
 		}
 
@@ -465,7 +465,7 @@ public class AsAssetMetaObject extends AsMetaObject {
 		String objectTypeString = AsGuidObject.toTypeAttribute(this.getType());
 		// Lock attributes appear only when locked, as lock="true" lockedby="holder" followed by a
 		// space.
-		String lockString = m_bLocked ? ("lock=\"true\" lockedby=\"" + this.getLockHolder() + "\" ") : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String lockString = m_bLocked ? ("lock=\"true\" lockedby=\"" + escapeXml(this.getLockHolder()) + "\" ") : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		// Defaults to 4 when there is no repository object, not 1 as getState returns.
 		int state = 1;
 
@@ -495,13 +495,20 @@ public class AsAssetMetaObject extends AsMetaObject {
 			}
 
 			String tpString = (repObject != null && repObject.getTouchpoint() != null) ? ("touchpoint=\"" + repObject.getTouchpoint() + "\" ") : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-			out.write('<' + objectTypeString + ' ' + "name" + "=\"" + this.getName() + "\" " + "id" + "=\"" + this.getGUID() + "\" " + tpString + lockString + " />\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
+			out.write('<' + objectTypeString + ' ' + "name" + "=\"" + escapeXml(this.getName()) + "\" " + "id" + "=\"" + this.getGUID() + "\" " + tpString + lockString + " />\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$
 		} else {
-			String folderString = (this.getFolder() != null) ? ("folder=\"" + this.getFolder() + "\" ") : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String folderString = (this.getFolder() != null) ? ("folder=\"" + escapeXml(this.getFolder()) + "\" ") : ""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-			out.write('<' + objectTypeString + ' ' + "name" + "=\"" + this.getName() + "\" " + "id" + "=\"" + this.getGUID() + "\" " + folderString + lockString + "state" + "=\"" + RepObject.stateToString(state) + "\" " + "/>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
+			out.write('<' + objectTypeString + ' ' + "name" + "=\"" + escapeXml(this.getName()) + "\" " + "id" + "=\"" + this.getGUID() + "\" " + folderString + lockString + "state" + "=\"" + RepObject.stateToString(state) + "\" " + "/>\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
 		}
 
 		return out.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
 	}
 }
