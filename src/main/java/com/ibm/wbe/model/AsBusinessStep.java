@@ -545,11 +545,11 @@ public class AsBusinessStep extends AsStep {
   protected boolean addEventReference(final AsGuidObject ref) {
     if (ref != null) {
       // A GUID already in the action list, for example as a synthetic event, is refused. The event
-      // list itself is filled with add(), not addUnique().
+      // list itself is filled with addUnique(), so a reference is held there only once.
       if (m_actionBundleRefs.indexOf(ref.getGUID()) >= 0) {
         return false;
       }
-      return m_eventBundleRefs.add(new AsReference(ref));
+      return m_eventBundleRefs.addUnique(new AsReference(ref));
     }
     return false;
   }
