@@ -98,7 +98,7 @@ public class AsDefReference extends AsObject {
     for (ListIterator it = m_parameters.listIterator(); it.hasNext();) {
       AsParameter temp = (AsParameter) it.next();
       if (temp != null) {
-        if ((temp.getName() == param.getName())) {
+        if ((temp.getName() == null ? param.getName() == null : temp.getName().equals(param.getName()))) {
           // previousIndex() is the index of the element just returned by next(). Only the first
           // match is removed.
           m_parameters.remove(it.previousIndex());
