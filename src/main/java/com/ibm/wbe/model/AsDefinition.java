@@ -117,8 +117,9 @@ public class AsDefinition extends AsObject implements AsFieldInfo
       super.clear();
       m_exp = null;
       m_expressionType = EXPRESSION_TYPE.UNSPECIFIED;
-      // initialize() below installs a fresh parameter list anyway. m_expression is not reset here.
+      // initialize() below installs a fresh parameter list anyway.
       m_parameters.removeAll();
+      m_expression = null;
       m_reference = null;
       m_repDefinition = null;
       initialize();
@@ -170,10 +171,10 @@ public class AsDefinition extends AsObject implements AsFieldInfo
     public boolean rebuildStandardParameters(AsAssetContainer assetContainer, RepFieldContainer thisContainer)
       throws AsException
       {
-      // Parameters are always rebuilt from scratch. The lookup below can therefore only find a
-      // parameter added earlier in this same loop, which happens when a name appears more than
-      // once.
-      boolean changed = removeAllParameters();
+      // Parameters of the expression kinds are rebuilt from scratch. The lookup below can therefore
+      // only find a parameter added earlier in this same loop, which happens when a name appears
+      // more than once.
+      boolean changed = false;
       switch(getExpressionType())
         {
         case EXPRESSION_TYPE.EXPRESSION:
@@ -182,6 +183,7 @@ public class AsDefinition extends AsObject implements AsFieldInfo
         case EXPRESSION_TYPE.MAPPED_KEYS:
         case EXPRESSION_TYPE.MAPPED_QUERY:
           {
+          changed = removeAllParameters();
           try
             {
             int iSubstitution = getSubstitutionCount();
