@@ -175,8 +175,7 @@ public class AsGroupVar extends AsChartedVar {
 		// Grouped by
 		AsFieldReference groupedBy = newGroupedBy();
 		Element childEl = AsXmlUtils.getFirstChild(element, groupedBy.getXmlTag() );
-		// The parse status is OR-ed in, and the reference is stored even if it failed. With no
-		// such child the previous m_groupedBy stays.
+		// The parse status is OR-ed in, and the reference is stored even if it failed.
 		if( childEl != null ) {
 			rc = rc | groupedBy.fromElement(childEl);
 			m_groupedBy = groupedBy;
@@ -193,6 +192,7 @@ public class AsGroupVar extends AsChartedVar {
 		m_graphicType = AsGroupVar.GRAPHIC_TYPE.UNDEFINED;
 		m_size = AsGroupVar.SIZE_TYPE.UNDEFINED;
 		m_chartedVars.removeAll();
+		m_groupedBy = null;
 	}
 
 
@@ -338,6 +338,7 @@ public class AsGroupVar extends AsChartedVar {
 		boolean rc;
 		
 		rc = super.replaceReferencedField(oldFieldName, newFieldName,repObjectGUID);
+		rc |= m_chartedVars.replaceReferencedField(oldFieldName, newFieldName,repObjectGUID);
 		if( m_groupedBy != null) {
 			rc |= m_groupedBy.replaceReferencedField(oldFieldName, newFieldName,repObjectGUID);
 		}
