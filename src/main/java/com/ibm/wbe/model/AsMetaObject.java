@@ -120,8 +120,10 @@ public abstract class AsMetaObject extends AsGuidObject
 	{
 		if (!super.equals(metaObj))
 			return false;
-		// Both objects need a creation time, since compareTo is called on this one's. This
+		// A missing creation time only equals another missing one. This
 		// overload does not override equals(Object), so collections use AsGuidObject.equals.
+		if ((this.m_createTime == null) || (metaObj.m_createTime == null))
+			return this.m_createTime == metaObj.m_createTime;
 		if (this.m_createTime.compareTo(metaObj.m_createTime) != 0)
 			return false;
 
