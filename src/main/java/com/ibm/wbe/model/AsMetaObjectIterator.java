@@ -116,7 +116,7 @@ public class AsMetaObjectIterator extends AsIterator
             {
                 RepObject repObject = getRepObject(metaObj);
                 //Return true as soon as the object is found to have a reference.
-                if (repObject.isReferenced(guid))
+                if (repObject != null && repObject.isReferenced(guid))
         		{
     			    m_lIt.previous();
     			    return true;
@@ -201,6 +201,10 @@ public class AsMetaObjectIterator extends AsIterator
             {
                 RepObject repObject = getRepObject(metaObj);
         
+                if (repObject == null)
+                {
+                    continue;
+                }
                 //If the object is derived from the one passed, return true.
                 AsReference baseAssetReference = repObject.getBaseAsset();		
         					
@@ -245,6 +249,10 @@ public class AsMetaObjectIterator extends AsIterator
             {
                 RepObject repObject = getRepObject(metaObj);
         
+                if (repObject == null)
+                {
+                    continue;
+                }
                 //If the object is derived from the one passed, return it!
                 AsReference baseAssetReference = repObject.getBaseAsset();		
         					
@@ -351,6 +359,10 @@ public class AsMetaObjectIterator extends AsIterator
             }
             //Retrieve the repository object.
             RepObject repObject = getRepObject((AsAssetMetaObject)object);
+            if (repObject == null)
+            {
+                continue;
+            }
             // Only the listed types can match. Every other type is skipped.
             switch (repObject.getType())
             {
