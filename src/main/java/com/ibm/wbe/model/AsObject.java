@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.io.StringReader;
@@ -1446,7 +1447,7 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
                 dosave(projectName);
                 return (null);
             } catch (Exception e) {
-                return(e.getMessage());
+                return(e.getMessage() != null ? e.getMessage() : e.toString());
             }
         }
         
@@ -1493,11 +1494,14 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
         return;
       }
       FileOutputStream fStream = new FileOutputStream(projectName);
-      DOMImplementation impl = getDocumentBuilder().getDOMImplementation();
-      Document doc = impl.createDocument(null, getXmlTag(), null);
-      toElement(doc, doc.getDocumentElement());
-      AsXmlUtils.getDOMWriter(false).writeNode(fStream, doc);
-      fStream.close();
+      try {
+        DOMImplementation impl = getDocumentBuilder().getDOMImplementation();
+        Document doc = impl.createDocument(null, getXmlTag(), null);
+        toElement(doc, doc.getDocumentElement());
+        AsXmlUtils.getDOMWriter(false).writeNode(fStream, doc);
+      } finally {
+        fStream.close();
+      }
     }
         
 	/**
@@ -1510,7 +1514,7 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
             dosave(repObjects, projectName, xmlTag);
             return (null);
           } catch (Exception e) {
-            return(e.getMessage());
+            return(e.getMessage() != null ? e.getMessage() : e.toString());
           }
         }
         
@@ -1552,6 +1556,7 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
               return false;
             }
             FileOutputStream fStream = new FileOutputStream(projectName);
+            try {
             DOMImplementation impl = getDocumentBuilder()
                             .getDOMImplementation();
             Document doc = impl.createDocument(null, xmlTag, null);
@@ -1564,7 +1569,9 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
               ro.toXml(doc, doc.getDocumentElement());
             }
             AsXmlUtils.getDOMWriter(false).writeNode(fStream, doc);
-            fStream.close();
+            } finally {
+              fStream.close();
+            }
             return true;
           }
 	/**
@@ -1579,7 +1586,14 @@ public abstract class AsObject implements IAsObject, Cloneable, Serializable {
 	public boolean load(String filename) throws FileNotFoundException {
 			// A missing file throws FileNotFoundException before any parsing starts.
 			FileInputStream in = new FileInputStream(filename);
-			return (load(in));
+			try {
+				return (load(in));
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 	}
 	/**
 	 * Transfers the contents of the specified XML stream to this object.
