@@ -287,7 +287,7 @@ class AsObjectList extends CopyOnWriteArrayList
 		Object object;
 		while (it.hasNext()) {
 			object = it.next();
-			if (object instanceof IGuidObject) {
+			if (object instanceof AsGuidObject) {
 				if (((AsGuidObject)object).getType()==repObjectType
 					&&  name.compareToIgnoreCase(((IGuidObject) object).getName()) == 0) {
 					return (AsGuidObject)object;
@@ -450,7 +450,7 @@ class AsObjectList extends CopyOnWriteArrayList
 		ListIterator lIt = this.listIterator();
 		while (lIt.hasNext()) {
 			object = lIt.next();
-			if (object!= null && object instanceof IGuidObject) {
+			if (object!= null && object instanceof AsGuidObject) {
 				if (((AsGuidObject) object).getType() == type
 					&& name.compareToIgnoreCase(((AsGuidObject) object).getName()) == 0) {
 					super.remove(lIt.previousIndex() - removed++);
@@ -750,6 +750,10 @@ class AsObjectList extends CopyOnWriteArrayList
 			childEl = (Element) node;
 
 			asObj = newInstance(className);
+			if (asObj == null) {
+				status = status | 1;
+				continue;
+			}
 			objectStatus = asObj.fromElement(childEl);
 			if (!LoadStatus.LoadOk(objectStatus)) {
 				// A failed child is not added and sets bit 1. Statuses of the loaded children are
