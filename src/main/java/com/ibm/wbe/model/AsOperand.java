@@ -578,6 +578,7 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 		deleteExp();
 		deleteRepObjectReference();
 		deleteNamedConstantReference();
+		m_type = UNSPECIFIED;
 	}
 
 	private void deleteFieldReference() {
