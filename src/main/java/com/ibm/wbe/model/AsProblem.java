@@ -369,7 +369,7 @@ implements Comparable {
      * Change the error level of the problem.
      * <br/>
      * If the problem has an ID, its last character is replaced with the letter
-     * for the given level.
+     * for the given level; for OK, which has no letter, the ID is removed.
      *
      * @param newLevel The Level to be changed to.
      */
@@ -378,6 +378,10 @@ implements Comparable {
       // A message without an ID has no letter to change, so its level stays OK.
       if (currID.isEmpty()) return;
       if (toLevel(currID)==newLevel) return;
+      if (newLevel==Level.OK) {
+        m_message = getMessageText();
+        return;
+      }
 
       StringBuffer sb = new StringBuffer();
       // Example: ID "XYZ1W" with ERROR gives "XYZ1E" plus the unchanged rest of the message. The
