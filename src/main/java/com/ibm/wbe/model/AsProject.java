@@ -349,7 +349,7 @@ public class AsProject extends AsAssetContainer
                RepFieldContainer fc2 = baseBundle.newFieldContainer();
                RepFieldContainer fc3 = (RepFieldContainer) fc1.clone();
                fc3.makeBase(fc2);
-               baseBundle.setEngine(iEngine);
+               fc2.setEngine(iEngine);
                makeNameUnique(fc2);
                fc2.propagateFields(fc3);
                // Validity is set before the object is added, so the flag is in place when add
