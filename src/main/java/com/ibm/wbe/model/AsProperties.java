@@ -263,7 +263,7 @@ public class AsProperties
 			return 0;
 		}
 
-		return fromElement(element);
+		return fromElement(rootElement);
 	}
 
 	//-----------------------------------------------------------------------
