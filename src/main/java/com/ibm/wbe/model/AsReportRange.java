@@ -317,8 +317,8 @@ public class AsReportRange
 			{
 				Log.warning(m_logger, "BEER_REPORT_START_DATE_PARSE_FAILED");
 				FFDC.processException(pe, AsReportRange.class.getName(), "333", this);
-				// An unreadable start date is replaced with a new Date rather than left unset.
-				m_startDate = new Date();
+				// An unreadable start date leaves the start date unset.
+				m_startDate = null;
 				status |= 1;
 			}
 		}
