@@ -6,6 +6,7 @@ import com.ibm.wbe.utils.Date;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.logging.Logger;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -335,6 +336,17 @@ public class AsTimeBasedEvent extends AsTimeBasedObject
                     e.printStackTrace();
                     // A parse error ends the whole run, not just this file.
                     return;
+                }
+                finally
+                {
+                    try
+                    {
+                        in.close();
+                    }
+                    catch (IOException e)
+                    {
+                        System.err.println(e.toString());
+                    }
                 }
         
                 NodeList nodeList = doc.getElementsByTagName("event");
