@@ -148,17 +148,17 @@ public class AsTimeBasedObjectRepository extends AsObject {
 	m_storage.logout();  
   }
 
-  private synchronized void updateQueryTime(long queryTime, int count) {
+  private static synchronized void updateQueryTime(long queryTime, int count) {
     m_queryCount += count;
     m_totalQueryTicks += queryTime;
   }
 
-  private synchronized void updateRemoveTime(long removeTime, int count) {
+  private static synchronized void updateRemoveTime(long removeTime, int count) {
     m_removeCount += count;
     m_totalRemoveTicks += removeTime;
   }
 
-  private synchronized void updateInsertTime(long insertTime) {
+  private static synchronized void updateInsertTime(long insertTime) {
     m_insertCount++;
     m_totalInsertTicks += insertTime;
   }
@@ -168,10 +168,12 @@ public class AsTimeBasedObjectRepository extends AsObject {
    * Counts are rows removed, not calls. Returns 0 until something is recorded.
    */
   public synchronized long getAverageRemoveTime() {
-    if (m_totalRemoveTicks == 0 || m_removeCount == 0)
-      return 0;
-    else
-      return m_totalRemoveTicks / m_removeCount;
+    synchronized (AsTimeBasedObjectRepository.class) {
+      if (m_totalRemoveTicks == 0 || m_removeCount == 0)
+        return 0;
+      else
+        return m_totalRemoveTicks / m_removeCount;
+    }
   }
 
   /**
@@ -179,21 +181,27 @@ public class AsTimeBasedObjectRepository extends AsObject {
    * until one is recorded.
    */
   public synchronized long getAverageInsertTime() {
-    if (m_totalInsertTicks == 0 || m_insertCount == 0)
-      return 0;
-    else
-      return m_totalInsertTicks / m_insertCount;
+    synchronized (AsTimeBasedObjectRepository.class) {
+      if (m_totalInsertTicks == 0 || m_insertCount == 0)
+        return 0;
+      else
+        return m_totalInsertTicks / m_insertCount;
+    }
   }
 
   public synchronized long getAverageQueryTime() {
-    if (m_totalQueryTicks == 0 || m_queryCount == 0)
-      return 0;
-    else
-      return m_totalQueryTicks / m_queryCount;
+    synchronized (AsTimeBasedObjectRepository.class) {
+      if (m_totalQueryTicks == 0 || m_queryCount == 0)
+        return 0;
+      else
+        return m_totalQueryTicks / m_queryCount;
+    }
   }
 
   public synchronized long getTotalInsertCount() {
-    return m_insertCount;
+    synchronized (AsTimeBasedObjectRepository.class) {
+      return m_insertCount;
+    }
   }
 
   /**
