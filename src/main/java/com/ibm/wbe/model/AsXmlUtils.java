@@ -224,7 +224,7 @@ public class AsXmlUtils
                     throw e;
                 }
 
-                if (object == null)
+                if (!(object instanceof Long))
                 {
                     throw e;
                 }
