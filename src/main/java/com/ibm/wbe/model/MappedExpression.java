@@ -409,6 +409,8 @@ public class MappedExpression {
     }
 
     public boolean hasNext() {
+      if (m_mappedFieldIterator != null && m_mappedFieldIterator.hasNext())
+        return true;
       while (m_iMappedGroup > 0) {
 	m_mappedFieldIterator =
             new MappedFieldIterator(
@@ -427,7 +429,9 @@ public class MappedExpression {
     }
 
     public MappedExpression next() {
-      return m_mappedFieldIterator.next();
+      MappedExpression result = m_mappedFieldIterator.next();
+      m_mappedFieldIterator = null;
+      return result;
     }
 
     public void remove() {
@@ -921,6 +925,7 @@ public class MappedExpression {
         if (other.isColumnSpecified()) {
           // The loop stops right after this call because setMapping changes m_mappings, and the
           // iterator would fail on its next step.
+          mappingIterator.remove();
           setMapping(other, false);
           break;
         }
@@ -954,7 +959,7 @@ public class MappedExpression {
         AsClassField otherField = iterator.next();
         if (isSibling(otherField)) {
           String siblingMappings = otherField.getMappings();
-          int end = siblingMappings.length();
+          int end = (siblingMappings == null) ? 0 : siblingMappings.length();
           for (int start = 0; start < end; ) {
             String siblingMapping = extractNextMappingString(siblingMappings, start);
             int len = siblingMapping.length();
