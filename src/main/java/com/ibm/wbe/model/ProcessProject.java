@@ -122,10 +122,10 @@ public class ProcessProject extends AsProject
 	    /*
 	     * CheckIn requires that this be already checked out
 	     */
-	    if (!mo.isLocked())
+	    if (!mo.isLocked() || !mo.getLockHolder().equals(username))
 	    {
-	        // An unlocked object is rejected before the version or stored object changes, so a
-	        // failed checkin leaves the meta object as it was.
+	        // An object not locked by the current user is rejected before the version or stored
+	        // object changes, so a failed checkin leaves the meta object as it was.
 	        throw new AsException(Log.format(m_logger,
 	                "BEER_OBJECT_NOT_CHECKED_OUT_ERROR"));
 	    }
