@@ -182,6 +182,8 @@ public class RepEvent extends RepFieldContainer
 	{
 		boolean parentChangesMade = super.replaceReferencedGUID(oldGUID, newGUID, newName);
 		boolean changesMade = m_fieldConstructors.replaceReferencedGUID(oldGUID, newGUID, newName);
+		if (m_watchAsset != null)
+			changesMade |= m_watchAsset.replaceReferencedGUID(oldGUID, newGUID, newName);
 		if (changesMade && !oldGUID.equals(newGUID))
 			setModificationTime();
 		return parentChangesMade || changesMade;
