@@ -320,11 +320,13 @@ public abstract class RepFieldContainer extends RepObject
 			{
 				AsField sourceField = (AsField)fromFieldListItr.next();
 				String sourceFieldName = sourceField.getFieldName();
-				AsField asField = fieldListItr.next();	
+				AsField asField = fieldListItr.hasNext() ? fieldListItr.next() : null;
 				if (sourceFieldName != null)
 				{
-					//always add non-null source field names to new queue
-					newFieldQueue.add(getField(sourceFieldName));
+					//add the field of each non-null source field name that this container holds to new queue
+					AsField myField = getField(sourceFieldName);
+					if (myField != null)
+						newFieldQueue.add(myField);
 					String myFieldName = null;
 					if (asField != null)
 						myFieldName = (String)asField.getFieldName();
