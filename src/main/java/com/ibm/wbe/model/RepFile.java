@@ -89,7 +89,7 @@ public class RepFile extends RepObject
 	 * Get the name of the file with extension. <b>NOT</b> the resource URI.
 	 */
 	public String getFileName() {
-		return this.getName()+'.'+m_fileType;
+		return m_fileType == null || m_fileType.isEmpty() ? this.getName() : this.getName()+'.'+m_fileType;
 	}
 	
 	/**
