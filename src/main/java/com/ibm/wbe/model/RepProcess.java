@@ -1689,6 +1689,15 @@ public class RepProcess extends RepObject
     */
    private boolean isRecursive( GUID callingGUID, AsAssetContainer assetContainer )
    {
+      return isRecursive( callingGUID, assetContainer, new ArrayList<GUID>( ));
+   }
+
+   private boolean isRecursive( GUID callingGUID, AsAssetContainer assetContainer, List<GUID> visited )
+   {
+      if ( visited.contains( getGUID( )))
+         return false;
+      visited.add( getGUID( ));
+
       AsObjectList referenceList = getReferenceList( );
       Iterator it = referenceList.iterator( );
       while ( it.hasNext( ))
@@ -1706,7 +1715,7 @@ public class RepProcess extends RepObject
                RepProcess repProcess = assetContainer.getProcess( reference.getGUID( ));
                if ( repProcess.isEnabled( ))
                {
-                  if ( repProcess.isRecursive( callingGUID, assetContainer ))
+                  if ( repProcess.isRecursive( callingGUID, assetContainer, visited ))
                      return true; //recursion
                }
             }
