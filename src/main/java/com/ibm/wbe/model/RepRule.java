@@ -1223,7 +1223,8 @@ public class RepRule extends RepText implements IModificationNotify {
 		if (m_workflowReference != null)
 			try {
 				// A lookup failure is printed and reported as false.
-				return assetContainer.getProcess(m_workflowReference.getGUID()).isEntry(this);
+				RepProcess process = assetContainer.getProcess(m_workflowReference.getGUID());
+				return process != null && process.isEntry(this);
 			} catch (AsException xx) {
 				xx.printStackTrace();
 			}
