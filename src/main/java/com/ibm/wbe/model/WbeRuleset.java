@@ -1,6 +1,7 @@
 package com.ibm.wbe.model;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -10,14 +11,16 @@ import org.w3c.dom.Document;
 public class WbeRuleset
 {
     /**
-     * Returns null on success, otherwise the exception message, which can itself be null.
+     * Returns null on success, otherwise the exception message, or the exception's description when it has no message.
      */
     public static String Save(String setname, AsProject assets)
     {
         String msg = null;
+        FileOutputStream file = null;
         
         try {
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(setname));
+            file = new FileOutputStream(setname);
+            ZipOutputStream out = new ZipOutputStream(file);
             // The archive holds one entry with the project serialized as XML.
             out.putNextEntry(new ZipEntry("xml/ruleset.xml"));
             
@@ -32,6 +35,13 @@ public class WbeRuleset
         catch (Exception e )
         {
             msg = e.getMessage();
+            if (msg == null)
+                msg = e.toString();
+        }
+        finally
+        {
+            if (file != null)
+                try { file.close(); } catch (IOException e) { }
         }
   
         return msg;
