@@ -1427,9 +1427,9 @@ public class Crontab
 					  int origin,
 					  String rangeString) {
 		Range range = new Range();
-		boolean success = range.set(rangeString, origin, array.length);
+		boolean success = range.set(rangeString, origin, array.length) && (range.increment > 0);
 
-		if (range.lo >= 0) {
+		if ((range.lo >= 0) && (range.increment > 0)) {
 			// The increment must be positive for this loop to end; hi stays below the array length
 			// through the clamp in Range.set.
 			while (range.lo <= range.hi) {
