@@ -193,9 +193,9 @@ public class WbeVocabularyBuilder
         StringBuffer fixedFireVerb = new StringBuffer();
         // rewrite each "{type,name}" placeholder of the fire verbalization as "{index,name}"
         processFireVerb(fireVerb, newParamNames, oldParamNames, fixedFireVerb);
-        // Parameter types follow the order of names in the current fire verb, not the placeholder
+        // Parameter types follow the order of names in the reference list, matching the placeholder
         // indexes.
-        ArrayList<String> paramTypes = getParametersTypes(paramList, newParamNames);
+        ArrayList<String> paramTypes = getParametersTypes(paramList, oldParamNames);
         // The phrase is a void method named "invoke_" plus the bundle's vocabulary identifier.
         IlrBOMVocabularyBuilder.MethodSignature sig = new IlrBOMVocabularyBuilder.MethodSignature("invoke_" + vocId, "void", paramTypes, null, null, true);
         IlrSentence sentence = builder.addMethodPhrase("bel_concepts.action", sig, fixedFireVerb.toString(), null, properties);
