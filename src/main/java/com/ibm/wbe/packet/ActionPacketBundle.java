@@ -183,9 +183,9 @@ public class ActionPacketBundle extends PacketBundle {
 			else
 				objectTag = "connector-object";
 
-			// Below CONNECTOR_VERSION_6_2, packets are matched by objectTag anywhere under the
-			// root. From 6_2 on, only direct child elements are packets.
-			if (version < RepBundle.CONNECTOR_VERSION_6_2) {
+			// Up to CONNECTOR_VERSION_2_2, packets are matched by objectTag anywhere under the
+			// root. Above it, only direct child elements are packets.
+			if (version <= RepBundle.CONNECTOR_VERSION_2_2) {
 				actionPackets = null;
 				actionPackets = action.getElementsByTagName(objectTag);
 				int len = actionPackets.getLength();
@@ -196,7 +196,7 @@ public class ActionPacketBundle extends PacketBundle {
 					}
 				}
 				actionPackets = null;
-			} else // (version >= RepBundle.CONNECTOR_VERSION_6_2)
+			} else // (version > RepBundle.CONNECTOR_VERSION_2_2)
 			{
 				for (org.w3c.dom.Node n = action.getFirstChild(); n != null; n = n
 						.getNextSibling()) {
