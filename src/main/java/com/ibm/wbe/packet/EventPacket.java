@@ -87,9 +87,9 @@ public class EventPacket extends Packet {
 		if (version <= RepBundle.CONNECTOR_VERSION_2_2) {
 			fields = eventobj.getElementsByTagName("field");
 		} else {
-			// "*" matches every descendant element, not only direct children, so elements nested
-			// inside a field also become fields of this packet.
-			fields = eventobj.getElementsByTagName("*");
+			// Only the direct child elements become fields of this packet; other child nodes are
+			// skipped below.
+			fields = eventobj.getChildNodes();
 		}
 		int len = fields.getLength();
 		if (len > 0) {
