@@ -105,13 +105,13 @@ public abstract class PacketBundle
      */
     @Override
     public void clear() {
-        // After clear(), getWorkflowInfo() returns null until a setter runs, unlike
+        // After clear(), getWorkflowInfo() returns an empty WorkflowInfo, as with
         // setWorkflowInfo(WorkflowInfo), which never stores null. The queue type and XML tag keep
         // their values.
         m_name = null;
         m_touchpoint = null;
         m_type = null;
-        m_context = null;
+        m_context = new WorkflowInfo();
         m_guid = null;
         m_packets.clear();
     }
