@@ -603,6 +603,12 @@ public class PacketBundleContainer extends GUIDObject implements Cloneable, Seri
         	// silently.
         	FFDC.processException( e, CLASS_NAME, "469", this);
         	return false;
+        } finally {
+        	try {
+        		in.close();
+        	} catch (IOException ioe) {
+        		// nothing more to do with the stream
+        	}
         }
         Element root = doc.getDocumentElement();
 
