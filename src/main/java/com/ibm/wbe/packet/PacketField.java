@@ -291,7 +291,7 @@ public class PacketField implements Cloneable, IAsObject, Serializable
       
       if (version < RepBundle.CONNECTOR_VERSION_2_2)
       {
-          m_xmlTag = newTag;
+          m_xmlTag = (newTag != null) ? toNCName(newTag) : null;
       }
       else if (version == RepBundle.CONNECTOR_VERSION_2_2)
       {
