@@ -102,9 +102,9 @@ public class ActiveDirectoryAuthentication implements ISecurityHandler {
 	 */
 	public void authenticate( IUser iusr, LoginContext lc )
 			throws AsAuthenticationException {
-		// A null user, login or password is rejected before any directory access, so it never
-		// reaches the bind.
-		if (( iusr == null) || (iusr.getLoginName() == null) || (iusr.getPassword() == null)) {
+		// A null user, login or password, or an empty password, is rejected before any directory
+		// access, so it never reaches the bind.
+		if (( iusr == null) || (iusr.getLoginName() == null) || (iusr.getPassword() == null) || "".equals(iusr.getPassword())) {
 			throw new AsAuthenticationException(Log.format(m_logger, "BEER_INVALID_USER_INFO_ERROR"));
 		}
 		try {
