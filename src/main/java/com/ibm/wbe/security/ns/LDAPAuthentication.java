@@ -10,6 +10,7 @@ import com.ibm.wbe.security.LoginContext;
 import com.ibm.wbe.utils.WhGlobalResources;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -35,6 +36,11 @@ public class LDAPAuthentication implements ISecurityHandler {
 	private static String m_securityMode = null;
 	private static String m_host = null;
 	private static String m_nameContext = null;
+	private final static ThreadLocal<HashSet<String>> m_groupPath = new ThreadLocal<HashSet<String>>() {
+		protected HashSet<String> initialValue() {
+			return new HashSet<String>();
+		}
+	};
 	
 	
 	static{
@@ -61,7 +67,7 @@ public class LDAPAuthentication implements ISecurityHandler {
 	}
 
 	public void authenticate(IUser iusr, LoginContext lc) throws AsAuthenticationException {
-		if ((iusr == null) || (iusr.getLoginName() == null) || (iusr.getPassword() == null)) {
+		if ((iusr == null) || (iusr.getLoginName() == null) || (iusr.getPassword() == null) || (iusr.getPassword().length() == 0)) {
 			throw new AsAuthenticationException(Log.format(m_logger,"BEER_INVALID_USER_INFO_ERROR"));
 		}
 		
@@ -93,12 +99,18 @@ public class LDAPAuthentication implements ISecurityHandler {
         try {
         	initCtx = new InitialDirContext(env);
 	        fetchAccountInfo(initCtx, iusr);
-        	
-	        initCtx.close();
 
         } catch (NamingException ne) {
         	FFDC.processException(ne, LDAPAuthentication.class.getName(),"108",this);
         	throw new AsAuthenticationException(Log.format(m_logger,"BEER_USER_AUTH_FAILED"),ne);
+        } finally {
+        	if (initCtx != null) {
+        		try {
+        			initCtx.close();
+        		} catch (NamingException e) {
+        			// the context is being discarded; nothing more to release
+        		}
+        	}
         }
 	}
 
@@ -218,7 +230,7 @@ public class LDAPAuthentication implements ISecurityHandler {
 			 groupCN = groupCN.substring(0,delimIdx);
 		 }
 		 String[] attributeNames = {"uniqueMember"};
-		 String filter = m_ldapFilter.replaceAll("(?i)%groupcn%",groupCN);
+		 String filter = m_ldapFilter.replaceAll("(?i)%groupcn%",Matcher.quoteReplacement(groupCN));
 		 try{
 			 results = initCtx.search("",filter,constraints);
 
@@ -241,7 +253,17 @@ public class LDAPAuthentication implements ISecurityHandler {
 	         		 {
 	         			 Log.trace(m_logger,"Found nested CN group.");
 	         			 //we found a nested group.
-	         			 if(fetchGroupMemberships(initCtx,userCN, memberUID,groupList)){
+	         			 String nestedKey = memberUID.toLowerCase();
+	         			 boolean nestedFound = false;
+	         			 if(m_groupPath.get().add(nestedKey)){
+	         				 try{
+	         					 nestedFound = fetchGroupMemberships(initCtx,userCN, memberUID,groupList);
+	         				 }
+	         				 finally{
+	         					 m_groupPath.get().remove(nestedKey);
+	         				 }
+	         			 }
+	         			 if(nestedFound){
 	         				 rval = true;
 	         				
 	         				 String baseName = value.replaceAll(",.*$","").replaceAll("^.*=", "");
