@@ -226,7 +226,7 @@ public class ArrayFunctions {
 			for ( Object each : list) {
 			
 				// Classes must match exactly, so Integer 1 is not found among Long 1 elements.
-				if( object.getClass() == each.getClass() && object.equals(each) )
+				if( each != null && object.getClass() == each.getClass() && object.equals(each) )
 					return true;
 			}
 		}
