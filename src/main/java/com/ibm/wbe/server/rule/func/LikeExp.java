@@ -183,7 +183,7 @@ public class LikeExp extends AbstractExpression {
     /* (non-Javadoc)
      * @see com.ibm.wbe.server.rule.func.IExpression#toSyntax(java.lang.String)
      */
-    public final String toSyntax(String pad) {
+    public final String toSyntax(String pad) throws RuleException {
     	String s, l;
     	int ndx;
     	
@@ -198,8 +198,8 @@ public class LikeExp extends AbstractExpression {
     		l = m_rexp;
     	}
     	else {
-    		// Returns a message instead of throwing.
-    		return "No wildcard found in *like* expression";
+    		// Neither operand holds a wildcard.
+    		throw new RuleException("No wildcard found in *like* expression");
     	}
     	
     	ndx = s.indexOf( WILDCARD );
@@ -217,7 +217,7 @@ public class LikeExp extends AbstractExpression {
     		if ( atEnd )
     			return startsWithSyntax( l, s );
     		else
-    			return "wildcard misplaced in string [" + s + "]";
+    			throw new RuleException("wildcard misplaced in string [" + s + "]");
     	}    	
     }
 
