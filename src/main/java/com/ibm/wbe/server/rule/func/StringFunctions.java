@@ -325,7 +325,7 @@ public class StringFunctions {
 			throw new RuleException(Log.format(logger, "BEER2995", new Object[]{"str"}));
 		try{
 			return str.concat(other);		
-		}catch( IndexOutOfBoundsException exc ) { 
+		}catch( NullPointerException exc ) { 
 			throw new RuleException(Log.format(logger, "BEER2995", new Object[]{"other"})+exc.getMessage()); 
 		}
 	}
