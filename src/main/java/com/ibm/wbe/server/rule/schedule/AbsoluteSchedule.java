@@ -85,7 +85,7 @@ public class AbsoluteSchedule implements ISchedule, Serializable {
      **/
     @Override
 	public String toString() {
-        return "at " + m_time.toString();
+        return "at " + (isFieldRef() ? m_fieldReference.getFieldName() : m_time.toString());
     }
 
     /**
