@@ -638,6 +638,8 @@ private class parseresults {
 					// take everything before the / as a value
 					subvalue[0] = fld.substring(0, idx);
 					int step = new Integer(fld.substring(idx+1)).intValue();
+					if (step == 0)
+						throw new CrontabParseException(Log.format(CrontabSchedule.m_logger, "BEER2708"));
 					// then add another parse and use it to get the list of flags to set
 					parseresults range = new parseresults(flags.length + base, 0);
 					range.doCompoundValues(subvalue);
