@@ -92,12 +92,17 @@ public class WTClientSession extends ClientSession {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(strForm.getBytes("UTF-8"));
+			int status;
+			String strCookie;
+			try {
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(strForm.getBytes("UTF-8"));
+				}
+				status = conn.getResponseCode();
+				strCookie = conn.getHeaderField("Set-Cookie");
+			} finally {
+				conn.disconnect();
 			}
-			int status = conn.getResponseCode();
-			String strCookie = conn.getHeaderField("Set-Cookie");
-			conn.disconnect();
 			if (status != HttpURLConnection.HTTP_OK || strCookie == null)
 				throw new AsException(
 					Log.format(m_logger, MessageConstants.BEER3801E, new Object[] { m_strUrl, "HTTP " + status }));
@@ -186,6 +191,9 @@ public class WTClientSession extends ClientSession {
 		String strUrl =
 			WhGlobalResources.getProperty(PROP_EMSERVLET_URL);
 
+		if (strUrl == null) {
+			return null;
+		}
 
 		if (strCtx == null) strCtx = "";
 		if (strCtx.length() != 0) strCtx = "/" + strCtx;
