@@ -56,6 +56,9 @@ public class FindBuild{
               PrintStream urlFile = new PrintStream(args[0]);             
               urlFile.print(url);
               urlFile.close();
+           } catch (FileNotFoundException e) {
+            // the output file could not be created; otherwise continue loop
+            if (bFound) throw e;
            } catch (MalformedURLException e) {
             // no action taken since continue loop
            } catch (IOException e) {
@@ -77,9 +80,10 @@ public class FindBuild{
       // This method retrieves the webpage for the given baseUrl.
       // It accordingly parses the build number from the webpage
       // and returns it.
+      InputStream is = null;
       try {
          URL u = new URL(baseURL);
-         InputStream is = u.openStream();
+         is = u.openStream();
          BufferedReader br = new BufferedReader (new InputStreamReader(is));
          String s;
          while((s = br.readLine()) != null) {
@@ -87,19 +91,25 @@ public class FindBuild{
            if(s.startsWith("<head>")) {
               s = br.readLine();
               int idx1 = s.indexOf("WBE-Language");
-              int idx2 = s.indexOf(':');
+              int idx2 = s.indexOf(':', idx1 + 13);
               if(idx2 == -1) idx2=s.length();
               if(idx1 == -1) return 0;
               // 13 skips the 12 characters of "WBE-Language" plus one separator character. The
-              // number runs up to the first ':' or to the end of the line.
+              // number runs up to the next ':' after it or to the end of the line.
               String buildNumStr = s.substring(idx1+13,idx2);
               is.close();
               return Integer.parseInt(buildNumStr);
            }        
          }
          return 0;
+      } catch (NumberFormatException e) {
+         return 0;
+      } catch (IndexOutOfBoundsException e) {
+         return 0;
       } catch (IOException e) {
          return 0;
+      } finally {
+         if (is != null) try { is.close(); } catch (IOException e) { }
       }
    }
 }
