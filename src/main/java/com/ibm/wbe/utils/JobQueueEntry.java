@@ -115,7 +115,7 @@ public class JobQueueEntry implements Serializable, Comparable, IGuidObject {
             return (true);
         }
 
-        return (m_payload.equals(jqe.m_payload));
+        return (m_payload != null && m_payload.equals(jqe.m_payload));
     }
 
     /**
