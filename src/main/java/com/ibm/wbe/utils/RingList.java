@@ -16,8 +16,8 @@ import java.util.logging.Logger;
 /**
  * This is a fixed-capacity circular list. Elements are added and removed only at the two ends, it
  * holds one fewer element than the array length, and adds return false when full instead of
- * growing. Separate locks for each end let one thread work at the front while another works at the
- * back.
+ * growing. Separate locks guard each end; changes at the front also take the back lock so that the
+ * two ends are never changed at once.
  */
 public class RingList
 	implements List, RandomAccess
@@ -305,28 +305,31 @@ public class RingList
 		
 		synchronized (m_syncFirst)
 		{
-			// Steps back one slot with wrap-around: with length 10, a first index of 0 becomes 9.
-			iThis = m_iFirst - 1;
-			
-			if (iThis < 0)
+			synchronized (m_syncLast)
 			{
-				iThis += m_array.length;
-			}
-			
-			// Reaching m_iLast would use the spare slot and make the ring look empty, so the add
-			// is refused.
-			if (iThis == m_iLast)
-			{
-				return false;
-			}
-			else
-			{
+				// Steps back one slot with wrap-around: with length 10, a first index of 0 becomes 9.
+				iThis = m_iFirst - 1;
 				
-				// The element is stored before m_iFirst is moved, so it never counts as present
-				// before it is written.
-				m_array[iThis] = a_obj;
-				m_iFirst = iThis;
-				return true;
+				if (iThis < 0)
+				{
+					iThis += m_array.length;
+				}
+				
+				// Reaching m_iLast would use the spare slot and make the ring look empty, so the add
+				// is refused.
+				if (iThis == m_iLast)
+				{
+					return false;
+				}
+				else
+				{
+					
+					// The element is stored before m_iFirst is moved, so it never counts as present
+					// before it is written.
+					m_array[iThis] = a_obj;
+					m_iFirst = iThis;
+					return true;
+				}
 			}
 		}
 	}
@@ -603,16 +606,19 @@ public class RingList
 		
 		synchronized (m_syncFirst)
 		{
-			
-			if (m_iFirst != m_iLast)
+			synchronized (m_syncLast)
 			{
-				element = m_array[m_iFirst];
-				// The slot is cleared so the removed object is not kept reachable.
-				m_array[m_iFirst] = null;
 				
-				if (++m_iFirst >= m_array.length)
+				if (m_iFirst != m_iLast)
 				{
-					m_iFirst -= m_array.length;
+					element = m_array[m_iFirst];
+					// The slot is cleared so the removed object is not kept reachable.
+					m_array[m_iFirst] = null;
+					
+					if (++m_iFirst >= m_array.length)
+					{
+						m_iFirst -= m_array.length;
+					}
 				}
 			}
 		}
