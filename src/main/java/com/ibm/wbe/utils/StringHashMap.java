@@ -105,7 +105,7 @@ public class StringHashMap extends HashMap implements Serializable {
 		}
 
 		public boolean contains(Object o) {
-			return m_innerKeySet.contains(o);
+			return m_innerKeySet.contains(toEntry(o));
 		}
 
 		public boolean remove(Object o) {
@@ -132,18 +132,18 @@ public class StringHashMap extends HashMap implements Serializable {
 		}
 
 		public boolean containsAll(Collection c) {
-			return m_innerKeySet.containsAll(c);
+			return m_innerKeySet.containsAll(toEntries(c));
 		}
 
 		public boolean equals(Object o) {
 			if (o == null) {
-				throw new NullPointerException();
+				return false;
 			}
 			if (this == o) {
 				return true;
 			}
-			if (o instanceof StringHashMap) {
-				return m_innerKeySet.equals(o);
+			if (o instanceof Set) {
+				return ((Set) o).size() == size() && containsAll((Set) o);
 			} else {
 				return false;
 			}
