@@ -8,6 +8,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
+import java.util.Spliterators;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.logging.Logger;
 
@@ -477,5 +479,105 @@ public class SynchronizedLinkedList<E> extends LinkedList<E> {
         } finally {
             m_lock.readLock().unlock();
         }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public E poll() {
+        m_lock.writeLock().lock();
+        try {
+            return super.poll();
+        } finally {
+            m_lock.writeLock().unlock();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public E pollFirst() {
+        m_lock.writeLock().lock();
+        try {
+            return super.pollFirst();
+        } finally {
+            m_lock.writeLock().unlock();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public E pollLast() {
+        m_lock.writeLock().lock();
+        try {
+            return super.pollLast();
+        } finally {
+            m_lock.writeLock().unlock();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public E peek() {
+        m_lock.readLock().lock();
+        try {
+            return super.peek();
+        } finally {
+            m_lock.readLock().unlock();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public E peekFirst() {
+        m_lock.readLock().lock();
+        try {
+            return super.peekFirst();
+        } finally {
+            m_lock.readLock().unlock();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public E peekLast() {
+        m_lock.readLock().lock();
+        try {
+            return super.peekLast();
+        } finally {
+            m_lock.readLock().unlock();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean removeLastOccurrence(Object o) {
+        m_lock.writeLock().lock();
+        try {
+            return super.removeLastOccurrence(o);
+        } finally {
+            m_lock.writeLock().unlock();
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Spliterator<E> spliterator() {
+        // Splits a snapshot taken under the read lock, so the nodes are never walked unlocked.
+        return Spliterators.spliterator(toArray(), Spliterator.ORDERED);
     }
 }
