@@ -21,7 +21,11 @@ public class Version implements Comparable {
             // or a read error falls back to the dated default.
             InputStream input = new Version().getClass().getResourceAsStream( "version.properties" );
             if (input != null) {
-                versionProperties.load( input );
+                try {
+                    versionProperties.load( input );
+                } finally {
+                    input.close();
+                }
                 v = versionProperties.getProperty("version");
             }
 
@@ -167,6 +171,28 @@ public class Version implements Comparable {
     }
 
     /**
+     * hash code consistent with equals: trailing zero segments are ignored.
+     *
+     * @return the hash code
+     */
+    @Override
+    public int hashCode() {
+        if (isEmpty()) {
+            return 0;
+        }
+        int[] segments = getSegments();
+        int length = segments.length;
+        while (length > 0 && segments[length - 1] == 0) {
+            length--;
+        }
+        int hash = 1;
+        for (int ii = 0; ii < length; ii++) {
+            hash = 31 * hash + segments[ii];
+        }
+        return hash;
+    }
+
+    /**
      * Method getSegment
      *
      * @param a_i
@@ -196,10 +222,19 @@ public class Version implements Comparable {
         if (m_segments == null && m_version != null) {
             String[] segments = m_version.split( "[^0-9]" );
 
-            m_segments = new int[segments.length];
+            int count = 0;
+            for (String segment : segments) {
+                if (!segment.isEmpty()) {
+                    count++;
+                }
+            }
+
+            m_segments = new int[count];
 
             for (int ii = segments.length; ii-- > 0;) {
-                m_segments[ii] = Integer.valueOf( segments[ii] );
+                if (!segments[ii].isEmpty()) {
+                    m_segments[--count] = Integer.valueOf( segments[ii] );
+                }
             }
         }
 
