@@ -255,9 +255,11 @@ public class WeakCache<K, V> {
         }
 
         // New size
-        int size = cache.size();
-        if (size > maxSize) {
-            maxSize = size;
+        synchronized (cache) {
+            int size = cache.size();
+            if (size > maxSize) {
+                maxSize = size;
+            }
         }
     }
 
@@ -323,10 +325,12 @@ public class WeakCache<K, V> {
 
         // Every poll adds one sample for the average size that toString shows, including the poll
         // at the start of each get and put.
-        gcd += ctr;
-        // Statistics for average
-        avgctr++;
-        avgnumber += cache.size();
+        synchronized (cache) {
+            gcd += ctr;
+            // Statistics for average
+            avgctr++;
+            avgnumber += cache.size();
+        }
 
     }
 
@@ -391,7 +395,7 @@ public class WeakCache<K, V> {
         // first poll.
         return super.toString() + "{" + cache.size() + '/' + capacity + //$NON-NLS-1$
                 ", maxsize=" + maxSize + ", avg=" + (avgctr == 0 ? 0 : avgnumber / avgctr) + //$NON-NLS-1$ //$NON-NLS-2$
-                ", gc_count=" + gcd + ", truncated_count" + truncatedSize + ", expired_count" //$NON-NLS-1$ //$NON-NLS-2$
+                ", gc_count=" + gcd + ", truncated_count=" + truncatedSize + ", expired_count=" //$NON-NLS-1$ //$NON-NLS-2$
                 + truncatedTime + "}"; //$NON-NLS-1$
     }
 }
