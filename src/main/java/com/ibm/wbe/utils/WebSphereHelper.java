@@ -184,9 +184,9 @@ public class WebSphereHelper {
 						nFound++;
 					}
 				}
-				// Scanning stops once the number of deletions reaches the number of requested
-				// names.
-				if (nFound == props.length)
+				// Scanning stops once every requested name has been deleted in both its plain and
+				// its '!' form.
+				if (nFound == 2 * props.length)
 					break;
 			}
 			if (bChange)
