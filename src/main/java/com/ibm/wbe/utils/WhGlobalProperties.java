@@ -73,6 +73,9 @@ public class WhGlobalProperties extends EncryptedProperties {
 		catch (Exception e) {
 			Log.severe(m_logger, "BEER4626");
 			e.printStackTrace();
+			if (e instanceof AsException)
+				throw (AsException) e;
+			throw new AsException(Log.format(m_logger, "BEER4626", new Object[] {e}));
 		}
 		finally {
 			try { if (in != null) in.close(); } catch (Exception ignore) {}
