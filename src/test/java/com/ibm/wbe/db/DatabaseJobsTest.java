@@ -453,4 +453,18 @@ class DatabaseJobsTest {
             loader.close();
         }
     }
+
+    @Test
+    void aConnectionClosedTwiceIsLentToOneBorrowerOnly() throws Exception {
+        IConnectionManager pools = ConnectionManager.getInstance();
+        String url = "jdbc:derby:memory:d6twice;create=true";
+        Connection c1 = pools.getConnection("d6twice", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        c1.close();
+        c1.close();
+        Connection c2 = pools.getConnection("d6twice", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        Connection c3 = pools.getConnection("d6twice", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        assertNotSame(c2, c3);
+        c2.close();
+        c3.close();
+    }
 }
