@@ -467,4 +467,15 @@ class DatabaseJobsTest {
         c2.close();
         c3.close();
     }
+
+    @Test
+    void updateTextsEndWithoutACommaBeforeATrailingNullValue() {
+        AssetMap set = new AssetMap();
+        set.put("dest", "Leeds");
+        set.put("qty", null);
+        assertEquals(" dest = 'Leeds'", new DerbyDB().toUpdateString(set));
+        assertEquals(" dest = 'Leeds'", new DB2DB().toUpdateString(set));
+        assertEquals(" dest = 'Leeds'", new MssDB().toUpdateString(set));
+        assertEquals(" dest = 'Leeds'", new DataSourceDB().toUpdateString(set));
+    }
 }
