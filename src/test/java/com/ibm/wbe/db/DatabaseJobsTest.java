@@ -478,4 +478,16 @@ class DatabaseJobsTest {
         assertEquals(" dest = 'Leeds'", new MssDB().toUpdateString(set));
         assertEquals(" dest = 'Leeds'", new DataSourceDB().toUpdateString(set));
     }
+
+    @Test
+    void db2QueryAndOracleUpdateReportAFailedStatement() throws Exception {
+        AbstractDb db = db();
+        Connection conn = db.getConnection(true);
+        try {
+            assertThrows(AsException.class, () -> new DB2DB().query("SELECT x FROM no_such_table", new Vector<AbstractAssetMap>(), conn));
+            assertThrows(AsException.class, () -> new OracleDB().update("UPDATE no_such_table SET x = 1", conn));
+        } finally {
+            db.closeConnection(conn);
+        }
+    }
 }
