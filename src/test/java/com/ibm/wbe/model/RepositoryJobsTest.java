@@ -112,6 +112,16 @@ class RepositoryJobsTest {
     }
 
     @Test
+    void anAssetTheDatabaseRefusesIsNotTakenAsAdded() throws Exception {
+        Repository alice = login("alice");
+        AsProject sample = new AsProject(PROJECT);
+        RepObject ship = sample.getRepObject(ship(sample), false);
+        ship.setName("S".repeat(300)); // longer than the name column
+        assertThrows(AsException.class, () -> alice.add(ship));
+        assertTrue(login("bob").getXMLAssetList(true).isEmpty());
+    }
+
+    @Test
     void updateXMLAssetListDropsEveryVanishedAsset() throws Exception {
         Repository alice = login("alice");
         AsProject sample = addSample(alice);
