@@ -160,6 +160,23 @@ class DatabaseJobsTest {
     }
 
     @Test
+    void assetMapFindsItsValuesAndItsEntriesMatchByKey() {
+        AssetMap map = new AssetMap();
+        map.put("name", "Parcel Arrived");
+        assertTrue(map.containsValue("Parcel Arrived"));
+        AssetMap other = new AssetMap();
+        other.put("name", "Parcel Lost");
+        assertEquals(map.entryIterator().next(), other.entryIterator().next());
+    }
+
+    @Test
+    void soapLocatorReportsAMalformedAddress() {
+        com.ibm.ws.webservices.multiprotocol.ServiceContext ctx = new com.ibm.ws.webservices.multiprotocol.ServiceContext();
+        ctx.setOverriddingEndpointURIs(java.util.Collections.singletonMap("soap", "no address"));
+        assertThrows(javax.xml.rpc.ServiceException.class, () -> new SoapHandlerServiceLocator(ctx).getSoap());
+    }
+
+    @Test
     void timeBasedStoreRemovesEveryPartitionListed() throws Exception {
         AbstractDb db = db();
         DbTimeBasedStore store = new DbTimeBasedStore();
