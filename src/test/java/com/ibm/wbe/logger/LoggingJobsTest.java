@@ -57,4 +57,11 @@ class LoggingJobsTest {
             logger.setLevel(null);
         }
     }
+
+    /** A logger made without a bundle logs the key text itself. */
+    @Test
+    void loggerWithoutBundleUsesTheKeyText() {
+        Logger plain = Logger.getLogger(LoggingJobsTest.class.getName() + ".plain");
+        assertEquals("BEER4661 wbe.home", Log.format(plain, "BEER4661 {0}", "wbe.home"));
+    }
 }
