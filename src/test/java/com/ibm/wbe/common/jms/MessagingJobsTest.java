@@ -10,11 +10,17 @@ import com.ibm.wbe.utils.WhGlobalResources;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.NotSerializableException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -233,6 +239,27 @@ class MessagingJobsTest {
         }
     }
 
+    /** close from another thread ends a receive that waits with no message coming. */
+    @Test
+    void closeEndsAReceiveThatWaitsForever() throws Exception {
+        JMSConnectionManager mgr = JMSConnectionManager.newInstance();
+        JMSConsumer in = mgr.createQueueConsumer("dynamicQueues/wbe.test.idle");
+        mgr.startConnections();
+        CompletableFuture<Message> waiting = CompletableFuture.supplyAsync(() -> {
+            try {
+                return in.receive();
+            } catch (JMSException e) {
+                throw new CompletionException(e);
+            }
+        });
+        while (!in.controlLock.isLocked()) {
+            Thread.sleep(10);
+        }
+        CompletableFuture.runAsync(in::close).get(5, TimeUnit.SECONDS);
+        assertNull(waiting.get(5, TimeUnit.SECONDS));
+        mgr.close();
+    }
+
     /** Unknown JNDI name, producer used before the connections start, closed manager. */
     @Test
     void errorPaths() throws Exception {
@@ -288,5 +315,20 @@ class MessagingJobsTest {
         finally {
             mgr.close();
         }
+    }
+
+    /** J2: a payload that cannot be serialised fails the write instead of leaving a broken stream. */
+    @Test
+    void serializableMessageReportsPayloadThatCannotBeWritten() throws Exception {
+        ArrayList<Object> payload = new ArrayList<>(List.of(new Object()));
+        ObjectMessage om = (ObjectMessage) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { ObjectMessage.class }, (proxy, method, args) -> switch (method.getName()) {
+                    case "getObject" -> payload;
+                    case "getJMSCorrelationID" -> "44";
+                    case "getPropertyNames" -> Collections.emptyEnumeration();
+                    default -> null;
+                });
+        assertThrows(NotSerializableException.class,
+                () -> new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new SerializableMessage(om)));
     }
 }
