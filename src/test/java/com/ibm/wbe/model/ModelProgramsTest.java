@@ -96,6 +96,14 @@ class ModelProgramsTest {
 	}
 
 	@Test
+	void rebuildLeavesTheParametersOfAParameterDefinition() throws Exception {
+		AsDefinition definition = new AsDefinition("to", AsDefinition.EXPRESSION_TYPE.PARAMETER);
+		definition.add(new AsParameter("to", new AsConstant("x")));
+		assertFalse(definition.rebuildStandardParameters(new AsProject(), new RepClass()));
+		assertEquals(1, definition.getParameterCount());
+	}
+
+	@Test
 	void dashboardIsSavedLoadedAndSavedAgain() throws Exception {
 		File first = new File("C:\\temp\\dashboard.xml"), second = new File("C:\\temp\\dashboard_2.xml");
 		try {
