@@ -172,6 +172,16 @@ class ModelProgramsTest {
 	}
 
 	@Test
+	void stepGivenTheSameEventTwiceCanStillEnter() {
+		AsBusinessStep step = new AsBusinessStep();
+		RepObject placed = AssetXmlJobsTest.named(new RepEventBundle(), "Order Placed");
+		step.addEventReference(placed, false);
+		step.addEventReference(placed, false);
+		assertEquals(1, step.getEventCount());
+		assertTrue(step.isEntry());
+	}
+
+	@Test
 	void untimedComplexReferenceReplacesTheTimedOne() throws Exception {
 		AsProject project = new AsProject(PROJECT);
 		RepEventBundle placed = project.getEventBundle("Order Placed");
