@@ -188,6 +188,17 @@ class AssetXmlJobsTest {
 	}
 
 	@Test
+	void listOfAnUnknownClassReadsAsAnError() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = doc.createElement("project");
+		root.appendChild(doc.createElement("event-objects")).appendChild(doc.createElement("event-object"));
+		AsObjectList read = new AsObjectList();
+		read.setXmlTag("event-objects");
+		assertEquals(1, read.fromElement(root, "com.ibm.wbe.model.NoSuchAsset"));
+		assertEquals(0, read.size());
+	}
+
+	@Test
 	void invalidNamesAreRepairedAndReturned() {
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
 			assertEquals("Hello world", AsObject.removeNameInvalid("Hello world!"));
