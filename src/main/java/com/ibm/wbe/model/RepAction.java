@@ -247,9 +247,11 @@ public class RepAction extends RepFieldContainer implements AsFieldInfo
 
 			changesMade |= field.replaceReferencedGUID(oldGUID, newGUID, newName);
 		}
+		if (m_watchReset != null)
+			changesMade |= m_watchReset.replaceReferencedGUID(oldGUID, newGUID, newName);
 
-		// Only field changes with a real GUID change set the modification time; changes reported
-		// by the parent alone still count in the result.
+		// Only field and watch reset changes with a real GUID change set the modification time;
+		// changes reported by the parent alone still count in the result.
 		if (changesMade && !(oldGUID.equals(newGUID)))
 		{
 			setModificationTime();
