@@ -2,12 +2,14 @@ package com.ibm.wbe.model.language;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbe.model.RepProcess;
 import com.ibm.wbe.utils.IsolatedRun;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -61,6 +63,11 @@ class CrontabJobsTest {
         assertEquals(new Crontab("0 12"), new Crontab("0 12").clone());
         assertFalse(new Crontab().set("* * * * * *"));
         assertFalse(new Crontab().set("* 24 * * *"));
+    }
+
+    @Test
+    void stepOfZeroIsRefused() {
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new Crontab().set("*/0 * * * *")));
     }
 
     @Test
