@@ -120,6 +120,25 @@ class MappedJobsTest {
 	}
 
 	@Test
+	void groupIteratorAsksHasNextTwiceAndMappingsSkipAnUnmappedSibling() throws Exception {
+		RepClass two = MappedExpressionEditor.setFieldMapping(project, MappedExpressionEditor.newMappedExpressionGroup(
+			project, customer, "name", source.getGUID(), "CUSTOMERS", "NAME", "ID = $(customerId)"), "total", 1, "TOTAL");
+		MappedExpression.MappedGroupIterator groups = new MappedExpression.MappedGroupIterator(project, two);
+		assertTrue(groups.hasNext());
+		assertTrue(groups.hasNext());
+		assertEquals(1, groups.next().getGroupIndex());
+		assertFalse(groups.hasNext());
+
+		AsClassField code = new AsClassField("code");
+		code.setSourceReference(new AsReference(source));
+		customer.add(code);
+		MappedExpression name = new MappedExpression(project, customer, "name");
+		name.setSourceGUID(source.getGUID());
+		name.addMapping("CUSTOMERS", "NAME");
+		assertEquals("CUSTOMERS.NAME", name.getMappingsString());
+	}
+
+	@Test
 	void stepContentIteratorRemovesTheReferenceLastReturned() {
 		AsBusinessStep step = new AsBusinessStep();
 		step.addActionReference(source);
