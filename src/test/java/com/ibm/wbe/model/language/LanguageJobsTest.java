@@ -212,6 +212,15 @@ class LanguageJobsTest {
 	}
 
 	@Test
+	void parameterTypesFollowTheOldParameterOrder() {
+		WbeVocabularyBuilder builder = new WbeVocabularyBuilder(L);
+		builder.setOldParams(shipOrder.getGUID(), "ship {0,amount}");
+		IlrSentence action = sentence(builder.generateVocabulary(project), "bel_concepts.action/invoke_Ship_0020Order");
+		assertEquals("ilog.rules.brl.Number", action.getRole("0").getConceptRef());
+		assertEquals("ilog.rules.brl.String", action.getRole("1").getConceptRef());
+	}
+
+	@Test
 	void spacesAroundAFireVerbalizationParameterAreNotPartOfItsName() throws Exception {
 		shipOrder.setFireVerbalization(L, "ship {0, customerId }");
 		project.replace(shipOrder);
