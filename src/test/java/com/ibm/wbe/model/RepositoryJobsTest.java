@@ -297,6 +297,18 @@ class RepositoryJobsTest {
     }
 
     @Test
+    void processProjectRefusesACheckInOfAnotherUsersLock() throws Exception {
+        GUID ship = ship(new AsProject(PROJECT));
+        ProcessProject project = new ProcessProject();
+        project.add(new AsProject(PROJECT).getRepObject(ship, false));
+        project.setUsername("pat");
+        RepObject doc = project.checkOut(ship);
+        project.setUsername("lee");
+        assertThrows(AsException.class, () -> project.checkIn(doc));
+        assertEquals("pat", project.getMetaObjectInternal(ship).getLockHolder());
+    }
+
+    @Test
     void timeBasedObjectsMainSavesItsEvents() throws Exception {
         AsTimeBasedObjectRepository repository = new AsTimeBasedObjectRepository();
         assertTrue(repository.removeTimeBasedObjects());
