@@ -3,9 +3,11 @@ package com.ibm.wbe.server.rule.func;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbe.common.GUID;
+import com.ibm.wbe.common.RuleException;
 import com.ibm.wbe.model.AsFieldReference;
 import com.ibm.wbe.model.RepClass;
 import com.ibm.wbe.server.IEventContextBase;
@@ -109,12 +111,13 @@ class FunctionJobsTest {
     }
 
     @Test
-    void likeRules() {
+    void likeRules() throws Exception {
         assertTrue(LikeExp.isLike("anything", "*"));
         assertEquals("name.indexOf(\"\") != -1", new LikeExp("name", "\"*\"").toSyntax(""));
         assertFalse(LikeExp.isLike("abc", "abc"));
         assertFalse(LikeExp.isLike("abc", "a*c"));
-        assertEquals("wildcard misplaced in string [a*c]", new LikeExp("name", "a*c").toSyntax(""));
+        assertEquals("wildcard misplaced in string [a*c]",
+            assertThrows(RuleException.class, () -> new LikeExp("name", "a*c").toSyntax("")).getMessage());
     }
 
     /** The rule engine as the tests play it: step times per GUID, field values by name. */
@@ -244,7 +247,7 @@ class FunctionJobsTest {
     }
 
     @Test
-    void likeWithLeadingAndMiddleWildcardMatchesItsSyntax() {
+    void likeWithLeadingAndMiddleWildcardMatchesItsSyntax() throws Exception {
         assertEquals("s.endsWith(\"a*b\")", new LikeExp("s", "*a*b").toSyntax(""));
         assertTrue(LikeExp.isLike("xa*b", "*a*b"));
         assertFalse(LikeExp.isLike("xab", "*a*b"));
