@@ -38,8 +38,8 @@ public class ResultPacket extends Packet
         }
         else
         {
-            // Above 2.2 every descendant element is a field, whatever its tag.
-            fields = actionobj.getElementsByTagName("*");
+            // Above 2.2 every direct child element is a field, whatever its tag.
+            fields = actionobj.getChildNodes();
         }
         
         
