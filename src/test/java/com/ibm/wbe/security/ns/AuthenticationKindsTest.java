@@ -82,6 +82,20 @@ public class AuthenticationKindsTest {
     }
 
     @Test
+    void ldapGroupsThatListEachOtherEndTheNestedWalk() throws Exception {
+        InMemoryDirectoryServer ds = directory(false,
+                "dn: uid=alice,ou=people," + BASE, "objectClass: inetOrgPerson", "uid: alice", "cn: Alice", "sn: A", "userPassword: alice-pw", "",
+                "dn: cn=Red,ou=groups," + BASE, "objectClass: groupOfUniqueNames", "cn: Red", "uniqueMember: uid=alice,ou=people," + BASE,
+                "uniqueMember: cn=Blue,ou=groups," + BASE, "",
+                "dn: cn=Blue,ou=groups," + BASE, "objectClass: groupOfUniqueNames", "cn: Blue", "uniqueMember: cn=Red,ou=groups," + BASE);
+        try {
+            isolated("ldapGroupLoop", "127.0.0.1:" + ds.getListenPort());
+        } finally {
+            ds.shutDown(true);
+        }
+    }
+
+    @Test
     void activeDirectoryBindsUserAtDomainFailsOverAndListsGroups() throws Exception {
         InMemoryDirectoryServer ds = directory(true,
                 "dn: cn=Bob,ou=people," + BASE, "objectClass: user", "cn: Bob", "sAMAccountName: bob", "userPrincipalName: bob@example.com",
@@ -268,6 +282,16 @@ public class AuthenticationKindsTest {
         assertThrows(AsAuthenticationException.class, () -> login("nosuchuser", "alice-pw"));
         stopDirectory.run();
         assertThrows(AsAuthenticationException.class, () -> login("alice", "alice-pw"));
+    }
+
+    /** LDAP: two groups hold each other; the user of one is a member of both. */
+    public static void ldapGroupLoop(String host) throws Exception {
+        WhGlobalResources.setProperty(P + "method", "LDAP");
+        WhGlobalResources.setProperty(P + "server", host);
+        WhGlobalResources.setProperty(P + "namecontext", BASE);
+        WhGlobalResources.setProperty(P + "userid.format", "uid=%uid%,ou=people,%namecontext%");
+        WhGlobalResources.setProperty(P + "memberFilter", "(&(objectClass=groupOfUniqueNames)(%groupcn%))");
+        assertEquals(Set.of("Red", "Blue"), groups(login("alice", "alice-pw")));
     }
 
     /** Active Directory: bind as user@domain, groups from memberOf, group listing. */
