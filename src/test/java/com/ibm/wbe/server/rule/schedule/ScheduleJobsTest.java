@@ -3,6 +3,7 @@ package com.ibm.wbe.server.rule.schedule;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.wbe.model.AsFieldReference;
@@ -12,6 +13,7 @@ import com.ibm.wbe.utils.IsolatedRun;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -75,6 +77,12 @@ class ScheduleJobsTest {
         assertThrows(CrontabParseException.class, () -> CrontabSchedule.getInstance("60 * * * *"));
         assertThrows(CrontabParseException.class, () -> CrontabSchedule.getInstance("x * * * *"));
         assertThrows(UnsupportedOperationException.class, () -> CrontabSchedule.getInstance("* * * * *").getPrevTime(new Date(), null, 0));
+    }
+
+    @Test
+    void zeroStepIsRefusedInsteadOfParsedForever() {
+        assertTimeoutPreemptively(Duration.ofSeconds(10),
+            () -> assertThrows(CrontabParseException.class, () -> CrontabSchedule.getInstance("*/0 * * * *")));
     }
 
     @Test
