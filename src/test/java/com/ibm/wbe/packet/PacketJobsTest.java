@@ -146,6 +146,12 @@ public class PacketJobsTest {
     }
 
     @Test
+    public void actionBundleTextAbove22HoldsOnlyItsDirectChildPackets() throws Exception {
+        PacketBundle action = build("Action", 6.0f).getPacketBundle(0);
+        assertEquals(describe(action), describe(new ActionPacketBundle(action.toXml(6.0f), 6.0f)));
+    }
+
+    @Test
     public void actionNamesBelongToEachCloneAndEachParse() throws Exception {
         PacketBundleContainer ship = new PacketBundleContainer(6.2f, new GUID());
         ship.addPacketBundle(new ActionPacketBundle("Ship Order", "WBE"), "Ship Order");
