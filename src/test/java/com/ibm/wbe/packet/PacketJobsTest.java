@@ -170,6 +170,13 @@ public class PacketJobsTest {
     }
 
     @Test
+    public void clearedBundleClonesWithAnEmptyWorkflow() throws Exception {
+        PacketBundle b = build("Event", 6.2f).getPacketBundle(0);
+        b.clear();
+        assertTrue(((PacketBundle) b.clone()).getWorkflowInfo().getWorkflowID().isEmpty());
+    }
+
+    @Test
     public void removeTakesTheBundleLastReturnedByNext() throws Exception {
         PacketBundleContainer c = new PacketBundleContainer(6.2f, new GUID());
         for (String name : new String[] { "A", "B", "C", "D" }) {
