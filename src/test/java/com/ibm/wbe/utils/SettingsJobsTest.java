@@ -28,6 +28,8 @@ import javax.naming.spi.InitialContextFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ibm.wbe.common.AsException;
+
 /**
  * Job U5: the global settings in standalone, server and JNDI mode, and the encrypted values in
  * them. Each mode is chosen once per class loader, so each test loads the settings classes anew.
@@ -192,6 +194,12 @@ class SettingsJobsTest {
             }));
             return null;
         });
+    }
+
+    @Test
+    void serverSettingsWithoutTheirFileFailToLoad() throws Exception {
+        // No cfg/aptsoft.properties on the class path: the load fails instead of giving empty settings.
+        IsolatedRun.capture(true, () -> assertThrows(AsException.class, () -> new WhGlobalProperties(true)));
     }
 
     @Test
