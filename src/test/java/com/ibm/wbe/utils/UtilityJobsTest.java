@@ -423,6 +423,17 @@ class UtilityJobsTest {
         assertEquals(0, map.size());
     }
 
+    /** U3: the key set of a StringHashMap equals a set of the same keys, and not null. */
+    @Test
+    void stringHashMapKeySetEqualsSetOfItsKeys() {
+        StringHashMap map = new StringHashMap();
+        map.put("Foo", "1");
+        map.put("bar", "2");
+        assertTrue(map.keySet().equals(Set.of("Foo", "bar")));
+        assertFalse(map.keySet().equals(Set.of("Foo")));
+        assertFalse(map.keySet().equals(null));
+    }
+
     /** U3: a cleared reference of a replaced value leaves the newer value in the cache. */
     @Test
     void weakCacheKeepsNewerValueWhenOldReferenceIsCleared() throws Exception {
