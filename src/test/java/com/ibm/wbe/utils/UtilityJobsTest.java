@@ -434,6 +434,14 @@ class UtilityJobsTest {
         assertFalse(map.keySet().equals(null));
     }
 
+    /** U4: versions with letters compare, and equal versions are one key in a set. */
+    @Test
+    void versionsWithLettersCompareAndEqualOnesHashAlike() {
+        assertEquals(0, new Version("v1.2").compareTo(new Version("1.2.0")));
+        assertTrue(new Version("1.0-rc1").match(new Version("1.0.1")));
+        assertTrue(new HashSet<>(List.of(new Version("1.0"))).contains(new Version("1.0.0")));
+    }
+
     /** U3: a cleared reference of a replaced value leaves the newer value in the cache. */
     @Test
     void weakCacheKeepsNewerValueWhenOldReferenceIsCleared() throws Exception {
