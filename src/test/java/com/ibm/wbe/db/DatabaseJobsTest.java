@@ -160,6 +160,23 @@ class DatabaseJobsTest {
     }
 
     @Test
+    void assetMapFindsItsValuesAndItsEntriesMatchByKey() {
+        AssetMap map = new AssetMap();
+        map.put("name", "Parcel Arrived");
+        assertTrue(map.containsValue("Parcel Arrived"));
+        AssetMap other = new AssetMap();
+        other.put("name", "Parcel Lost");
+        assertEquals(map.entryIterator().next(), other.entryIterator().next());
+    }
+
+    @Test
+    void soapLocatorReportsAMalformedAddress() {
+        com.ibm.ws.webservices.multiprotocol.ServiceContext ctx = new com.ibm.ws.webservices.multiprotocol.ServiceContext();
+        ctx.setOverriddingEndpointURIs(java.util.Collections.singletonMap("soap", "no address"));
+        assertThrows(javax.xml.rpc.ServiceException.class, () -> new SoapHandlerServiceLocator(ctx).getSoap());
+    }
+
+    @Test
     void timeBasedStoreRemovesEveryPartitionListed() throws Exception {
         AbstractDb db = db();
         DbTimeBasedStore store = new DbTimeBasedStore();
@@ -451,6 +468,43 @@ class DatabaseJobsTest {
             assertEquals(2, ((Vector) users.getClass().getMethod("getAllUsers").invoke(users)).size());
         } finally {
             loader.close();
+        }
+    }
+
+    @Test
+    void aConnectionClosedTwiceIsLentToOneBorrowerOnly() throws Exception {
+        IConnectionManager pools = ConnectionManager.getInstance();
+        String url = "jdbc:derby:memory:d6twice;create=true";
+        Connection c1 = pools.getConnection("d6twice", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        c1.close();
+        c1.close();
+        Connection c2 = pools.getConnection("d6twice", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        Connection c3 = pools.getConnection("d6twice", DerbyDB.JDBC_DRIVER_CLASSNAME, url, "u", "p");
+        assertNotSame(c2, c3);
+        c2.close();
+        c3.close();
+    }
+
+    @Test
+    void updateTextsEndWithoutACommaBeforeATrailingNullValue() {
+        AssetMap set = new AssetMap();
+        set.put("dest", "Leeds");
+        set.put("qty", null);
+        assertEquals(" dest = 'Leeds'", new DerbyDB().toUpdateString(set));
+        assertEquals(" dest = 'Leeds'", new DB2DB().toUpdateString(set));
+        assertEquals(" dest = 'Leeds'", new MssDB().toUpdateString(set));
+        assertEquals(" dest = 'Leeds'", new DataSourceDB().toUpdateString(set));
+    }
+
+    @Test
+    void db2QueryAndOracleUpdateReportAFailedStatement() throws Exception {
+        AbstractDb db = db();
+        Connection conn = db.getConnection(true);
+        try {
+            assertThrows(AsException.class, () -> new DB2DB().query("SELECT x FROM no_such_table", new Vector<AbstractAssetMap>(), conn));
+            assertThrows(AsException.class, () -> new OracleDB().update("UPDATE no_such_table SET x = 1", conn));
+        } finally {
+            db.closeConnection(conn);
         }
     }
 }

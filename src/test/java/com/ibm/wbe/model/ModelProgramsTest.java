@@ -96,6 +96,14 @@ class ModelProgramsTest {
 	}
 
 	@Test
+	void rebuildLeavesTheParametersOfAParameterDefinition() throws Exception {
+		AsDefinition definition = new AsDefinition("to", AsDefinition.EXPRESSION_TYPE.PARAMETER);
+		definition.add(new AsParameter("to", new AsConstant("x")));
+		assertFalse(definition.rebuildStandardParameters(new AsProject(), new RepClass()));
+		assertEquals(1, definition.getParameterCount());
+	}
+
+	@Test
 	void dashboardIsSavedLoadedAndSavedAgain() throws Exception {
 		File first = new File("C:\\temp\\dashboard.xml"), second = new File("C:\\temp\\dashboard_2.xml");
 		try {
@@ -161,6 +169,16 @@ class ModelProgramsTest {
 		project.fixupReferences();
 		assertEquals("Operator.gt( Client.amount, 0)", project.getFilter("Big").getExp().toString());
 		assertEquals("Operator.gt( Client.amount, 0)", ((AsActionField) project.getAction("Notify").getField("big")).getDefinition().getExp().toString());
+	}
+
+	@Test
+	void stepGivenTheSameEventTwiceCanStillEnter() {
+		AsBusinessStep step = new AsBusinessStep();
+		RepObject placed = AssetXmlJobsTest.named(new RepEventBundle(), "Order Placed");
+		step.addEventReference(placed, false);
+		step.addEventReference(placed, false);
+		assertEquals(1, step.getEventCount());
+		assertTrue(step.isEntry());
 	}
 
 	@Test

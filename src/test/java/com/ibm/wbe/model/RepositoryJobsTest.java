@@ -112,6 +112,16 @@ class RepositoryJobsTest {
     }
 
     @Test
+    void anAssetTheDatabaseRefusesIsNotTakenAsAdded() throws Exception {
+        Repository alice = login("alice");
+        AsProject sample = new AsProject(PROJECT);
+        RepObject ship = sample.getRepObject(ship(sample), false);
+        ship.setName("S".repeat(300)); // longer than the name column
+        assertThrows(AsException.class, () -> alice.add(ship));
+        assertTrue(login("bob").getXMLAssetList(true).isEmpty());
+    }
+
+    @Test
     void updateXMLAssetListDropsEveryVanishedAsset() throws Exception {
         Repository alice = login("alice");
         AsProject sample = addSample(alice);
@@ -283,6 +293,18 @@ class RepositoryJobsTest {
         project.checkOut(ship);
         project.setUsername("lee");
         assertThrows(AsObjectLockedException.class, () -> project.checkOut(ship));
+        assertEquals("pat", project.getMetaObjectInternal(ship).getLockHolder());
+    }
+
+    @Test
+    void processProjectRefusesACheckInOfAnotherUsersLock() throws Exception {
+        GUID ship = ship(new AsProject(PROJECT));
+        ProcessProject project = new ProcessProject();
+        project.add(new AsProject(PROJECT).getRepObject(ship, false));
+        project.setUsername("pat");
+        RepObject doc = project.checkOut(ship);
+        project.setUsername("lee");
+        assertThrows(AsException.class, () -> project.checkIn(doc));
         assertEquals("pat", project.getMetaObjectInternal(ship).getLockHolder());
     }
 

@@ -423,6 +423,25 @@ class UtilityJobsTest {
         assertEquals(0, map.size());
     }
 
+    /** U3: the key set of a StringHashMap equals a set of the same keys, and not null. */
+    @Test
+    void stringHashMapKeySetEqualsSetOfItsKeys() {
+        StringHashMap map = new StringHashMap();
+        map.put("Foo", "1");
+        map.put("bar", "2");
+        assertTrue(map.keySet().equals(Set.of("Foo", "bar")));
+        assertFalse(map.keySet().equals(Set.of("Foo")));
+        assertFalse(map.keySet().equals(null));
+    }
+
+    /** U4: versions with letters compare, and equal versions are one key in a set. */
+    @Test
+    void versionsWithLettersCompareAndEqualOnesHashAlike() {
+        assertEquals(0, new Version("v1.2").compareTo(new Version("1.2.0")));
+        assertTrue(new Version("1.0-rc1").match(new Version("1.0.1")));
+        assertTrue(new HashSet<>(List.of(new Version("1.0"))).contains(new Version("1.0.0")));
+    }
+
     /** U3: a cleared reference of a replaced value leaves the newer value in the cache. */
     @Test
     void weakCacheKeepsNewerValueWhenOldReferenceIsCleared() throws Exception {
