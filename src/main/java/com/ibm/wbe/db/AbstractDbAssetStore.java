@@ -712,7 +712,7 @@ public abstract class AbstractDbAssetStore extends AssetDb implements IAsStorage
         Iterator<AbstractAssetMap> it = dataVector.iterator();
     	    while(it.hasNext())
         {
-            AbstractAssetMap recordData = (AbstractAssetMap)it.next();
+            AbstractAssetMap recordData = it.next();
             String label = (String)recordData.get("label");
     		   labels.add(label);
         }

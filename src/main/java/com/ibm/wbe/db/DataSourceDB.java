@@ -327,7 +327,7 @@ public class DataSourceDB extends AbstractDb {
 		
 		while (entryIt.hasNext()) {
 
-			AbstractAssetMap.AssetMapEntry entry = (AbstractAssetMap.AssetMapEntry) entryIt.next();
+			AbstractAssetMap.AssetMapEntry entry = entryIt.next();
 
 			// A null value in the predicate map is compared against NULL.
 			if (entry.m_value == null) {
@@ -458,7 +458,7 @@ public class DataSourceDB extends AbstractDb {
 	// attribute metadata query to not return unnecessary attributes.
 	public String toSelectString(AbstractAssetMap map){
 		StringBuffer queryBuffer = new StringBuffer(" ");
-		String tableName = (String)map.getTableName();
+		String tableName = map.getTableName();
 		Iterator<AbstractAssetMap.AssetMapEntry> entryIt = map.entryIterator();
 		for (; entryIt.hasNext(); ) {
 			
@@ -484,7 +484,7 @@ public class DataSourceDB extends AbstractDb {
 
 		while (entryIt.hasNext()) {
 
-			AbstractAssetMap.AssetMapEntry entry = (AbstractAssetMap.AssetMapEntry) entryIt.next();
+			AbstractAssetMap.AssetMapEntry entry = entryIt.next();
 
 			// If a null value has been noticed in the attribute map
 			// ignore it but write to the trace.
@@ -662,7 +662,7 @@ public class DataSourceDB extends AbstractDb {
 			
 			while (entryIt.hasNext()) {
 
-				AbstractAssetMap.AssetMapEntry entry = (AbstractAssetMap.AssetMapEntry) entryIt.next();
+				AbstractAssetMap.AssetMapEntry entry = entryIt.next();
 
 				// if a hash table which will be represented by () within the
 				// predicate

@@ -389,7 +389,7 @@ public class MssDB extends AbstractDb
 				queryBuffer.append(tableName + ".");
 			
 			// append the column name
-			queryBuffer.append(((AbstractAssetMap.AssetMapEntry)entryIt.next()).m_key);
+			queryBuffer.append(entryIt.next().m_key);
 			
 			// append a concatenator if necessary
 			if( entryIt.hasNext() )

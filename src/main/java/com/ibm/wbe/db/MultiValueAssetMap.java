@@ -144,7 +144,7 @@ public class MultiValueAssetMap extends AbstractAssetMap
 		
 		while (it.hasNext())
 		{
-			if (((AssetMapEntry)it.next()).m_value.equals( value))
+			if (it.next().m_value.equals( value))
 				return true;
 		} // end while
 		
@@ -236,7 +236,7 @@ public class MultiValueAssetMap extends AbstractAssetMap
 		{
 			// We'll utilize the AssetMapEntry's clone() method to place a copy
 			// of each entry into our internal list.
-			m_list.add((AssetMapEntry)((AssetMapEntry)srcIterator.next()).clone());
+			m_list.add((AssetMapEntry)srcIterator.next().clone());
 		} // end while
 	} // end putAll
 	
@@ -319,7 +319,7 @@ public class MultiValueAssetMap extends AbstractAssetMap
 
 		while(it.hasNext())
 		{
-			if(((AssetMapEntry)it.next()).m_key.equals(key))
+			if(it.next().m_key.equals(key))
 				return true;
 		}
 
@@ -341,7 +341,7 @@ public class MultiValueAssetMap extends AbstractAssetMap
 
 		while(it.hasNext())
 		{
-			AssetMapEntry entry = (AssetMapEntry)it.next();
+			AssetMapEntry entry = it.next();
 			
 			if( entry.m_key.equals( key ))
 				return entry.m_value;

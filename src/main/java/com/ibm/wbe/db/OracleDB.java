@@ -574,7 +574,7 @@ public class OracleDB extends AbstractDb
 		
 		while(entryIt.hasNext())
 		{
-			key = ((AbstractAssetMap.AssetMapEntry)entryIt.next()).m_key;
+			key = entryIt.next().m_key;
 
 			if(tableName != null)
 			{
@@ -606,7 +606,7 @@ public class OracleDB extends AbstractDb
         
         while(entryIt.hasNext())
         {
-            entry = (AbstractAssetMap.AssetMapEntry) entryIt.next();
+            entry = entryIt.next();
             key = entry.m_key;
             
             if(entry.m_value instanceof String)
@@ -797,7 +797,7 @@ public class OracleDB extends AbstractDb
 
 			while(entryIt.hasNext())
 			{
-				entry = (AbstractAssetMap.AssetMapEntry) entryIt.next();
+				entry = entryIt.next();
 
 				//
 				// Check if this is a null attribute...

@@ -21,7 +21,7 @@ public class FFDC {
 	static {
 		// Read inside doPrivileged so the lookup succeeds under a security manager even when
 		// callers lack property permission.
-		String isPropSet_JSE = (String)AccessController.doPrivileged(
+		String isPropSet_JSE = AccessController.doPrivileged(
         	    new PrivilegedAction<String>() {
 	                @Override
 	                public String run() {
@@ -31,7 +31,7 @@ public class FFDC {
 	            }
 	        );
 		
-		String isPropSet_EventStudio = (String)AccessController.doPrivileged(
+		String isPropSet_EventStudio = AccessController.doPrivileged(
         	    new PrivilegedAction<String>() {
 	                @Override
 	                public String run() {

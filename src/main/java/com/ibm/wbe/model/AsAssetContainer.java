@@ -1293,7 +1293,7 @@ public abstract class AsAssetContainer extends AsObject
     public AsObjectList getContainersForEvent(AsGuidObject eventBundleReference) throws AsException {
     	AsObjectList eventContainerRefs = new AsObjectList();
     	getContainersForEvent(eventBundleReference, eventContainerRefs);
-    	return (AsObjectList) eventContainerRefs;
+    	return eventContainerRefs;
     }
     
     
@@ -2025,7 +2025,7 @@ public abstract class AsAssetContainer extends AsObject
         // streamContainerRefs still holds the event-bundle containers when the stream containers
         // are appended to it, so streamFilterRefs covers both sets. Removing the event filters
         // leaves only the filters that the flow or stream adds.
-        streamFilterRefs.removeAll((AsObjectList) eventFilterRefs);
+        streamFilterRefs.removeAll(eventFilterRefs);
         return streamFilterRefs;
     }
 
@@ -2589,7 +2589,7 @@ public AsObjectList getComplexReferences(double defaultRetention)
 	// This container is passed on so each rule can resolve its references against it.
 	for (Iterator<RepRule> it = ruleIterator(); it.hasNext();)
 	{
-		((RepRule)it.next()).getComplexReferences(this, complexReferences, defaultRetention);
+		it.next().getComplexReferences(this, complexReferences, defaultRetention);
 	}
 
 	return complexReferences;
@@ -2942,7 +2942,7 @@ public RepObject getVariantBaseAsset(RepObject repObject)
 	{
 		// Only one level of the base chain is followed; the result is null if the base asset
 		// cannot be resolved.
-		repObject = getRepObject(((RepObject)repObject).getBaseAsset().getGUID(), true);
+		repObject = getRepObject(repObject.getBaseAsset().getGUID(), true);
 	}
 	return repObject;
 }
@@ -2959,13 +2959,13 @@ public Locale[] getVerbalizationLocales() throws AsException
 	// Every asset is loaded to read its verbalizations.
 	for ( Iterator<AsAssetMetaObject> assetIt = m_metaObjects.iterator(); assetIt.hasNext(); )
 	{
-		RepObject asset = getRepositoryObject((AsAssetMetaObject) assetIt.next());
+		RepObject asset = getRepositoryObject(assetIt.next());
 		if (asset != null)
 		{
 			// A null locale iterator is treated as no verbalizations.
 			for (Iterator<Locale> localeIt = asset.nameVerbalizationIterator(); localeIt != null && localeIt.hasNext();)
 			{
-				Locale newLocale = (Locale)localeIt.next();
+				Locale newLocale = localeIt.next();
 
 				// Duplicates are found with equals, and the first-seen order of locales is kept.
 				for (Iterator<Locale> listIt = locales.iterator(); listIt.hasNext();)
@@ -2986,7 +2986,7 @@ public Locale[] getVerbalizationLocales() throws AsException
 		}
 	}
 
-	return((Locale[])locales.toArray(new Locale[locales.size()]));
+	return(locales.toArray(new Locale[locales.size()]));
 }
 
 /**
@@ -3385,7 +3385,7 @@ public boolean isExistingNameInBaseAction(RepObject eventObject, RepBundle event
 		// action bundle that is the bundle's base asset.
 		return(	eventObject != null && !eventObject.isResult() &&
 				eventBundle != null && eventBundle.isResult() &&
-				getFieldContainer (getActionBundle(((AsReference)eventBundle.getBaseAsset()).getGUID()), eventObject.getName()) != null );
+				getFieldContainer (getActionBundle(eventBundle.getBaseAsset().getGUID()), eventObject.getName()) != null );
 	}
 	catch (AsException xx)
 	{
@@ -3594,7 +3594,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			Iterator<AsReference> it = referenceList.iterator();
 			while (it.hasNext())
 			{
-				reference = (AsReference) it.next();
+				reference = it.next();
 				if (!isExisting(reference))
 				{
 					problems.addLast(new AsProblem(locale, "BEER_REFERENCE_DOES_NOT_EXIST", reference

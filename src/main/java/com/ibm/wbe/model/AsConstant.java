@@ -126,7 +126,7 @@ public class AsConstant extends AsField {
     try {
       return Long.parseLong(m_szConstant);
     } catch (NumberFormatException xx) {
-      return (long) Math.round(getRealValue());
+      return Math.round(getRealValue());
     }
   }
 

@@ -1751,7 +1751,7 @@ public class AsExp extends AsObject
         {
           builder.append(", ");
         }
-        builder.append((Object)m_operands.get(iOperand));
+        builder.append(m_operands.get(iOperand));
       }
 
       builder.append(')');

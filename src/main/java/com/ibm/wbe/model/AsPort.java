@@ -124,7 +124,7 @@ public class AsPort
      */
     public void setGUID(GUID a_guid) {
       // Pass a non-null GUID, because toElement() and equals() call methods on it.
-      m_id = (GUID)a_guid;
+      m_id = a_guid;
     }
 
     /**

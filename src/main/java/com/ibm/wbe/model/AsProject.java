@@ -156,7 +156,7 @@ public class AsProject extends AsAssetContainer
     */
    protected Iterator internalIterator()
    {
-      return (Iterator) m_metaObjects.iterator();
+      return m_metaObjects.iterator();
    }
 
    /**
@@ -835,7 +835,7 @@ public class AsProject extends AsAssetContainer
          }
          // The cast expects iterator to return an AsMetaObjectIterator, so that nextMetaObject can
          // be used.
-         AsMetaObjectIterator mIt = (AsMetaObjectIterator) proj.iterator();
+         AsMetaObjectIterator mIt = proj.iterator();
          while (mIt.hasNext())
          {
             AsAssetMetaObject metaObj = (AsAssetMetaObject) mIt.nextMetaObject();

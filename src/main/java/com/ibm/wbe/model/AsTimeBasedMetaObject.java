@@ -98,7 +98,7 @@ public class AsTimeBasedMetaObject extends AsMetaObject {
 	 */
     public Object clone() {
 		AsTimeBasedMetaObject metaObj = (AsTimeBasedMetaObject) super.clone();
-		metaObj.m_ctx = (m_ctx != null) ? (WorkflowInfo) m_ctx.clone() : null;
+		metaObj.m_ctx = (m_ctx != null) ? m_ctx.clone() : null;
 		metaObj.m_fireTime = (m_fireTime != null) ? (Date) m_fireTime.clone()
 				: null;
 		metaObj.m_expireTime = (m_expireTime != null) ? (Date) m_expireTime

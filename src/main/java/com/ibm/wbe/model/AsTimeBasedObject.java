@@ -307,7 +307,7 @@ public abstract class AsTimeBasedObject
 		obj.m_fireTime = (m_fireTime != null) ? (Date) m_fireTime.clone() : null;
 		obj.m_expireTime = (m_expireTime != null) ? (Date) m_expireTime
 				.clone() : null;
-		obj.context = (context != null) ? (WorkflowInfo) context.clone() : null;
+		obj.context = (context != null) ? context.clone() : null;
 		return obj;
 	}
 

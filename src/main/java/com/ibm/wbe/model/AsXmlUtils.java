@@ -231,7 +231,7 @@ public class AsXmlUtils
 
                 // intValue narrows the Long, so a value outside the int range wraps instead of
                 // failing.
-                parsedInt = (int) ((Long) object).intValue();
+                parsedInt = ((Long) object).intValue();
             }
         }
         return parsedInt;

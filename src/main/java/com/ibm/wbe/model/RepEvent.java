@@ -129,7 +129,7 @@ public class RepEvent extends RepFieldContainer
 			fieldConstructor = (AsFieldConstructor)it.next();
 			if(fieldConstructor != null && fieldConstructor instanceof AsFieldConstructor)
 			{
-				if (constructorGUID.equals((GUID)fieldConstructor.getGUID()) &&
+				if (constructorGUID.equals(fieldConstructor.getGUID()) &&
 					constructorFieldName.compareToIgnoreCase(fieldConstructor.getFieldName()) == 0)
 				{
 					return fieldConstructor;
@@ -150,7 +150,7 @@ public class RepEvent extends RepFieldContainer
 			fieldConstructor = (AsFieldConstructor)it.next();
 			if(fieldConstructor != null && fieldConstructor instanceof AsFieldConstructor)
 			{
-				if (constructorGUID.equals((GUID)fieldConstructor.getGUID()) &&
+				if (constructorGUID.equals(fieldConstructor.getGUID()) &&
 					constructorFieldName.compareToIgnoreCase(fieldConstructor.getFieldName()) == 0)
 				{
 					m_fieldConstructors.remove(fieldConstructor);

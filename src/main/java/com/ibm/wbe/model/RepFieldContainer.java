@@ -327,7 +327,7 @@ public abstract class RepFieldContainer extends RepObject
 					newFieldQueue.add(getField(sourceFieldName));
 					String myFieldName = null;
 					if (asField != null)
-						myFieldName = (String)asField.getFieldName();
+						myFieldName = asField.getFieldName();
 					changed |= !sourceFieldName.equalsIgnoreCase(myFieldName);
 				}
 			}
@@ -354,7 +354,7 @@ public abstract class RepFieldContainer extends RepObject
             switch (getEngine())
             {
                 case ORACLE:
-                    switch ((int)asField.getDataType())
+                    switch (asField.getDataType())
                     {
                         case 1:
                             return "VARCHAR2(2000)";

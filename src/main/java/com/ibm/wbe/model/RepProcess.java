@@ -126,13 +126,13 @@ public class RepProcess extends RepObject
       Iterator<AsStep> stepIt = stepIterator( );
       while ( stepIt.hasNext( ))
       {
-         AsStep step = (AsStep) stepIt.next( );
+         AsStep step = stepIt.next( );
          if ( step instanceof AsRuleStep )
          {
             Iterator<AsPort> portIt = step.portIterator( );
             while ( portIt.hasNext( ))
             {
-               AsPort port = (AsPort) portIt.next( );
+               AsPort port = portIt.next( );
                eventsWithoutRules.remove( port.getAssetId( ));
             }
          }
@@ -157,7 +157,7 @@ public class RepProcess extends RepObject
       Iterator<RepRule> ruleIt = (Iterator<RepRule>) assetContainer.ruleIterator( );
       while ( ruleIt.hasNext( ))
       {
-         RepRule rule = (RepRule) ruleIt.next( );
+         RepRule rule = ruleIt.next( );
 
          AsReference contextDefinitionRef = rule.getWorkflow( );
          if (( contextDefinitionRef != null )
@@ -166,7 +166,7 @@ public class RepProcess extends RepObject
             Iterator<AsReference> ruleEventBundleIt = rule.eventRefIterator( );
             while ( ruleEventBundleIt.hasNext( ))
             {
-               AsReference ruleEventBundleRef = (AsReference) ruleEventBundleIt.next( );
+               AsReference ruleEventBundleRef = ruleEventBundleIt.next( );
                eventsWithoutRules.remove( ruleEventBundleRef.getGUID( ));
             }
          }
@@ -342,7 +342,7 @@ public class RepProcess extends RepObject
       {
          AsReference reference = (AsReference) it.next( );
          if ( reference.isReferenced( assetGUID ))
-            return (AsStep) (( AsStep )it.step( )).clone( );
+            return (AsStep) it.step( ).clone( );
       }
       return null;
    }
@@ -385,7 +385,7 @@ public class RepProcess extends RepObject
       Iterator<AsStep> it = stepIterator( );
       while ( it.hasNext( ))
       {
-         AsStep step = (AsStep) it.next( );
+         AsStep step = it.next( );
          if ( step instanceof AsBusinessStep
                && ((AsBusinessStep) step ).hasContextID( ))
          {
@@ -456,7 +456,7 @@ public class RepProcess extends RepObject
       Iterator<AsStep> it = stepIterator( );
       while ( it.hasNext( ))
       {
-         AsStep step = (AsStep) it.next( );
+         AsStep step = it.next( );
          if (( step instanceof AsBusinessStep )
                && ((AsBusinessStep) step ).isExit( ))
          {
@@ -752,7 +752,7 @@ public class RepProcess extends RepObject
                Iterator<AsEdge> it = ruleStep.followingEdgeIterator( );
                while ( it.hasNext( ))
                {
-                  AsEdge edge = (AsEdge) it.next( );
+                  AsEdge edge = it.next( );
                   AsPort rulePort = ruleStep.findPort( edge.getTargetPort( ));
                   if ( rulePort != null )
                   {
@@ -835,14 +835,14 @@ public class RepProcess extends RepObject
          Iterator<AsReference> ruleIt = rule.actionRefIterator( );
          while ( ruleIt.hasNext( ))
          {
-            AsReference actionRef = (AsReference) ruleIt.next( );
+            AsReference actionRef = ruleIt.next( );
             AsBusinessStep actionStep = (AsBusinessStep) findAsset( actionRef );
             if ( actionStep != null )
             {
-               AsMetaObjectIterator resultIt = (AsMetaObjectIterator) assetContainer.resultIterator( );
+               AsMetaObjectIterator resultIt = assetContainer.resultIterator( );
                while ( resultIt.hasNextResult( actionRef ))
                {
-                  RepEventBundle resultBundle = (RepEventBundle) resultIt.getNextResult( actionRef );
+                  RepEventBundle resultBundle = resultIt.getNextResult( actionRef );
                   AsBusinessStep resultStep = (AsBusinessStep) findAsset( resultBundle );
                   if ( resultStep == null )
                   {
@@ -854,19 +854,19 @@ public class RepProcess extends RepObject
                   {
                      Iterator<AsReference> actionIt = actionStep.actionIterator( );
                      while ( actionIt.hasNext( ))
-                        resultStep.addActionReference( (AsReference) actionIt.next( ));
+                        resultStep.addActionReference( actionIt.next( ));
 
                      Iterator<AsReference> eventIt = actionStep.eventIterator( );
                      while ( eventIt.hasNext( ))
-                        resultStep.addEventReference( (AsReference) eventIt.next( ));
+                        resultStep.addEventReference( eventIt.next( ));
 
                      Iterator<AsEdge> edgeIt = actionStep.edgeIterator( );
                      while ( edgeIt.hasNext( ))
-                        resultStep.addEdge( (AsEdge) edgeIt.next( ));
+                        resultStep.addEdge( edgeIt.next( ));
 
                      Iterator<AsPort> portIt = actionStep.portIterator( );
                      while ( portIt.hasNext( ))
-                        resultStep.addPort( (AsPort) portIt.next( ));
+                        resultStep.addPort( portIt.next( ));
 
                      resultStep.setEntry( false );
                      replace( resultStep );
@@ -909,7 +909,7 @@ public class RepProcess extends RepObject
             Iterator<AsReference> it = rule.actionRefIterator( );
             while ( it.hasNext( ))
             {
-               AsReference actionRef = (AsReference) it.next( );
+               AsReference actionRef = it.next( );
 
                if ( ! ruleStep.isReferenced( actionRef.getGUID( )))
                {
@@ -937,7 +937,7 @@ public class RepProcess extends RepObject
          Iterator<AsReference> it = rule.eventRefIterator( );
          while ( it.hasNext( ))
          {
-            AsReference eventBundleRef = (AsReference) it.next( );
+            AsReference eventBundleRef = it.next( );
 
             AsStep eventStep = findAsset( eventBundleRef );
             boolean newEventStep = ( eventStep == null );
@@ -1076,7 +1076,7 @@ public class RepProcess extends RepObject
          }
       }
 
-      return ( add( afterStep, (AsStep) (( AsStep )newStep ).clone( ), setModTime ) != null );
+      return ( add( afterStep, (AsStep) newStep.clone( ), setModTime ) != null );
    }
 
    protected AsStep add( AsStep afterStep, AsStep newStep, boolean setModTime )
@@ -1120,7 +1120,7 @@ public class RepProcess extends RepObject
 
       Iterator<AsReference> ruleIt = ruleIterator( );
       while ( ruleIt.hasNext( ))
-        changed |= add((RepRule) assetContainer.getRule((ruleIt.next( )).getGUID( )), assetContainer );
+        changed |= add(assetContainer.getRule((ruleIt.next( )).getGUID( )), assetContainer );
 
       return changed;
    }
@@ -1133,7 +1133,7 @@ public class RepProcess extends RepObject
       Iterator<RepRule> ruleIt = (Iterator<RepRule>) assetContainer.ruleIterator( );
       while ( ruleIt.hasNext( ))
       {
-         RepRule rule = (RepRule) ruleIt.next( );
+         RepRule rule = ruleIt.next( );
 
          AsReference contextDefinitionRef = rule.getWorkflow( );
          if (( contextDefinitionRef != null )
@@ -1167,7 +1167,7 @@ public class RepProcess extends RepObject
          }
          else
          {
-            changed |= ( remove( (AsStep) ruleIt.step( )) != null );
+            changed |= ( remove( ruleIt.step( )) != null );
          }
       }
 
@@ -1206,7 +1206,7 @@ public class RepProcess extends RepObject
       Iterator<AsStep> it = stepIterator( );
       while ( it.hasNext( ))
       {
-         AsStep step = (AsStep) it.next( );
+         AsStep step = it.next( );
 
          if ( step.isEmpty( ))
             changed |= ( remove( step ) != null );
@@ -1223,14 +1223,14 @@ public class RepProcess extends RepObject
       Iterator<AsStep> stepIt = stepIterator( );
       while ( stepIt.hasNext( ))
       {
-         AsStep step = (AsStep) stepIt.next( );
+         AsStep step = stepIt.next( );
 
          boolean stepChanged = false;
 
          Iterator<AsEdge> edgeIt = step.edgeIterator( );
          while ( edgeIt.hasNext( ))
          {
-            AsEdge edge = (AsEdge) edgeIt.next( );
+            AsEdge edge = edgeIt.next( );
 
             if ( findPort( edge.getSourcePort( )) == null
                   || findPort( edge.getTargetPort( )) == null )
@@ -1242,7 +1242,7 @@ public class RepProcess extends RepObject
          Iterator<AsEdge> followingEdgeIt = step.followingEdgeIterator( );
          while ( followingEdgeIt.hasNext( ))
          {
-            AsEdge edge = (AsEdge) followingEdgeIt.next( );
+            AsEdge edge = followingEdgeIt.next( );
 
             if ( findPort( edge.getSourcePort( )) == null
                   || findPort( edge.getTargetPort( )) == null )
@@ -1266,14 +1266,14 @@ public class RepProcess extends RepObject
       Iterator<AsStep> stepIt = stepIterator( );
       while ( stepIt.hasNext( ))
       {
-         AsStep step = (AsStep) stepIt.next( );
+         AsStep step = stepIt.next( );
 
          boolean stepChanged = false;
 
          Iterator<AsPort> portIt = step.portIterator( );
          while ( portIt.hasNext( ))
          {
-            AsPort port = (AsPort) portIt.next( );
+            AsPort port = portIt.next( );
             if ( findAsset( port.getAssetRef( )) == null )
                stepChanged = step.removePort( port );
          }
@@ -1281,7 +1281,7 @@ public class RepProcess extends RepObject
          Iterator<AsPort> followingPortIt = step.followingPortIterator( );
          while ( followingPortIt.hasNext( ))
          {
-            AsPort port = (AsPort) followingPortIt.next( );
+            AsPort port = followingPortIt.next( );
             if ( findAsset( port.getAssetRef( )) == null )
                stepChanged = step.removePort( port );
          }
@@ -1321,12 +1321,12 @@ public class RepProcess extends RepObject
       Iterator<AsReference> duplicateIt = duplicateReferences.iterator( );
       while ( duplicateIt.hasNext( ))
       {
-         AsReference duplicateRef = (AsReference) duplicateIt.next( );
+         AsReference duplicateRef = duplicateIt.next( );
 
          Iterator<AsStep> innerStepIt = m_stepList.iterator( );
          while ( innerStepIt.hasNext( ))
          {
-            AsStep step = (AsStep) innerStepIt.next( );
+            AsStep step = innerStepIt.next( );
 
             if ( step instanceof AsBusinessStep
                   && step.isReferenced( duplicateRef.getGUID( )))
@@ -1339,7 +1339,7 @@ public class RepProcess extends RepObject
 
                while ( innerStepIt.hasNext( ))
                {
-                  step = (AsStep) innerStepIt.next( );
+                  step = innerStepIt.next( );
 
                   if ( step instanceof AsBusinessStep
                         && step.isReferenced( duplicateRef.getGUID( )))
@@ -1478,7 +1478,7 @@ public class RepProcess extends RepObject
             Iterator<AsTimedReference> eventBundleIt = rule.eventRefIterator( );
             while ( eventBundleIt.hasNext( ))
             {
-               AsTimedReference eventBundleRef = (AsTimedReference) eventBundleIt.next( );
+               AsTimedReference eventBundleRef = eventBundleIt.next( );
    
                if ( isExit( eventBundleRef ))
                {
@@ -1515,7 +1515,7 @@ public class RepProcess extends RepObject
       
       while ( ruleActionIt.hasNext( ))
       {
-         AsTimedReference ruleActionRef = (AsTimedReference) ruleActionIt.next( );
+         AsTimedReference ruleActionRef = ruleActionIt.next( );
    
          // Handles only references whose timer flag differs from setExitNotTimer. true selects
          // non-timer actions; false selects timer actions. Every business step holding the action
@@ -1727,7 +1727,7 @@ public class RepProcess extends RepObject
       while ( stepIt.hasNext( ))
       {
          builder.append( '\n' );
-         builder.append(((AsStep) stepIt.next( )).toString( this ));
+         builder.append(stepIt.next( ).toString( this ));
       }
 
       return builder.toString( );
@@ -1765,7 +1765,7 @@ public class RepProcess extends RepObject
                problems.addLast( new AsProblem( locale, "BEER_VALID_RULE_STEP_EMPTY", ruleStep.getName( )).setLocationKey( "LOCATION_CONTENT" ));
             else do
             {
-               AsReference ruleRef = (AsReference) ruleIt.next( );
+               AsReference ruleRef = ruleIt.next( );
                if ( previousReferences.isReferenced( ruleRef.getGUID( )))
                   problems.addLast( new AsProblem( locale, "BEER_VALID_PROCESS_DUPLICATE_RULE", ruleRef.getName( )).setLocationKey( "LOCATION_CONTENT" ));
                else
@@ -1777,7 +1777,7 @@ public class RepProcess extends RepObject
 
       Iterator<AsReference> duplicateIt = duplicateReferences.iterator( );
       while ( duplicateIt.hasNext( ))
-         problems.addLast( new AsProblem( locale, "BEER_VALID_PROCESS_DUPLICATE_EVENT", ((AsReference)duplicateIt.next( )).getName( )).setLocationKey( "LOCATION_CONTENT" ));
+         problems.addLast( new AsProblem( locale, "BEER_VALID_PROCESS_DUPLICATE_EVENT", duplicateIt.next( ).getName( )).setLocationKey( "LOCATION_CONTENT" ));
 
       return super.validate( locale, problems );
    }
@@ -1865,7 +1865,7 @@ public class RepProcess extends RepObject
                return true;
             if ( ! stepIt.hasNext( ))
                break;
-            step = (AsStep) stepIt.next( );
+            step = stepIt.next( );
             assetIt = assetIterator( );
          }
          return false;
@@ -1873,7 +1873,7 @@ public class RepProcess extends RepObject
 
       public Object next( )
       {
-         assetRef = (AsReference) assetIt.next( );
+         assetRef = assetIt.next( );
          return assetRef;
       }
 
@@ -1911,7 +1911,7 @@ public class RepProcess extends RepObject
          {
             if ( ! stepIt.hasNext( ))
                return null;
-            step = (AsStep) stepIt.next( );
+            step = stepIt.next( );
          }
 
          return ((AsBusinessStep) step ).eventIterator( );
@@ -1931,7 +1931,7 @@ public class RepProcess extends RepObject
          {
             if ( ! stepIt.hasNext( ))
                return null;
-            step = (AsStep) stepIt.next( );
+            step = stepIt.next( );
          }
 
          return ((AsBusinessStep) step ).eventIterator( );
@@ -1951,7 +1951,7 @@ public class RepProcess extends RepObject
          {
             if ( ! stepIt.hasNext( ))
                return null;
-            step = (AsStep) stepIt.next( );
+            step = stepIt.next( );
          }
 
          return ((AsBusinessStep) step ).actionIteratorInternal( );
@@ -1971,7 +1971,7 @@ public class RepProcess extends RepObject
          {
             if ( ! stepIt.hasNext( ))
                return null;
-            step = (AsStep) stepIt.next( );
+            step = stepIt.next( );
          }
 
          return ((AsRuleStep) step ).ruleIterator( );

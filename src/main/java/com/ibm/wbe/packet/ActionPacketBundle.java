@@ -327,7 +327,7 @@ public class ActionPacketBundle extends PacketBundle {
 		// Packets are written in iteration order, each as a child of the bundle element.
 		Iterator<Packet> packetIt = packetIterator();
 		while (packetIt.hasNext()) {
-			pkt = (Packet) packetIt.next();
+			pkt = packetIt.next();
 			pkt.toXml(doc, fieldElem, version);
 		}
 

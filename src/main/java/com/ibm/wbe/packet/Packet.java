@@ -327,7 +327,7 @@ public abstract class Packet implements Cloneable, IAsObject, Serializable {
                 case 2 :
                     // Rounding rn * 100 gives 0 to 100 inclusive; 100 appears once rn reaches
                     // 0.995.
-                    Long d = (long) Math.round(rn * VALUE_LIMIT);
+                    Long d = Math.round(rn * VALUE_LIMIT);
                     value = Integer.toString(d.intValue());
                     break;
 

@@ -161,7 +161,7 @@ public abstract class PacketBundle
             packetBundle.setTouchpoint(m_touchpoint);
             packetBundle.setType(m_type);
             packetBundle.setWorkflowInfo(
-                (WorkflowInfo) m_context.clone());
+                m_context.clone());
             packetBundle.setGuid(m_guid);
             packetBundle.m_packets =
                 (AsObjectList) m_packets.clone();

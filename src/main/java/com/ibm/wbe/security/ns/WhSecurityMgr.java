@@ -408,7 +408,7 @@ public class WhSecurityMgr implements
       while(keys.hasNext())
       {
         String groupName = (String)keys.next();
-        IGroup group = (IGroup)groups.get(groupName);
+        IGroup group = groups.get(groupName);
 
         System.out.println("Group Name: " + groupName);
         if (group.getMembers().size() > 0)

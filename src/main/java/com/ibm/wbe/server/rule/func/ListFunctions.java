@@ -26,7 +26,7 @@ public class ListFunctions
         // The clone leaves the caller's array unchanged, and a null list throws
         // NullPointerException here. Products wrap on overflow without error: Long.MAX_VALUE times
         // 2 gives -2.
-        long[] result = (long[])list.clone();
+        long[] result = list.clone();
         
         /* iterate through the list */
         for ( int i=0; i<list.length; i++ ) 
@@ -47,7 +47,7 @@ public class ListFunctions
     {
         // Cloning first leaves the input array untouched. Overflow gives Infinity, and a NaN
         // operand turns every element into NaN.
-        double[] result = (double[])list.clone();
+        double[] result = list.clone();
         
         /* iterate through the list */
         for ( int i=0; i<list.length; i++ ) 
@@ -69,7 +69,7 @@ public class ListFunctions
         // Integer division truncates toward zero, so -7 / 2 gives -3. An operand of 0 throws
         // ArithmeticException at the first element, but an empty list returns without ever
         // dividing.
-        long[] result = (long[])list.clone();
+        long[] result = list.clone();
         
         /* iterate through the list */
         for ( int i=0; i<list.length; i++ ) 
@@ -90,7 +90,7 @@ public class ListFunctions
     {
         // Dividing by 0.0 throws nothing. Nonzero elements become positive or negative Infinity,
         // and 0.0 becomes NaN.
-        double[] result = (double[])list.clone();
+        double[] result = list.clone();
         
         /* iterate through the list */
         for ( int i=0; i<list.length; i++ ) 
@@ -111,7 +111,7 @@ public class ListFunctions
     {
         // The remainder takes the sign of the element, not of the operand: -7 % 3 gives -1 and 7 %
         // -3 gives 1. An operand of 0 throws ArithmeticException unless the list is empty.
-        long[] result = (long[])list.clone();
+        long[] result = list.clone();
         
         /* iterate through the list */
         for ( int i=0; i<list.length; i++ ) 
@@ -132,7 +132,7 @@ public class ListFunctions
     {
         // The floating remainder keeps the fraction, so 7.5 % 2 gives 1.5. An operand of 0.0
         // yields NaN rather than an exception.
-        double[] result = (double[])list.clone();
+        double[] result = list.clone();
         
         /* iterate through the list */
         for ( int i=0; i<list.length; i++ ) 
