@@ -166,8 +166,8 @@ class ScheduleJobsTest {
 
     @Test
     void crontabNextTimeMatchesEveryField() throws Exception {
-        // {entry, from, expected}, seconds carrying over; each checked against the plain search too. The issue's
-        // dates 28 years on (same weekdays and leap years), so that they stay in the future
+        // {entry, from, expected}, seconds carrying over; each checked against the plain search too. Dates of
+        // 2031 and 2032 moved 28 years on (same weekdays and leap years), so that they stay in the future
         String[][] cases = {
             {"30 23 15 * *", "2059-06-15T23:45:10", "2059-07-15T23:30:10"},
             {"30 * 15 * *", "2059-06-15T23:45:10", "2059-07-15T00:30:10"},
@@ -199,7 +199,7 @@ class ScheduleJobsTest {
 
     @Test
     void crontabNextTimeIsTheSameInEveryLocale() throws Exception {
-        // weeks start on Monday in Germany; the dates 28 years on
+        // weeks start on Monday in Germany; the same dates 28 years on
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
