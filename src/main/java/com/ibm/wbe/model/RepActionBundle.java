@@ -173,7 +173,7 @@ public class RepActionBundle extends RepBundle
 		    action.getArgumentList(arguments, exceptFieldGUID.equals(action.getGUID()) ? exceptFieldName : "");
 		}
 	    }
-	    catch (Exception catta_exc)
+	    catch (Exception ignored)
 	    {
 		// A failing entry is skipped, so the list holds the arguments of every action that could
 		// be read.
