@@ -3530,7 +3530,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	/**
 	 * Counts the fields whose definition is valid and returns that count. It returns -1 only when
 	 * the container has no fields, which keeps this case apart from 0 (fields present, none
-	 * defined). A field with data type 0 is reported but is still examined and counted.
+	 * defined). A field with data type UNSPECIFIED is reported but is still examined and counted.
 	 */
 	protected int validateDefinitionFieldTypes(Locale locale, RepFieldContainer fieldContainer, LinkedList<AsProblem> problems)
 	{
@@ -3542,7 +3542,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			do
 			{
 				AsField field = it.next();
-				if (field.getDataType() == 0)
+				if (field.getDataType() == AsField.UNSPECIFIED)
 					problems.addLast(new AsProblem(locale, "BEER_VALID_FIELDCONTAINER_FIELDTYPE").setLocationKey(
 						"LOCATION_FIELD").setLocationParam(field.getName()));
 
@@ -4857,8 +4857,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		if (subscript != null && !subscript.isEmpty()) {
 			AsConstant constant = new AsConstant(subscript);
 			
-			// Data type 2: a numeric constant subscript.
-			if (constant.getDataType() == 2) {
+			// Data type INTEGER: a numeric constant subscript.
+			if (constant.getDataType() == AsField.INTEGER) {
 				fieldReference.setSubscript(new AsOperand(constant));
 				
 			} else {
@@ -5172,9 +5172,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 							do {
 								AsField field = fit.next();
 								AsDefinition definition = null;
-								// Fields of data type 0, and fields that are not AsClassField, are
+								// Fields of data type UNSPECIFIED, and fields that are not AsClassField, are
 								// never treated as having a definition.
-								if ((field.getDataType() != 0)
+								if ((field.getDataType() != AsField.UNSPECIFIED)
 										&& (field instanceof AsClassField)) {
 
 									definition = ((AsClassField) field).getFirstDefinition();
@@ -5719,8 +5719,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			return AsProblem.getWorstLevel(problems);
 		}
 
-		// The extra verbalization check against type 7 runs only for constants of data type 5.
-		if (constant.getDataType() == 5) {
+		// The extra verbalization check against type 7 runs only for constants of data type BOOLEAN.
+		if (constant.getDataType() == AsField.BOOLEAN) {
 			if (validateDifferentNameVerbalization(locale,
 					7, constant, problems).isFatal()) {
 				return AsProblem.getWorstLevel(problems);

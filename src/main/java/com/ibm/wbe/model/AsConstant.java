@@ -29,28 +29,28 @@ public class AsConstant extends AsField {
   {
     initialize();
     set(String.valueOf(value));
-    setDataType(5); // boolean
+    setDataType(AsField.BOOLEAN);
   }
 
   public AsConstant(Date value) // constructor 3
   {
     initialize();
     set(String.valueOf(value));
-    setDataType(4); // date/time
+    setDataType(AsField.DATETIME);
   }
 
   public AsConstant(double value) // constructor 4
   {
     initialize();
     set(String.valueOf(value));
-    setDataType(3); // real
+    setDataType(AsField.REAL);
   }
 
   public AsConstant(long value) // constructor 5
   {
     initialize();
     set(String.valueOf(value));
-    setDataType(2); // integer
+    setDataType(AsField.INTEGER);
   }
 
   public AsConstant(String value)// constructor 6
@@ -224,12 +224,12 @@ public class AsConstant extends AsField {
       // The comparison follows this object's data type only. A parse failure on either side drops
       // through to the plain string comparison below.
       switch (getDataType()) {
-      case 2: // integer
+      case AsField.INTEGER:
         Long v1 = Long.valueOf(m_szConstant);
         long v2 = Long.valueOf(that.m_szConstant).longValue();
         return v1.equals(Long.valueOf(v2));
 
-      case 3: // real
+      case AsField.REAL:
 
         Double d1 = Double.valueOf(m_szConstant);
         Double d2 = Double.valueOf(that.m_szConstant);
@@ -239,7 +239,7 @@ public class AsConstant extends AsField {
         boolean approxEqual = (Math.abs((d2 - d1)) / Math.ulp(d1)) < 10;
         return approxEqual;
 
-      case 4: // date/time
+      case AsField.DATETIME:
 
         Date date1 = new Date(m_szConstant);
         Date date2 = new Date(that.m_szConstant);
@@ -258,7 +258,7 @@ public class AsConstant extends AsField {
   public String toString() {
     // Set String Constant values off in quotes...
 
-    if (getDataType() == 1) // string
+    if (getDataType() == AsField.STRING)
 
       return '"' + m_szConstant + '"';
     else

@@ -299,11 +299,11 @@ public class AsExp extends AsObject
     case 9:
       throw new RuleException(Log.format(m_logger, "BEER_CONSTANT_METHOD", new Object[] {toString()}));
     case 3:
-      // For the between family, the type of operand 0 picks the variant. Type code 4 reads all
+      // For the between family, the type of operand 0 picks the variant. Type DATETIME reads all
       // three operands as date-times; any other type reads them as reals.
       switch (getOperand(0).getDataType())
       {
-      case 4:
+      case AsField.DATETIME:
         if (isMethod(METHOD.BETWEENEE))
         {
           return(DateFunctions.betweenEE(getOperand(0).getDateTimeValue(context),
@@ -600,11 +600,11 @@ public class AsExp extends AsObject
                                           getOperand(1).getStringValue(context)));
       }
 
-      // isOneOf is tried only after every other two-operand method has failed to match. Type code
-      // 2 on operand 0 passes an integer value; any other type passes a string.
+      // isOneOf is tried only after every other two-operand method has failed to match. Type
+      // INTEGER on operand 0 passes an integer value; any other type passes a string.
       switch (getOperand(0).getDataType())
       {
-      case 2:
+      case AsField.INTEGER:
         if (isMethod(METHOD.ISONEOF))
         {
           return(ListFunctions.isOneOf(getOperand(0).getIntegerValue(context),
@@ -774,11 +774,11 @@ public class AsExp extends AsObject
       break;
 
     case 2:
-      // In the two-operand duration form, type code 4 on operand 0 reads it as a date-time; any
+      // In the two-operand duration form, type DATETIME on operand 0 reads it as a date-time; any
       // other type reads it as a string. The amount is always read as a real.
       switch (getOperand(0).getDataType())
       {
-      case 4:
+      case AsField.DATETIME:
         if (isMethod(METHOD.ADDDURATION))
         {
           return(new Date(new DateFunctions().addDuration(getOperand(0).getDateTimeValue(context),
@@ -1361,7 +1361,7 @@ public class AsExp extends AsObject
 
         // For StreamFunctions, a type-3 constant whose text is exactly "0.0" is reported as an
         // incomplete function. Any other text, including "0", is not reported.
-        if (constant != null && constant.getDataType() == 3)
+        if (constant != null && constant.getDataType() == AsField.REAL)
         {
           if (constant.get() != null && constant.get().equals("0.0"))
           {
@@ -1392,8 +1392,8 @@ public class AsExp extends AsObject
     setXmlTag("exp");
     m_operands = new AsObjectList();
     m_operands.setXmlTag("operands");
-    // Data type 0 is also what fromElement uses when the data-type attribute is empty.
-    m_dataType = 0;
+    // Data type UNSPECIFIED is also what fromElement uses when the data-type attribute is empty.
+    m_dataType = AsField.UNSPECIFIED;
     m_class    = new String();
     m_method   = new String();
     m_id       = new String();

@@ -479,10 +479,10 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 	 *         otherwise.
 	 */
 	public boolean isNull() {
-		// A constant with data type 0 counts as NULL. Without a constant, the operand is NULL only
+		// A constant with data type UNSPECIFIED counts as NULL. Without a constant, the operand is NULL only
 		// when no payload is held at all.
 		if (m_constant != null) {
-			return m_constant.getDataType() == 0;
+			return m_constant.getDataType() == AsField.UNSPECIFIED;
 		} else {
 			return m_namedConstantReference == null && m_assetReference == null
 					&& m_fieldReference == null && m_exp == null;
@@ -795,9 +795,9 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 			// Only real (3) and date-time (4) types yield a value; every other type, including
 			// unknown, returns retentionDefault.
 			switch (getDataType()) {
-			case 3: // real
+			case AsField.REAL:
 				return getRealValue(assetContainer);
-			case 4: // date-time
+			case AsField.DATETIME:
 				Date dateTime = getDateTimeValue(assetContainer);
 				Date now = new Date();
 				// A date 36 hours ahead gives 129,600,000 ms, then /1000/60/60/24 = 1.5 days. A

@@ -377,12 +377,12 @@ public class AsTimeBasedEvent extends AsTimeBasedObject
             AsTimeBasedField f1 = new AsTimeBasedField();
             f1.setName("first name");
             f1.setValue("john");
-            f1.setDataType(1);
+            f1.setDataType(AsField.STRING);
 
             AsTimeBasedField f2 = new AsTimeBasedField();
             f2.setName("last name");
             f2.setValue("doe");
-            f2.setDataType(1);
+            f2.setDataType(AsField.STRING);
       
             // addField stores a copy, so f1 and f2 must be fully set before this call.
             obj.addField(f1);

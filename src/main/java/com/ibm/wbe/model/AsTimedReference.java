@@ -125,7 +125,7 @@ public class AsTimedReference extends AsComplexReference implements AsFieldInfo,
     if (isTimer())
     {
       AsConstant constant = getTimer().getConstant();
-      if ((constant != null) && (constant.getDataType() == 4))
+      if ((constant != null) && (constant.getDataType() == AsField.DATETIME))
       {
         try
         {
@@ -152,7 +152,7 @@ public class AsTimedReference extends AsComplexReference implements AsFieldInfo,
     {
       AsConstant constant = new AsConstant();
       constant.set(at);
-      constant.setDataType(4);
+      constant.setDataType(AsField.DATETIME);
 
       setTimer(new AsOperand(constant));
     }
@@ -179,7 +179,7 @@ public class AsTimedReference extends AsComplexReference implements AsFieldInfo,
     if (isTimer())
     {
       AsConstant constant = getTimer().getConstant();
-      if ((constant != null) && (constant.getDataType() == 1))
+      if ((constant != null) && (constant.getDataType() == AsField.STRING))
       {
         return constant.get();
       }
@@ -197,7 +197,7 @@ public class AsTimedReference extends AsComplexReference implements AsFieldInfo,
     {
       AsConstant constant = new AsConstant();
       constant.set(cronTab);
-      constant.setDataType(1);
+      constant.setDataType(AsField.STRING);
 
       setTimer(new AsOperand(constant));
     }
@@ -246,7 +246,7 @@ public class AsTimedReference extends AsComplexReference implements AsFieldInfo,
     {
       AsConstant constant = new AsConstant();
       constant.set(String.valueOf(daysDelay));
-      constant.setDataType(3);
+      constant.setDataType(AsField.REAL);
 
       setTimer(new AsOperand(constant));
     }

@@ -792,8 +792,8 @@ public class RepClass extends RepFieldContainer {
 		RepClass systemFields = new RepClass();
 		AsClassField field = new AsClassField();
 		// One field object is renamed and re-added three times. This yields _Count, _EventIndex
-		// and _Index, all of data type 2.
-		field.setDataType(2);
+		// and _Index, all of data type INTEGER.
+		field.setDataType(AsField.INTEGER);
 
 		// event model count field
 		field.setName(SystemFieldNames.COUNT);
@@ -839,13 +839,13 @@ public class RepClass extends RepFieldContainer {
 			m_globalSystemFields.setEnabled();
 
 			AsClassField field = new AsClassField();
-			field.setDataType(1);
+			field.setDataType(AsField.STRING);
 			field.setName("_EventName");
 			field.setDescription(LOCALISER.getString("GLOBAL_FIELD_DESCRIPTION_EVENTNAME"));
 			m_globalSystemFields.add(field);
 			// The same field object is reused, so _FireTime and _ProcessTime both keep data type 4
 			// and differ only in name and description.
-			field.setDataType(4);
+			field.setDataType(AsField.DATETIME);
 			field.setName("_FireTime");
 			field.setDescription(LOCALISER.getString("GLOBAL_FIELD_DESCRIPTION_FIRETIME"));
 			m_globalSystemFields.add(field);

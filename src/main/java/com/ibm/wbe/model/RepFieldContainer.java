@@ -356,15 +356,15 @@ public abstract class RepFieldContainer extends RepObject
                 case ORACLE:
                     switch (asField.getDataType())
                     {
-                        case 1:
+                        case AsField.STRING:
                             return "VARCHAR2(2000)";
-                        case 2:
+                        case AsField.INTEGER:
                             return "NUMBER(20)";
-                        case 3:
+                        case AsField.REAL:
                             return "NUMBER";
-                        case 4:
+                        case AsField.DATETIME:
                             return "TIMESTAMP";
-                        case 5:
+                        case AsField.BOOLEAN:
                             return "CHAR(5)";
                     }
                     break;

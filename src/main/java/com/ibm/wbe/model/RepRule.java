@@ -840,7 +840,7 @@ public class RepRule extends RepText implements IModificationNotify {
 			Iterator<AsReference> it = filterRefIterator();
 			if (it.hasNext()) {
 				exp = new AsExp();
-				exp.setDataType(5);
+				exp.setDataType(AsField.BOOLEAN);
 				exp.setExpClass("Operator");
 				exp.setMethod("and");
 				exp.setName(LOCALISER.getString("EXP_NAME_AND"));

@@ -309,7 +309,7 @@ public abstract class Packet implements Cloneable, IAsObject, Serializable {
             return "";
         }
 
-        // Data types other than 1 to 5 fall through the switch and return this empty string.
+        // Data types other than STRING to BOOLEAN fall through the switch and return this empty string.
         String value = "";
         int VALUE_LIMIT = 100;
         // One draw in [0, 1) feeds whichever branch runs.
@@ -317,34 +317,34 @@ public abstract class Packet implements Cloneable, IAsObject, Serializable {
 
         switch (field.getDataType())
             {
-                case 1 :
+                case AsField.STRING :
                     // Math.round returns a long that Double.toString widens, so the number ends in
                     // .0. For example, rn 0.4237 rounds 42.37 to 42 and gives the suffix _42.0.
                     value =
-                        AsField.fieldTypeToString(1) + "_" + field.getName() + "_" + Double.toString(Math.round(rn * VALUE_LIMIT));
+                        AsField.fieldTypeToString(AsField.STRING) + "_" + field.getName() + "_" + Double.toString(Math.round(rn * VALUE_LIMIT));
                     break;
 
-                case 2 :
+                case AsField.INTEGER :
                     // Rounding rn * 100 gives 0 to 100 inclusive; 100 appears once rn reaches
                     // 0.995.
                     Long d = Math.round(rn * VALUE_LIMIT);
                     value = Integer.toString(d.intValue());
                     break;
 
-                case 3 :
+                case AsField.REAL :
                     // The value is unrounded and lies in [0, 100), for example 42.37 for rn
                     // 0.4237.
                     value = Double.toString(rn * VALUE_LIMIT);
                     break;
 
-                case 4 :
+                case AsField.DATETIME :
                     Date d1 = new Date();
                     // The value comes from the current moment, so repeated calls give different
                     // values.
                     value = d1.toGMTString();
                     break;
 
-                case 5 :
+                case AsField.BOOLEAN :
                     // An rn below 0.5 rounds to 0 and gives true, so each value comes up about
                     // half the time.
                     value = (Math.round(rn) == 0) ? "true" : "false";

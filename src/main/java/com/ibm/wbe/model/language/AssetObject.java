@@ -245,7 +245,7 @@ public abstract class AssetObject {
 				// a one-operand "and", so a lone boolean operand still forms an operator
 				// expression.
 				exp = new AsExp();
-				exp.setDataType(5);
+				exp.setDataType(AsField.BOOLEAN);
 				exp.setExpClass("Operator");
 				exp.setMethod("and");
 				exp.add(toOperand(vNode));
@@ -434,35 +434,35 @@ public abstract class AssetObject {
 					// sees one layout. If the duration cannot be parsed, no operands are added at
 					// all.
 					tConstant = new AsConstant("" + duration.getYears());
-					tConstant.setDataType(2);
+					tConstant.setDataType(AsField.INTEGER);
 					exp.add(new AsOperand(tConstant));
 
 					tConstant = new AsConstant("" + duration.getMonths());
-					tConstant.setDataType(2);
+					tConstant.setDataType(AsField.INTEGER);
 					exp.add(new AsOperand(tConstant));
 
 					tConstant = new AsConstant("" + duration.getWeeks());
-					tConstant.setDataType(2);
+					tConstant.setDataType(AsField.INTEGER);
 					exp.add(new AsOperand(tConstant));
 
 					tConstant = new AsConstant("" + duration.getDays());
-					tConstant.setDataType(2);
+					tConstant.setDataType(AsField.INTEGER);
 					exp.add(new AsOperand(tConstant));
 
 					tConstant = new AsConstant("" + duration.getHours());
-					tConstant.setDataType(2);
+					tConstant.setDataType(AsField.INTEGER);
 					exp.add(new AsOperand(tConstant));
 
 					tConstant = new AsConstant("" + duration.getMinutes());
-					tConstant.setDataType(2);
+					tConstant.setDataType(AsField.INTEGER);
 					exp.add(new AsOperand(tConstant));
 
 					tConstant = new AsConstant("" + duration.getSeconds());
-					tConstant.setDataType(2);
+					tConstant.setDataType(AsField.INTEGER);
 					exp.add(new AsOperand(tConstant));
 
 					tConstant = new AsConstant("" + duration.getMilliseconds());
-					tConstant.setDataType(2);
+					tConstant.setDataType(AsField.INTEGER);
 					exp.add(new AsOperand(tConstant));
 				}
 				break;
@@ -545,7 +545,7 @@ public abstract class AssetObject {
 
 	private static void addConstant0Operand(AsExp exp) {
 		AsConstant tConstant = new AsConstant("0");
-		tConstant.setDataType(2);
+		tConstant.setDataType(AsField.INTEGER);
 		exp.add(new AsOperand(tConstant));
 	}
 
@@ -589,12 +589,12 @@ public abstract class AssetObject {
 			if ("ilog.rules.brl.Boolean/TRUE".equals(vNode.getName())) {
 				AsConstant booleanTrue = new AsConstant();
 				booleanTrue.set("true");
-				booleanTrue.setDataType(5);
+				booleanTrue.setDataType(AsField.BOOLEAN);
 				operand = new AsOperand(booleanTrue);
 			} else if ("ilog.rules.brl.Boolean/FALSE".equals(vNode.getName())) {
 				AsConstant booleanFalse = new AsConstant();
 				booleanFalse.set("false");
-				booleanFalse.setDataType(5);
+				booleanFalse.setDataType(AsField.BOOLEAN);
 				operand = new AsOperand(booleanFalse);
 			} else if ("bel_date.dayOfWeek".equals(vNode.getConcept().getName())
 					|| "bel_date.month".equals(vNode.getConcept().getName())) {
@@ -604,7 +604,7 @@ public abstract class AssetObject {
 				// IlrConceptInstanceImpl.
 				AsConstant ct1 = new AsConstant();
 				ct1.set((String) concept.getProperty("value"));
-				ct1.setDataType(2);
+				ct1.setDataType(AsField.INTEGER);
 				operand = new AsOperand(ct1);
 			} else if ("bel_concepts.event/bel_concepts.thisEvent".equals(vNode.getName())) {
 				// The current event instance yields no operand
@@ -618,7 +618,7 @@ public abstract class AssetObject {
 			date = toDate(vNode);
 			if (null != date) {
 				ct = new AsConstant(date.toString());
-				ct.setDataType(4);
+				ct.setDataType(AsField.DATETIME);
 				operand = new AsOperand(ct);
 			} else {
 				// Durations are tried only after a date fails. A duration constant gets no data
@@ -630,7 +630,7 @@ public abstract class AssetObject {
 					// Allow external string literal typed Values.
 					vc = new AsConstant(vNode.getValue().toString());
 					if ("ilog.rules.brl.String".equals(vNode.getConcept().getName())) {
-						vc.setDataType(1);
+						vc.setDataType(AsField.STRING);
 					}
 					operand = new AsOperand(vc);
 				}
@@ -907,7 +907,7 @@ public abstract class AssetObject {
 			if (vNode.getKind() == DSLSemanticNode.Kind.Syntax) {
 				if (code == BELSyntaxCode.AfterFixedDuration) {
 					tConstant = new AsConstant("0.0");
-					tConstant.setDataType(3);
+					tConstant.setDataType(AsField.REAL);
 				} else if (tConstant != null && code == BELSyntaxCode.CreateAbsoluteDuration) {
 					Double duration = toDuration(vNode);
 					if (duration != null) {
@@ -931,20 +931,20 @@ public abstract class AssetObject {
 				} else if (code == BELSyntaxCode.ScheduledFor) {
 					// Delay timers are stored as a crontab string
 					tConstant = new AsConstant("* * * * *");
-					tConstant.setDataType(1);
+					tConstant.setDataType(AsField.STRING);
 					tConstant.set(toDelay(vNode));
 				} else if (code == BELSyntaxCode.NotUntil) {
 					tConstant = new AsConstant("* * * * *");
-					tConstant.setDataType(1);
+					tConstant.setDataType(AsField.STRING);
 					tConstant.set(toDelay(vNode));
 				} else if (code == BELSyntaxCode.Every) {
 					tConstant = new AsConstant("* * * * *");
-					tConstant.setDataType(1);
+					tConstant.setDataType(AsField.STRING);
 					tConstant.set(toDelay(vNode));
 				} else if (code == BELSyntaxCode.AtSpecificDateTime) {
 					// Placeholder date, replaced below by the value node's date
 					tConstant = new AsConstant("2011-02-03H15:07:00Z");
-					tConstant.setDataType(4);
+					tConstant.setDataType(AsField.DATETIME);
 				}
 			}
 			vNode = vNode.getChild(0);
@@ -953,7 +953,7 @@ public abstract class AssetObject {
 		// The leaf reached by the walk supplies the actual date for an AtSpecificDateTime timer;
 		// its value must be a java.util.Date.
 		if (vNode.getKind() == DSLSemanticNode.Kind.Value && tConstant != null
-				&& tConstant.getDataType() == 4) {
+				&& tConstant.getDataType() == AsField.DATETIME) {
 			Date wbeDate = new Date((java.util.Date) vNode.getValue());
 			tConstant.set(wbeDate.toString());
 		}
@@ -983,7 +983,7 @@ public abstract class AssetObject {
 			if (vNode.getKind() == DSLSemanticNode.Kind.Syntax) {
 				if (code == BELSyntaxCode.AfterDurationFromEventOrAction) {
 					tConstant = new AsConstant("0.0");
-					tConstant.setDataType(3);
+					tConstant.setDataType(AsField.REAL);
 					vTimeCode = vNode;
 				} else if (tConstant != null && code == BELSyntaxCode.CreateAbsoluteDuration) {
 					Double duration = toDuration(vNode);

@@ -574,9 +574,9 @@ public class AssetText
                 {
                 // An integer constant is read in the caller's unit. A decimal constant is always
                 // read as days, whatever unit is given.
-                case 2:
+                case AsField.INTEGER:
                     return m_builder.duration(toDuration(constant.get(), unit), isAbsolute);
-                case 3:
+                case AsField.REAL:
                     return m_builder.duration(toDuration(constant.get()), isAbsolute);
                 }
             }
@@ -748,7 +748,7 @@ public class AssetText
                 // For date-valued collections maximum and minimum become latest and earliest.
                 // toSyntaxCode(String) maps these to LatestAmong and EarliestAmong instead of
                 // MaximumAmong and MinimumAmong.
-                if (exp.getOperandCount() <= 1 && exp.getDataType() == 4)
+                if (exp.getOperandCount() <= 1 && exp.getDataType() == AsField.DATETIME)
                 {
                     if (method.equals("maximum"))
                     {
@@ -1028,18 +1028,18 @@ public class AssetText
 
             switch (constant.getDataType())
             {
-            case 5:
+            case AsField.BOOLEAN:
                 return m_builder.booleanValue(Boolean.valueOf(constantString));
-            case 4:
+            case AsField.DATETIME:
                 // A constant that toDate(String) cannot parse is passed on as a null date.
                 return m_builder.dateValue(toDate(constantString), hasTime(constantString), false);
-            case 3:
+            case AsField.REAL:
                 // Decimal constants parse as Double and integer constants as Long. A malformed
                 // string throws NumberFormatException.
                 return m_builder.numberValue(Double.valueOf(constantString));
-            case 2:
+            case AsField.INTEGER:
                 return m_builder.numberValue(Long.valueOf(constantString));
-            case 1:
+            case AsField.STRING:
                 return m_builder.stringValue(constantString);
             }
             break;
@@ -1355,11 +1355,11 @@ public class AssetText
                 {
                 // A string constant is read as a crontab delay, a decimal one as a number of days,
                 // and a date one as an absolute time.
-                case 1:
+                case AsField.STRING:
                     return m_builder.actionTiming(toDelay(value));
-                case 3:
+                case AsField.REAL:
                     return m_builder.actionTiming(toDuration(value));
-                case 4:
+                case AsField.DATETIME:
                     return m_builder.actionTiming(toDate(value), hasTime(value), false);
                 default:
                     // With assertions disabled, an unhandled type breaks out and the action gets
@@ -1399,9 +1399,9 @@ public class AssetText
 
                 switch (constant.getDataType())
                 {
-                case 1:
+                case AsField.STRING:
                     return m_builder.ruleTiming(toDelay(constantString), forClockEvent);
-                case 3:
+                case AsField.REAL:
                     // A decimal constant is read as a number of days.
                     return m_builder.ruleTiming(toDuration(constantString));
                 default:
@@ -1438,7 +1438,7 @@ public class AssetText
 
                 switch (constant.getDataType())
                 {
-                case 3:
+                case AsField.REAL:
                     // A zero duration is replaced by one day.
                     if (constantString.equals("0"))
                     {
