@@ -118,8 +118,7 @@ public class Log {
 	}
 
 	public static String format(Logger logger, String msgKey, Object... args) {
-		String msg = localiseAndFormatMessage(logger.getResourceBundle(), msgKey, args);
-		return msg;
+		return localiseAndFormatMessage(logger.getResourceBundle(), msgKey, args);
 	}
 
 	/**

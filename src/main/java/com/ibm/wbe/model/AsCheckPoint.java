@@ -71,8 +71,7 @@ public class AsCheckPoint implements Cloneable, Comparable, Serializable
 	 */
 	public String toGMTString() {
 		Date d = new Date(m_ts.getTime(), 0 /* GMT */);
-		String s = d.toJDBCString();
-		return s;
+		return d.toJDBCString();
 	}
 
 	public Object clone() {

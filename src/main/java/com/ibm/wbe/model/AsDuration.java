@@ -268,8 +268,7 @@ public class AsDuration extends AsObject implements Comparable, Serializable {
 	 * @return the duration amount in the specified units
 	 **/
 	public double get(Unit toUnit) {
-		double result = amountInUnits(this.m_amount, this.m_amountUnit, toUnit);
-		return result;
+		return amountInUnits(this.m_amount, this.m_amountUnit, toUnit);
 	}
 
 	/**
@@ -463,8 +462,7 @@ public class AsDuration extends AsObject implements Comparable, Serializable {
 		double amount = m_amount + amountInUnits(0.5, Unit.MILLISECONDS, m_amountUnit);
 		// Half a millisecond, the smallest part, expressed in the stored unit. Every normalized
 		// getter below starts from this value.
-		double result = amountInUnits(amount, m_amountUnit, Unit.WEEKS);
-		return result;
+		return amountInUnits(amount, m_amountUnit, Unit.WEEKS);
 	}
 
 	/**
@@ -498,8 +496,7 @@ public class AsDuration extends AsObject implements Comparable, Serializable {
 	protected double getDaysPlus() {
 		// Each remainder calls its Plus method twice, once directly and once through the
 		// normalized getter. getNormalizedMilliseconds therefore evaluates getWeeksPlus 32 times.
-		double result = (getWeeksRemainder() * 7.0);
-		return result;
+		return getWeeksRemainder() * 7.0;
 	}
 
 	/**
@@ -529,8 +526,7 @@ public class AsDuration extends AsObject implements Comparable, Serializable {
 	 *         nearest unit of hours
 	 **/
 	protected double getHoursPlus() {
-		double result = (getDaysRemainder() * 24.0);
-		return result;
+		return getDaysRemainder() * 24.0;
 	}
 
 	/**
@@ -560,8 +556,7 @@ public class AsDuration extends AsObject implements Comparable, Serializable {
 	 *         nearest unit of minutes
 	 **/
 	protected double getMinutesPlus() {
-		double result = (getHoursRemainder() * 60.0);
-		return result;
+		return getHoursRemainder() * 60.0;
 	}
 
 	/**
@@ -591,8 +586,7 @@ public class AsDuration extends AsObject implements Comparable, Serializable {
 	 *         nearest unit of seconds
 	 **/
 	protected double getSecondsPlus() {
-		double result = (getMinutesRemainder() * 60.0);
-		return result;
+		return getMinutesRemainder() * 60.0;
 	}
 
 	/**
@@ -622,8 +616,7 @@ public class AsDuration extends AsObject implements Comparable, Serializable {
 	 *         the nearest unit of milliseconds
 	 **/
 	protected double getMillisecondsPlus() {
-		double result = (getSecondsRemainder() * 1000.0);
-		return result;
+		return getSecondsRemainder() * 1000.0;
 	}
 
 	/**

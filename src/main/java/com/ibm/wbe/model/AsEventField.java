@@ -54,8 +54,7 @@ public class AsEventField extends AsField {
 	}
 
 	public String getDefaultValue() {
-		String val = m_defaultValue;
-		return val;
+		return m_defaultValue;
 	}
 
 	/**

@@ -108,8 +108,7 @@ public class AsFieldConstructor extends AsFieldReference implements AsFieldInfo 
     public AsDefinition getDefinition() {
         // Returns a copy when cloneOk() is true, otherwise the stored instance. Changes to the
         // result may therefore alter this constructor.
-        AsDefinition result = (m_definition != null) ? (cloneOk()) ? (AsDefinition) m_definition.clone() : m_definition : null;
-        return result;
+        return (m_definition != null) ? (cloneOk()) ? (AsDefinition) m_definition.clone() : m_definition : null;
     }
 
     /**

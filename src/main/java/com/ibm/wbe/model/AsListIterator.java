@@ -189,8 +189,7 @@ public class AsListIterator implements ListIterator
 		{
 			throw new NullPointerException();
 		}
-		final int idx = m_lIt.previousIndex();
-		return idx;
+		return m_lIt.previousIndex();
 	}
 
 	/**
@@ -205,8 +204,7 @@ public class AsListIterator implements ListIterator
 		{
 			throw new NullPointerException();
 		}
-		final int idx = m_lIt.nextIndex();
-		return idx;
+		return m_lIt.nextIndex();
 	}
 
 	/**

@@ -378,8 +378,7 @@ public class AsTimedReference extends AsComplexReference implements AsFieldInfo,
    */
   public AsParameter getParameter(String name)
   {
-    AsParameter parameter = (AsParameter) m_parameters.get(name);
-    return parameter;
+    return (AsParameter) m_parameters.get(name);
   }
 
   /**

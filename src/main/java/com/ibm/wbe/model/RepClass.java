@@ -391,8 +391,7 @@ public class RepClass extends RepFieldContainer {
 	 * @see java.util.Iterator
 	 */
 	public Iterator fieldIterator() {
-		Iterator it = new AsIterator(m_fields);
-		return it;
+		return new AsIterator(m_fields);
 	}
 
 	/**

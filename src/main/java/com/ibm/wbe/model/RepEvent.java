@@ -64,8 +64,7 @@ public class RepEvent extends RepFieldContainer
 	
 	public Iterator fieldIterator()
 	{
-		AsIterator it = new AsIterator(m_fields);
-		return it;
+		return new AsIterator(m_fields);
 	}
 	
 	public ListIterator fieldListIterator()
@@ -114,8 +113,7 @@ public class RepEvent extends RepFieldContainer
 
 	public AsIterator fieldConstructorIterator()
 	{
-		AsIterator it = new AsIterator(m_fieldConstructors);
-		return it;
+		return new AsIterator(m_fieldConstructors);
 	}
 
 	public AsFieldConstructor getFieldConstructor(GUID constructorGUID, String constructorFieldName)

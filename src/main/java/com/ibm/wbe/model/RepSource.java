@@ -722,8 +722,7 @@ public class RepSource extends RepObject
 
 	public AsIterator repClassIterator()
 	{
-		AsIterator it = new AsIterator(m_parameters);
-		return it;
+		return new AsIterator(m_parameters);
 	}
 
 	/**

@@ -203,8 +203,7 @@ public class StringHashMap extends HashMap implements Serializable {
 	}
 
 	public Object remove(String key) {
-		Object temp = super.remove(new MapEntry(key));
-		return temp;
+		return super.remove(new MapEntry(key));
 	}
 
 	public Object remove(Object key) {

@@ -173,8 +173,7 @@ public class ArrayFunctions {
 		if (list.length > 0) {
 			// Returns a clone, so the caller cannot change the array's element. An empty list gives
 			// the Date at time 0 rather than null.
-			Date fDate = (Date) list[0].clone();
-			return fDate; 
+			return (Date) list[0].clone();
 		}
 		return new com.ibm.wbe.utils.Date(0L);
 	}
@@ -252,8 +251,7 @@ public class ArrayFunctions {
 	public static Date lastD(Date[] list) {
 		
 		if (list.length > 0) {
-			Date lDate = (Date) list[list.length-1].clone();
-			return lDate; 
+			return (Date) list[list.length-1].clone();
 		}
 		return new com.ibm.wbe.utils.Date(0L);
 	}
@@ -317,8 +315,7 @@ public class ArrayFunctions {
 			return new com.ibm.wbe.utils.Date(0L);
 		
 		if (list.length == 1) {
-			Date maxDate = (Date) list[0].clone();
-			return maxDate;
+			return (Date) list[0].clone();
 		}
 		
 		max = list[0].getTime();
@@ -331,8 +328,7 @@ public class ArrayFunctions {
 			}
 		}
 	
-		Date maxDate = (Date) list[maxIdx].clone();
-		return maxDate;
+		return (Date) list[maxIdx].clone();
 	
 	}
 
@@ -424,8 +420,7 @@ public class ArrayFunctions {
 			return new com.ibm.wbe.utils.Date(0L);
 		
 		if (list.length == 1) {
-			Date minDate = (Date) list[0].clone();
-			return minDate;
+			return (Date) list[0].clone();
 		}
 		
 		min = list[0].getTime();
@@ -437,8 +432,7 @@ public class ArrayFunctions {
 			}
 		}
 	
-		Date minDate = (Date) list[minIdx].clone();
-		return minDate;
+		return (Date) list[minIdx].clone();
 	}
 	
 	

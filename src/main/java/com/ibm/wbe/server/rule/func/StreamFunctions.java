@@ -46,8 +46,7 @@ public class StreamFunctions {
 	 * repeatsBefore passes null only as the start.
 	 */
 	private long count(GUID id, Date d1, Date d2) throws WorkflowException {
-		long result = m_stepTable.count(id, m_id, context, m_processTime, d1, d2, m_eventCtx);
-		return result;
+		return m_stepTable.count(id, m_id, context, m_processTime, d1, d2, m_eventCtx);
 	}
 	
 	/**
@@ -86,16 +85,14 @@ public class StreamFunctions {
 	 ** else 0
 	 */
 	public long repeats(GUID id)  throws WorkflowException{
-		long result = count(id, null, null);
-		return result;
+		return count(id, null, null);
 	}
 
 	/** if follows step, number of times it followed;
 	 ** else 0
 	 */
 	public long repeats()  throws WorkflowException{
-		long result = count(m_id, null, null);
-		return result;
+		return count(m_id, null, null);
 	}
 
 	/** number of times it followed before the supplied date/time
@@ -105,8 +102,7 @@ public class StreamFunctions {
 		if (d == null) {
 			return 0;
 		}
-		long result = count(id, null, d);
-		return result;
+		return count(id, null, d);
 	}
 
 	/** number of times it followed after the supplied date/time
@@ -116,8 +112,7 @@ public class StreamFunctions {
 		if (d == null) {
 			return 0;
 		}
-		long result = count(id, d, null);
-		return result;
+		return count(id, d, null);
 	}
 
 	/** How many times  followed within a given date range
@@ -133,8 +128,7 @@ public class StreamFunctions {
 			d1 = d2;
 			d2 = d;
 		}
-		long result = count(id, d1, d2);
-		return result;
+		return count(id, d1, d2);
 	}
 	
 	/** How many times  followed between the given date and the process time
@@ -145,8 +139,7 @@ public class StreamFunctions {
 			return 0;
 		}
 		// The window runs from d up to this instance's process time.
-		long result = count(id, d, m_processTime);
-		return result;
+		return count(id, d, m_processTime);
 	}
 
 	/** How many times follows between the given date and the process time
@@ -156,8 +149,7 @@ public class StreamFunctions {
 		if (d == null) {
 			return 0;
 		}
-		long result = count(m_id, d, m_processTime);
-		return result;
+		return count(m_id, d, m_processTime);
 	}
 
 	/** How many times follows within a given date range
@@ -168,8 +160,7 @@ public class StreamFunctions {
 			return 0;
 		}
 		// Reversed bounds are swapped as in repeatsWithin(GUID, Date, Date).
-		long result = repeatsWithin(m_id, d1, d2);
-		return result;
+		return repeatsWithin(m_id, d1, d2);
 	}
 
 	/** How many times follows within the delay before the supplied date
@@ -189,8 +180,7 @@ public class StreamFunctions {
 			// functions.
 			throw new WorkflowException(dre);
 		}
-		long result = count(id, d1, d);
-		return result;
+		return count(id, d1, d);
 	}
 
 	/** number of times after n seconds before now followed
