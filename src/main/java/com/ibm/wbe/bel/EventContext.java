@@ -4,6 +4,7 @@ import com.ibm.rules.brl.bel.IEventContext;
 import com.ibm.wbe.common.GUID;
 import com.ibm.wbe.model.AsAssetContainer;
 import com.ibm.wbe.model.AsFieldReference;
+import com.ibm.wbe.model.AsGuidObject;
 import com.ibm.wbe.model.AsObjectList;
 import com.ibm.wbe.model.AsReference;
 import com.ibm.wbe.model.AsTimedReference;
@@ -77,7 +78,7 @@ public class EventContext implements IEventContext {
 		if (fieldName == null) fieldName = "";
 		AsFieldReference fieldRef = new AsFieldReference(fieldName);
 		fieldRef.setContainerReference(classRef);
-		fieldRef.setType(0);
+		fieldRef.setType(AsGuidObject.REPOBJECT_TYPE.UNDEFINED);
 
 		// Event level is checked first, so a field that matches both levels returns 1.
 		if (asProject.isFieldForEvents(fieldRef, eventBundleRefs)  || asProject.isFieldForSCClass(fieldRef, eventBundleRefs))

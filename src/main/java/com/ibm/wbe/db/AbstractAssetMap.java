@@ -4,6 +4,7 @@ import com.ibm.wbe.common.Step;
 import com.ibm.wbe.common.WorkflowInfo;
 import com.ibm.wbe.logger.Log;
 import com.ibm.wbe.model.AsAssetMetaObject;
+import com.ibm.wbe.model.AsGuidObject;
 import com.ibm.wbe.model.AsTimeBasedMetaObject;
 import com.ibm.wbe.protocol.Asset;
 import com.ibm.wbe.utils.Date;
@@ -114,7 +115,7 @@ public abstract class AbstractAssetMap {
       if (metaObject.getName().length() > 0)
          put("name", metaObject.getName());
 
-      if (metaObject.getType() != 0)
+      if (metaObject.getType() != AsGuidObject.REPOBJECT_TYPE.UNDEFINED)
          put("type", new Integer(metaObject.getType()));
 
       if (metaObject.getVersion() != -1)

@@ -1000,8 +1000,8 @@ public abstract class AbstractRepository extends AsAssetContainer
 			boolean refresh	)
 		throws AsAuthenticationException, AsException
 	{
-		// A meta object of type 0 gives null unless a refresh is requested.
-		if  (metaObject == null || ((!refresh) && (metaObject.getType() == 0)))
+		// A meta object of type UNDEFINED gives null unless a refresh is requested.
+		if  (metaObject == null || ((!refresh) && (metaObject.getType() == AsGuidObject.REPOBJECT_TYPE.UNDEFINED)))
 		{
 			return null;
 		}
@@ -1383,7 +1383,7 @@ public abstract class AbstractRepository extends AsAssetContainer
 				else
 				{
 					// Type 14 are charts
-					if (theObj.getType() != 14)
+					if (theObj.getType() != AsGuidObject.REPOBJECT_TYPE.CHART)
 					{
 						GUID theGUID = theObj.getGUID();
 						removeInternal(theGUID, false);

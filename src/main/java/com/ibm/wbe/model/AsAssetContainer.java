@@ -378,7 +378,7 @@ public abstract class AsAssetContainer extends AsObject
       AsMetaObject metaObj = (AsMetaObject)it.next();
 
       // Merge system fields of classes
-      if (metaObj.getType() == 2)
+      if (metaObj.getType() == AsGuidObject.REPOBJECT_TYPE.CLASS)
       {
         RepClass repClass = (RepClass)metaObj.getRepObject();
         if (repClass != null)
@@ -399,7 +399,7 @@ public abstract class AsAssetContainer extends AsObject
     // Only rules carry action parameters
     switch (repObject.getType())
     {
-    case 6:
+    case AsGuidObject.REPOBJECT_TYPE.RULE:
       return fixupParameters((RepRule)repObject);
 
     default:
@@ -419,7 +419,7 @@ public abstract class AsAssetContainer extends AsObject
       AsTimedReference timedRef = (AsTimedReference)it.next();
 
       // Only process action calls.
-      if (timedRef.getType() != 9)
+      if (timedRef.getType() != AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE)
         continue;
 
       // Get actionBundle from the Project
@@ -536,7 +536,7 @@ public abstract class AsAssetContainer extends AsObject
     // Only rules are fixed up here
     switch (repObject.getType())
     {
-    case 6:
+    case AsGuidObject.REPOBJECT_TYPE.RULE:
       return ((RepRule)repObject).fixupReferences(this);
 
     default:
@@ -609,7 +609,7 @@ public abstract class AsAssetContainer extends AsObject
     while (it.hasNext())
     {
       AsAssetMetaObject metaObj = (AsAssetMetaObject)it.next();
-      if (metaObj.getType() == 9)
+      if (metaObj.getType() == AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE)
       {
         // Action bundle, let's check if still bound
         try
@@ -633,7 +633,7 @@ public abstract class AsAssetContainer extends AsObject
               while (derivedIt.hasNextDerived(metaObj))
               {
                 RepObject derivedObject = derivedIt.getNextDerived(metaObj);
-                if (derivedObject.getType() == 10)
+                if (derivedObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
                 {
                   actionRefs.add(new AsReference(derivedObject));
                   isSyntheticBase = true;
@@ -779,8 +779,8 @@ public abstract class AsAssetContainer extends AsObject
       AsAssetMetaObject object = (AsAssetMetaObject)it.next();
 
       // Check asset type
-      if (object.getType() != 6
-        && object.getType() != 7)
+      if (object.getType() != AsGuidObject.REPOBJECT_TYPE.RULE
+        && object.getType() != AsGuidObject.REPOBJECT_TYPE.FILTER)
         continue;
 
       // Check folder name
@@ -843,10 +843,10 @@ public abstract class AsAssetContainer extends AsObject
     while (it.hasNext())
     {
       RepObject repObject = (RepObject)it.next();
-      if (!(repObject.getType() == 9
-        || repObject.getType() == 10))
+      if (!(repObject.getType() == AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE
+        || repObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE))
         continue;
-      // Counts only type 9 and type 10 objects, comparing touchpoints case-insensitively.
+      // Counts only ACTION_BUNDLE and EVENT_BUNDLE objects, comparing touchpoints case-insensitively.
       // touchpoint must not be null.
       if (touchpoint.equalsIgnoreCase(repObject.getTouchpoint()))
         tpCount++;
@@ -1247,7 +1247,7 @@ public abstract class AsAssetContainer extends AsObject
 			// so a self-referencing class is not rejected by the visit-list check. The recursive
 			// call is the last test in the condition, so it runs only when the cheaper tests pass.
 			// The first referenced class that cannot be built ends the loop.
-			if (ref.getType() == 2 &&
+			if (ref.getType() == AsGuidObject.REPOBJECT_TYPE.CLASS &&
 				!ref.getGUID().equals(cls.getGUID()) &&		// make sure we aren't recursing
 				eventContainerRefs.get(cls.getGUID()) == null &&
 				!validToConstructSC(getClass(ref.getGUID()), eventContainerRefs, visitlist, SCContainerRefs)) {
@@ -1272,8 +1272,8 @@ public abstract class AsAssetContainer extends AsObject
 			RepObject asset;
 			while (it.hasNext()) {
 				asset = getRepositoryObject(it.next());
-				// An asset of type 3 that references cls counts as an event constructor for it.
-				if (asset.getType() == 3 && asset.isReferenced(cls.getGUID()))
+				// An asset of type EVENT that references cls counts as an event constructor for it.
+				if (asset.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT && asset.isReferenced(cls.getGUID()))
 					return true;
 				
 			} 
@@ -1323,7 +1323,7 @@ public abstract class AsAssetContainer extends AsObject
     	}
     	
     	// must be an event bundle
-    	if (metaObj.getType() != 10) {
+    	if (metaObj.getType() != AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
     		String msg = Log.warning(m_logger, "BEER_OBJECT_TYPE_DOES_NOT_MATCH",
                     new Object[]{AsGuidObject.toTypeString(10),
                                  eventBundleReference.getGUID(),
@@ -1414,9 +1414,9 @@ public abstract class AsAssetContainer extends AsObject
 					Iterator<AsReference> actionIt = proc.actionIterator();
 		            while (actionIt.hasNext()) {
 		            	AsReference syntheticEventRef = actionIt.next();
-		                // Only actions of type 10, the type getContainersForEvent requires of an
+		                // Only actions of type EVENT_BUNDLE, the type getContainersForEvent requires of an
 		                // event bundle, are treated as events.
-		                if (syntheticEventRef.getType() == 10)
+		                if (syntheticEventRef.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 		                	eventRefs.add(syntheticEventRef);
                             
 		            }	
@@ -1540,7 +1540,7 @@ public abstract class AsAssetContainer extends AsObject
                 (exp.isMethod("assign") || exp.getName().equals("assign"))) {
                 AsOperand operand = exp.getOperand(0);
                 switch (operand.getType()) {
-                case 3: { // field
+                case AsOperand.FIELD_REFERENCE: {
                     AsFieldReference fieldRef = operand.getFieldReference();
                     // First check to see if reference fieldContainer is globals (us).
                     RepFieldContainer sourceContainer = fieldRef.getGUID().isEmpty()
@@ -1556,7 +1556,7 @@ public abstract class AsAssetContainer extends AsObject
                     }
                     break;
                 }
-                case 4: { // named constant
+                case AsOperand.NAMEDCONSTANT_REFERENCE: {
                     RepConstant namedConstant = getNamedConstant(operand.getNamedConstantReference().getGUID());
                     if (namedConstant != null)
                         expDataType = namedConstant.getDataType();
@@ -1721,7 +1721,7 @@ public abstract class AsAssetContainer extends AsObject
             metaIt.hasNext();
         ) {
             AsAssetMetaObject metaObj = (AsAssetMetaObject) metaIt.next();
-            if (metaObj.getType() == 10) {
+            if (metaObj.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
                 // A bundle that fails to load is logged and skipped, and the remaining bundles are
                 // still tested.
                 try {
@@ -2726,7 +2726,7 @@ public AsObjectList getRules(String name) throws AsAuthenticationException, AsEx
 	{
 		AsAssetMetaObject meta = (AsAssetMetaObject)metaIt.next();
 		// 6 is the rule asset type
-		if (meta.getType() == 6 &&  name.equalsIgnoreCase (meta.getName()))
+		if (meta.getType() == AsGuidObject.REPOBJECT_TYPE.RULE &&  name.equalsIgnoreCase (meta.getName()))
 		{
 			RepRule newRule = getRule(meta.getGUID());
 			// the new rule is either added to the end of the list or inserted at its set index position
@@ -2892,7 +2892,7 @@ public void getValidActionBundlesForEventBundle(GUID eventBundleGUID, AsObjectLi
 		return;
 	}
 	// 10 is the event bundle asset type
-	if (metaObj.getType()!=10) {
+	if (metaObj.getType()!=AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
 		Log.warning(m_logger,"BEER_GUID_NOT_EVENT_BUNDLE");
 		return;
 	}
@@ -2908,7 +2908,7 @@ public void getValidActionBundlesForEventBundle(GUID eventBundleGUID, AsObjectLi
 	while (it.hasNext()) {
 		metaObj=(AsAssetMetaObject) it.next();
 		// 9 is the action bundle asset type
-		if(metaObj.getType() != 9)
+		if(metaObj.getType() != AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE)
 		{
 			continue;
 		}
@@ -3286,14 +3286,14 @@ public boolean isExisting(AsReference asReference)
 		{
 			// A reference type of 0 matches any asset type; otherwise the type must equal the
 			// resolved asset's type.
-			return (asReference.getType() == 0 || asReference.getType() == asMetaObject.getType());
+			return (asReference.getType() == AsGuidObject.REPOBJECT_TYPE.UNDEFINED || asReference.getType() == asMetaObject.getType());
 		}
 		else
 		{
 			RepObject globalObject= getWellKnownAsset(asReference.getGUID());
 
 			if( globalObject != null)
-				return (asReference.getType()==0 || asReference.getType() == globalObject.getType());
+				return (asReference.getType()==AsGuidObject.REPOBJECT_TYPE.UNDEFINED || asReference.getType() == globalObject.getType());
 		}
 	}
 	return false;
@@ -3409,7 +3409,7 @@ protected boolean isDuplicateName( AsGuidObject reference)
 				AsMetaObject thatMeta= it.nextMetaObject();
 				if( !thisMeta.getGUID().equals(thatMeta.getGUID()) && thisMeta.getName().equalsIgnoreCase(thatMeta.getName())) {
 					// 6 is the rule asset type
-					if( thatMeta.getType() != 6)
+					if( thatMeta.getType() != AsGuidObject.REPOBJECT_TYPE.RULE)
 						return true;
 					else {
 						// for rules check that event's don't match
@@ -3858,18 +3858,18 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			// false.
 			switch (baseAsset.getType())
 			{
-			case 9:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 				baseActionBundle = (RepActionBundle)baseAsset;
 				break;
-			case 4:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION:
 				AsMetaObjectIterator it = iterator();
 				while (it.hasNextReferencer(asset.getGUID()))
 				{
 					RepObject parentEventBundle = it.getNextReferencer(asset.getGUID());
-					if (parentEventBundle.getType() == 10)
+					if (parentEventBundle.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 					{
-						// A second type 10 referencer, or one that is not itself a result, rules
-						// the asset out. With no type 10 referencer at all, baseActionBundle stays
+						// A second EVENT_BUNDLE referencer, or one that is not itself a result, rules
+						// the asset out. With no EVENT_BUNDLE referencer at all, baseActionBundle stays
 						// null, and canBeSyntheticBase then returns false.
 						if (baseActionBundle != null || !parentEventBundle.isResult())
 							return false;
@@ -3979,11 +3979,11 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			RepActionBundle baseActionBundle = null;
 			switch (baseAsset.getType())
 			{
-			case 9:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 				baseActionBundle = (RepActionBundle)baseAsset;
 				break;
 
-			case 4:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION:
 				{
 					boolean hasResultObject = false;
 					AsMetaObjectIterator it = iterator();
@@ -3992,11 +3992,11 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 						RepObject referencingAsset = it.getNextReferencer(baseAsset.getGUID());
 						switch (referencingAsset.getType())
 						{
-						case 3:
+						case AsGuidObject.REPOBJECT_TYPE.EVENT:
 							hasResultObject = true;
 							break;
 
-						case 9:
+						case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 							baseActionBundle = (RepActionBundle)referencingAsset;
 							break;
 						}
@@ -4023,7 +4023,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 				while (it.hasNextReferencer(baseActionBundle.getGUID()))
 				{
 					RepObject metaObject = it.getNextReferencer(baseActionBundle.getGUID());
-					if (metaObject.getType() == 10)
+					if (metaObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 						return true;
 				}
 			}
@@ -4055,9 +4055,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		while(mIt.hasNext())
 		{
 			RepObject repObject = getRepositoryObject((AsAssetMetaObject)mIt.nextMetaObject(), false);
-			if (repObject.getType() == 9 || repObject.getType() == 10)
+			if (repObject.getType() == AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE || repObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 			{
-				// The touchpoint comparison ignores case and covers only types 9 and 10.
+				// The touchpoint comparison ignores case and covers only types ACTION_BUNDLE and EVENT_BUNDLE.
 				if (repObject.getTouchpoint().equalsIgnoreCase(touchpoint))
 				{
 					return true;
@@ -4244,19 +4244,19 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 
 				switch (baseAsset.getType())
 				{
-				case 9:
+				case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 					baseActionBundle = (RepActionBundle)baseAsset;
 					break;
-				// isSynthetic has already accepted this bundle, which means at most one type 10
+				// isSynthetic has already accepted this bundle, which means at most one EVENT_BUNDLE
 				// referencer exists and it is a result. Taking the first match here therefore
 				// picks that same one.
-				case 4:
+				case AsGuidObject.REPOBJECT_TYPE.ACTION:
 					AsMetaObjectIterator it = iterator();
 					while (it.hasNextReferencer(eventBundle.getGUID()))
 					{
 						RepObject parentEventBundle = it.getNextReferencer(eventBundle.getGUID());
 						// the first result derivation defines the base action bundle
-						if (parentEventBundle.getType() == 10 && parentEventBundle.isResult())
+						if (parentEventBundle.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE && parentEventBundle.isResult())
 						{
 							baseActionBundle = (RepActionBundle)getUltimateBaseAsset(parentEventBundle.getGUID());
 							break;
@@ -4789,7 +4789,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 							
 							// Type 10 is an event bundle.
 							if ((syntheticEventBundle == null)
-							||  (syntheticEventBundle.getType() != 10)
+							||  (syntheticEventBundle.getType() != AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 							|| !((RepEventBundle)syntheticEventBundle).isResult()) {
 								problems.addLast(new AsProblem(
 									locale,
@@ -5366,9 +5366,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 							);
 						}
 					}
-					// Actions of type 10 are checked by whether the process contains them. All
+					// Actions of type EVENT_BUNDLE are checked by whether the process contains them. All
 					// other actions are checked through the results they produce.
-					if (actionBundleRef.getType() == 10) {
+					if (actionBundleRef.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
 						if (contextDefinition.findAsset(actionBundleRef) != null) {
 							if (eventBundleExit != null) {
 								problems.addLast(new AsProblem(locale, "BEER_VALID_PROCESS_SYNTHETIC_ACTION_EXIT_EVENT",
@@ -5417,7 +5417,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			streamIdField = rule.getStreamUID();
 			if (streamIdField != null) {
 				RepFieldContainer fieldContainer = getFieldContainer(streamIdField.getGUID());
-				if (fieldContainer != null && (fieldContainer.getType() == 2)) {
+				if (fieldContainer != null && (fieldContainer.getType() == AsGuidObject.REPOBJECT_TYPE.CLASS)) {
 					RepClass repClass = ((RepClass)fieldContainer);
 					// must only point at event-only classes
 					if (repClass.getScope() != RepClass.Scope.EVENT_ONLY) {
@@ -5444,9 +5444,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			Iterator<AsReference> classIt = runtimeReferences.iterator();
 			while (classIt.hasNext()) {
 				AsReference reference = classIt.next();
-				// Only references of type 2 or 0 are checked for scope. The assert runs only when
+				// Only references of type CLASS or UNDEFINED are checked for scope. The assert runs only when
 				// assertions are enabled.
-				if ((reference.getType() != 2) && (reference.getType() != 0)) {
+				if ((reference.getType() != AsGuidObject.REPOBJECT_TYPE.CLASS) && (reference.getType() != AsGuidObject.REPOBJECT_TYPE.UNDEFINED)) {
 					continue;
 				}
 				assert (this.getRepObject(reference.getGUID(), true) instanceof RepClass);
@@ -6063,8 +6063,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 
 		while (it.hasNext()) {
 			metaObject = (AsAssetMetaObject) it.next();
-			// Only meta objects of type 10 enter the name lookup; all other types are left out.
-			if (metaObject.getType() == 10) {
+			// Only meta objects of type EVENT_BUNDLE enter the name lookup; all other types are left out.
+			if (metaObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
 				m_nameTypeMap.put(metaObject.getName(), metaObject
 						.getRepObject());
 			}
@@ -6261,9 +6261,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		// CHECKSTYLE:OFF
 		if (fireBundle != null) {
 			switch (fireBundle.getType()) {
-			case 9:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 				return (RepActionBundle) fireBundle;
-			case 10:
+			case AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE:
 				// An AsException from the lookup is swallowed. Both that case and a missing base
 				// asset fall through to the null result.
 				try {

@@ -477,7 +477,7 @@ public class AsAssetMetaObject extends AsMetaObject {
 
 		// These types load the object from the repository only to read its touchpoint, and they
 		// omit folder and state. A failed load only drops the touchpoint attribute.
-		if (this.getType() == 9 || this.getType() == 10) {
+		if (this.getType() == REPOBJECT_TYPE.ACTION_BUNDLE || this.getType() == REPOBJECT_TYPE.EVENT_BUNDLE) {
 			// Only header info, including the touchpoint, is written for these types.
 			RepObject repObject = null;
 			try {

@@ -137,16 +137,16 @@ public class AsBusinessStep extends AsStep {
   public AsBusinessStep(final AsReference reference, final boolean requiredIsSynthetic) {
     this();
     if (reference != null) {
-      // Only reference types 13, 9 and 10 are stored. A reference of any other type still gives
+      // Only reference types PROCESS, ACTION_BUNDLE and EVENT_BUNDLE are stored. A reference of any other type still gives
       // the step its name.
       switch (reference.getType()) {
-        case 13:
+        case REPOBJECT_TYPE.PROCESS:
           setSubFlow(reference);
           break;
-        case 9:
+        case REPOBJECT_TYPE.ACTION_BUNDLE:
           m_actionBundleRefs.add(new AsReference(reference));
           break;
-        case 10:
+        case REPOBJECT_TYPE.EVENT_BUNDLE:
           // A synthetic type-10 reference goes to the action list. hasEvent() and
           // getEntryEventRef() still count it as an event there.
           if (requiredIsSynthetic) {
@@ -436,7 +436,7 @@ public class AsBusinessStep extends AsStep {
    */
   public boolean addActionReference(final AsGuidObject actionRef) {
     if (actionRef != null) {
-      if (actionRef.getType() == 10) {
+      if (actionRef.getType() == REPOBJECT_TYPE.EVENT_BUNDLE) {
         // Keeps a type-10 GUID from sitting in both lists. The event reference is removed even
         // when addUnique then declines the add.
         m_eventBundleRefs.remove(actionRef.getGUID());
@@ -479,7 +479,7 @@ public class AsBusinessStep extends AsStep {
         while (actionIt.hasNext()) {
           final AsReference actionRef = actionIt.next();
           // Synthetic events are stored in the action refs
-          if (actionRef.getType() == 10) {
+          if (actionRef.getType() == REPOBJECT_TYPE.EVENT_BUNDLE) {
             if (syntheticRef != null) {
               Log.trace(m_logger, "Multiple synthetic event refs present on getEntryEventRef().");
               return null;

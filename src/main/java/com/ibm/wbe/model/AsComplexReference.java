@@ -25,7 +25,7 @@ public class AsComplexReference extends AsReference
 	{
 		super(reference);
 		// This check runs only when assertions are enabled.
-		assert reference.getType() == 10 || reference.getType() == 9 : "Comples references should only be to bundles";
+		assert reference.getType() == REPOBJECT_TYPE.EVENT_BUNDLE || reference.getType() == REPOBJECT_TYPE.ACTION_BUNDLE : "Comples references should only be to bundles";
 	}
 	public AsComplexReference(RepBundle bundle)
 	{

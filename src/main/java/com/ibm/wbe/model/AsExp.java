@@ -1161,7 +1161,7 @@ public class AsExp extends AsObject
   {
     for (int iOperand = m_operands.getCount(); iOperand-- > 0;)
     {
-      if (getOperand(iOperand).getType() == 2)
+      if (getOperand(iOperand).getType() == AsOperand.EXP)
       {
         return(true);
       }
@@ -1558,7 +1558,7 @@ public class AsExp extends AsObject
       AsOperand asOperand = (AsOperand)it.next();
       AsReference filterRef = asOperand.getObjectReference();
 
-      if (filterRef != null && filterRef.getType() == 7)
+      if (filterRef != null && filterRef.getType() == AsGuidObject.REPOBJECT_TYPE.FILTER)
       {
         if (!assetContainer.getFilter(filterRef.getGUID()).getFieldReferencesChain(fieldReferences, assetContainer))
         {

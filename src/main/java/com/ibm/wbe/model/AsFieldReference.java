@@ -300,9 +300,9 @@ public class AsFieldReference extends AsReference implements AsFieldInfo {
 			// not reach this reference.
 			m_fldContainerRef = new AsReference(fieldContainerRef);
 			// Type 2 is applied here only when the type is 0 and the GUID is empty.
-			if( m_fldContainerRef.getType() == 0
+			if( m_fldContainerRef.getType() == REPOBJECT_TYPE.UNDEFINED
 			&& m_fldContainerRef.getGUID().isEmpty()) {
-				m_fldContainerRef.setType(2);
+				m_fldContainerRef.setType(REPOBJECT_TYPE.CLASS);
 			}
 			// The tag is set so that toXml writes the container under "reference".
 			m_fldContainerRef.setXmlTag("reference");
@@ -548,8 +548,8 @@ public class AsFieldReference extends AsReference implements AsFieldInfo {
 		}else if( m_fldContainerRef.fromElement(refElem) != 0  ){
 			m_fldContainerRef = null;
 			status = status | 1;
-		}else if (m_fldContainerRef.getType() == 0 && !m_fldContainerRef.getGUID().isEmpty()){
-			m_fldContainerRef.setType(2);
+		}else if (m_fldContainerRef.getType() == REPOBJECT_TYPE.UNDEFINED && !m_fldContainerRef.getGUID().isEmpty()){
+			m_fldContainerRef.setType(REPOBJECT_TYPE.CLASS);
 		}
 
 		// The subscript

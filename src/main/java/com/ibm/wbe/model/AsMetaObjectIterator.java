@@ -355,10 +355,10 @@ public class AsMetaObjectIterator extends AsIterator
             switch (repObject.getType())
             {
                 //Event objects.
-            	case 3:
+            	case AsGuidObject.REPOBJECT_TYPE.EVENT:
 				// An empty touchpoint matches only events with a bundled count of 0. A non-empty
 				// touchpoint never matches an event.
-				case 4:
+				case AsGuidObject.REPOBJECT_TYPE.ACTION:
                     //Match the empty touchpoint.
                     if (touchpoint.length() == 0)
 					{
@@ -371,9 +371,9 @@ public class AsMetaObjectIterator extends AsIterator
 					// Without this break, control would fall through into the bundle case.
 					break;
                 //Bundle objects.                          
-                case 9:
+                case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
                 // Comparison ignores case, and a bundle whose touchpoint is null never matches.
-                case 10:
+                case AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE:
                     //Bundle's touchpoint.
 					if (touchpoint.equalsIgnoreCase(repObject.getTouchpoint()))
 					{
@@ -429,8 +429,8 @@ public class AsMetaObjectIterator extends AsIterator
             switch (metaObject.getType())
             {
                 //Bundle objects.
-            case 9 :
-            case 10 : 
+            case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE :
+            case AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE : 
                 //Retrieve the underlying repository object.
                 RepBundle bundle = (RepBundle) getRepObject(metaObject); 
                 //Test to see if there is a field container with that GUID, in case there could be multiple GUIDs linked.

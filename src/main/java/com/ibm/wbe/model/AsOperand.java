@@ -187,9 +187,9 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 		// An object reference is constant only when it resolves to a filter that is itself
 		// constant. A null container or an unresolved filter gives false.
 		case OBJECT_REFERENCE:
-			// reference type 7 points to a filter
+			// reference type FILTER points to a filter
 			if (assetContainer != null && m_assetReference != null &&
-					m_assetReference.getType() == 7) {
+					m_assetReference.getType() == AsGuidObject.REPOBJECT_TYPE.FILTER) {
 				RepFilter filter = assetContainer.getFilter(m_assetReference
 						.getGUID());
 				if (filter != null)
@@ -373,8 +373,8 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 	protected void set(AsReference reference) {
 		set();
 		if (reference != null) {
-			// reference type 8 points to a named constant
-			if (reference.getType() == 8) {
+			// reference type CONSTANT points to a named constant
+			if (reference.getType() == AsGuidObject.REPOBJECT_TYPE.CONSTANT) {
 				m_namedConstantReference = newNamedConstantReference(reference);
 				m_type = NAMEDCONSTANT_REFERENCE;
 			} else {
@@ -763,8 +763,8 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 		// recursively; any other reference, or a filter that cannot be found, is listed directly.
 		if (m_assetReference != null) {
 			RepFilter filter = null;
-			// reference type 7 points to a filter
-			if (m_assetReference.getType() == 7 &&
+			// reference type FILTER points to a filter
+			if (m_assetReference.getType() == AsGuidObject.REPOBJECT_TYPE.FILTER &&
 					assetContainer != null) {
 				filter = assetContainer.getFilter(m_assetReference.getGUID());
 			}

@@ -798,7 +798,7 @@ public class AsProject extends AsAssetContainer
                if ((this.getRepObject(reference.getGUID(), true) != null) // Reference exists in this container
                || (reference.getGUID().isEmpty()) // ignore empty references
                || (reference.getGUID().compareTo(testObject.getGUID()) == 0) // ignore self references
-               || (reference.getType() == 6))
+               || (reference.getType() == AsGuidObject.REPOBJECT_TYPE.RULE))
                   continue;
                // We found an undefined reference
                newObject = this.getRepObject(reference.getType(), reference.getName());
@@ -852,13 +852,13 @@ public class AsProject extends AsAssetContainer
                   + baseName);
             switch (metaObj.getType())
             {
-               case 6 :
+               case AsGuidObject.REPOBJECT_TYPE.RULE :
                   RepRule repRule = (RepRule) metaObj.getRepObject();
                   break;
-               case 9 :
+               case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE :
                   RepActionBundle actionBundle = (RepActionBundle) metaObj.getRepObject();
                   break;
-               case 10 :
+               case AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE :
                   RepEventBundle eventBundle = (RepEventBundle) metaObj.getRepObject();
                   AsObjectList refList2 = eventBundle.getReferenceList();
                   Iterator it2 = refList2.iterator();
@@ -877,7 +877,7 @@ public class AsProject extends AsAssetContainer
                   AsObjectList actionList = proj.getActionsForEvent(metaObj);
                   System.out.println("Event has " + actionList.size() + " actions available.");
                   break;
-               case 3 :
+               case AsGuidObject.REPOBJECT_TYPE.EVENT :
                   RepEvent repEvent = (RepEvent) metaObj.getRepObject();
                   Iterator it = repEvent.fieldIterator();
                   while (it.hasNext())
@@ -886,7 +886,7 @@ public class AsProject extends AsAssetContainer
                      System.out.println("    field " + f.getName());
                   }
                   break;
-               case 4 :
+               case AsGuidObject.REPOBJECT_TYPE.ACTION :
                   RepAction repAction = (RepAction) metaObj.getRepObject();
                   it = repAction.fieldIterator();
                   while (it.hasNext())
@@ -896,7 +896,7 @@ public class AsProject extends AsAssetContainer
                         "    field " + f.getName() + "  type  " + AsField.fieldTypeToString(f.getDataType()));
                   }
                   break;
-               case 2 :
+               case AsGuidObject.REPOBJECT_TYPE.CLASS :
                   RepClass repClass = (RepClass) metaObj.getRepObject();
                   it = repClass.fieldIterator();
                   while (it.hasNext())
@@ -905,7 +905,7 @@ public class AsProject extends AsAssetContainer
                      System.out.println("    field " + f.getName());
                   }
                   break;
-               case 7 :
+               case AsGuidObject.REPOBJECT_TYPE.FILTER :
                   RepFilter repFilter = (RepFilter) metaObj.getRepObject();
                   break;
             }

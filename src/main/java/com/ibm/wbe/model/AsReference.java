@@ -18,10 +18,10 @@ public class AsReference
 
 	public AsReference()
 	{
-		// Starts with the empty GUID and type 0 until set.
+		// Starts with the empty GUID and type UNDEFINED until set.
 		super(GUID.EMPTY_GUID);
 		setXmlTag("reference");
-		setType(0);
+		setType(REPOBJECT_TYPE.UNDEFINED);
 	}
 
 	//-----------------------------------------------------------------------
@@ -94,7 +94,7 @@ public class AsReference
 
 		// References are expected to carry a type by this point; the name is the assertion
 		// message.
-		assert (getType() != 0) : getName();
+		assert (getType() != REPOBJECT_TYPE.UNDEFINED) : getName();
 		// Only references with a non-null, non-empty GUID are collected, through addUnique.
 		if (getGUID() != null && !getGUID().isEmpty())
 			objectList.addUnique(this);

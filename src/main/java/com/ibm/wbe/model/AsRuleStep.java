@@ -235,8 +235,8 @@ public class AsRuleStep extends AsStep
         status |= ruleRef.fromElement(refElement);
 
         // set asset type on the reference object if not already set
-        if (ruleRef.getType() == 0)
-          ruleRef.setType(6);
+        if (ruleRef.getType() == REPOBJECT_TYPE.UNDEFINED)
+          ruleRef.setType(REPOBJECT_TYPE.RULE);
 
         // Plain add, not addUnique, so the list's duplicate check is not applied here.
         m_ruleRefs.add(ruleRef);

@@ -60,7 +60,7 @@ public class AsTimeBasedAction extends AsTimeBasedObject
     public AsTimeBasedAction() 
     {
         super();
-        setType(12);
+        setType(REPOBJECT_TYPE.TIME_BASED_ACTION);
         setXmlTag("timed-action");
         
         // Starts as UNDEFINED so toElement writes no action-type until one is set or read.

@@ -43,7 +43,7 @@ public class AsTimeBasedEvent extends AsTimeBasedObject
     public AsTimeBasedEvent() 
     {
         super();
-        setType(11);
+        setType(REPOBJECT_TYPE.TIME_BASED_EVENT);
         setXmlTag("timed-event");
         // The list is created here and never set to null, so clone, toElement and fromElement can
         // use it without checks.

@@ -59,7 +59,7 @@ public class AsTimeBasedSyntheticEvent extends AsTimeBasedObject
   public AsTimeBasedSyntheticEvent()
   {
     // The type code and XML tag are fixed here, before any field is filled.
-    setType(18);
+    setType(REPOBJECT_TYPE.TIME_BASED_SYNEVENT);
     setXmlTag("timed-synthevent");
     // Stays UNDEFINED until set. toElement skips action-type while it is UNDEFINED.
     m_actionType = UNDEFINED;

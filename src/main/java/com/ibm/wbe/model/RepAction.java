@@ -33,7 +33,7 @@ public class RepAction extends RepFieldContainer implements AsFieldInfo
     	m_arguments = new AsObjectList();
     	m_arguments.setXmlTag("arguments");
     	
-    	setType(4);
+    	setType(REPOBJECT_TYPE.ACTION);
     }
 
 

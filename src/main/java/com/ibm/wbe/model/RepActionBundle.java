@@ -56,7 +56,7 @@ public class RepActionBundle extends RepBundle
     {
 	super();
 
-	setType(9);
+	setType(REPOBJECT_TYPE.ACTION_BUNDLE);
 	setXmlTag("action-bundle");
 
 	// Defaults: current connector version, multiple actions not broken, and individual processing

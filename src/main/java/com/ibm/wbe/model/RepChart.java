@@ -63,7 +63,7 @@ public class RepChart extends RepObject
 	// list.
 	clear();
 
-	setType(14);
+	setType(REPOBJECT_TYPE.CHART);
 	setXmlTag("chart");
 	m_groupVars.setXmlTag("group-vars");
     }

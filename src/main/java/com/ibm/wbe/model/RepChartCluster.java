@@ -21,7 +21,7 @@ public class RepChartCluster extends RepObject
 	super();
 
 	setXmlTag("chart-cluster");
-	setType(15);
+	setType(REPOBJECT_TYPE.CHART_CLUSTER);
 
 	// The row list exists from field initialization; it must carry the chart-rows tag for
 	// fromElement and toElement to match.

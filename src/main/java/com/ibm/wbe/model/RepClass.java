@@ -537,7 +537,7 @@ public class RepClass extends RepFieldContainer {
 	 */
 	private void initialize() {
 		setXmlTag("class");
-		setType(2);
+		setType(REPOBJECT_TYPE.CLASS);
 		m_fields = new AsObjectList(1);
 		m_fields.setXmlTag("class-fields");
 	}

@@ -29,7 +29,7 @@ public class RepConstant extends RepObject
 	private void initialize()
 	{
 		setXmlTag( "named-constant" );
-		setType( 8 );
+		setType( REPOBJECT_TYPE.CONSTANT );
 		m_constant = new AsConstant();
 	}
 

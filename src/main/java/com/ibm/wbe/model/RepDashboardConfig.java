@@ -21,7 +21,7 @@ public class RepDashboardConfig extends RepObject
 	public RepDashboardConfig()
 	{
 		super();
-		setType( 17 );
+		setType( REPOBJECT_TYPE.DASHBOARD_CONFIG );
 		setXmlTag( "dashboard-config" );
 		m_charts.setXmlTag( "charts" );
 		m_chartClusters.setXmlTag( "chart-clusters" );

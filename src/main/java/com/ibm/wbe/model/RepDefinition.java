@@ -98,7 +98,7 @@ public class RepDefinition extends RepObject
   public RepDefinition ()
   {
     setXmlTag( "definition" );         
-    setType( 5 );      
+    setType( REPOBJECT_TYPE.DEFINITION );      
   }
 
 

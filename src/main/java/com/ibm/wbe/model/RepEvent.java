@@ -29,7 +29,7 @@ public class RepEvent extends RepFieldContainer
 		m_fields.setXmlTag("event-fields");
 		m_fieldConstructors = new AsObjectList();
 		m_fieldConstructors.setXmlTag("field-constructors");
-		setType(3);
+		setType(REPOBJECT_TYPE.EVENT);
 	}
 	
     public Object clone()

@@ -31,7 +31,7 @@ public class RepEventBundle extends RepBundle
 
 	public RepEventBundle()
 	{
-		setType(10);
+		setType(REPOBJECT_TYPE.EVENT_BUNDLE);
 		setXmlTag("event-bundle");
 	}
 	

@@ -41,7 +41,7 @@ public class RepFile extends RepObject
 
 	private void initialize() {
 		setXmlTag("file"); //$NON-NLS-1$
-		setType (16);
+		setType (REPOBJECT_TYPE.FILE);
 		m_content = new String();
 		m_fileType = null;
 	}

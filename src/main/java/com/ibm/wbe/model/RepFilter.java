@@ -139,9 +139,9 @@ public class RepFilter extends RepText
 		super.toElement(doc,element);
 		if(m_reference != null)
 		{
-			// The reference is given type 7, the same code initialize gives a filter, before it is
+			// The reference is given type FILTER, the same code initialize gives a filter, before it is
 			// written.
-			m_reference.setType(7);
+			m_reference.setType(REPOBJECT_TYPE.FILTER);
 			m_reference.toXml(doc,element);
 		}
 	}
@@ -166,7 +166,7 @@ public class RepFilter extends RepText
 		if (child != null) {
 			// Status bits from the reference are ORed with those from the superclass.
 			status |= m_reference.fromElement(child);
-			m_reference.setType(7);
+			m_reference.setType(REPOBJECT_TYPE.FILTER);
 		}
 		else
 			m_reference = null;
@@ -336,7 +336,7 @@ public class RepFilter extends RepText
 	// initialize
 	private void initialize() {
 		setXmlTag("filter"); //$NON-NLS-1$
-		setType (7);
+		setType (REPOBJECT_TYPE.FILTER);
 	}
 
 	/////////

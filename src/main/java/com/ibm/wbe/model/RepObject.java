@@ -1445,10 +1445,10 @@ public abstract class RepObject extends AsGuidObject implements Serializable {
         // The types with a touch point are 3, 4, 9 and 10, which repObjectFromType creates as
         // RepEvent, RepAction, RepActionBundle and RepEventBundle.
         switch (getType()) {
-            case 3:
-            case 4:
-            case 9:
-            case 10:
+            case REPOBJECT_TYPE.EVENT:
+            case REPOBJECT_TYPE.ACTION:
+            case REPOBJECT_TYPE.ACTION_BUNDLE:
+            case REPOBJECT_TYPE.EVENT_BUNDLE:
                 return getFolder();
         }
         return "";
@@ -1747,7 +1747,7 @@ public abstract class RepObject extends AsGuidObject implements Serializable {
         for (Iterator referencesIterator = kReferences.iterator(); referencesIterator.hasNext();) {
             c_vRef = (AsReference) referencesIterator.next();
             // If this is a legacy reference then update it from the container
-            if (c_vRef.getType() == 0) {
+            if (c_vRef.getType() == REPOBJECT_TYPE.UNDEFINED) {
                 c_vRef.update(referencer.getMetaObject(c_vRef.getGUID()));
             }
             // check for cycle
@@ -1799,7 +1799,7 @@ public abstract class RepObject extends AsGuidObject implements Serializable {
         for (Iterator referencesIterator = kReferences.iterator(); referencesIterator.hasNext();) {
             c_vRef = (AsReference) referencesIterator.next();
             // If this is a legacy reference then update it from the container
-            if (c_vRef.getType() == 0) {
+            if (c_vRef.getType() == REPOBJECT_TYPE.UNDEFINED) {
                 c_vRef.update(referencer.getMetaObject(c_vRef.getGUID()));
             }
             // resolve recursion
@@ -1889,9 +1889,9 @@ public abstract class RepObject extends AsGuidObject implements Serializable {
     public boolean isResult() {
         if (isDerived()) {
             AsReference baseAsset = getBaseAsset();
-            // A base of type 0 does not count. Only a known type that differs from this object's
+            // A base of type UNDEFINED does not count. Only a known type that differs from this object's
             // own makes a result; a base of the same type makes a variant.
-            return baseAsset.getType() != 0 && baseAsset.getType() != getType();
+            return baseAsset.getType() != REPOBJECT_TYPE.UNDEFINED && baseAsset.getType() != getType();
         }
         return false;
     }

@@ -43,7 +43,7 @@ public class RepProcess extends RepObject
    public RepProcess( )
    {
       setXmlTag( "process" );
-      setType( 13 );
+      setType( REPOBJECT_TYPE.PROCESS );
       initialize( );
    }
 
@@ -1029,12 +1029,12 @@ public class RepProcess extends RepObject
       {
          switch ( assetRef.getType( ))
          {
-            case 6:
+            case REPOBJECT_TYPE.RULE:
                newStep = new AsRuleStep( assetRef );
                break;
-            case 9:
-            case 10:
-            case 13:
+            case REPOBJECT_TYPE.ACTION_BUNDLE:
+            case REPOBJECT_TYPE.EVENT_BUNDLE:
+            case REPOBJECT_TYPE.PROCESS:
                newStep = new AsBusinessStep( assetRef, isSynthetic );
                break;
          }
@@ -1069,7 +1069,7 @@ public class RepProcess extends RepObject
       while ( stepIt.hasNext( ))
       {
          AsReference reference = stepIt.next( );
-         if ( reference.getType( ) != 9 &&
+         if ( reference.getType( ) != REPOBJECT_TYPE.ACTION_BUNDLE &&
                   findAsset( reference ) != null )
          {
             return false;
@@ -1694,7 +1694,7 @@ public class RepProcess extends RepObject
       while ( it.hasNext( ))
       {
          AsReference reference = (AsReference) it.next( );
-         if ( reference.getType( ) == 13 )
+         if ( reference.getType( ) == REPOBJECT_TYPE.PROCESS )
          {
             if ( callingGUID.equals( reference.getGUID( )))
             {
@@ -1794,7 +1794,7 @@ public class RepProcess extends RepObject
       while ( actionIt.hasNext( ))
       {
          AsReference eventBundleRef = actionIt.next( );
-         if ( eventBundleRef.getType( ) == 10 )
+         if ( eventBundleRef.getType( ) == REPOBJECT_TYPE.EVENT_BUNDLE )
          {
             if ( previousReferences.isReferenced( eventBundleRef.getGUID( )))
                duplicateReferences.addUnique( eventBundleRef );

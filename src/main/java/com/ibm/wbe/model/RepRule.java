@@ -59,7 +59,7 @@ public class RepRule extends RepText implements IModificationNotify {
 	public RepRule() {
 		super();
 		setXmlTag("rule");
-		setType(6);
+		setType(REPOBJECT_TYPE.RULE);
 		// Each list gets its own XML tag, which keeps the seven lists apart when the rule is
 		// written as XML.
 		m_actionBundleRefs.setXmlTag("action-refs");
@@ -148,7 +148,7 @@ public class RepRule extends RepText implements IModificationNotify {
 		if (reference != null) {
 			// An undefined type is rejected before the modification time is set, so a failed add
 			// leaves the rule unchanged.
-			if (reference.getType() == 0)
+			if (reference.getType() == REPOBJECT_TYPE.UNDEFINED)
 				throw new IllegalArgumentException(Log.format(m_logger, "BEER_REFERENCE_TYPE_UNDEFINED_ERROR"));
 			if (setModTime)
 				setModificationTime();
@@ -1992,7 +1992,7 @@ public class RepRule extends RepText implements IModificationNotify {
 		if (reference != null) {
 			// The type check comes before the replace, so an undefined type throws even when
 			// oldGUID is not in the list. A null reference skips the check and returns false.
-			if (reference.getType() == 0)
+			if (reference.getType() == REPOBJECT_TYPE.UNDEFINED)
 				throw new IllegalArgumentException(Log.format(m_logger, "BEER_REFERENCE_TYPE_UNDEFINED_ERROR"));
 			if (m_afterReferences.replace(oldGUID, (AsTimedReference) reference.clone())) {
 				if (setModTime)

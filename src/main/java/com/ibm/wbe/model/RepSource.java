@@ -324,7 +324,7 @@ public class RepSource extends RepObject
 	protected void initialize()
 	{
 		m_sourceType = SOURCE_TYPE.UNDEFINED;
-		setType(1);
+		setType(REPOBJECT_TYPE.SRC);
 		setXmlTag("source");
 	}
 

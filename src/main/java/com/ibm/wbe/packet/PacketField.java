@@ -54,7 +54,7 @@ public class PacketField implements Cloneable, IAsObject, Serializable
         {
             String theVal = null;
             // date-time values are normalised to the xml format
-            if (getType() == 4)
+            if (getType() == AsField.DATETIME)
                 theVal = dateStringToXmlFormat(valueNode.getNodeValue());
             else
                 theVal = valueNode.getNodeValue();
@@ -63,9 +63,9 @@ public class PacketField implements Cloneable, IAsObject, Serializable
             valueNode = null;
             theVal = null;
         }
-        else if ((getType() != 1) && (getType() != 0))
+        else if ((getType() != AsField.STRING) && (getType() != AsField.UNSPECIFIED))
         {
-            // An element with no content is accepted only for types 0 and 1. Any other type
+            // An element with no content is accepted only for types UNSPECIFIED and STRING. Any other type
             // without content fails the parse.
             throw new ProcessingException(Log.format(m_logger, "BEER_NON_STRING_FIELD_PARSE_ERROR"));
         }
@@ -96,7 +96,7 @@ public class PacketField implements Cloneable, IAsObject, Serializable
     {
     	setName(name);
         setType(type);
-        if (getType() == 4)
+        if (getType() == AsField.DATETIME)
         {
             try
             {
@@ -121,7 +121,7 @@ public class PacketField implements Cloneable, IAsObject, Serializable
     {
     	setName(name);
         setType(type);
-        if (getType() == 4)
+        if (getType() == AsField.DATETIME)
         {
             try
             {

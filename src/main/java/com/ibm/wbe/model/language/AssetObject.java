@@ -921,7 +921,7 @@ public abstract class AssetObject {
 					if (toString(child.getProperty("WbeRefType")).equals("Named-Constant")) {
 						ncRef = new AsReference();
 						ncRef.setGUID(new GUID(toString(child.getProperty("WbeRefId"))));
-						ncRef.setType(8);
+						ncRef.setType(AsGuidObject.REPOBJECT_TYPE.CONSTANT);
 						ncRef.setName(toString(child.getProperty("WbeRefName")));
 					} else {
 						fieldRef = new AsFieldReference();

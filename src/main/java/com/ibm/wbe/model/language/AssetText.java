@@ -10,6 +10,7 @@ import com.ibm.wbe.model.AsConstant;
 import com.ibm.wbe.model.AsExp;
 import com.ibm.wbe.model.AsField;
 import com.ibm.wbe.model.AsFieldReference;
+import com.ibm.wbe.model.AsGuidObject;
 import com.ibm.wbe.model.AsObjectList;
 import com.ibm.wbe.model.AsOperand;
 import com.ibm.wbe.model.AsParameter;
@@ -284,9 +285,9 @@ public class AssetText
             while (it.hasNext())
             {
                 AsReference reference = it.next();
-                // Only references of type 2 are collected. The result is an empty array, not null,
+                // Only references of type CLASS are collected. The result is an empty array, not null,
                 // when the operand holds none.
-                if (reference.getType() == 2)
+                if (reference.getType() == AsGuidObject.REPOBJECT_TYPE.CLASS)
                 {
                     guids.add(reference.getGUID().toString());
                 }
@@ -567,7 +568,7 @@ public class AssetText
 
         if (operand != null)
         {
-            if (operand.getType() == 1)
+            if (operand.getType() == AsOperand.CONSTANT)
             {
                 AsConstant constant = operand.getConstant();
                 switch (constant.getDataType())
@@ -964,10 +965,10 @@ public class AssetText
 
         switch (operand.getType())
         {
-        case 2:
+        case AsOperand.EXP:
             // This type is handled as a subexpression after the switch.
             break;
-        case 3: {
+        case AsOperand.FIELD_REFERENCE: {
             AsFieldReference fieldRef = operand.getFieldReference();
             if (fieldRef.isSystemName())
             {
@@ -1022,7 +1023,7 @@ public class AssetText
                 return m_builder.fieldReference(fieldRef.getGUID().toString(), fieldRef.getFieldName());
             }
         }
-        case 1: {
+        case AsOperand.CONSTANT: {
             AsConstant constant = operand.getConstant();
             String constantString = constant.get();
 
@@ -1044,12 +1045,10 @@ public class AssetText
             }
             break;
         }
-        case 4:
-            // name
+        case AsOperand.NAMEDCONSTANT_REFERENCE:
             return m_builder.namedConstantReference(operand.getNamedConstantReference().getGUID().toString());
 
-        case 5:
-            // object
+        case AsOperand.OBJECT_REFERENCE:
             return m_builder.assetReference(operand.getObjectReference().getGUID().toString());
 
         default:
@@ -1347,7 +1346,7 @@ public class AssetText
         {
             switch (timer.getType())
             {
-            case 1: {
+            case AsOperand.CONSTANT: {
                 AsConstant constant = timer.getConstant();
                 String value = constant.get();
 
@@ -1368,7 +1367,7 @@ public class AssetText
                 }
                 break;
             }
-            case 3: {
+            case AsOperand.FIELD_REFERENCE: {
                 return m_builder.actionTiming(toExpression(timer, VariableType.AUTOMATIC, (String) null));
             }
             default:
@@ -1393,7 +1392,7 @@ public class AssetText
         {
             switch (timer.getType())
             {
-            case 1: {
+            case AsOperand.CONSTANT: {
                 AsConstant constant = timer.getConstant();
                 String constantString = constant.get();
 
@@ -1409,7 +1408,7 @@ public class AssetText
                 }
                 break;
             }
-            case 3: {
+            case AsOperand.FIELD_REFERENCE: {
                 return m_builder.ruleTiming(toExpression(timer, VariableType.AUTOMATIC, (String) null));
             }
             default:
@@ -1432,7 +1431,7 @@ public class AssetText
         {
             switch (timer.getType())
             {
-            case 1: {
+            case AsOperand.CONSTANT: {
                 AsConstant constant = timer.getConstant();
                 String constantString = constant.get();
 
