@@ -8,6 +8,7 @@ import com.ibm.wbe.model.AsGuidObject;
 import com.ibm.wbe.model.AsObjectList;
 import com.ibm.wbe.model.AsReference;
 import com.ibm.wbe.model.AsTimedReference;
+import com.ibm.wbe.model.RepBundle;
 import com.ibm.wbe.model.RepClass;
 import com.ibm.wbe.model.RepFilter;
 
@@ -63,7 +64,7 @@ public class EventContext implements IEventContext {
 	public boolean isClockEvent() {
 		try {
 			// connection id 14 identifies the clock event connection
-			if (asProject.getEventBundle(eventBundleRef.getGUID()).getConnection() != 14)
+			if (asProject.getEventBundle(eventBundleRef.getGUID()).getConnection() != RepBundle.CONNECTION.CONNECT_CLOCK)
 				return false;
 			return true;
 		}

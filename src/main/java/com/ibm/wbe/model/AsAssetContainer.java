@@ -121,12 +121,12 @@ public abstract class AsAssetContainer extends AsObject
 
   public AsIterator actionBundleIterator()
   {
-    return typeIterator(9);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE);
   }
 
   public AsIterator actionIterator()
   {
-    return typeIterator(4);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.ACTION);
   }
 
   /**
@@ -154,17 +154,17 @@ public abstract class AsAssetContainer extends AsObject
 
   public AsIterator chartIterator()
   {
-    return typeIterator(14);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.CHART);
   }
 
   public AsIterator chartClusterIterator()
   {
-    return typeIterator(15);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.CHART_CLUSTER);
   }
 
   public AsIterator classIterator()
   {
-    return typeIterator(2);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.CLASS);
   }
 
   public void clear()
@@ -194,12 +194,12 @@ public abstract class AsAssetContainer extends AsObject
 
   public AsIterator constantIterator()
   {
-    return typeIterator(8);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.CONSTANT);
   }
 
   public AsIterator definitionIterator()
   {
-    return typeIterator(5);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.DEFINITION);
   }
 
   public AsMetaObjectIterator derivedIterator()
@@ -278,22 +278,22 @@ public abstract class AsAssetContainer extends AsObject
 
   public AsIterator eventBundleIterator()
   {
-    return typeIterator(10);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE);
   }
 
   public AsIterator eventIterator()
   {
-    return typeIterator(3);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.EVENT);
   }
 
   public AsIterator fileIterator()
   {
-    return typeIterator(16);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.FILE);
   }
 
   public AsIterator filterIterator()
   {
-    return typeIterator(7);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.FILTER);
   }
 
   protected RepBundle findFireVerbalization(Locale locale, int findBundleType,
@@ -4039,7 +4039,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			// The connection is read from the ultimate base of the action bundle, not from the
 			// bundle passed in. A null bundle, or an exception while resolving the base, gives
 			// false.
-			return (actionBundle == null? false : ((RepActionBundle)getUltimateBaseAsset(actionBundle)).getConnection() == 0);
+			return (actionBundle == null? false : ((RepActionBundle)getUltimateBaseAsset(actionBundle)).getConnection() == RepBundle.CONNECTION.NORMAL_CONNECT);
 		}
 		catch (AsException xx)
 		{
@@ -4354,7 +4354,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		}
 
 		// check that an HTML form event bundle contains only 1 non-system event
-		if (eventBundle.getConnection() == 3 && "HTML".equals(eventBundle.getProperty("CONNECT_FORMAT")) && qNonSystemObjects > 1)
+		if (eventBundle.getConnection() == RepBundle.CONNECTION.CONNECT_HTTP && "HTML".equals(eventBundle.getProperty("CONNECT_FORMAT")) && qNonSystemObjects > 1)
 		{
 			problems.addLast(new AsProblem(locale, "BEER_VALID_HTML_FORM_EVENT").setLocationKey("LOCATION_OBJECT"));
 		}
@@ -5181,7 +5181,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 								}
 								if ((definition != null) && definition.isValid()) {
 									if (ty == AsClassField.MappedInOut.OUT) {
-										if (definition.getExpressionType() == 6) {
+										if (definition.getExpressionType() == AsDefinition.EXPRESSION_TYPE.MAPPED_JRULES) {
 											out_defn = true;
 											// This break leaves only the field loop of the current
 											// class. The reference loop goes on while the in flag
@@ -5196,7 +5196,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 										break;
 									}
 									else if (ty == AsClassField.MappedInOut.INOUT) {
-										if (definition.getExpressionType() == 6) {
+										if (definition.getExpressionType() == AsDefinition.EXPRESSION_TYPE.MAPPED_JRULES) {
 											out_defn = true;
 										}
 										else {
@@ -5239,7 +5239,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 				Iterator<RepEventBundle> eventBundleIt = eventBundleIterator();
 				while (eventBundleIt.hasNext()) {
 					RepEventBundle eventBundle = eventBundleIt.next();
-					if (eventBundle.getConnection() != 5) {
+					if (eventBundle.getConnection() != RepBundle.CONNECTION.CONNECT_RDBMS) {
 						continue;
 					}
 
@@ -5256,7 +5256,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 				Iterator<RepActionBundle> actionBundleIt = actionBundleIterator();
 				while (actionBundleIt.hasNext()) {
 					RepActionBundle actionBundle = actionBundleIt.next();
-					if (actionBundle.getConnection() != 5) {
+					if (actionBundle.getConnection() != RepBundle.CONNECTION.CONNECT_RDBMS) {
 						continue;
 					}
 
@@ -6084,7 +6084,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	 * @return Iterator to iterate over all process bundles.
 	 */
 	public AsIterator processIterator() {
-		return typeIterator(13);
+		return typeIterator(AsGuidObject.REPOBJECT_TYPE.PROCESS);
 	}
 
 	/**
@@ -6126,7 +6126,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	 * @return Iterator to iterate over all rules bundles.
 	 */
 	public AsIterator ruleIterator() {
-		return typeIterator(6);
+		return typeIterator(AsGuidObject.REPOBJECT_TYPE.RULE);
 	}
 
 	/**
@@ -6173,7 +6173,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	 * @return Iterator to iterate over all source bundles.
 	 */
 	public AsIterator sourceIterator() {
-		return typeIterator(1);
+		return typeIterator(AsGuidObject.REPOBJECT_TYPE.SRC);
 	}
 
 	/**

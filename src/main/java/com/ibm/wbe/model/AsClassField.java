@@ -90,7 +90,7 @@ public class AsClassField extends AsField
 			if (getMappedGroup() <= 0) {
 				throw new AsException("Cannot set mapped direction unless the field is in a mapped group.");
 			}
-			if (inout == MappedInOut.OUT && getMappedExpressionType() == 0) {
+			if (inout == MappedInOut.OUT && getMappedExpressionType() == AsDefinition.EXPRESSION_TYPE.UNSPECIFIED) {
 				throw new AsException("Setting mapped direction to OUT requires a mapped definition.");
 			}
 		}
@@ -107,7 +107,7 @@ public class AsClassField extends AsField
 		AsDefinition mappedExpressionDefinition = null;
 		for (Iterator iterator = m_definitions.iterator(); iterator.hasNext();) {
 			AsDefinition definition = (AsDefinition) iterator.next();
-			if (definition.getMappedExpressionType() != 0) {
+			if (definition.getMappedExpressionType() != AsDefinition.EXPRESSION_TYPE.UNSPECIFIED) {
 				mappedExpressionDefinition = definition;
 				break;
 			}
@@ -115,8 +115,8 @@ public class AsClassField extends AsField
 		
 		if (mappedExpressionDefinition !=null) {
 			switch (mappedExpressionDefinition.getMappedExpressionType()) {
-			case 3:
-			case 7:
+			case AsDefinition.EXPRESSION_TYPE.MAPPED_EXPRESSION:
+			case AsDefinition.EXPRESSION_TYPE.MAPPED_QUERY:
 				// For example, a field named amount is INOUT if the expression contains
 				// "$(amount)".
 				String startString = "$(" + getFieldName() + ")";
@@ -126,7 +126,7 @@ public class AsClassField extends AsField
 				}
 	
 				// <- Intentional fall-through
-			case 6:
+			case AsDefinition.EXPRESSION_TYPE.MAPPED_JRULES:
 				if (m_mappedInOut == MappedInOut.INOUT) {
 					return MappedInOut.INOUT;
 				} else {

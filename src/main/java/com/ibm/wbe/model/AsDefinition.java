@@ -393,10 +393,10 @@ public class AsDefinition extends AsObject implements AsFieldInfo
         // map the RepDefinition def type onto an expression type
         switch(getV3RepDefinition().getDefType())
           {
-          case 1: return EXPRESSION_TYPE.MAPPED_KEYS;
-          case 2: return EXPRESSION_TYPE.EXPRESSION;
-          case 3: return EXPRESSION_TYPE.JAVASCRIPT;
-          case 4: return EXPRESSION_TYPE.PARAMETER;
+          case RepDefinition.MAPPED: return EXPRESSION_TYPE.MAPPED_KEYS;
+          case RepDefinition.SQL: return EXPRESSION_TYPE.EXPRESSION;
+          case RepDefinition.JAVASCRIPT: return EXPRESSION_TYPE.JAVASCRIPT;
+          case RepDefinition.PARAMETER: return EXPRESSION_TYPE.PARAMETER;
           }
         return EXPRESSION_TYPE.UNSPECIFIED;
         }

@@ -541,7 +541,7 @@ public class MappedExpression {
   private RepClass m_repClass;
 
   private String m_expression = "";
-  private int m_expressionType = 0;
+  private int m_expressionType = AsDefinition.EXPRESSION_TYPE.UNSPECIFIED;
   private Vector<KeyInfo> m_keys = null;
   private final List<Mapping> m_mappings = new Vector<Mapping>();
 
@@ -974,9 +974,9 @@ public class MappedExpression {
 		  LOGGER.exiting(CLASS_NAME,METHOD_NAME, result);
 	  return result;
   }
-  // With expression type 7 the mappings carry no table names.
+  // With expression type MAPPED_QUERY the mappings carry no table names.
   private boolean isMappingTableSignificant() {
-    return m_expressionType != 7;
+    return m_expressionType != AsDefinition.EXPRESSION_TYPE.MAPPED_QUERY;
   }
   /**
    * Goes through addMapping, so with significant tables, table-less entries are dropped and a
@@ -1018,15 +1018,15 @@ public class MappedExpression {
     m_expressionType = expressionType;
     m_keys = new Vector<KeyInfo>();
     switch (expressionType) {
-      case 3:
-      case 7:
+      case AsDefinition.EXPRESSION_TYPE.MAPPED_EXPRESSION:
+      case AsDefinition.EXPRESSION_TYPE.MAPPED_QUERY:
         m_expression = (expression == null) ? "" : expression;
         result = m_expression.length() > 0;
         break;
       // Each comma-separated item is operator[options]$(field), and the operator is the text
       // before the first '[' or '$(' and defaults to '='. Example: '=[u]$(A),<$(B)' gives A with
       // '=' and options 'u', and B with '<' and no options. Field names cannot contain ')' or ','.
-      case 4:
+      case AsDefinition.EXPRESSION_TYPE.MAPPED_KEYS:
       boolean failed = false;
         int end = (expression == null) ? 0 : expression.length();
         for (int start = 0; start < end; ) {
@@ -1090,7 +1090,7 @@ public class MappedExpression {
 	  if ( LOGGER.isLoggable(Level.FINER))
 		  LOGGER.entering(CLASS_NAME,METHOD_NAME);
 	  String result;
-    if (getGroupExpressionType() == 4) {
+    if (getGroupExpressionType() == AsDefinition.EXPRESSION_TYPE.MAPPED_KEYS) {
       StringBuilder expression = new StringBuilder();
       for (KeyInfo keyInfo : m_keys) {
         if (isSameOrSibling(keyInfo.getFieldName())) {
@@ -1125,9 +1125,9 @@ public class MappedExpression {
 	  if ( LOGGER.isLoggable(Level.FINER))
 		  LOGGER.entering(CLASS_NAME,METHOD_NAME);
 	  int result;
-    if (m_expressionType == 0 &&
+    if (m_expressionType == AsDefinition.EXPRESSION_TYPE.UNSPECIFIED &&
         isKeyInfo())
-	result = 4;
+	result = AsDefinition.EXPRESSION_TYPE.MAPPED_KEYS;
     else
 	result = m_expressionType;
 	  if ( LOGGER.isLoggable(Level.FINER))
@@ -1141,12 +1141,12 @@ public class MappedExpression {
 		  LOGGER.entering(CLASS_NAME,METHOD_NAME);
 	  boolean result;
     switch (getGroupExpressionType()) {
-      case 3:
-      case 7:
+      case AsDefinition.EXPRESSION_TYPE.MAPPED_EXPRESSION:
+      case AsDefinition.EXPRESSION_TYPE.MAPPED_QUERY:
 	result = true;
 	break;
-      case 4:
-	// A non-key field always reports its type 4 definition; a key field does so only when every
+      case AsDefinition.EXPRESSION_TYPE.MAPPED_KEYS:
+	// A non-key field always reports its MAPPED_KEYS definition; a key field does so only when every
 	// sibling is a key too.
 	result = !isKey() || !hasSiblingNonKeys();
 	break;
@@ -1295,7 +1295,7 @@ public class MappedExpression {
       if (!isSibling(otherField))
         continue;
       expressionType = otherField.getMappedExpressionType();
-      if (expressionType != 0)
+      if (expressionType != AsDefinition.EXPRESSION_TYPE.UNSPECIFIED)
         break;
     }
 	  if ( LOGGER.isLoggable(Level.FINER))
@@ -1606,7 +1606,7 @@ public class MappedExpression {
     AsDefinition mappedExpressionDefinition = null;
     for (Iterator<AsDefinition> iterator = field.internalIterator(); iterator.hasNext(); ) {
       AsDefinition definition = iterator.next();
-      if (definition.getMappedExpressionType() != 0) {
+      if (definition.getMappedExpressionType() != AsDefinition.EXPRESSION_TYPE.UNSPECIFIED) {
         mappedExpressionDefinition = definition;
         break;
       }
@@ -1623,7 +1623,7 @@ public class MappedExpression {
     List<AsDefinition> otherDefinitions = new ArrayList<AsDefinition>();
     for (Iterator<AsDefinition> iterator = field.internalIterator(); iterator.hasNext(); ) {
       AsDefinition definition = iterator.next();
-      if (definition.getMappedExpressionType() != 0)
+      if (definition.getMappedExpressionType() != AsDefinition.EXPRESSION_TYPE.UNSPECIFIED)
         mappedExpressionDefinition = definition;
       else otherDefinitions.add(definition);
     }

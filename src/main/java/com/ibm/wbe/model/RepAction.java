@@ -510,7 +510,7 @@ public class RepAction extends RepFieldContainer implements AsFieldInfo
 		   	AsDefinition definition = field.getDefinition();
 
 		   	// only definitions of expression type 5 yield an argument
-		   	if (definition != null && definition.getExpressionType() == 5)
+		   	if (definition != null && definition.getExpressionType() == AsDefinition.EXPRESSION_TYPE.PARAMETER)
 		   	{
 				AsArgument argument = new AsArgument(definition.getExpression(), field.getDataType());
 				// addUnique skips arguments already in the list, which also applies when several

@@ -212,7 +212,7 @@ public class RepDashboardConfig extends RepObject
 		// chart
 		RepChart chart = new RepChart();
 		chart.setName( "Chart 1" );
-		chart.setChartType( 1 );
+		chart.setChartType( RepChart.CHART_TYPE.METER );
 		// report range 
 		AsReportRange range = new AsReportRange();
 		range.setStartUnit( 5 );

@@ -101,54 +101,54 @@ public class Constant extends AbstractExpression {
 	}
 
 	private Constant(String strValue) {
-		setEvalType(0);
+		setEvalType(Types.TYPE_STR);
 		// Stored as given, without the escaping that the typed constructor applies.
 		m_strValue = strValue;
 	}
 
 	private Constant(boolean boolValue) {
-		setEvalType(1);
+		setEvalType(Types.TYPE_BOOL);
 		m_boolValue = boolValue;
 	}
 
 	private Constant(byte byteValue) {
-		setEvalType(2);
+		setEvalType(Types.TYPE_BYTE);
 		m_byteValue = byteValue;
 	}
 
 	private Constant(short shortValue) {
-		setEvalType(3);
+		setEvalType(Types.TYPE_SHORT);
 		m_shortValue = shortValue;
 	}
 
 	private Constant(char charValue) {
-		setEvalType(4);
+		setEvalType(Types.TYPE_CHAR);
 		m_charValue = charValue;
 	}
 
 	private Constant(int intValue) {
-		// int is code 6 and long is code 5, the reverse of the field order.
-		setEvalType(6);
+		// TYPE_INT is 6 and TYPE_LONG is 5, the reverse of the field order.
+		setEvalType(Types.TYPE_INT);
 		m_intValue = intValue;
 	}
 
 	private Constant(long longValue) {
-		setEvalType(5);
+		setEvalType(Types.TYPE_LONG);
 		m_longValue = longValue;
 	}
 
 	private Constant(float floatValue) {
-		setEvalType(7);
+		setEvalType(Types.TYPE_FLOAT);
 		m_floatValue = floatValue;
 	}
 
 	private Constant(double dblValue) {
-		setEvalType(8);
+		setEvalType(Types.TYPE_DOUBLE);
 		m_dblValue = dblValue;
 	}
 
 	private Constant(Date dtValue) {
-		setEvalType(9);
+		setEvalType(Types.TYPE_DATETIME);
 		m_dtValue = dtValue;
 	}
 
@@ -311,27 +311,27 @@ public class Constant extends AbstractExpression {
 	public String toString() {
 		switch (getEvalType()) {
 
-		case 0:
+		case Types.TYPE_STR:
 			// Returns the stored text without quotes. A type-0 value built from (String, int)
 			// shows its escape characters here.
 			return m_strValue;
-		case 1:
+		case Types.TYPE_BOOL:
 			return "" + m_boolValue; //$NON-NLS-1$
-		case 2:
+		case Types.TYPE_BYTE:
 			return "" + m_byteValue; //$NON-NLS-1$
-		case 3:
+		case Types.TYPE_SHORT:
 			return "" + m_shortValue; //$NON-NLS-1$
-		case 4:
+		case Types.TYPE_CHAR:
 			return "'" + m_charValue + "'"; //$NON-NLS-2$ //$NON-NLS-1$
-		case 5:
+		case Types.TYPE_LONG:
 			return "" + m_longValue; //$NON-NLS-1$
-		case 6:
+		case Types.TYPE_INT:
 			return "" + m_intValue; //$NON-NLS-1$
-		case 7:
+		case Types.TYPE_FLOAT:
 			return "" + m_floatValue; //$NON-NLS-1$
-		case 8:
+		case Types.TYPE_DOUBLE:
 			return "" + m_dblValue; //$NON-NLS-1$
-		case 9:
+		case Types.TYPE_DATETIME:
 			return "" + m_dtValue; //$NON-NLS-1$
 		}
 
@@ -340,28 +340,28 @@ public class Constant extends AbstractExpression {
 
 	public String toSyntax(String pad) {
 		switch (getEvalType()) {
-		case 0:
+		case Types.TYPE_STR:
 			// Wraps the stored text in quotes. Only the (String, int) constructor has escaped it.
 			return "\"" + m_strValue + "\""; //$NON-NLS-2$ //$NON-NLS-1$
-		case 1:
+		case Types.TYPE_BOOL:
 			return "" + m_boolValue; //$NON-NLS-1$
-		case 2:
+		case Types.TYPE_BYTE:
 			return "" + m_byteValue; //$NON-NLS-1$
-		case 3:
+		case Types.TYPE_SHORT:
 			return "" + m_shortValue; //$NON-NLS-1$
-		case 4:
+		case Types.TYPE_CHAR:
 			return "'" + m_charValue + "'"; //$NON-NLS-2$ //$NON-NLS-1$
-		case 5:
+		case Types.TYPE_LONG:
 			// The L suffix keeps the value a long literal.
 			return "" + m_longValue + "L"; //$NON-NLS-1$
-		case 6:
+		case Types.TYPE_INT:
 			return "" + m_intValue; //$NON-NLS-1$
-		case 7:
+		case Types.TYPE_FLOAT:
 			// The f suffix keeps the value a float literal.
 			return "" + m_floatValue + "f"; //$NON-NLS-1$
-		case 8:
+		case Types.TYPE_DOUBLE:
 			return "" + m_dblValue; //$NON-NLS-1$
-		case 9:
+		case Types.TYPE_DATETIME:
 			// A date is emitted as epoch milliseconds in a long literal, for example 1000L.
 			return m_dtValue.getTime() + "L"; //$NON-NLS-1$
 		}
