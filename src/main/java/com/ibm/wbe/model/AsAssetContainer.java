@@ -2075,8 +2075,8 @@ public abstract class AsAssetContainer extends AsObject
 		// result above Date(0).
 		Date modified = new Date(0);
 		boolean checkingType = false;
-		// A type of 0 matches every asset type.
-		if (type != 0)
+		// A type of UNDEFINED matches every asset type.
+		if (type != AsGuidObject.REPOBJECT_TYPE.UNDEFINED)
 			checkingType = true;
 		
 		Iterator it = m_metaObjects.iterator();
@@ -2126,7 +2126,7 @@ public abstract class AsAssetContainer extends AsObject
             // Returns the first match in iteration order. name must not be null, because
             // equalsIgnoreCase is called on it. The name is tested before the type.
             if (name.equalsIgnoreCase(metaObject.getName())) {
-                if (type == 0
+                if (type == AsGuidObject.REPOBJECT_TYPE.UNDEFINED
                     || type == metaObject.getType())
                     return metaObject;
             }
@@ -3321,8 +3321,8 @@ public boolean isExisting( int type, String name)
 	Iterator it = m_metaObjects.iterator();
 	while( it.hasNext()) {
 		AsMetaObject metaObject= (AsMetaObject) it.next();
-		// Linear scan with case-insensitive name comparison; a type of 0 matches any type.
-		if( (type == 0 || metaObject.getType() == type) && metaObject.getName().equalsIgnoreCase(name))
+		// Linear scan with case-insensitive name comparison; a type of UNDEFINED matches any type.
+		if( (type == AsGuidObject.REPOBJECT_TYPE.UNDEFINED || metaObject.getType() == type) && metaObject.getName().equalsIgnoreCase(name))
 			return true;
 	}
 	return false;
@@ -6034,8 +6034,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			// Assets with an empty name are left unchanged and the method returns false.
 			if (repObject.getName().length() > 0) {
 				// Only DIRECTOR-engine assets compare names within their own type; all others are
-				// checked with type 0.
-				int type = 0;
+				// checked with type UNDEFINED.
+				int type = AsGuidObject.REPOBJECT_TYPE.UNDEFINED;
 
 				if (repObject.isEngine(RepObject.ENGINE.DIRECTOR)) {
 					type = repObject.getType();

@@ -158,7 +158,7 @@ public class AsClassField extends AsField
 		for (Iterator iterator = m_definitions.iterator(); iterator.hasNext();) {
 			AsDefinition definition = (AsDefinition) iterator.next();
 			int type = definition.getMappedExpressionType();
-			if (type != 0) {
+			if (type != AsDefinition.EXPRESSION_TYPE.UNSPECIFIED) {
 				return type;
 			}
 		}

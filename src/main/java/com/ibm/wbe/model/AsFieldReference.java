@@ -143,10 +143,10 @@ public class AsFieldReference extends AsReference implements AsFieldInfo {
 			rc = super.getType();
 		} else{
 			rc = m_fldContainerRef.getType();
-			// A container reference whose type is 0 is reported as 2, the same default
+			// A container reference whose type is UNDEFINED is reported as CLASS, the same default
 			// setContainerReference applies.
-			if( rc == 0 ) {
-				rc = 2;
+			if( rc == REPOBJECT_TYPE.UNDEFINED ) {
+				rc = REPOBJECT_TYPE.CLASS;
 			}
 		}
 		return rc;

@@ -181,8 +181,8 @@ public class AsReference
 	public void toElement(Document doc, Element element)
 	{
 		super.toElement(doc, element);
-		// Type 0 is left out of the XML.
-		if (m_type != 0)
+		// Type UNDEFINED is left out of the XML.
+		if (m_type != REPOBJECT_TYPE.UNDEFINED)
 		{
 			AsXmlUtils.setAttribute(element, "type", AsGuidObject.toTypeAttribute(m_type));
 		}

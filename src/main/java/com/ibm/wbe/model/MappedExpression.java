@@ -1288,7 +1288,7 @@ public class MappedExpression {
 	  final String METHOD_NAME="getSiblingExpressionType";
 	  if ( LOGGER.isLoggable(Level.FINER))
 		  LOGGER.entering(CLASS_NAME,METHOD_NAME);
-	  int expressionType = 0;
+	  int expressionType = AsDefinition.EXPRESSION_TYPE.UNSPECIFIED;
     for (Iterator<AsClassField> iterator = getRepClass().fieldIterator();
          iterator.hasNext(); ) {
       AsClassField otherField = iterator.next();

@@ -460,13 +460,13 @@ public class MappedExpressionEditor {
 		field.setMappings(null);
 		// if the source is no longer used delete the ref:
 		boolean loopResult=true;
-		// The loop stops at the first definition of expression type 1. It runs after the mapped
+		// The loop stops at the first definition of expression type EXPRESSION. It runs after the mapped
 		// expression definition was removed, so only the definitions that remain are counted.
 		for (Iterator<AsDefinition> it=field.internalIterator(); loopResult && it.hasNext(); ){
 			AsDefinition definition=it.next();
 			int type=definition.getExpressionType();
 
-			if (type==1){
+			if (type==AsDefinition.EXPRESSION_TYPE.EXPRESSION){
 				loopResult=false;
 			}
 		}

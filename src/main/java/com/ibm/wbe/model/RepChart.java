@@ -223,7 +223,7 @@ public class RepChart extends RepObject
     public void clear()
     {
 	// Resets to UNDEFINED with a new empty, tagged group list and an empty range.
-	m_chartType = 0;
+	m_chartType = CHART_TYPE.UNDEFINED;
 	m_groupVars = new AsObjectList();
 	m_groupVars.setXmlTag("group-vars");
 	m_reportRange = new AsReportRange();

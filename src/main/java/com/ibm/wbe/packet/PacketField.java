@@ -38,7 +38,7 @@ public class PacketField implements Cloneable, IAsObject, Serializable
     /**
      * type of the field
      */
-    private int 	  m_type 		= 0;
+    private int 	  m_type 		= AsField.UNSPECIFIED;
 
     /**
      * constructs a new PacketField from an EventField RepReponse
@@ -162,7 +162,7 @@ public class PacketField implements Cloneable, IAsObject, Serializable
         // m_xmlTag is not reset. toXml and toElement recompute it from the name anyway.
         m_name  = null;
         m_value = null;
-        m_type  = 0;
+        m_type  = AsField.UNSPECIFIED;
     }
     
     @Override
