@@ -1325,7 +1325,7 @@ public abstract class AsAssetContainer extends AsObject
     	// must be an event bundle
     	if (metaObj.getType() != AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
     		String msg = Log.warning(m_logger, "BEER_OBJECT_TYPE_DOES_NOT_MATCH",
-                    new Object[]{AsGuidObject.toTypeString(10),
+                    new Object[]{AsGuidObject.toTypeString(AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE),
                                  eventBundleReference.getGUID(),
                                  AsGuidObject.toTypeString(metaObj.getType())});
             throw new AsBadArgumentException(msg);

@@ -215,14 +215,14 @@ public class RepDashboardConfig extends RepObject
 		chart.setChartType( RepChart.CHART_TYPE.METER );
 		// report range 
 		AsReportRange range = new AsReportRange();
-		range.setStartUnit( 5 );
+		range.setStartUnit( AsReportRange.UNIT_TYPE.MONTH );
 		range.setStartDelay( 60 );
 		range.setStartCrontab( "60 * * * *" );
-		range.setEndUnit( 4 );
+		range.setEndUnit( AsReportRange.UNIT_TYPE.WEEK );
 		range.setEndDelay( 120 );
 		range.setEndCrontab( "* * 5 * *" );
 		range.setIncrementDelay( 180 );
-		range.setIncrementUnit( 3 );
+		range.setIncrementUnit( AsReportRange.UNIT_TYPE.DAY );
 		chart.setReportRange( range );
 		// rep class (just dummy)
 		RepClass sampleClass = new RepClass();
@@ -235,10 +235,10 @@ public class RepDashboardConfig extends RepObject
 		AsFieldReference fieldReference = new AsFieldReference( classField, sampleClass );
 		groupVar.setReference( fieldReference );
 		groupVar.setColor( "Red" );
-		groupVar.setSize( 3 );
+		groupVar.setSize( AsGroupVar.SIZE_TYPE.LARGE );
 		groupVar.setBgColor( "yellow" );
 		groupVar.setLabel( "data" );
-		groupVar.setGraphicType( 1 );
+		groupVar.setGraphicType( AsGroupVar.GRAPHIC_TYPE.LIGHT );
 		// linked fields
 		AsChartedVar chartedVar = new AsChartedVar();
 		chartedVar.setReference( fieldReference );
