@@ -584,7 +584,7 @@ public class OracleDB extends AbstractDb
 		
 		while(entryIt.hasNext())
 		{
-			key = ((AbstractAssetMap.AssetMapEntry)entryIt.next()).m_key;
+			key = entryIt.next().m_key;
 
 			if(tableName != null)
 			{
@@ -616,7 +616,7 @@ public class OracleDB extends AbstractDb
         
         while(entryIt.hasNext())
         {
-            entry = (AbstractAssetMap.AssetMapEntry) entryIt.next();
+            entry = entryIt.next();
             key = entry.m_key;
             
             if(entry.m_value instanceof String)
@@ -807,7 +807,7 @@ public class OracleDB extends AbstractDb
 
 			while(entryIt.hasNext())
 			{
-				entry = (AbstractAssetMap.AssetMapEntry) entryIt.next();
+				entry = entryIt.next();
 
 				//
 				// Check if this is a null attribute...

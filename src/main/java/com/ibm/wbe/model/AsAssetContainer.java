@@ -121,12 +121,12 @@ public abstract class AsAssetContainer extends AsObject
 
   public AsIterator actionBundleIterator()
   {
-    return typeIterator(9);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE);
   }
 
   public AsIterator actionIterator()
   {
-    return typeIterator(4);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.ACTION);
   }
 
   /**
@@ -154,17 +154,17 @@ public abstract class AsAssetContainer extends AsObject
 
   public AsIterator chartIterator()
   {
-    return typeIterator(14);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.CHART);
   }
 
   public AsIterator chartClusterIterator()
   {
-    return typeIterator(15);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.CHART_CLUSTER);
   }
 
   public AsIterator classIterator()
   {
-    return typeIterator(2);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.CLASS);
   }
 
   public void clear()
@@ -194,12 +194,12 @@ public abstract class AsAssetContainer extends AsObject
 
   public AsIterator constantIterator()
   {
-    return typeIterator(8);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.CONSTANT);
   }
 
   public AsIterator definitionIterator()
   {
-    return typeIterator(5);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.DEFINITION);
   }
 
   public AsMetaObjectIterator derivedIterator()
@@ -278,22 +278,22 @@ public abstract class AsAssetContainer extends AsObject
 
   public AsIterator eventBundleIterator()
   {
-    return typeIterator(10);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE);
   }
 
   public AsIterator eventIterator()
   {
-    return typeIterator(3);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.EVENT);
   }
 
   public AsIterator fileIterator()
   {
-    return typeIterator(16);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.FILE);
   }
 
   public AsIterator filterIterator()
   {
-    return typeIterator(7);
+    return typeIterator(AsGuidObject.REPOBJECT_TYPE.FILTER);
   }
 
   protected RepBundle findFireVerbalization(Locale locale, int findBundleType,
@@ -378,7 +378,7 @@ public abstract class AsAssetContainer extends AsObject
       AsMetaObject metaObj = (AsMetaObject)it.next();
 
       // Merge system fields of classes
-      if (metaObj.getType() == 2)
+      if (metaObj.getType() == AsGuidObject.REPOBJECT_TYPE.CLASS)
       {
         RepClass repClass = (RepClass)metaObj.getRepObject();
         if (repClass != null)
@@ -399,7 +399,7 @@ public abstract class AsAssetContainer extends AsObject
     // Only rules carry action parameters
     switch (repObject.getType())
     {
-    case 6:
+    case AsGuidObject.REPOBJECT_TYPE.RULE:
       return fixupParameters((RepRule)repObject);
 
     default:
@@ -419,7 +419,7 @@ public abstract class AsAssetContainer extends AsObject
       AsTimedReference timedRef = (AsTimedReference)it.next();
 
       // Only process action calls.
-      if (timedRef.getType() != 9)
+      if (timedRef.getType() != AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE)
         continue;
 
       // Get actionBundle from the Project
@@ -536,7 +536,7 @@ public abstract class AsAssetContainer extends AsObject
     // Only rules are fixed up here
     switch (repObject.getType())
     {
-    case 6:
+    case AsGuidObject.REPOBJECT_TYPE.RULE:
       return ((RepRule)repObject).fixupReferences(this);
 
     default:
@@ -609,7 +609,7 @@ public abstract class AsAssetContainer extends AsObject
     while (it.hasNext())
     {
       AsAssetMetaObject metaObj = (AsAssetMetaObject)it.next();
-      if (metaObj.getType() == 9)
+      if (metaObj.getType() == AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE)
       {
         // Action bundle, let's check if still bound
         try
@@ -633,7 +633,7 @@ public abstract class AsAssetContainer extends AsObject
               while (derivedIt.hasNextDerived(metaObj))
               {
                 RepObject derivedObject = derivedIt.getNextDerived(metaObj);
-                if (derivedObject.getType() == 10)
+                if (derivedObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
                 {
                   actionRefs.add(new AsReference(derivedObject));
                   isSyntheticBase = true;
@@ -779,8 +779,8 @@ public abstract class AsAssetContainer extends AsObject
       AsAssetMetaObject object = (AsAssetMetaObject)it.next();
 
       // Check asset type
-      if (object.getType() != 6
-        && object.getType() != 7)
+      if (object.getType() != AsGuidObject.REPOBJECT_TYPE.RULE
+        && object.getType() != AsGuidObject.REPOBJECT_TYPE.FILTER)
         continue;
 
       // Check folder name
@@ -843,10 +843,10 @@ public abstract class AsAssetContainer extends AsObject
     while (it.hasNext())
     {
       RepObject repObject = (RepObject)it.next();
-      if (!(repObject.getType() == 9
-        || repObject.getType() == 10))
+      if (!(repObject.getType() == AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE
+        || repObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE))
         continue;
-      // Counts only type 9 and type 10 objects, comparing touchpoints case-insensitively.
+      // Counts only ACTION_BUNDLE and EVENT_BUNDLE objects, comparing touchpoints case-insensitively.
       // touchpoint must not be null.
       if (touchpoint.equalsIgnoreCase(repObject.getTouchpoint()))
         tpCount++;
@@ -1247,7 +1247,7 @@ public abstract class AsAssetContainer extends AsObject
 			// so a self-referencing class is not rejected by the visit-list check. The recursive
 			// call is the last test in the condition, so it runs only when the cheaper tests pass.
 			// The first referenced class that cannot be built ends the loop.
-			if (ref.getType() == 2 &&
+			if (ref.getType() == AsGuidObject.REPOBJECT_TYPE.CLASS &&
 				!ref.getGUID().equals(cls.getGUID()) &&		// make sure we aren't recursing
 				eventContainerRefs.get(cls.getGUID()) == null &&
 				!validToConstructSC(getClass(ref.getGUID()), eventContainerRefs, visitlist, SCContainerRefs)) {
@@ -1272,8 +1272,8 @@ public abstract class AsAssetContainer extends AsObject
 			RepObject asset;
 			while (it.hasNext()) {
 				asset = getRepositoryObject(it.next());
-				// An asset of type 3 that references cls counts as an event constructor for it.
-				if (asset.getType() == 3 && asset.isReferenced(cls.getGUID()))
+				// An asset of type EVENT that references cls counts as an event constructor for it.
+				if (asset.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT && asset.isReferenced(cls.getGUID()))
 					return true;
 				
 			} 
@@ -1293,7 +1293,7 @@ public abstract class AsAssetContainer extends AsObject
     public AsObjectList getContainersForEvent(AsGuidObject eventBundleReference) throws AsException {
     	AsObjectList eventContainerRefs = new AsObjectList();
     	getContainersForEvent(eventBundleReference, eventContainerRefs);
-    	return (AsObjectList) eventContainerRefs;
+    	return eventContainerRefs;
     }
     
     
@@ -1323,9 +1323,9 @@ public abstract class AsAssetContainer extends AsObject
     	}
     	
     	// must be an event bundle
-    	if (metaObj.getType() != 10) {
+    	if (metaObj.getType() != AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
     		String msg = Log.warning(m_logger, "BEER_OBJECT_TYPE_DOES_NOT_MATCH",
-                    new Object[]{AsGuidObject.toTypeString(10),
+                    new Object[]{AsGuidObject.toTypeString(AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE),
                                  eventBundleReference.getGUID(),
                                  AsGuidObject.toTypeString(metaObj.getType())});
             throw new AsBadArgumentException(msg);
@@ -1414,9 +1414,9 @@ public abstract class AsAssetContainer extends AsObject
 					Iterator<AsReference> actionIt = proc.actionIterator();
 		            while (actionIt.hasNext()) {
 		            	AsReference syntheticEventRef = actionIt.next();
-		                // Only actions of type 10, the type getContainersForEvent requires of an
+		                // Only actions of type EVENT_BUNDLE, the type getContainersForEvent requires of an
 		                // event bundle, are treated as events.
-		                if (syntheticEventRef.getType() == 10)
+		                if (syntheticEventRef.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 		                	eventRefs.add(syntheticEventRef);
                             
 		            }	
@@ -1540,7 +1540,7 @@ public abstract class AsAssetContainer extends AsObject
                 (exp.isMethod("assign") || exp.getName().equals("assign"))) {
                 AsOperand operand = exp.getOperand(0);
                 switch (operand.getType()) {
-                case 3: { // field
+                case AsOperand.FIELD_REFERENCE: {
                     AsFieldReference fieldRef = operand.getFieldReference();
                     // First check to see if reference fieldContainer is globals (us).
                     RepFieldContainer sourceContainer = fieldRef.getGUID().isEmpty()
@@ -1556,7 +1556,7 @@ public abstract class AsAssetContainer extends AsObject
                     }
                     break;
                 }
-                case 4: { // named constant
+                case AsOperand.NAMEDCONSTANT_REFERENCE: {
                     RepConstant namedConstant = getNamedConstant(operand.getNamedConstantReference().getGUID());
                     if (namedConstant != null)
                         expDataType = namedConstant.getDataType();
@@ -1721,7 +1721,7 @@ public abstract class AsAssetContainer extends AsObject
             metaIt.hasNext();
         ) {
             AsAssetMetaObject metaObj = (AsAssetMetaObject) metaIt.next();
-            if (metaObj.getType() == 10) {
+            if (metaObj.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
                 // A bundle that fails to load is logged and skipped, and the remaining bundles are
                 // still tested.
                 try {
@@ -2025,7 +2025,7 @@ public abstract class AsAssetContainer extends AsObject
         // streamContainerRefs still holds the event-bundle containers when the stream containers
         // are appended to it, so streamFilterRefs covers both sets. Removing the event filters
         // leaves only the filters that the flow or stream adds.
-        streamFilterRefs.removeAll((AsObjectList) eventFilterRefs);
+        streamFilterRefs.removeAll(eventFilterRefs);
         return streamFilterRefs;
     }
 
@@ -2075,8 +2075,8 @@ public abstract class AsAssetContainer extends AsObject
 		// result above Date(0).
 		Date modified = new Date(0);
 		boolean checkingType = false;
-		// A type of 0 matches every asset type.
-		if (type != 0)
+		// A type of UNDEFINED matches every asset type.
+		if (type != AsGuidObject.REPOBJECT_TYPE.UNDEFINED)
 			checkingType = true;
 		
 		Iterator it = m_metaObjects.iterator();
@@ -2126,7 +2126,7 @@ public abstract class AsAssetContainer extends AsObject
             // Returns the first match in iteration order. name must not be null, because
             // equalsIgnoreCase is called on it. The name is tested before the type.
             if (name.equalsIgnoreCase(metaObject.getName())) {
-                if (type == 0
+                if (type == AsGuidObject.REPOBJECT_TYPE.UNDEFINED
                     || type == metaObject.getType())
                     return metaObject;
             }
@@ -2589,7 +2589,7 @@ public AsObjectList getComplexReferences(double defaultRetention)
 	// This container is passed on so each rule can resolve its references against it.
 	for (Iterator<RepRule> it = ruleIterator(); it.hasNext();)
 	{
-		((RepRule)it.next()).getComplexReferences(this, complexReferences, defaultRetention);
+		it.next().getComplexReferences(this, complexReferences, defaultRetention);
 	}
 
 	return complexReferences;
@@ -2726,7 +2726,7 @@ public AsObjectList getRules(String name) throws AsAuthenticationException, AsEx
 	{
 		AsAssetMetaObject meta = (AsAssetMetaObject)metaIt.next();
 		// 6 is the rule asset type
-		if (meta.getType() == 6 &&  name.equalsIgnoreCase (meta.getName()))
+		if (meta.getType() == AsGuidObject.REPOBJECT_TYPE.RULE &&  name.equalsIgnoreCase (meta.getName()))
 		{
 			RepRule newRule = getRule(meta.getGUID());
 			// the new rule is either added to the end of the list or inserted at its set index position
@@ -2892,7 +2892,7 @@ public void getValidActionBundlesForEventBundle(GUID eventBundleGUID, AsObjectLi
 		return;
 	}
 	// 10 is the event bundle asset type
-	if (metaObj.getType()!=10) {
+	if (metaObj.getType()!=AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
 		Log.warning(m_logger,"BEER_GUID_NOT_EVENT_BUNDLE");
 		return;
 	}
@@ -2908,7 +2908,7 @@ public void getValidActionBundlesForEventBundle(GUID eventBundleGUID, AsObjectLi
 	while (it.hasNext()) {
 		metaObj=(AsAssetMetaObject) it.next();
 		// 9 is the action bundle asset type
-		if(metaObj.getType() != 9)
+		if(metaObj.getType() != AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE)
 		{
 			continue;
 		}
@@ -2942,7 +2942,7 @@ public RepObject getVariantBaseAsset(RepObject repObject)
 	{
 		// Only one level of the base chain is followed; the result is null if the base asset
 		// cannot be resolved.
-		repObject = getRepObject(((RepObject)repObject).getBaseAsset().getGUID(), true);
+		repObject = getRepObject(repObject.getBaseAsset().getGUID(), true);
 	}
 	return repObject;
 }
@@ -2959,13 +2959,13 @@ public Locale[] getVerbalizationLocales() throws AsException
 	// Every asset is loaded to read its verbalizations.
 	for ( Iterator<AsAssetMetaObject> assetIt = m_metaObjects.iterator(); assetIt.hasNext(); )
 	{
-		RepObject asset = getRepositoryObject((AsAssetMetaObject) assetIt.next());
+		RepObject asset = getRepositoryObject(assetIt.next());
 		if (asset != null)
 		{
 			// A null locale iterator is treated as no verbalizations.
 			for (Iterator<Locale> localeIt = asset.nameVerbalizationIterator(); localeIt != null && localeIt.hasNext();)
 			{
-				Locale newLocale = (Locale)localeIt.next();
+				Locale newLocale = localeIt.next();
 
 				// Duplicates are found with equals, and the first-seen order of locales is kept.
 				for (Iterator<Locale> listIt = locales.iterator(); listIt.hasNext();)
@@ -2986,7 +2986,7 @@ public Locale[] getVerbalizationLocales() throws AsException
 		}
 	}
 
-	return((Locale[])locales.toArray(new Locale[locales.size()]));
+	return(locales.toArray(new Locale[locales.size()]));
 }
 
 /**
@@ -3286,14 +3286,14 @@ public boolean isExisting(AsReference asReference)
 		{
 			// A reference type of 0 matches any asset type; otherwise the type must equal the
 			// resolved asset's type.
-			return (asReference.getType() == 0 || asReference.getType() == asMetaObject.getType());
+			return (asReference.getType() == AsGuidObject.REPOBJECT_TYPE.UNDEFINED || asReference.getType() == asMetaObject.getType());
 		}
 		else
 		{
 			RepObject globalObject= getWellKnownAsset(asReference.getGUID());
 
 			if( globalObject != null)
-				return (asReference.getType()==0 || asReference.getType() == globalObject.getType());
+				return (asReference.getType()==AsGuidObject.REPOBJECT_TYPE.UNDEFINED || asReference.getType() == globalObject.getType());
 		}
 	}
 	return false;
@@ -3321,8 +3321,8 @@ public boolean isExisting( int type, String name)
 	Iterator it = m_metaObjects.iterator();
 	while( it.hasNext()) {
 		AsMetaObject metaObject= (AsMetaObject) it.next();
-		// Linear scan with case-insensitive name comparison; a type of 0 matches any type.
-		if( (type == 0 || metaObject.getType() == type) && metaObject.getName().equalsIgnoreCase(name))
+		// Linear scan with case-insensitive name comparison; a type of UNDEFINED matches any type.
+		if( (type == AsGuidObject.REPOBJECT_TYPE.UNDEFINED || metaObject.getType() == type) && metaObject.getName().equalsIgnoreCase(name))
 			return true;
 	}
 	return false;
@@ -3385,7 +3385,7 @@ public boolean isExistingNameInBaseAction(RepObject eventObject, RepBundle event
 		// action bundle that is the bundle's base asset.
 		return(	eventObject != null && !eventObject.isResult() &&
 				eventBundle != null && eventBundle.isResult() &&
-				getFieldContainer (getActionBundle(((AsReference)eventBundle.getBaseAsset()).getGUID()), eventObject.getName()) != null );
+				getFieldContainer (getActionBundle(eventBundle.getBaseAsset().getGUID()), eventObject.getName()) != null );
 	}
 	catch (AsException xx)
 	{
@@ -3409,7 +3409,7 @@ protected boolean isDuplicateName( AsGuidObject reference)
 				AsMetaObject thatMeta= it.nextMetaObject();
 				if( !thisMeta.getGUID().equals(thatMeta.getGUID()) && thisMeta.getName().equalsIgnoreCase(thatMeta.getName())) {
 					// 6 is the rule asset type
-					if( thatMeta.getType() != 6)
+					if( thatMeta.getType() != AsGuidObject.REPOBJECT_TYPE.RULE)
 						return true;
 					else {
 						// for rules check that event's don't match
@@ -3530,7 +3530,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	/**
 	 * Counts the fields whose definition is valid and returns that count. It returns -1 only when
 	 * the container has no fields, which keeps this case apart from 0 (fields present, none
-	 * defined). A field with data type 0 is reported but is still examined and counted.
+	 * defined). A field with data type UNSPECIFIED is reported but is still examined and counted.
 	 */
 	protected int validateDefinitionFieldTypes(Locale locale, RepFieldContainer fieldContainer, LinkedList<AsProblem> problems)
 	{
@@ -3542,7 +3542,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			do
 			{
 				AsField field = it.next();
-				if (field.getDataType() == 0)
+				if (field.getDataType() == AsField.UNSPECIFIED)
 					problems.addLast(new AsProblem(locale, "BEER_VALID_FIELDCONTAINER_FIELDTYPE").setLocationKey(
 						"LOCATION_FIELD").setLocationParam(field.getName()));
 
@@ -3594,7 +3594,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			Iterator<AsReference> it = referenceList.iterator();
 			while (it.hasNext())
 			{
-				reference = (AsReference) it.next();
+				reference = it.next();
 				if (!isExisting(reference))
 				{
 					problems.addLast(new AsProblem(locale, "BEER_REFERENCE_DOES_NOT_EXIST", reference
@@ -3858,18 +3858,18 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			// false.
 			switch (baseAsset.getType())
 			{
-			case 9:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 				baseActionBundle = (RepActionBundle)baseAsset;
 				break;
-			case 4:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION:
 				AsMetaObjectIterator it = iterator();
 				while (it.hasNextReferencer(asset.getGUID()))
 				{
 					RepObject parentEventBundle = it.getNextReferencer(asset.getGUID());
-					if (parentEventBundle.getType() == 10)
+					if (parentEventBundle.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 					{
-						// A second type 10 referencer, or one that is not itself a result, rules
-						// the asset out. With no type 10 referencer at all, baseActionBundle stays
+						// A second EVENT_BUNDLE referencer, or one that is not itself a result, rules
+						// the asset out. With no EVENT_BUNDLE referencer at all, baseActionBundle stays
 						// null, and canBeSyntheticBase then returns false.
 						if (baseActionBundle != null || !parentEventBundle.isResult())
 							return false;
@@ -3979,11 +3979,11 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			RepActionBundle baseActionBundle = null;
 			switch (baseAsset.getType())
 			{
-			case 9:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 				baseActionBundle = (RepActionBundle)baseAsset;
 				break;
 
-			case 4:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION:
 				{
 					boolean hasResultObject = false;
 					AsMetaObjectIterator it = iterator();
@@ -3992,11 +3992,11 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 						RepObject referencingAsset = it.getNextReferencer(baseAsset.getGUID());
 						switch (referencingAsset.getType())
 						{
-						case 3:
+						case AsGuidObject.REPOBJECT_TYPE.EVENT:
 							hasResultObject = true;
 							break;
 
-						case 9:
+						case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 							baseActionBundle = (RepActionBundle)referencingAsset;
 							break;
 						}
@@ -4023,7 +4023,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 				while (it.hasNextReferencer(baseActionBundle.getGUID()))
 				{
 					RepObject metaObject = it.getNextReferencer(baseActionBundle.getGUID());
-					if (metaObject.getType() == 10)
+					if (metaObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 						return true;
 				}
 			}
@@ -4039,7 +4039,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			// The connection is read from the ultimate base of the action bundle, not from the
 			// bundle passed in. A null bundle, or an exception while resolving the base, gives
 			// false.
-			return (actionBundle == null? false : ((RepActionBundle)getUltimateBaseAsset(actionBundle)).getConnection() == 0);
+			return (actionBundle == null? false : ((RepActionBundle)getUltimateBaseAsset(actionBundle)).getConnection() == RepBundle.CONNECTION.NORMAL_CONNECT);
 		}
 		catch (AsException xx)
 		{
@@ -4055,9 +4055,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		while(mIt.hasNext())
 		{
 			RepObject repObject = getRepositoryObject((AsAssetMetaObject)mIt.nextMetaObject(), false);
-			if (repObject.getType() == 9 || repObject.getType() == 10)
+			if (repObject.getType() == AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE || repObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 			{
-				// The touchpoint comparison ignores case and covers only types 9 and 10.
+				// The touchpoint comparison ignores case and covers only types ACTION_BUNDLE and EVENT_BUNDLE.
 				if (repObject.getTouchpoint().equalsIgnoreCase(touchpoint))
 				{
 					return true;
@@ -4244,19 +4244,19 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 
 				switch (baseAsset.getType())
 				{
-				case 9:
+				case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 					baseActionBundle = (RepActionBundle)baseAsset;
 					break;
-				// isSynthetic has already accepted this bundle, which means at most one type 10
+				// isSynthetic has already accepted this bundle, which means at most one EVENT_BUNDLE
 				// referencer exists and it is a result. Taking the first match here therefore
 				// picks that same one.
-				case 4:
+				case AsGuidObject.REPOBJECT_TYPE.ACTION:
 					AsMetaObjectIterator it = iterator();
 					while (it.hasNextReferencer(eventBundle.getGUID()))
 					{
 						RepObject parentEventBundle = it.getNextReferencer(eventBundle.getGUID());
 						// the first result derivation defines the base action bundle
-						if (parentEventBundle.getType() == 10 && parentEventBundle.isResult())
+						if (parentEventBundle.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE && parentEventBundle.isResult())
 						{
 							baseActionBundle = (RepActionBundle)getUltimateBaseAsset(parentEventBundle.getGUID());
 							break;
@@ -4354,7 +4354,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		}
 
 		// check that an HTML form event bundle contains only 1 non-system event
-		if (eventBundle.getConnection() == 3 && "HTML".equals(eventBundle.getProperty("CONNECT_FORMAT")) && qNonSystemObjects > 1)
+		if (eventBundle.getConnection() == RepBundle.CONNECTION.CONNECT_HTTP && "HTML".equals(eventBundle.getProperty("CONNECT_FORMAT")) && qNonSystemObjects > 1)
 		{
 			problems.addLast(new AsProblem(locale, "BEER_VALID_HTML_FORM_EVENT").setLocationKey("LOCATION_OBJECT"));
 		}
@@ -4789,7 +4789,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 							
 							// Type 10 is an event bundle.
 							if ((syntheticEventBundle == null)
-							||  (syntheticEventBundle.getType() != 10)
+							||  (syntheticEventBundle.getType() != AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE)
 							|| !((RepEventBundle)syntheticEventBundle).isResult()) {
 								problems.addLast(new AsProblem(
 									locale,
@@ -4857,8 +4857,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		if (subscript != null && !subscript.isEmpty()) {
 			AsConstant constant = new AsConstant(subscript);
 			
-			// Data type 2: a numeric constant subscript.
-			if (constant.getDataType() == 2) {
+			// Data type INTEGER: a numeric constant subscript.
+			if (constant.getDataType() == AsField.INTEGER) {
 				fieldReference.setSubscript(new AsOperand(constant));
 				
 			} else {
@@ -5174,16 +5174,16 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 							do {
 								AsField field = fit.next();
 								AsDefinition definition = null;
-								// Fields of data type 0, and fields that are not AsClassField, are
+								// Fields of data type UNSPECIFIED, and fields that are not AsClassField, are
 								// never treated as having a definition.
-								if ((field.getDataType() != 0)
+								if ((field.getDataType() != AsField.UNSPECIFIED)
 										&& (field instanceof AsClassField)) {
 
 									definition = ((AsClassField) field).getFirstDefinition();
 								}
 								if ((definition != null) && definition.isValid()) {
 									if (ty == AsClassField.MappedInOut.OUT) {
-										if (definition.getExpressionType() == 6) {
+										if (definition.getExpressionType() == AsDefinition.EXPRESSION_TYPE.MAPPED_JRULES) {
 											out_defn = true;
 											// This break leaves only the field loop of the current
 											// class. The reference loop goes on while the in flag
@@ -5198,7 +5198,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 										break;
 									}
 									else if (ty == AsClassField.MappedInOut.INOUT) {
-										if (definition.getExpressionType() == 6) {
+										if (definition.getExpressionType() == AsDefinition.EXPRESSION_TYPE.MAPPED_JRULES) {
 											out_defn = true;
 										}
 										else {
@@ -5241,7 +5241,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 				Iterator<RepEventBundle> eventBundleIt = eventBundleIterator();
 				while (eventBundleIt.hasNext()) {
 					RepEventBundle eventBundle = eventBundleIt.next();
-					if (eventBundle.getConnection() != 5) {
+					if (eventBundle.getConnection() != RepBundle.CONNECTION.CONNECT_RDBMS) {
 						continue;
 					}
 
@@ -5258,7 +5258,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 				Iterator<RepActionBundle> actionBundleIt = actionBundleIterator();
 				while (actionBundleIt.hasNext()) {
 					RepActionBundle actionBundle = actionBundleIt.next();
-					if (actionBundle.getConnection() != 5) {
+					if (actionBundle.getConnection() != RepBundle.CONNECTION.CONNECT_RDBMS) {
 						continue;
 					}
 
@@ -5368,9 +5368,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 							);
 						}
 					}
-					// Actions of type 10 are checked by whether the process contains them. All
+					// Actions of type EVENT_BUNDLE are checked by whether the process contains them. All
 					// other actions are checked through the results they produce.
-					if (actionBundleRef.getType() == 10) {
+					if (actionBundleRef.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
 						if (contextDefinition.findAsset(actionBundleRef) != null) {
 							if (eventBundleExit != null) {
 								problems.addLast(new AsProblem(locale, "BEER_VALID_PROCESS_SYNTHETIC_ACTION_EXIT_EVENT",
@@ -5419,7 +5419,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			streamIdField = rule.getStreamUID();
 			if (streamIdField != null) {
 				RepFieldContainer fieldContainer = getFieldContainer(streamIdField.getGUID());
-				if (fieldContainer != null && (fieldContainer.getType() == 2)) {
+				if (fieldContainer != null && (fieldContainer.getType() == AsGuidObject.REPOBJECT_TYPE.CLASS)) {
 					RepClass repClass = ((RepClass)fieldContainer);
 					// must only point at event-only classes
 					if (repClass.getScope() != RepClass.Scope.EVENT_ONLY) {
@@ -5446,9 +5446,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			Iterator<AsReference> classIt = runtimeReferences.iterator();
 			while (classIt.hasNext()) {
 				AsReference reference = classIt.next();
-				// Only references of type 2 or 0 are checked for scope. The assert runs only when
+				// Only references of type CLASS or UNDEFINED are checked for scope. The assert runs only when
 				// assertions are enabled.
-				if ((reference.getType() != 2) && (reference.getType() != 0)) {
+				if ((reference.getType() != AsGuidObject.REPOBJECT_TYPE.CLASS) && (reference.getType() != AsGuidObject.REPOBJECT_TYPE.UNDEFINED)) {
 					continue;
 				}
 				assert (this.getRepObject(reference.getGUID(), true) instanceof RepClass);
@@ -5721,8 +5721,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			return AsProblem.getWorstLevel(problems);
 		}
 
-		// The extra verbalization check against type 7 runs only for constants of data type 5.
-		if (constant.getDataType() == 5) {
+		// The extra verbalization check against type 7 runs only for constants of data type BOOLEAN.
+		if (constant.getDataType() == AsField.BOOLEAN) {
 			if (validateDifferentNameVerbalization(locale,
 					7, constant, problems).isFatal()) {
 				return AsProblem.getWorstLevel(problems);
@@ -6036,8 +6036,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 			// Assets with an empty name are left unchanged and the method returns false.
 			if (repObject.getName().length() > 0) {
 				// Only DIRECTOR-engine assets compare names within their own type; all others are
-				// checked with type 0.
-				int type = 0;
+				// checked with type UNDEFINED.
+				int type = AsGuidObject.REPOBJECT_TYPE.UNDEFINED;
 
 				if (repObject.isEngine(RepObject.ENGINE.DIRECTOR)) {
 					type = repObject.getType();
@@ -6065,8 +6065,8 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 
 		while (it.hasNext()) {
 			metaObject = (AsAssetMetaObject) it.next();
-			// Only meta objects of type 10 enter the name lookup; all other types are left out.
-			if (metaObject.getType() == 10) {
+			// Only meta objects of type EVENT_BUNDLE enter the name lookup; all other types are left out.
+			if (metaObject.getType() == AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE) {
 				m_nameTypeMap.put(metaObject.getName(), metaObject
 						.getRepObject());
 			}
@@ -6086,7 +6086,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	 * @return Iterator to iterate over all process bundles.
 	 */
 	public AsIterator processIterator() {
-		return typeIterator(13);
+		return typeIterator(AsGuidObject.REPOBJECT_TYPE.PROCESS);
 	}
 
 	/**
@@ -6128,7 +6128,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	 * @return Iterator to iterate over all rules bundles.
 	 */
 	public AsIterator ruleIterator() {
-		return typeIterator(6);
+		return typeIterator(AsGuidObject.REPOBJECT_TYPE.RULE);
 	}
 
 	/**
@@ -6175,7 +6175,7 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 	 * @return Iterator to iterate over all source bundles.
 	 */
 	public AsIterator sourceIterator() {
-		return typeIterator(1);
+		return typeIterator(AsGuidObject.REPOBJECT_TYPE.SRC);
 	}
 
 	/**
@@ -6263,9 +6263,9 @@ protected AsProblem.Level validateConnector(Locale locale, RepBundle bundle, Lin
 		// CHECKSTYLE:OFF
 		if (fireBundle != null) {
 			switch (fireBundle.getType()) {
-			case 9:
+			case AsGuidObject.REPOBJECT_TYPE.ACTION_BUNDLE:
 				return (RepActionBundle) fireBundle;
-			case 10:
+			case AsGuidObject.REPOBJECT_TYPE.EVENT_BUNDLE:
 				// An AsException from the lookup is swallowed. Both that case and a missing base
 				// asset fall through to the null result.
 				try {

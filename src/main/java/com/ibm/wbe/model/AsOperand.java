@@ -187,9 +187,9 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 		// An object reference is constant only when it resolves to a filter that is itself
 		// constant. A null container or an unresolved filter gives false.
 		case OBJECT_REFERENCE:
-			// reference type 7 points to a filter
+			// reference type FILTER points to a filter
 			if (assetContainer != null && m_assetReference != null &&
-					m_assetReference.getType() == 7) {
+					m_assetReference.getType() == AsGuidObject.REPOBJECT_TYPE.FILTER) {
 				RepFilter filter = assetContainer.getFilter(m_assetReference
 						.getGUID());
 				if (filter != null)
@@ -373,8 +373,8 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 	protected void set(AsReference reference) {
 		set();
 		if (reference != null) {
-			// reference type 8 points to a named constant
-			if (reference.getType() == 8) {
+			// reference type CONSTANT points to a named constant
+			if (reference.getType() == AsGuidObject.REPOBJECT_TYPE.CONSTANT) {
 				m_namedConstantReference = newNamedConstantReference(reference);
 				m_type = NAMEDCONSTANT_REFERENCE;
 			} else {
@@ -479,10 +479,10 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 	 *         otherwise.
 	 */
 	public boolean isNull() {
-		// A constant with data type 0 counts as NULL. Without a constant, the operand is NULL only
+		// A constant with data type UNSPECIFIED counts as NULL. Without a constant, the operand is NULL only
 		// when no payload is held at all.
 		if (m_constant != null) {
-			return m_constant.getDataType() == 0;
+			return m_constant.getDataType() == AsField.UNSPECIFIED;
 		} else {
 			return m_namedConstantReference == null && m_assetReference == null
 					&& m_fieldReference == null && m_exp == null;
@@ -764,8 +764,8 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 		// recursively; any other reference, or a filter that cannot be found, is listed directly.
 		if (m_assetReference != null) {
 			RepFilter filter = null;
-			// reference type 7 points to a filter
-			if (m_assetReference.getType() == 7 &&
+			// reference type FILTER points to a filter
+			if (m_assetReference.getType() == AsGuidObject.REPOBJECT_TYPE.FILTER &&
 					assetContainer != null) {
 				filter = assetContainer.getFilter(m_assetReference.getGUID());
 			}
@@ -796,9 +796,9 @@ public class AsOperand extends AsObject implements AsFieldInfo {
 			// Only real (3) and date-time (4) types yield a value; every other type, including
 			// unknown, returns retentionDefault.
 			switch (getDataType()) {
-			case 3: // real
+			case AsField.REAL:
 				return getRealValue(assetContainer);
-			case 4: // date-time
+			case AsField.DATETIME:
 				Date dateTime = getDateTimeValue(assetContainer);
 				Date now = new Date();
 				// A date 36 hours ahead gives 129,600,000 ms, then /1000/60/60/24 = 1.5 days. A

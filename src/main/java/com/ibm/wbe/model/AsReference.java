@@ -18,10 +18,10 @@ public class AsReference
 
 	public AsReference()
 	{
-		// Starts with the empty GUID and type 0 until set.
+		// Starts with the empty GUID and type UNDEFINED until set.
 		super(GUID.EMPTY_GUID);
 		setXmlTag("reference");
-		setType(0);
+		setType(REPOBJECT_TYPE.UNDEFINED);
 	}
 
 	//-----------------------------------------------------------------------
@@ -94,7 +94,7 @@ public class AsReference
 
 		// References are expected to carry a type by this point; the name is the assertion
 		// message.
-		assert (getType() != 0) : getName();
+		assert (getType() != REPOBJECT_TYPE.UNDEFINED) : getName();
 		// Only references with a non-null, non-empty GUID are collected, through addUnique.
 		if (getGUID() != null && !getGUID().isEmpty())
 			objectList.addUnique(this);
@@ -181,8 +181,8 @@ public class AsReference
 	public void toElement(Document doc, Element element)
 	{
 		super.toElement(doc, element);
-		// Type 0 is left out of the XML.
-		if (m_type != 0)
+		// Type UNDEFINED is left out of the XML.
+		if (m_type != REPOBJECT_TYPE.UNDEFINED)
 		{
 			AsXmlUtils.setAttribute(element, "type", AsGuidObject.toTypeAttribute(m_type));
 		}

@@ -44,7 +44,7 @@ public class AsTimeBasedEvent extends AsTimeBasedObject
     public AsTimeBasedEvent() 
     {
         super();
-        setType(11);
+        setType(REPOBJECT_TYPE.TIME_BASED_EVENT);
         setXmlTag("timed-event");
         // The list is created here and never set to null, so clone, toElement and fromElement can
         // use it without checks.
@@ -389,12 +389,12 @@ public class AsTimeBasedEvent extends AsTimeBasedObject
             AsTimeBasedField f1 = new AsTimeBasedField();
             f1.setName("first name");
             f1.setValue("john");
-            f1.setDataType(1);
+            f1.setDataType(AsField.STRING);
 
             AsTimeBasedField f2 = new AsTimeBasedField();
             f2.setName("last name");
             f2.setValue("doe");
-            f2.setDataType(1);
+            f2.setDataType(AsField.STRING);
       
             // addField stores a copy, so f1 and f2 must be fully set before this call.
             obj.addField(f1);

@@ -56,7 +56,7 @@ public class RepActionBundle extends RepBundle
     {
 	super();
 
-	setType(9);
+	setType(REPOBJECT_TYPE.ACTION_BUNDLE);
 	setXmlTag("action-bundle");
 
 	// Defaults: current connector version, multiple actions not broken, and individual processing
@@ -173,7 +173,7 @@ public class RepActionBundle extends RepBundle
 		    action.getArgumentList(arguments, exceptFieldGUID.equals(action.getGUID()) ? exceptFieldName : "");
 		}
 	    }
-	    catch (Exception catta_exc)
+	    catch (Exception ignored)
 	    {
 		// A failing entry is skipped, so the list holds the arguments of every action that could
 		// be read.

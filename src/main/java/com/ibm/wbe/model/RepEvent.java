@@ -29,7 +29,7 @@ public class RepEvent extends RepFieldContainer
 		m_fields.setXmlTag("event-fields");
 		m_fieldConstructors = new AsObjectList();
 		m_fieldConstructors.setXmlTag("field-constructors");
-		setType(3);
+		setType(REPOBJECT_TYPE.EVENT);
 	}
 	
     public Object clone()
@@ -64,8 +64,7 @@ public class RepEvent extends RepFieldContainer
 	
 	public Iterator fieldIterator()
 	{
-		AsIterator it = new AsIterator(m_fields);
-		return it;
+		return new AsIterator(m_fields);
 	}
 	
 	public ListIterator fieldListIterator()
@@ -114,8 +113,7 @@ public class RepEvent extends RepFieldContainer
 
 	public AsIterator fieldConstructorIterator()
 	{
-		AsIterator it = new AsIterator(m_fieldConstructors);
-		return it;
+		return new AsIterator(m_fieldConstructors);
 	}
 
 	public AsFieldConstructor getFieldConstructor(GUID constructorGUID, String constructorFieldName)
@@ -129,7 +127,7 @@ public class RepEvent extends RepFieldContainer
 			fieldConstructor = (AsFieldConstructor)it.next();
 			if(fieldConstructor != null && fieldConstructor instanceof AsFieldConstructor)
 			{
-				if (constructorGUID.equals((GUID)fieldConstructor.getGUID()) &&
+				if (constructorGUID.equals(fieldConstructor.getGUID()) &&
 					constructorFieldName.compareToIgnoreCase(fieldConstructor.getFieldName()) == 0)
 				{
 					return fieldConstructor;
@@ -150,7 +148,7 @@ public class RepEvent extends RepFieldContainer
 			fieldConstructor = (AsFieldConstructor)it.next();
 			if(fieldConstructor != null && fieldConstructor instanceof AsFieldConstructor)
 			{
-				if (constructorGUID.equals((GUID)fieldConstructor.getGUID()) &&
+				if (constructorGUID.equals(fieldConstructor.getGUID()) &&
 					constructorFieldName.compareToIgnoreCase(fieldConstructor.getFieldName()) == 0)
 				{
 					m_fieldConstructors.remove(fieldConstructor);

@@ -329,7 +329,7 @@ public abstract class RepFieldContainer extends RepObject
 						newFieldQueue.add(myField);
 					String myFieldName = null;
 					if (asField != null)
-						myFieldName = (String)asField.getFieldName();
+						myFieldName = asField.getFieldName();
 					changed |= !sourceFieldName.equalsIgnoreCase(myFieldName);
 				}
 			}
@@ -356,17 +356,17 @@ public abstract class RepFieldContainer extends RepObject
             switch (getEngine())
             {
                 case ORACLE:
-                    switch ((int)asField.getDataType())
+                    switch (asField.getDataType())
                     {
-                        case 1:
+                        case AsField.STRING:
                             return "VARCHAR2(2000)";
-                        case 2:
+                        case AsField.INTEGER:
                             return "NUMBER(20)";
-                        case 3:
+                        case AsField.REAL:
                             return "NUMBER";
-                        case 4:
+                        case AsField.DATETIME:
                             return "TIMESTAMP";
-                        case 5:
+                        case AsField.BOOLEAN:
                             return "CHAR(5)";
                     }
                     break;

@@ -324,7 +324,7 @@ public class RepSource extends RepObject
 	protected void initialize()
 	{
 		m_sourceType = SOURCE_TYPE.UNDEFINED;
-		setType(1);
+		setType(REPOBJECT_TYPE.SRC);
 		setXmlTag("source");
 	}
 
@@ -722,8 +722,7 @@ public class RepSource extends RepObject
 
 	public AsIterator repClassIterator()
 	{
-		AsIterator it = new AsIterator(m_parameters);
-		return it;
+		return new AsIterator(m_parameters);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import com.ibm.wbe.model.AsConstant;
 import com.ibm.wbe.model.AsExp;
 import com.ibm.wbe.model.AsField;
 import com.ibm.wbe.model.AsFieldReference;
+import com.ibm.wbe.model.AsGuidObject;
 import com.ibm.wbe.model.AsObjectList;
 import com.ibm.wbe.model.AsOperand;
 import com.ibm.wbe.model.AsParameter;
@@ -284,9 +285,9 @@ public class AssetText
             while (it.hasNext())
             {
                 AsReference reference = it.next();
-                // Only references of type 2 are collected. The result is an empty array, not null,
+                // Only references of type CLASS are collected. The result is an empty array, not null,
                 // when the operand holds none.
-                if (reference.getType() == 2)
+                if (reference.getType() == AsGuidObject.REPOBJECT_TYPE.CLASS)
                 {
                     guids.add(reference.getGUID().toString());
                 }
@@ -567,16 +568,16 @@ public class AssetText
 
         if (operand != null)
         {
-            if (operand.getType() == 1)
+            if (operand.getType() == AsOperand.CONSTANT)
             {
                 AsConstant constant = operand.getConstant();
                 switch (constant.getDataType())
                 {
                 // An integer constant is read in the caller's unit. A decimal constant is always
                 // read as days, whatever unit is given.
-                case 2:
+                case AsField.INTEGER:
                     return m_builder.duration(toDuration(constant.get(), unit), isAbsolute);
-                case 3:
+                case AsField.REAL:
                     return m_builder.duration(toDuration(constant.get()), isAbsolute);
                 }
             }
@@ -748,7 +749,7 @@ public class AssetText
                 // For date-valued collections maximum and minimum become latest and earliest.
                 // toSyntaxCode(String) maps these to LatestAmong and EarliestAmong instead of
                 // MaximumAmong and MinimumAmong.
-                if (exp.getOperandCount() <= 1 && exp.getDataType() == 4)
+                if (exp.getOperandCount() <= 1 && exp.getDataType() == AsField.DATETIME)
                 {
                     if (method.equals("maximum"))
                     {
@@ -964,10 +965,10 @@ public class AssetText
 
         switch (operand.getType())
         {
-        case 2:
+        case AsOperand.EXP:
             // This type is handled as a subexpression after the switch.
             break;
-        case 3: {
+        case AsOperand.FIELD_REFERENCE: {
             AsFieldReference fieldRef = operand.getFieldReference();
             if (fieldRef.isSystemName())
             {
@@ -1022,34 +1023,32 @@ public class AssetText
                 return m_builder.fieldReference(fieldRef.getGUID().toString(), fieldRef.getFieldName());
             }
         }
-        case 1: {
+        case AsOperand.CONSTANT: {
             AsConstant constant = operand.getConstant();
             String constantString = constant.get();
 
             switch (constant.getDataType())
             {
-            case 5:
+            case AsField.BOOLEAN:
                 return m_builder.booleanValue(Boolean.valueOf(constantString));
-            case 4:
+            case AsField.DATETIME:
                 // A constant that toDate(String) cannot parse is passed on as a null date.
                 return m_builder.dateValue(toDate(constantString), hasTime(constantString), false);
-            case 3:
+            case AsField.REAL:
                 // Decimal constants parse as Double and integer constants as Long. A malformed
                 // string throws NumberFormatException.
                 return m_builder.numberValue(Double.valueOf(constantString));
-            case 2:
+            case AsField.INTEGER:
                 return m_builder.numberValue(Long.valueOf(constantString));
-            case 1:
+            case AsField.STRING:
                 return m_builder.stringValue(constantString);
             }
             break;
         }
-        case 4:
-            // name
+        case AsOperand.NAMEDCONSTANT_REFERENCE:
             return m_builder.namedConstantReference(operand.getNamedConstantReference().getGUID().toString());
 
-        case 5:
-            // object
+        case AsOperand.OBJECT_REFERENCE:
             return m_builder.assetReference(operand.getObjectReference().getGUID().toString());
 
         default:
@@ -1347,7 +1346,7 @@ public class AssetText
         {
             switch (timer.getType())
             {
-            case 1: {
+            case AsOperand.CONSTANT: {
                 AsConstant constant = timer.getConstant();
                 String value = constant.get();
 
@@ -1355,11 +1354,11 @@ public class AssetText
                 {
                 // A string constant is read as a crontab delay, a decimal one as a number of days,
                 // and a date one as an absolute time.
-                case 1:
+                case AsField.STRING:
                     return m_builder.actionTiming(toDelay(value));
-                case 3:
+                case AsField.REAL:
                     return m_builder.actionTiming(toDuration(value));
-                case 4:
+                case AsField.DATETIME:
                     return m_builder.actionTiming(toDate(value), hasTime(value), false);
                 default:
                     // With assertions disabled, an unhandled type breaks out and the action gets
@@ -1368,7 +1367,7 @@ public class AssetText
                 }
                 break;
             }
-            case 3: {
+            case AsOperand.FIELD_REFERENCE: {
                 return m_builder.actionTiming(toExpression(timer, VariableType.AUTOMATIC, (String) null));
             }
             default:
@@ -1393,15 +1392,15 @@ public class AssetText
         {
             switch (timer.getType())
             {
-            case 1: {
+            case AsOperand.CONSTANT: {
                 AsConstant constant = timer.getConstant();
                 String constantString = constant.get();
 
                 switch (constant.getDataType())
                 {
-                case 1:
+                case AsField.STRING:
                     return m_builder.ruleTiming(toDelay(constantString), forClockEvent);
-                case 3:
+                case AsField.REAL:
                     // A decimal constant is read as a number of days.
                     return m_builder.ruleTiming(toDuration(constantString));
                 default:
@@ -1409,7 +1408,7 @@ public class AssetText
                 }
                 break;
             }
-            case 3: {
+            case AsOperand.FIELD_REFERENCE: {
                 return m_builder.ruleTiming(toExpression(timer, VariableType.AUTOMATIC, (String) null));
             }
             default:
@@ -1432,13 +1431,13 @@ public class AssetText
         {
             switch (timer.getType())
             {
-            case 1: {
+            case AsOperand.CONSTANT: {
                 AsConstant constant = timer.getConstant();
                 String constantString = constant.get();
 
                 switch (constant.getDataType())
                 {
-                case 3:
+                case AsField.REAL:
                     // A zero duration is replaced by one day.
                     if (constantString.equals("0"))
                     {
