@@ -412,7 +412,7 @@ public class MssDB extends AbstractDb
 		Iterator<AbstractAssetMap.AssetMapEntry> entryIt = map.entryIterator();
 		while( entryIt.hasNext() )
 		{
-			AbstractAssetMap.AssetMapEntry entry = (AbstractAssetMap.AssetMapEntry)entryIt.next();
+			AbstractAssetMap.AssetMapEntry entry = entryIt.next();
 			
 			// separate this pair from any pair already written
 			if( entry.m_value != null && updateBuffer.length() > 1 )

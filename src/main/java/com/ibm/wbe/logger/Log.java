@@ -113,8 +113,7 @@ public class Log {
 	public static String format(Logger logger, String msgKey) {
 		// The logger should have been created with a resource bundle name. Otherwise the bundle is
 		// null and the key text itself is used as the pattern.
-		String msg = localiseAndFormatMessage(logger.getResourceBundle(), msgKey, null);
-		return msg;
+		return localiseAndFormatMessage(logger.getResourceBundle(), msgKey, null);
 	}
 
 	public static String format(Logger logger, String msgKey, Object... args) {

@@ -318,7 +318,7 @@ public abstract class RepFieldContainer extends RepObject
 			ArrayDeque<AsField> newFieldQueue = new ArrayDeque<AsField>();
 			while (fromFieldListItr.hasNext())
 			{
-				AsField sourceField = (AsField)fromFieldListItr.next();
+				AsField sourceField = fromFieldListItr.next();
 				String sourceFieldName = sourceField.getFieldName();
 				AsField asField = fieldListItr.hasNext() ? fieldListItr.next() : null;
 				if (sourceFieldName != null)
