@@ -167,7 +167,7 @@ public class AsTimeBasedObjectRepository extends AsObject {
    * Uses integer division over everything recorded, e.g. 500 ms for 4 removed objects gives 125.
    * Counts are rows removed, not calls. Returns 0 until something is recorded.
    */
-  public synchronized long getAverageRemoveTime() {
+  public long getAverageRemoveTime() {
     synchronized (AsTimeBasedObjectRepository.class) {
       if (m_totalRemoveTicks == 0 || m_removeCount == 0)
         return 0;
@@ -180,7 +180,7 @@ public class AsTimeBasedObjectRepository extends AsObject {
    * Inserts are counted once per save call, so this is milliseconds per saved object. Returns 0
    * until one is recorded.
    */
-  public synchronized long getAverageInsertTime() {
+  public long getAverageInsertTime() {
     synchronized (AsTimeBasedObjectRepository.class) {
       if (m_totalInsertTicks == 0 || m_insertCount == 0)
         return 0;
@@ -189,7 +189,7 @@ public class AsTimeBasedObjectRepository extends AsObject {
     }
   }
 
-  public synchronized long getAverageQueryTime() {
+  public long getAverageQueryTime() {
     synchronized (AsTimeBasedObjectRepository.class) {
       if (m_totalQueryTicks == 0 || m_queryCount == 0)
         return 0;
@@ -198,7 +198,7 @@ public class AsTimeBasedObjectRepository extends AsObject {
     }
   }
 
-  public synchronized long getTotalInsertCount() {
+  public long getTotalInsertCount() {
     synchronized (AsTimeBasedObjectRepository.class) {
       return m_insertCount;
     }

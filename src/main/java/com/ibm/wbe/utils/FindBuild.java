@@ -97,7 +97,6 @@ public class FindBuild{
               // 13 skips the 12 characters of "WBE-Language" plus one separator character. The
               // number runs up to the next ':' after it or to the end of the line.
               String buildNumStr = s.substring(idx1+13,idx2);
-              is.close();
               return Integer.parseInt(buildNumStr);
            }        
          }
