@@ -1,11 +1,19 @@
 package com.ibm.wbe.utils;
 
-import java.beans.XMLDecoder;
-import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.StringReader;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 public class StringHashMapSerialization {
 
@@ -46,11 +54,37 @@ public class StringHashMapSerialization {
         if (logger.isLoggable(Level.FINEST))
             logger.entering(StringHashMapSerialization.class.getName(), "decodeXmlStringMap", text);
 
-        ByteArrayInputStream bbuff = new ByteArrayInputStream(text.getBytes());
-        XMLDecoder xmldec = new XMLDecoder(bbuff);
-        StringHashMap result = (StringHashMap)xmldec.readObject();
-        xmldec.close();        
+        // The text is read as the XML that XMLEncoder writes for a StringHashMap, and builds no
+        // object: each <void method="put"> holds a <string> key and a <string> or <null/> value.
+        StringHashMap result = new StringHashMap();
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))).getDocumentElement();
+            Element map = nextElement(root.getFirstChild());
+            if (map == null || !StringHashMap.class.getName().equals(map.getAttribute("class")))
+                throw new IllegalArgumentException("Not a StringHashMap: " + text);
+            for (Element put = nextElement(map.getFirstChild()); put != null; put = nextElement(put.getNextSibling())) {
+                Element key = nextElement(put.getFirstChild());
+                Element value = (key == null) ? null : nextElement(key.getNextSibling());
+                if (!"put".equals(put.getAttribute("method")) || value == null || !"string".equals(key.getTagName()))
+                    throw new IllegalArgumentException("Not a StringHashMap entry: " + text);
+                result.put(key.getTextContent(), "null".equals(value.getTagName()) ? null : value.getTextContent());
+            }
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            throw new IllegalArgumentException(e);
+        }
         return result;
+    }
+
+    /**
+     * The given node if it is an element, else the first element among the siblings after it;
+     * null if there is none.
+     */
+    private static Element nextElement(Node node) {
+        while (node != null && node.getNodeType() != Node.ELEMENT_NODE)
+            node = node.getNextSibling();
+        return (Element) node;
     }
 
     public static StringHashMap decodeStringMap(String text) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.ref.Reference;
@@ -225,6 +226,25 @@ class UtilityJobsTest {
         assertEquals("C:\\wbe\\home", back.get("PATH"));
         assertEquals("x=y\nnext line", back.get("a=b"));
         assertEquals("", back.get("empty"));
+    }
+
+    /** U3: text without the header is read as the XMLEncoder form of the map, and only as that. */
+    @Test
+    void stringHashMapXmlFormIsReadAsTheMapAlone() throws Exception {
+        StringHashMap map = new StringHashMap();
+        map.put("dest", "Leeds <North>");
+        map.put("none", null);
+        assertEquals("Leeds <North>", StringHashMapSerialization.decodeStringMap(xmlEncoded(map)).get("dest"));
+        assertThrows(IllegalArgumentException.class,
+            () -> StringHashMapSerialization.decodeStringMap(xmlEncoded(new HashMap<String, String>(Map.of("dest", "Leeds")))));
+    }
+
+    private static String xmlEncoded(Object object) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (XMLEncoder encoder = new XMLEncoder(out)) {
+            encoder.writeObject(object);
+        }
+        return out.toString(StandardCharsets.UTF_8);
     }
 
     /** U3: list iterators of RingList start at the index asked for; SynchronizedLinkedList prints and compares. */
