@@ -14,8 +14,13 @@ import com.ibm.wbe.common.db.WrappedConnection;
 import com.ibm.wbe.protocol.Asset;
 import com.ibm.wbe.utils.IsolatedRun;
 
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +30,8 @@ import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import oracle.jdbc.OracleResultSetMetaData;
 
 import org.junit.jupiter.api.Test;
 
@@ -506,5 +513,41 @@ class DatabaseJobsTest {
         } finally {
             db.closeConnection(conn);
         }
+    }
+
+    @Test
+    void numberColumnsKeepFractionsLargeNumbersAndNull() throws Exception {
+        AbstractDb db = db();
+        db.update("CREATE TABLE D33_AMOUNT (n INT, amount DECIMAL(15, 2))");
+        Connection conn = db.getConnection(true);
+        try (Statement st = conn.createStatement()) {
+            db.update("INSERT INTO D33_AMOUNT VALUES (1, 2.5), (2, NULL), (3, 7), (4, 1234567890123)");
+            List<Object> expected = Arrays.asList(new BigDecimal("2.50"), null, 7, new BigDecimal("1234567890123.00"));
+            String select = "SELECT amount FROM D33_AMOUNT ORDER BY n";
+            Vector<AbstractAssetMap> rows = new Vector<AbstractAssetMap>();
+            new DataSourceDB().processResultSet(st.executeQuery(select), rows);
+            assertEquals(expected, amounts(rows));
+
+            // OracleDB reads the same rows through Oracle's metadata type
+            ResultSet rs = st.executeQuery(select);
+            ResultSetMetaData md = rs.getMetaData();
+            Object oracleMd = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { OracleResultSetMetaData.class }, (proxy, m, args) -> m.invoke(md, args));
+            ResultSet oracleRs = (ResultSet) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ResultSet.class },
+                (proxy, m, args) -> m.getName().equals("getMetaData") ? oracleMd : m.invoke(rs, args));
+            rows.clear();
+            new OracleDB().processResultSet(oracleRs, rows);
+            assertEquals(expected, amounts(rows));
+        } finally {
+            db.closeConnection(conn);
+            db.update("DROP TABLE D33_AMOUNT");
+        }
+    }
+
+    private static List<Object> amounts(Vector<AbstractAssetMap> rows) {
+        List<Object> amounts = new ArrayList<Object>();
+        for (AbstractAssetMap row : rows)
+            amounts.add(row.get("amount"));
+        return amounts;
     }
 }
