@@ -95,7 +95,7 @@ public class AbsoluteSchedule implements ISchedule, Serializable {
      **/
     @Override
     public String toXml() { 
-        return "at='" + m_time.toString() + "'";
+        return "at='" + (isFieldRef() ? m_fieldReference.getFieldName() : m_time.toString()) + "'";
     }
 
     @Override

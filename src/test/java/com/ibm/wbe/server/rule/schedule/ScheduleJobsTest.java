@@ -104,6 +104,7 @@ class ScheduleJobsTest {
         AbsoluteSchedule absField = new AbsoluteSchedule(new AsFieldReference("when", new RepClass()));
         assertEquals(new Date(1704164645000L), absField.getNextTime(null, fieldValue("2024-01-02T03:04:05Z"), 0));
         assertNull(absField.getNextTime(null, null, 0));
+        assertEquals("at='when'", absField.toXml());
     }
 
     @Test
