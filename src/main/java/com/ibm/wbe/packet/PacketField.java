@@ -299,7 +299,8 @@ public class PacketField implements Cloneable, IAsObject, Serializable
       }
       else if (version > RepBundle.CONNECTOR_VERSION_2_2)
       {
-          m_xmlTag = toNCName(getName());
+          // A field without a name takes the fallback tag of toXml.
+          m_xmlTag = (getName() != null) ? toNCName(getName()) : "UNDEFINED";
       }
       return oldTag;
     }//public String setXmlTag(String newTag, float version)

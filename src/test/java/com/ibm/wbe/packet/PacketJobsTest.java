@@ -37,6 +37,8 @@ import java.util.Iterator;
 import java.util.ListIterator;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 /**
  * Job P1: event, action, result and clock packets are built, written, parsed and converted.
@@ -401,5 +403,18 @@ public class PacketJobsTest {
             + bundle.replace("'Event'", "'Alarm'") + "</connector>");
         assertEquals("Alarm", unknown.getType());
         assertEquals(0, unknown.packetBundleCount());
+    }
+
+    @Test
+    public void fieldOfAnElementWithoutLocalNameIsWrittenUnderTheFallbackTag() throws Exception {
+        Document doc = AsXmlUtils.getDOMParser().newDocument();
+        Element qty = doc.createElement("qty");
+        qty.setAttribute("type", "Integer");
+        qty.appendChild(doc.createTextNode("7"));
+        Element packet = doc.createElement("packet");
+        new PacketField(qty, 6.2f).toXml(doc, packet, 6.2f);
+        Element written = (Element) packet.getFirstChild();
+        assertEquals("UNDEFINED/UNDEFINED=7", written.getTagName() + "/"
+            + ((Element) written.getFirstChild()).getTagName() + "=" + written.getTextContent());
     }
 }
