@@ -11,6 +11,8 @@ import com.ibm.wbe.security.ISecurityHandler;
 import com.ibm.wbe.security.IUser;
 import com.ibm.wbe.security.LoginContext;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -73,8 +75,8 @@ public class DBAuthentication implements ISecurityHandler {
 			if (password == null) {
 				throw new AsAuthenticationException(Log.format(m_logger,"BEER_USER_AUTH_FAILED"));
 			} else {
-				// verify the password
-				if (iusr.getPassword().compareTo(password) !=0) {
+				// verify the password, in a time that does not tell how much of it matched
+				if (!MessageDigest.isEqual(iusr.getPassword().getBytes(StandardCharsets.UTF_8), password.getBytes(StandardCharsets.UTF_8))) {
 					throw new AsAuthenticationException(Log.format(m_logger,"BEER_USER_AUTH_FAILED"));
 				}
 				else{
