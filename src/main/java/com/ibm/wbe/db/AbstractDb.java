@@ -8,6 +8,7 @@ import com.ibm.wbe.logger.Log;
 import com.ibm.wbe.model.AsAuthenticationException;
 import com.ibm.wbe.model.AsNoSuchObjectException;
 
+import java.math.BigDecimal;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.sql.Connection;
@@ -1032,6 +1033,17 @@ public abstract class AbstractDb implements IDb {
       }
       
       return(obj);
+   }
+
+   /**
+    * Reads a NUMERIC or DECIMAL column: a whole number in int range is an Integer, as versions and
+    * types are read; a fraction, a larger number and NULL keep their value.
+    */
+   protected static Object getNumberObject(int iCol, ResultSet rSet) throws SQLException {
+      BigDecimal number = rSet.getBigDecimal(iCol);
+      if (number != null && number.compareTo(BigDecimal.valueOf(number.intValue())) == 0)
+         return number.intValue();
+      return number;
    }
      
    /**

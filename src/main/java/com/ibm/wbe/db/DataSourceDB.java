@@ -10,7 +10,6 @@ import com.ibm.wbe.model.AsAuthenticationException;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.math.BigDecimal;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -177,12 +176,7 @@ public class DataSourceDB extends AbstractDb {
 					switch (rsmd.getColumnType(i)) {
 					case Types.NUMERIC:
 					case Types.DECIMAL:
-						// A whole number in int range is an Integer, as versions and types are read; a fraction,
-						// a larger number and NULL keep their value.
-						BigDecimal number = rs.getBigDecimal(i);
-						value = number;
-						if (number != null && number.compareTo(BigDecimal.valueOf(number.intValue())) == 0)
-							value = number.intValue();
+						value = getNumberObject(i, rs);
 						break;
 					case Types.TIMESTAMP:
 					case Types.DATE:

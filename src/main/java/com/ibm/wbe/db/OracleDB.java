@@ -9,7 +9,6 @@ import com.ibm.wbe.model.AsAuthenticationException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -418,12 +417,7 @@ public class OracleDB extends AbstractDb
 					{
 					case Types.NUMERIC:
 					case Types.DECIMAL:
-					    // A whole number in int range is an Integer, as versions and types are read; a fraction,
-					    // a larger number and NULL keep their value.
-					    BigDecimal number = rs.getBigDecimal(i);
-					    value = number;
-					    if (number != null && number.compareTo(BigDecimal.valueOf(number.intValue())) == 0)
-					    	value = number.intValue();
+					    value = getNumberObject(i, rs);
 						break;
 					case Types.DATE:
 					case Types.TIMESTAMP:
